@@ -1,0 +1,73 @@
+package app.ads.callbacks
+
+import video.downloader.save.video.social.media.ads.common.AdCallbacks
+import ads.common.AppConstants
+import ads.common.FacebookUtils.logTest
+import ads.common.FacebookUtils.runIfFragmentActive
+
+/**
+ * Variant picks the behaviour. 0 and 1 only log and run an action on the fragment. 2 reloads the
+ * native banner, 3 starts the refresh countdown, and any other value retries.
+ */
+class HomeNativeBannerAction(private val fragment: DownloadFragment, private val variant: Int) :
+    () -> Unit {
+    override fun invoke() {
+        fragment.apply {
+            when (variant) {
+
+                0 -> {
+                    logTest("HomeNativeBannerExperiment onAdImpression call")
+                    runIfFragmentActive(DownloadFragmentAction(fragment, 7))
+                }
+
+                1 -> {
+                    logTest("HomeNativeBannerExperiment onAdImpression call 2 " + adPresenter.paused)
+                    runIfFragmentActive(DownloadFragmentAction(fragment, 10))
+                }
+
+                2 -> {
+                    val adFrame = binding?.adFrame
+                    logTest("HomeNativeBannerExperiment refreshRequestAd call onPauseScreen " + adPresenter.paused)
+                    // Nothing is requested when nativeBannerRemote is null. The refresh callback
+                    // is variant 1 of this same class.
+                    nativeBannerRemote?.let {
+                        adPresenter.requestLoadNativeBanner(
+                            nativeBannerRemote = it,
+                            adFrame = adFrame,
+                            isSmallButton = true,
+                            resultCallback = AdCallbacks.experimentResult2,
+                            actionRetryForDialog = AdCallbacks.dismissAction2,
+                            refreshTimeCallback = HomeNativeBannerAction(fragment, 1)
+                        )
+                    }
+                }
+
+                3 -> {
+                    if (activity == null || requireActivity().isFinishing) return@invoke
+                    // Because of short-circuiting, the refresh config is read only for non-premium
+                    // users. It must then contain nativeRefresh with toRefresh, or the !! throws.
+                    if (!billingViewModel.isPremium() && nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh!! && downloadViewModel.state.adsPaused.not()) {
+                        logTest("HomeNativeBannerExperiment resultNativeBanner start")
+                        AppConstants.adsEnabled = true
+                        adPresenter.apply {
+                            // refreshTime is in seconds, so a value of 30 gives 30000 ms.
+                            remainingMillis =
+                                nativeBannerRemote?.refresh?.nativeRefresh?.refreshTime!! * 1000L
+                            startCountDownTimer(fragment.nativeBannerTimerCallback)
+                        }
+                    }
+                }
+
+                else -> {
+                    if (activity == null || requireActivity().isFinishing) return@invoke
+
+                    // Retry only when ads are not paused and the user is not premium.
+                    if (downloadViewModel.state.adsPaused || billingViewModel.isPremium()) {
+                    } else retryCallback.invoke()
+                }
+            }
+        }
+
+
+    }
+}

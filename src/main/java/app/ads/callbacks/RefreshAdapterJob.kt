@@ -1,0 +1,38 @@
+package app.ads.callbacks
+
+import android.util.Log
+import androidx.paging.PagingData
+import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
+import app.views.LanguageAdViews
+import video.downloader.save.video.social.media.models.database.DownloadItem
+
+/**
+ * oldCount keeps the largest item count seen across calls. The list scrolls to the top only when
+ * the count grows past it, for example from 4 to 6, and not when it shrinks.
+ */
+class RefreshAdapterJob(private val fragment: DownloadListFragment, private val oldCount: Ref.IntRef) {
+    suspend operator fun invoke(item: PagingData<DownloadItem>) {
+         try {
+            fragment.adapter!!.submitData(item)
+        } catch (e: Exception) {
+            // Nothing to refresh when the data could not be submitted
+            return
+        }
+        try {
+            fragment.binding?.let {
+                val views = it.adViews as LanguageAdViews?
+                if (views != null) {
+                    if (views.recyclerView as RecyclerView? != null) {
+                        if (oldCount.element < fragment.adapter?.itemCount!!) {
+                            oldCount.element = fragment.adapter?.itemCount!!
+                            (views.recyclerView as RecyclerView?)?.scrollToPosition(0)
+                        }
+                    }
+                    Log.e("DownloadListFragment", "refreshDataOnAdapter itemCount ${fragment.adapter?.itemCount}")
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

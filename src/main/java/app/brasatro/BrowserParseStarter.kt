@@ -1,0 +1,37 @@
+package app.brasatro
+
+import android.util.Log
+import ads.common.FacebookUtils
+import app.brasatro.model.VideoInfo
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Posts to fallbackResult rather than linkResult. Unlike the other starters, it does not call
+ * ParseHost.prepare first.
+ */
+class BrowserParseStarter(private val url: String, private val host: ParseHost) {
+
+    fun run() {
+        Log.e("TimeoutTest", "getParsedLinkFromBrowser: ${url}")
+        Log.e("TimeoutTest", "Started")
+        runBlocking {
+            try {
+                // 60000 ms = 60 seconds. The calling thread stays blocked for that long at most.
+                withTimeout(60000L) {
+                    FacebookUtils.parseVideoPage(url) {
+                        Log.e("onloaded", "called ${it.status}  ${it.url}")
+                        (host.adManager.fallbackResult).post(it)
+                        Log.e("TimeoutTest", "Success")
+                    }
+                }
+            } catch (t: TimeoutCancellationException) {
+                FacebookUtils.logError("TimeoutTest", "TimedOuuutttt")
+                // On timeout, observers of fallbackResult still get a result, marked "Timedout".
+                val info = VideoInfo().apply { status = "Timedout" }
+                (host.adManager.fallbackResult).post(info)
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.browser
+
+import android.content.Context
+import ads.common.FacebookUtils
+import kotlinx.coroutines.CoroutineScope
+import ads.callbacks.AdCallback
+
+internal class FetchDataLambda(private val host: BrowserBottomSheet, private val context: Context) {
+
+    /**
+     * Called from LaunchFetchLambda on Dispatchers.IO, so parseVideoPage runs off the main thread.
+     */
+    suspend fun invokeSuspend(scope: CoroutineScope) {
+        // Make sure the lazily created view model exists before parsing starts
+        host.getViewModel()
+        FacebookUtils.parseVideoPage(
+            postLink = host.postLink,
+            callback = AdCallback(3, host, scope, context)
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package app.browser
+
+import android.content.Context
+import app.callbacks.CallbackDispatcher
+import ads.common.FacebookUtils
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoadStateLambda(private val host: BrowserBottomSheet, private val context: Context) {
+
+    suspend fun invokeSuspend(scope: CoroutineScope) {
+        FacebookUtils.runIfFragmentActive(
+            host,
+            CallbackDispatcher(context, 23)
+        )
+        // Set last, so observers of initialized see it only after runIfFragmentActive has
+        // returned.
+        host.getViewModel().initialized.value = true
+    }
+}

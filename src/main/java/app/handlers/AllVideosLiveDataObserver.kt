@@ -1,0 +1,103 @@
+package app.handlers
+
+import video.downloader.save.video.social.media.models.database.VideoItem
+import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
+
+/**
+ * The mode fixes the payload type: 0 takes a video list, 1 a dismiss Boolean, and any other mode a
+ * pending-action Int.
+ */
+class AllVideosLiveDataObserver(
+    private val activity: AllVidoesActivity,
+    private val mode: Int
+) : androidx.lifecycle.Observer<Any?> {
+
+    override fun onChanged(o: Any?) {
+        when (mode) {
+            0 -> {
+                val list = o as ArrayList<VideoItem>?
+                if (list != null) {
+                    try {
+                        android.util.Log.e("CHECK_PERM", "handleLiveData")
+                        activity.binding?.contentBinding?.progressBar?.visibility = android.view.View.GONE
+                        // An empty list shows the empty state, loads no ad and leaves videoList
+                        // and the adapter untouched.
+                        if (list.size == 0) {
+                            activity.binding?.contentBinding?.recyclerView?.visibility = android.view.View.GONE
+                            activity.binding?.contentBinding?.emptyImage?.visibility = android.view.View.VISIBLE
+                            activity.binding?.contentBinding?.emptyText?.visibility = android.view.View.VISIBLE
+                        } else {
+                            activity.loadNativeAd()
+                            activity.binding?.contentBinding?.recyclerView?.visibility = android.view.View.VISIBLE
+                            activity.binding?.contentBinding?.emptyImage?.visibility = android.view.View.GONE
+                            activity.binding?.contentBinding?.emptyText?.visibility = android.view.View.GONE
+                            // videoList is refilled in place, so the activity keeps the same list
+                            // instance.
+                            val localList = activity.videoList
+                            try {
+                                localList.clear()
+                                localList.addAll(list)
+                                activity.videoAdapter?.setVideos(localList)
+                            } catch (ignored: Exception) {}
+                        }
+                    } catch (ignored: Exception) {}
+                }
+            }
+            1 -> {
+                val dismiss = o as Boolean?
+                if (dismiss != null) {
+                    try {
+                        if (dismiss) {
+                            if (activity.bottomSheet?.isAdded == true) {
+                                activity.bottomSheet?.dismiss()
+                                // The dismiss event is reset only when the sheet was added and has
+                                // just been dismissed.
+                                activity.viewModel.dismissEvent.value = false
+                            }
+                        }
+                    } catch (ignored: Exception) {}
+                }
+            }
+            else -> {
+                val pendingIndex = o as Int?
+                if (pendingIndex != null) {
+                    try {
+                        // -1 means no action. 1 removes the entry at the view model's
+                        // pendingIndex, 0 replaces it with adSettings, and other values do
+                        // nothing.
+                        if (pendingIndex != -1) {
+                            val localList = activity.videoList
+                            val videoViewModel = activity.viewModel
+                            if (pendingIndex == 1) {
+                                if (videoViewModel.pendingIndex != -1) {
+                                    if (localList.size > 0) {
+                                        // An out-of-range index throws before the list changes,
+                                        // and the outer catch swallows it.
+                                        videoViewModel.pendingIndex?.let { localList.removeAt(it) }
+                                        activity.videoAdapter?.setVideos(localList)
+                                        // After setVideos, videoList is rebuilt from the adapter's
+                                        // list so the two hold the same items.
+                                        localList.clear()
+                                        activity.videoAdapter?.videos?.let { localList.addAll(it) }
+                                    }
+                                }
+                            }
+                            if (pendingIndex == 0) {
+                                if (videoViewModel.pendingIndex != -1) {
+                                    if (videoViewModel.adSettings != null) {
+                                        videoViewModel.pendingIndex?.let {
+                                            localList[it] = videoViewModel.adSettings!!
+                                        }
+                                        activity.videoAdapter?.setVideos(localList)
+                                        localList.clear()
+                                        activity.videoAdapter?.videos?.let { localList.addAll(it) }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (ignored: Exception) {}
+                }
+            }
+        }
+    }
+}

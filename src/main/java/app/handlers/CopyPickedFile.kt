@@ -1,0 +1,68 @@
+package app.handlers
+
+import android.content.ContentResolver
+import android.content.Intent
+import android.database.Cursor
+import android.provider.OpenableColumns
+import android.util.Log
+import org.json.JSONObject
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import video.downloader.save.video.social.media.view.activities.MainActivity
+
+/**
+ * Copies the content behind intent.data into filesDir under its display name and returns "Name"
+ * and "Path". The result is empty if the query or the name lookup throws.
+ */
+fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
+    val fileUri = intent.data!!
+    val jsonObj = JSONObject()
+    try {
+        val contentResolver: ContentResolver? = getAppContext().contentResolver
+        val cursor: Cursor? = contentResolver?.query(fileUri, null, null, null, null)
+        val nameIndex: Int? = cursor?.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        val sizeIndex: Int? = cursor?.getColumnIndex(OpenableColumns.SIZE)
+        cursor?.moveToFirst()
+        nameIndex?.let {
+            // Only the last path segment of the provider's display name is used
+            val fileName = cursor?.getString(nameIndex)?.let { name -> File(name).name }
+            val file = File(this.filesDir, fileName)
+            try {
+                val inputStream: InputStream? = getAppContext().contentResolver?.openInputStream(fileUri)
+                val fileOutputStream = FileOutputStream(file)
+                val available = inputStream!!.available()
+                // Buffer is capped at 1 MiB; a stream reporting nothing available still gets a usable buffer
+                val bufferSize = if (available > 1024 * 1024 || available <= 0) {
+                    1024 * 1024
+                } else {
+                    available
+                }
+                val buffers = ByteArray(bufferSize)
+                var read = 0
+                while (true) {
+                    // read returns -1 at end of stream. Only the first length bytes are written
+                    // because the last chunk can be partial: a 2.5 MiB stream in a 1 MiB buffer is
+                    // written as 1, 1, then 0.5 MiB.
+                    val length = inputStream.read(buffers)
+                    if (length == -1) break
+                    read = length
+                    fileOutputStream.write(buffers, 0, read)
+                }
+                Log.e("File Size", "Size " + file.length())
+                inputStream.close()
+                fileOutputStream.close()
+                Log.e("File Path", "Path " + file.path)
+                Log.e("File Size", "Size " + file.length())
+            } catch (t: Exception) {
+            }
+            // These keys are set even when the copy above threw, so the file at Path may be
+            // partial or absent.
+            jsonObj.put("Name", file.name)
+            jsonObj.put("Path", file.path)
+            cursor?.close()
+        }
+    } catch (t: Exception) {
+    }
+    return jsonObj
+}

@@ -1,0 +1,38 @@
+package app.handlers
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import android.database.Cursor
+import logging.TraceLog
+import video.downloader.save.video.social.media.view.activities.MainActivity
+
+suspend fun MainActivity.loadMediaCoroutine(
+    cursor: Cursor,
+    dataColumnIndex: Int,
+    dateColumnIndex: Int,
+    durationColumnIndex: Int,
+    resolutionColumnIndex: Int,
+    activity: MainActivity,
+    scanResults: VideoLoaderCallbacks
+) {
+    coroutineScope {
+        // The scan runs on IO with sessionState added to its context.
+        async(Dispatchers.IO + sessionState) {
+            scanMediaCursor(
+                cursor = cursor,
+                dataColumnIndex = dataColumnIndex,
+                dateColumnIndex = dateColumnIndex,
+                durationColumnIndex = durationColumnIndex,
+                resolutionColumnIndex = resolutionColumnIndex,
+                activity,
+                scanResults
+            )
+        }.await().also {
+            g1.b_2.a(activity).b()
+            TraceLog.log("checkLoaded-Completion")
+            appViewModel.loadState.i(null)
+            appViewModel.loadState.i(scanResults.entries)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.fast.billingclient.billing.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class InAppCompleteRequiredDetail(
+
+    var isOfferAvailable:Boolean=false,
+    var isFreeTrailAvailable:Boolean=false,
+
+    var offerAmount:Double=0.0,
+    var offerFormatedAmount:String="",
+
+    var actualAmount:Double=0.0,
+    var formatedActualAmount:String="",
+
+    var amount:Double=0.0,
+    var formatedAmount:String="",
+
+    var readableDuration:Int=0,
+    var currency:String="PKR"
+)

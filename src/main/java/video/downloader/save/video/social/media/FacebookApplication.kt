@@ -1,0 +1,148 @@
+package video.downloader.save.video.social.media
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import ads.common.AppConstants
+import ads.common.FacebookUtils
+import ads.common.FirebaseEventLogger
+import app.ads.AdManager
+import app.keys.LocaleHelper
+import base.BaseApplication
+import billingapi.PendingPurchaseOptions
+import billingapi.StandardBillingClient
+import billingapi.TestingBillingClient
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.google.android.gms.internal.play_billing.zze
+import com.google.firebase.FirebaseApp
+import downloads.DownloadQueue
+import downloads.DownloadSettings
+import executors.DownloadCore
+import network.DownloadHttpClient
+import org.koin.android.ext.android.get
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import repository.BillingRepositoryDetail
+import storage.DownloadDatabase
+import tasks.CleanupTask
+import timber.log.Timber
+import tls.socket.AppViewModels
+import unnamed.Logger
+import video.downloader.save.video.social.media.fcm.services.MessagingService
+
+class FacebookApplication : BaseApplication() {
+
+    val logger = Logger()
+
+    lateinit var billingRepositoryDetail: BillingRepositoryDetail
+
+    companion object {
+        lateinit var instance: FacebookApplication
+    }
+
+    init {
+        instance = this
+    }
+
+    override fun attachBaseContext(base: Context) {
+        attachContext(LocaleHelper.wrap(base))
+    }
+    override fun getPackageName(): String {
+        try {
+            val stackTrace = Thread.currentThread().stackTrace
+            for (e in stackTrace) {
+                if ("org.chromium.base.BuildInfo".equals(e.className, ignoreCase = true)) {
+                    if ("getAll".equals(e.methodName, ignoreCase = true)) {
+                        // Report Chrome's package name when Chromium's BuildInfo.getAll asks for it
+                        return "com.android.chrome"
+                    }
+                    break
+                }
+            }
+        } catch (e: Exception) {
+        }
+        return super.getPackageName()
+    }
+
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        applyConfiguration(newConfig)
+        LocaleHelper.wrap(this)
+    }
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
+
+        startKoin {
+            androidContext(this@FacebookApplication)
+            modules(ApplicationModule)
+        }
+
+        // Build the billing client and connect it
+        val billingManager = billingRepositoryDetail.billingManager
+        val billingContext = billingManager.context
+        val pendingOptions = PendingPurchaseOptions(false)
+        if (billingContext == null) {
+            throw IllegalArgumentException("Please provide a valid Context.")
+        }
+        if (!pendingOptions.oneTimeProductsEnabled) {
+            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
+        }
+        val overridesTesting = try {
+            billingContext.packageManager
+                .getApplicationInfo(billingContext.packageName, PackageManager.GET_META_DATA).metaData
+                .getBoolean("com.google.android.play.billingclient.enableBillingOverridesTesting", false)
+        } catch (e: Exception) {
+            zze.zzm("BillingClient", "Unable to retrieve metadata value for enableBillingOverridesTesting.", e)
+            false
+        }
+        billingManager.billingClient = if (overridesTesting) {
+            TestingBillingClient(pendingOptions, billingContext, billingManager)
+        } else {
+            StandardBillingClient(pendingOptions, billingContext, billingManager)
+        }
+        billingManager.startConnection()
+
+        if (billingRepositoryDetail.isPremiumUser()) {
+            FacebookUtils.logTest("FacebookApplication is isPremiumUser onCreate")
+            try {
+                val adManager: AdManager = get()
+                adManager.saveBoolean(AppConstants.purchasedKey, true)
+            } catch (_: Exception) {
+            }
+        } else {
+            FacebookUtils.logTest("FacebookApplication ELSE isPremiumUser onCreate")
+            try {
+                val adManager: AdManager = get()
+                adManager.saveBoolean(AppConstants.purchasedKey, false)
+            } catch (_: Exception) {
+            }
+        }
+
+
+        val config = DownloadSettings.instance.apply {
+            readTimeout = 20000
+            connectTimeout = 20000
+            userAgent = "PRDownloader"
+            httpClient = DownloadHttpClient()
+        }
+        config.database = DownloadDatabase(applicationContext)
+        DownloadCore.getInstance().executorSupplier.backgroundExecutor.execute(CleanupTask())
+        DownloadQueue.initialize()
+
+        Timber.plant(FirebaseEventLogger())
+
+        val environment = AdjustConfig.ENVIRONMENT_PRODUCTION
+        val config_a = AdjustConfig(this, getString(R.string.adjust_token), environment)
+        config_a.setFbAppId(getString(R.string.facebook_app_id))
+
+        Adjust.initSdk(config_a)
+        MessagingService.notificationId
+        AppViewModels.register(this)
+    }
+
+    override fun getApplicationContext(): Context {
+        return LocaleHelper.wrap(baseApplicationContext())
+    }
+}

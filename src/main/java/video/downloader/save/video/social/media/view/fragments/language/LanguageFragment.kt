@@ -1,0 +1,184 @@
+package video.downloader.save.video.social.media.view.fragments.language
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.activity.a0_2
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.fragment.app.w1_2
+import androidx.recyclerview.widget.RecyclerView
+import ads.common.FragmentUtils
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.fast.billingclient.billing.BillingProcessorViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import g9.ViewUtils
+import app.util.FragmentRunnable
+import app.browser.ViewModelLambda
+import ka.LanguageFragmentAction
+import l2.LanguageAdViews
+import app.brasatro.BrowserViewModel
+import video.downloader.save.video.social.media.R
+
+@AndroidEntryPoint
+class LanguageFragment : Fragment() {
+
+    val entryPoint: BrowserViewModel by lazy(ViewModelLambda(this, w1_2(18, this), 12))
+
+    val moveDelayMillis: Int = 1000
+    /**
+     * Scoped to the activity, so the instance is shared with it. It is resolved lazily, and first
+     * use throws if the fragment is not attached.
+     */
+    private val billingViewModel by viewModels<BillingProcessorViewModel>({ this.requireActivity() })
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // attachToRoot is false because onCreateView returns the root itself.
+        val view = inflater.inflate(R.layout.fragment_select_language, container, false)
+        // Bind the layout's views; every one of them is required
+        var missingId = R.id.ad_shimmer
+        // missingId always holds the id being checked, so the exception below names the first view
+        // that was not found.
+        val adShimmer = ViewUtils.findChildViewById(R.id.ad_shimmer, view) as ShimmerFrameLayout?
+        if (adShimmer != null) {
+            missingId = R.id.facebook_text
+            val facebookText = ViewUtils.findChildViewById(R.id.facebook_text, view) as TextView?
+            if (facebookText != null) {
+                missingId = R.id.language_mNative_AD_Container
+                val adContainer =
+                    ViewUtils.findChildViewById(R.id.language_mNative_AD_Container, view) as FrameLayout?
+                if (adContainer != null) {
+                    missingId = R.id.language_nav_ad
+                    val navAd = ViewUtils.findChildViewById(R.id.language_nav_ad, view) as CardView?
+                    if (navAd != null) {
+                        missingId = R.id.rv_languages
+                        val rvLanguages = ViewUtils.findChildViewById(R.id.rv_languages, view) as RecyclerView?
+                        if (rvLanguages != null) {
+                            missingId = R.id.select_language
+                            val selectLanguage =
+                                ViewUtils.findChildViewById(R.id.select_language, view) as TextView?
+                            if (selectLanguage != null) {
+                                missingId = R.id.toolbar
+                                val toolbar = ViewUtils.findChildViewById(R.id.toolbar, view) as Toolbar?
+                                if (toolbar != null) {
+                                    missingId = R.id.upper_bar
+                                    val upperBar =
+                                        ViewUtils.findChildViewById(R.id.upper_bar, view) as ConstraintLayout?
+                                    if (upperBar != null) {
+                                        // The cast throws ClassCastException if the layout root is
+                                        // not a ConstraintLayout.
+                                        val root = view as ConstraintLayout
+                                        binding = LanguageAdViews(
+                                            root, adShimmer, facebookText, adContainer, navAd,
+                                            rvLanguages, selectLanguage, toolbar, upperBar
+                                        )
+                                        return root
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // This is reached only when one of the lookups above returned null.
+        throw NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(missingId)
+        )
+    }
+
+
+    override fun onDestroyView() {
+        Log.e("TAG", "onDestroyView: 54754454 language screen")
+        super.onDestroyView()
+        binding = null
+        // With no interstitial held, navigateAfterBilling goes straight to moveForward.
+        entryPoint.repository.interstitialAd=null
+
+        entryPoint.repository.nativeAdLiveData.k(this)
+        // Any held native ad gets destroy() before l(null) runs.
+        entryPoint.repository.nativeAdLiveData.d()?.destroy()
+        entryPoint.repository.nativeAdLiveData.l(null)
+        viewCache.clear()
+    }
+
+    val viewCache = LinkedHashMap<Int, View>()
+
+    var isReady = false
+
+
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Defer setup until the view has been attached
+        try {
+            view.post(FragmentRunnable(this, 25))
+        } catch (e: Exception) {
+        }
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    fun moveForward() {
+        // Failures are logged and not rethrown, so navigation errors never crash the screen.
+        try {
+            Log.e("languageFragment", "moveForward: called ")
+            FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 1))
+
+        } catch (e: Exception) {
+            Log.e("languageFragment", "moveForward: $e ")
+        }
+    }
+
+    fun navigateAfterBilling() {
+        // The interstitial path runs only when an ad is held and isAvailable() returns false; in
+        // every other case navigation goes straight through moveForward.
+        if (entryPoint.repository.interstitialAd != null && !billingViewModel.isAvailable()) {
+            FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 0))
+        } else {
+            moveForward()
+        }
+    }
+
+    var lastActionTime = 0L
+
+    var binding: LanguageAdViews? = null
+    var selectedPosition = 0
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Assigning systemUiVisibility replaces all earlier flags, leaving only the light status
+        // bar.
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        activity?.window?.decorView?.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        // This is written on every onCreate, so the flag is true once this screen has been created
+        // a single time.
+        entryPoint.repository.tinyDb.putBoolean("lang_select_screen_shown", true)
+
+        activity?.let {
+            // The callback is bound to this fragment's lifecycle and is skipped when there is no
+            // activity.
+            it.onBackPressedDispatcher.addCallback(this, a0_2(5, this))
+        }
+    }
+}
