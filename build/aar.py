@@ -77,7 +77,12 @@ def sources(appdir, target):
             os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
             shutil.copy2(os.path.join(d, f), os.path.join(dest, rel))
             compiled += 1
-    print(f"first-commit source files: {compiled} compiled, {len(excluded)} left out (build/excluded.txt)")
+    first = subprocess.run(["git", "-C", root, "ls-tree", "-r", "--name-only", "e54fcaf", "--", "."],
+                           capture_output=True, text=True).stdout.split()
+    first = [f for f in first if f.endswith((".kt", ".java"))]
+    out = sum(1 for f in first if f in excluded)
+    print(f"first-commit source files: {len(first) - out} compiled, {out} left out (build/excluded.txt); "
+          f"{compiled} source files in all")
 
 
 def package_of(manifest):
