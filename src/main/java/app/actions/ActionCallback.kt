@@ -30,6 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.databinding.FragmentSelectLanguageBinding
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.ResolutionTypeDetail
@@ -54,6 +55,7 @@ import app.ads.callbacks.DownloadListFragment
 import app.ads.callbacks.LanguageNativeAdCallback
 import app.ads.callbacks.ReferenceHolder
 import app.ads.callbacks.ReloadRunnable
+import app.ads.callbacks.ShowNativeAdAction
 import app.adviews.LanguageAdViews
 import app.browser.BottomSheetMenuFragment
 import app.browser.BrowserFragment
@@ -157,11 +159,11 @@ class ActionCallback(
                 fun b(nativeAd: NativeAd?) {
                     val s = "langNativeAD observer $nativeAd"
                     Log.e("splashAds", s)
-                    val languageAdViews = firstArg as LanguageAdViews
-                    // The shimmer's d() is called in both branches. A null ad also hides the ad
+                    val languageAdViews = firstArg as FragmentSelectLanguageBinding
+                    // The shimmer is stopped in both branches. A null ad also hides the ad
                     // card.
                     if (nativeAd != null) {
-                        (languageAdViews.nativeAdView as ShimmerFrameLayout?)?.d()
+                        (languageAdViews.adShimmer as ShimmerFrameLayout?)?.stopShimmer()
                         val languageFragment = secondArg as LanguageFragment
                         try {
                             // Showing the ad is handed on as kind 25, with the fragment and ad as
@@ -172,9 +174,9 @@ class ActionCallback(
                         } catch (_: Exception) {
                         }
                     } else {
-                        val b = languageAdViews.adContainer as CardView?
+                        val b = languageAdViews.adCard as CardView?
                         if (b != null) b.visibility = View.GONE
-                        (languageAdViews.nativeAdView as ShimmerFrameLayout?)?.d()
+                        (languageAdViews.adShimmer as ShimmerFrameLayout?)?.stopShimmer()
                     }
                 }
                 b(p1 as NativeAd?)
@@ -560,7 +562,7 @@ class ActionCallback(
                         try {
                             if (!languageSelectionFragment.isReady) {
                                 Log.e("splashAds", "language native ad called")
-                                (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.c()
+                                (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.startShimmer()
                                 val context = languageSelectionFragment.context
                                 languageSelectionFragment.isReady = true
                                 if (context != null) FacebookUtils.loadNativeAd(
@@ -580,7 +582,7 @@ class ActionCallback(
                     } else {
                         (languageSelectionFragment.findCachedView(R.id.language_nav_ad) as CardView?)?.visibility =
                             View.GONE
-                        (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.d()
+                        (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.stopShimmer()
                     }
                     val array = languageSelectionFragment.resources
                         .getStringArray(R.array.choice_items)
@@ -591,7 +593,7 @@ class ActionCallback(
                     // row whose position equals indexB starts selected.
                     languageSelectionFragment.indexB = tinyDB2.getInt(string2)
                     languageSelectionFragment.indexA = languageSelectionFragment.indexB
-                    val arrayList = ArrayList<GenericModel>()
+                    val arrayList = ArrayList<Any>()
                     for (element in array) {
                         val i = d2 + 1
                         arrayList.add(
@@ -632,7 +634,7 @@ class ActionCallback(
                     val coroutineScope = languageSelectionFragment.lifecycleScope
                     val nativeAd = secondArg as NativeAd?
                     coroutineScope.launch(Dispatchers.Main) {
-                        languageSelectionFragment.showNativeAd(activity, nativeAd)
+                        ShowNativeAdAction(languageSelectionFragment, activity, nativeAd!!)(this)
                     }
                 }
                 b(activity)

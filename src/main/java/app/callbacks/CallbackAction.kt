@@ -53,22 +53,22 @@ class CallbackAction(val action: Int, val activityAbc: Any?, val adAbc: Any?, va
             6->{
                 val fragment = this.activityAbc as InsideSettingLanguageFragment
                 // Returns before anything is made visible when the container lookup yields null.
-                val mNative_AD_Container = fragment.findCachedViewById(R.id.language_mNative_AD_Container) as FrameLayout? ?: return
+                val mNative_AD_Container = fragment.findCachedView(R.id.language_mNative_AD_Container) as FrameLayout? ?: return
                 val activity = this.adAbc  as Activity
                 val nativeAd = payload as NativeAd
-                val language_nav_ad = fragment.findCachedViewById(R.id.language_nav_ad) as CardView?
+                val language_nav_ad = fragment.findCachedView(R.id.language_nav_ad) as CardView?
                 mNative_AD_Container.apply {
                     language_nav_ad?.visibility = View.VISIBLE
                     visibility = View.VISIBLE
-                    (fragment.findCachedViewById(R.id.ad_shimmer) as ShimmerFrameLayout?)?.visibility = View.GONE
+                    (fragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.visibility = View.GONE
                         FacebookUtils.showNativeAd(
                             activity, mNative_AD_Container, nativeAd, R.layout.native_ad_language_view,
                             true
                         )
                     // Selections at positions 0 to 6 are not scrolled to. A later selection is
                     // scrolled back into view after the ad is shown.
-                    if (fragment.selectedPosition>6)
-                        (fragment.findCachedViewById(R.id.rv_languages) as RecyclerView?)?.scrollToPosition(fragment.selectedPosition)
+                    if (fragment.indexA>6)
+                        (fragment.findCachedView(R.id.rv_languages) as RecyclerView?)?.scrollToPosition(fragment.indexA)
                 }
             }
 

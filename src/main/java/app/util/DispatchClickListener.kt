@@ -16,14 +16,13 @@ import app.binding.ScrollContentBinding
 import app.binding.ShimmerListBinding
 import app.browser.DownloadBottomSheet
 import app.browser.DownloadLiveDataHandler
-import app.keys.SpecRegistry
 import app.ui.lifecycle.ViewActionRunnable
 import com.bumptech.glide.c_2
-import com.bumptech.glide.e_2
 import com.inmobi.media.a9_2
 import com.inmobi.media.o8_2
 import ads.common.AppConstants
 import ads.common.FacebookUtils
+import com.zeugmasolutions.localehelper.Locales
 import functions.Callback0
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.R
@@ -106,43 +105,43 @@ class DispatchClickListener(
                 FacebookUtils.logTest("InsideSettingLanguageFragment position ${position.indexB} selectedPosition ${position.indexA}")
                 // Cleared on every click, even when the language is unchanged.
                 FacebookUtils.adView = null
-                // Reselecting the current language saves nothing, applies no locale and skips the
-                // e_2 call.
+                // Reselecting the current language saves nothing, applies no locale and does not
+                // leave the screen.
                 if (position.indexA != position.indexB) {
                         // The index and the shown flag are written before any locale call runs.
                         position.entryPoint.adManager.tinyDb.putInt(
                             AppConstants.languageKey,
                             position.indexA
                         )
-                        position.tinyDB.putBoolean("lang_select_screen_shown", true)
+                        position.tinyDb.putBoolean("lang_select_screen_shown", true)
                         // Indices 0 to 24 must follow the same order as listLanguages below; any
                         // other index sets no locale here.
                         when (position.indexA) {
-                            0 -> (v.context as MainActivity).setAppLocale(SpecRegistry.thirdSpec.value)
-                            1 -> (v.context as MainActivity).setAppLocale(SpecRegistry.defaultSpec.value)
+                            0 -> (v.context as MainActivity).setAppLocale(Locales.English)
+                            1 -> (v.context as MainActivity).setAppLocale(Locales.Afrikaans)
                             2 -> (v.context as MainActivity).setAppLocale(Locale("ar"))
                             3 -> (v.context as MainActivity).setAppLocale(Locale.CHINESE)
                             4 -> (v.context as MainActivity).setAppLocale(Locale("ur"))
                             5 -> (v.context as MainActivity).setAppLocale(Locale("cs", "CZ"))
-                            6 -> (v.context as MainActivity).setAppLocale(SpecRegistry.firstSpec.value)
-                            7 -> (v.context as MainActivity).setAppLocale(SpecRegistry.secondSpec.value)
-                            8 -> (v.context as MainActivity).setAppLocale(SpecRegistry.fourthSpec.value)
-                            9 -> (v.context as MainActivity).setAppLocale(SpecRegistry.fifthSpec.value)
-                            10 -> (v.context as MainActivity).setAppLocale(SpecRegistry.sixthSpec.value)
-                            11 -> (v.context as MainActivity).setAppLocale(SpecRegistry.seventhSpec.value)
-                            12 -> (v.context as MainActivity).setAppLocale(SpecRegistry.eighthSpec.value)
-                            13 -> (v.context as MainActivity).setAppLocale(SpecRegistry.ninthSpec.value)
-                            14 -> (v.context as MainActivity).setAppLocale(SpecRegistry.tenthSpec.value)
-                            15 -> (v.context as MainActivity).setAppLocale(SpecRegistry.eleventhSpec.value)
-                            16 -> (v.context as MainActivity).setAppLocale(SpecRegistry.twelfthSpec.value)
+                            6 -> (v.context as MainActivity).setAppLocale(Locales.Danish)
+                            7 -> (v.context as MainActivity).setAppLocale(Locales.Dutch)
+                            8 -> (v.context as MainActivity).setAppLocale(Locales.French)
+                            9 -> (v.context as MainActivity).setAppLocale(Locales.German)
+                            10 -> (v.context as MainActivity).setAppLocale(Locales.Greek)
+                            11 -> (v.context as MainActivity).setAppLocale(Locales.Hindi)
+                            12 -> (v.context as MainActivity).setAppLocale(Locales.Indonesian)
+                            13 -> (v.context as MainActivity).setAppLocale(Locales.Italian)
+                            14 -> (v.context as MainActivity).setAppLocale(Locales.Japanese)
+                            15 -> (v.context as MainActivity).setAppLocale(Locales.Korean)
+                            16 -> (v.context as MainActivity).setAppLocale(Locales.Malay)
                             17 -> (v.context as MainActivity).setAppLocale(Locale("no"))
-                            18 -> (v.context as MainActivity).setAppLocale(SpecRegistry.thirteenthSpec.value)
-                            19 -> (v.context as MainActivity).setAppLocale(SpecRegistry.fourteenthSpec.value)
-                            20 -> (v.context as MainActivity).setAppLocale(SpecRegistry.fifteenthSpec.value)
-                            21 -> (v.context as MainActivity).setAppLocale(SpecRegistry.sixteenthSpec.value)
-                            22 -> (v.context as MainActivity).setAppLocale(SpecRegistry.seventeenthSpec.value)
-                            23 -> (v.context as MainActivity).setAppLocale(SpecRegistry.eighteenthSpec.value)
-                            24 -> (v.context as MainActivity).setAppLocale(SpecRegistry.nineteenthSpec.value)
+                            18 -> (v.context as MainActivity).setAppLocale(Locales.Persian)
+                            19 -> (v.context as MainActivity).setAppLocale(Locales.Portuguese)
+                            20 -> (v.context as MainActivity).setAppLocale(Locales.Russian)
+                            21 -> (v.context as MainActivity).setAppLocale(Locales.Spanish)
+                            22 -> (v.context as MainActivity).setAppLocale(Locales.Thai)
+                            23 -> (v.context as MainActivity).setAppLocale(Locales.Turkish)
+                            24 -> (v.context as MainActivity).setAppLocale(Locales.Vietnamese)
                         }
                         Log.d("test_ads", "check language_position ${position.indexA}")
                         try {
@@ -150,14 +149,14 @@ class DispatchClickListener(
                                 // Index to locale table mirroring the when above, e.g. 2 is
                                 // Arabic, 5 is cs_CZ, 17 is Norwegian.
                                 val listLanguages = arrayOf(
-                                    SpecRegistry.thirdSpec.value, SpecRegistry.defaultSpec.value, Locale("ar"), Locale.CHINESE, Locale("ur"), Locale("cs", "CZ"),
-                                    SpecRegistry.firstSpec.value, SpecRegistry.secondSpec.value,
-                                    SpecRegistry.fourthSpec.value, SpecRegistry.fifthSpec.value,
-                                    SpecRegistry.sixthSpec.value, SpecRegistry.seventhSpec.value, SpecRegistry.eighthSpec.value, SpecRegistry.ninthSpec.value,
-                                    SpecRegistry.tenthSpec.value, SpecRegistry.eleventhSpec.value, SpecRegistry.twelfthSpec.value, Locale("no"), SpecRegistry.thirteenthSpec.value,
-                                    SpecRegistry.fourteenthSpec.value,
-                                    SpecRegistry.fifteenthSpec.value,
-                                    SpecRegistry.sixteenthSpec.value, SpecRegistry.seventeenthSpec.value, SpecRegistry.eighteenthSpec.value, SpecRegistry.nineteenthSpec.value
+                                    Locales.English, Locales.Afrikaans, Locale("ar"), Locale.CHINESE, Locale("ur"), Locale("cs", "CZ"),
+                                    Locales.Danish, Locales.Dutch,
+                                    Locales.French, Locales.German,
+                                    Locales.Greek, Locales.Hindi, Locales.Indonesian, Locales.Italian,
+                                    Locales.Japanese, Locales.Korean, Locales.Malay, Locale("no"), Locales.Persian,
+                                    Locales.Portuguese,
+                                    Locales.Russian,
+                                    Locales.Spanish, Locales.Thai, Locales.Turkish, Locales.Vietnamese
                                 )
                                 Log.d("test_ads", "check language_position $listLanguages")
                                 // Guards indices above 24, which would otherwise throw
@@ -179,13 +178,13 @@ class DispatchClickListener(
                                 "setLanguage: $e "
                             )
                         }
-                    e_2.r(position).g()
+                    NavHostFragment.findNavController(position).navigateUp()
                 }
             }
             7 -> {
                 val downloadState = target as ScrollContentBinding
                 val fragment = extra as MenuFragment
-                val btn = downloadState.option1HowToDownload
+                val btn = downloadState.sectionFour
                 // Disabled at once to block repeat taps; the runnable posted 500 ms later acts on
                 // the same button.
                 btn.isEnabled = false

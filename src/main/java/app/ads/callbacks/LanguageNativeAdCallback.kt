@@ -26,9 +26,9 @@ class LanguageNativeAdCallback(
             0 -> {
                 val ads = p1 as NativeAd?
                 Log.e("splashAds", "language native ad loaded")
-                val shimmer = fragment.findCachedViewById(R.id.ad_shimmer) as ShimmerFrameLayout?
+                val shimmer = fragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?
                 if (shimmer != null) {
-                    shimmer.d()
+                    shimmer.stopShimmer()
                 }
                 val nativeAd: NativeAd? = ads
                 // A null ad shows nothing. Exceptions from scheduling the display are printed and
@@ -50,13 +50,13 @@ class LanguageNativeAdCallback(
                 Log.e("splashAds", "language native ad failed")
                 // On failure the ad card is hidden and the fragment is marked not ready.
                 fragment.isReady = false
-                val cardView = fragment.findCachedViewById(R.id.language_nav_ad) as CardView?
+                val cardView = fragment.findCachedView(R.id.language_nav_ad) as CardView?
                 if (cardView != null) {
                     cardView.visibility = View.GONE
                 }
-                val shimmer = fragment.findCachedViewById(R.id.ad_shimmer) as ShimmerFrameLayout?
+                val shimmer = fragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?
                 if (shimmer != null) {
-                    shimmer.d()
+                    shimmer.stopShimmer()
                 }
             }
         }

@@ -2,7 +2,8 @@ package app.ads.callbacks
 
 import android.app.Activity
 import com.google.android.gms.ads.nativead.NativeAd
-import com.ironsource.ut
+import ads.common.FacebookUtils
+import app.callbacks.CallbackAction
 import kotlinx.coroutines.CoroutineScope
 import video.downloader.save.video.social.media.view.fragments.home.InsideSettingLanguageFragment
 
@@ -15,7 +16,7 @@ class ShowNativeAdAction(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Runs on the UI thread once the view processes the post; if the fragment has no view,
         // nothing is posted.
-        fragment.getView()?.post(ut(14, fragment, activity, nativeAd))
+        fragment.getView()?.post { FacebookUtils.runIfFragmentActive(fragment, CallbackAction(6, fragment, activity, nativeAd)) }
     }
 
 }

@@ -4,12 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.a0_2
+import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.w1_2
-import com.vungle.ads.y0_2
-import app.browser.ViewModelLambda
+import androidx.navigation.fragment.NavHostFragment
+import ads.common.FacebookUtils
+import app.actions.ActionCallback
 import app.brasatro.BrowserViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 
@@ -18,7 +19,7 @@ import video.downloader.save.video.social.media.models.database.TinyDB
  */
 class InsideSettingLanguageFragment : Fragment() {
 
-    val entryPoint: BrowserViewModel by lazy(ViewModelLambda(this, w1_2(15, this), 10))
+    val entryPoint: BrowserViewModel by activityViewModel()
 
     lateinit var tinyDb: TinyDB
 
@@ -30,7 +31,7 @@ class InsideSettingLanguageFragment : Fragment() {
 
         // Registered with this fragment as lifecycle owner, so the callback follows the fragment's
         // lifecycle. Nothing is registered if the fragment has no activity.
-        activity?.onBackPressedDispatcher?.addCallback(this, a0_2(4, this))
+        activity?.onBackPressedDispatcher?.addCallback(this) { NavHostFragment.findNavController(this@InsideSettingLanguageFragment).navigateUp() }
     }
 
     override fun onCreateView(
@@ -44,7 +45,7 @@ class InsideSettingLanguageFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        entryPoint.repository.userLiveData.k(this)
+        entryPoint.repository.userLiveData.removeObservers(this)
     }
 
     val viewCache = LinkedHashMap<Int, View>()
@@ -69,7 +70,7 @@ class InsideSettingLanguageFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Defer setup until the view has been attached
         try {
-            view.post(y0_2(21, this, view))
+            view.post { FacebookUtils.runIfFragmentActive(this, ActionCallback(21, this, view)) }
         } catch (e: Exception) {
         }
     }

@@ -1,5 +1,6 @@
 package video.downloader.save.video.social.media.view.fragments.language
 
+import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -8,30 +9,29 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.activity.a0_2
+import androidx.activity.addCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.fragment.app.w1_2
 import androidx.recyclerview.widget.RecyclerView
-import ads.common.FragmentUtils
+import ads.common.FacebookUtils
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fast.billingclient.billing.BillingProcessorViewModel
-import dagger.hilt.android.AndroidEntryPoint
-import g9.ViewUtils
-import app.util.FragmentRunnable
-import app.browser.ViewModelLambda
-import ka.LanguageFragmentAction
-import l2.LanguageAdViews
+import androidx.viewbinding.ViewBindings
+import app.callbacks.CallbackAction
+import app.util.ActionRunnable
+import app.language.LanguageFragmentAction
+import com.google.android.gms.ads.nativead.NativeAd
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import video.downloader.save.video.social.media.databinding.FragmentSelectLanguageBinding
 import app.brasatro.BrowserViewModel
 import video.downloader.save.video.social.media.R
 
-@AndroidEntryPoint
 class LanguageFragment : Fragment() {
 
-    val entryPoint: BrowserViewModel by lazy(ViewModelLambda(this, w1_2(18, this), 12))
+    val entryPoint: BrowserViewModel by activityViewModel()
 
     val moveDelayMillis: Int = 1000
     /**
@@ -51,36 +51,36 @@ class LanguageFragment : Fragment() {
         var missingId = R.id.ad_shimmer
         // missingId always holds the id being checked, so the exception below names the first view
         // that was not found.
-        val adShimmer = ViewUtils.findChildViewById(R.id.ad_shimmer, view) as ShimmerFrameLayout?
+        val adShimmer = ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.ad_shimmer)
         if (adShimmer != null) {
             missingId = R.id.facebook_text
-            val facebookText = ViewUtils.findChildViewById(R.id.facebook_text, view) as TextView?
+            val facebookText = ViewBindings.findChildViewById<TextView>(view, R.id.facebook_text)
             if (facebookText != null) {
                 missingId = R.id.language_mNative_AD_Container
                 val adContainer =
-                    ViewUtils.findChildViewById(R.id.language_mNative_AD_Container, view) as FrameLayout?
+                    ViewBindings.findChildViewById<FrameLayout>(view, R.id.language_mNative_AD_Container)
                 if (adContainer != null) {
                     missingId = R.id.language_nav_ad
-                    val navAd = ViewUtils.findChildViewById(R.id.language_nav_ad, view) as CardView?
+                    val navAd = ViewBindings.findChildViewById<CardView>(view, R.id.language_nav_ad)
                     if (navAd != null) {
                         missingId = R.id.rv_languages
-                        val rvLanguages = ViewUtils.findChildViewById(R.id.rv_languages, view) as RecyclerView?
+                        val rvLanguages = ViewBindings.findChildViewById<RecyclerView>(view, R.id.rv_languages)
                         if (rvLanguages != null) {
                             missingId = R.id.select_language
                             val selectLanguage =
-                                ViewUtils.findChildViewById(R.id.select_language, view) as TextView?
+                                ViewBindings.findChildViewById<TextView>(view, R.id.select_language)
                             if (selectLanguage != null) {
                                 missingId = R.id.toolbar
-                                val toolbar = ViewUtils.findChildViewById(R.id.toolbar, view) as Toolbar?
+                                val toolbar = ViewBindings.findChildViewById<Toolbar>(view, R.id.toolbar)
                                 if (toolbar != null) {
                                     missingId = R.id.upper_bar
                                     val upperBar =
-                                        ViewUtils.findChildViewById(R.id.upper_bar, view) as ConstraintLayout?
+                                        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.upper_bar)
                                     if (upperBar != null) {
                                         // The cast throws ClassCastException if the layout root is
                                         // not a ConstraintLayout.
                                         val root = view as ConstraintLayout
-                                        binding = LanguageAdViews(
+                                        binding = FragmentSelectLanguageBinding(
                                             root, adShimmer, facebookText, adContainer, navAd,
                                             rvLanguages, selectLanguage, toolbar, upperBar
                                         )
@@ -107,10 +107,10 @@ class LanguageFragment : Fragment() {
         // With no interstitial held, navigateAfterBilling goes straight to moveForward.
         entryPoint.repository.interstitialAd=null
 
-        entryPoint.repository.nativeAdLiveData.k(this)
+        entryPoint.repository.nativeAdLiveData.removeObservers(this)
         // Any held native ad gets destroy() before l(null) runs.
-        entryPoint.repository.nativeAdLiveData.d()?.destroy()
-        entryPoint.repository.nativeAdLiveData.l(null)
+        entryPoint.repository.nativeAdLiveData.value?.destroy()
+        entryPoint.repository.nativeAdLiveData.value = null
         viewCache.clear()
     }
 
@@ -125,7 +125,7 @@ class LanguageFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Defer setup until the view has been attached
         try {
-            view.post(FragmentRunnable(this, 25))
+            view.post(ActionRunnable(this, 25))
         } catch (e: Exception) {
         }
     }
@@ -143,7 +143,7 @@ class LanguageFragment : Fragment() {
         // Failures are logged and not rethrown, so navigation errors never crash the screen.
         try {
             Log.e("languageFragment", "moveForward: called ")
-            FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 1))
+            FacebookUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 1))
 
         } catch (e: Exception) {
             Log.e("languageFragment", "moveForward: $e ")
@@ -154,7 +154,7 @@ class LanguageFragment : Fragment() {
         // The interstitial path runs only when an ad is held and isAvailable() returns false; in
         // every other case navigation goes straight through moveForward.
         if (entryPoint.repository.interstitialAd != null && !billingViewModel.isAvailable()) {
-            FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 0))
+            FacebookUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 0))
         } else {
             moveForward()
         }
@@ -162,7 +162,12 @@ class LanguageFragment : Fragment() {
 
     var lastActionTime = 0L
 
-    var binding: LanguageAdViews? = null
+    /** Shows the language native ad in the ad card (ActionCallback 25). */
+    fun showNativeAd(activity: Activity, nativeAd: NativeAd?) {
+        if (nativeAd != null) CallbackAction(7, this, activity, nativeAd).onActivity(activity)
+    }
+
+    var binding: FragmentSelectLanguageBinding? = null
     var selectedPosition = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,7 +183,11 @@ class LanguageFragment : Fragment() {
         activity?.let {
             // The callback is bound to this fragment's lifecycle and is skipped when there is no
             // activity.
-            it.onBackPressedDispatcher.addCallback(this, a0_2(5, this))
+            it.onBackPressedDispatcher.addCallback(this) { requireActivity().finish() }
         }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
     }
 }
