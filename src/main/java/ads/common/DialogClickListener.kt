@@ -2,7 +2,7 @@ package ads.common
 
 import android.app.AlertDialog
 import android.view.View
-import functions.ResultCallback
+import app.functional.ResultCallback
 
 class DialogClickListener(
     val dialog: AlertDialog?, val callback: ResultCallback,

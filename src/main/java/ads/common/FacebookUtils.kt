@@ -1,0 +1,540 @@
+package ads.common
+
+import android.Manifest
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.AlertDialog
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.webkit.CookieManager
+import android.webkit.MimeTypeMap
+import android.webkit.WebView
+import android.widget.Toast
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+import utils.NoticeType
+import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.models.database.TinyDB
+import video.downloader.save.video.social.media.models.enums.AdPlacement
+import video.downloader.save.video.social.media.models.enums.FacebookVideoType
+import video.downloader.save.video.social.media.utils.permissions.PermissionsActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.DecimalFormat
+import java.util.Locale
+
+/**
+ * The app's shared helpers: logging, lifecycle guards, network and permission checks, links,
+ * cookies, files, notifications, small dialogs and the per-placement ad request flags.
+ */
+object FacebookUtils {
+
+    private const val TAG = "FacebookUtils"
+
+    /** TinyDB key of the placement name -> "request sent" map (JSON). */
+    private const val AD_REQUEST_MAP_KEY = "adReqInfoMap"
+
+    /** Channel of the "download complete" notification (the download service's channel). */
+    private const val DOWNLOAD_CHANNEL_ID = "LOG_TAG_DOWNLOADSERVICE"
+    private const val DOWNLOAD_CHANNEL_NAME = "Video Download Background Service"
+
+    private val facebookLink =
+        Regex("^(https?://)?([a-z0-9-]+\\.)*(facebook\\.com|fb\\.watch|fb\\.com)(/.*)?$", RegexOption.IGNORE_CASE)
+
+    // ------------------------------------------------------------------ logging
+
+    fun logTest(message: String) {
+        Log.d(TAG, message)
+    }
+
+    fun logDebug(message: String) {
+        Log.d(TAG, message)
+    }
+
+    fun logDebug(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    fun logError(tag: String, message: String) {
+        Log.e(tag, message)
+    }
+
+    /** Sent through Timber, whose planted FirebaseEventLogger logs it as an analytics event. */
+    fun logFirebaseEvent(event: String, message: String) {
+        Timber.tag(event).i(message)
+    }
+
+    // ------------------------------------------------------------------ lifecycle guards
+
+    /** Runs [action] with the fragment's activity while the fragment is added and the activity is alive. */
+    fun runIfFragmentActive(fragment: Fragment, action: (Activity) -> Any?) {
+        val activity = fragment.activity ?: return
+        if (fragment.isAdded && !activity.isFinishing) {
+            action(activity)
+        }
+    }
+
+    @JvmName("runIfFragmentActiveExt")
+    fun Fragment.runIfFragmentActive(action: (Activity) -> Any?) = runIfFragmentActive(this, action)
+
+    /** Runs [action] unless the activity is finishing or destroyed. */
+    fun runOnActivity(activity: Activity, action: (Activity) -> Any?) {
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            action(activity)
+        }
+    }
+
+    /** A click listener that ignores clicks within 500 ms of the previous one. */
+    fun setSafeClickListener(view: View, block: (View) -> Any?) {
+        view.setOnClickListener(DebouncedClickListener { block(it as View) })
+    }
+
+    fun hideKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    // ------------------------------------------------------------------ network
+
+    fun isNetworkAvailable(context: Context?): Boolean {
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+        val capabilities = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+
+    /** Content-Length of [url] from a HEAD request, or null when the server gives none. */
+    suspend fun getRemoteFileSize(context: Context, url: String): Long? = withContext(Dispatchers.IO) {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.requestMethod = "HEAD"
+            connection.setRequestProperty("User-Agent", AppConstants.MOBILE_USER_AGENT)
+            CookieManager.getInstance().getCookie(url)?.let { connection.setRequestProperty("Cookie", it) }
+            connection.connect()
+            connection.contentLengthLong.takeIf { it >= 0 }
+        } catch (e: Exception) {
+            logError(TAG, "getRemoteFileSize: ${e.message}")
+            null
+        } finally {
+            connection?.disconnect()
+        }
+    }
+
+    // ------------------------------------------------------------------ permissions
+
+    /** The media permissions the app needs on this API level. */
+    val permissions: Array<String> = when {
+        Build.VERSION.SDK_INT >= 33 -> arrayOf(Manifest.permission.READ_MEDIA_VIDEO)
+        Build.VERSION.SDK_INT >= 30 -> arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        else -> arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** True when every media permission is granted; otherwise, with [showDialog], says so in a toast. */
+    fun hasMediaPermissions(context: Context, showDialog: Boolean): Boolean {
+        val granted = permissions.all {
+            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+        }
+        if (!granted && showDialog) {
+            Toast.makeText(context, R.string.utils_permission_needed, Toast.LENGTH_SHORT).show()
+        }
+        return granted
+    }
+
+    @JvmName("hasMediaPermissionsExt")
+    fun Context.hasMediaPermissions(showDialog: Boolean): Boolean = hasMediaPermissions(this, showDialog)
+
+    /**
+     * Asks for [permissions] through PermissionsActivity. [onPermissionGranted] gets true when all
+     * are granted (at once if they already are), [onPermissionDenied] gets false otherwise.
+     */
+    fun requestMediaPermissions(
+        activity: Activity,
+        permissions: Array<String>,
+        onPermissionGranted: (Boolean) -> Any?,
+        onPermissionDenied: (Boolean) -> Any?
+    ) {
+        val missing = permissions.filter {
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) {
+            onPermissionGranted(true)
+            return
+        }
+        PermissionsActivity.request(activity, missing.toTypedArray()) { granted ->
+            if (granted) onPermissionGranted(true) else onPermissionDenied(false)
+        }
+    }
+
+    // ------------------------------------------------------------------ links and web views
+
+    /** A link on one of the social network's hosts (facebook.com and subdomains, fb.watch, fb.com). */
+    fun isValidLink(url: String?): Boolean = url != null && facebookLink.matches(url.trim())
+
+    /** A post, video, watch, reel or story page. */
+    fun isFacebookVideoLink(url: String?): Boolean {
+        if (!isValidLink(url)) return false
+        val link = url!!.lowercase(Locale.ROOT)
+        return link.contains("fb.watch/") || listOf(
+            "/videos/", "/video.php", "/watch", "/reel", "/story.php", "/posts/", "/permalink.php", "/share/"
+        ).any { link.contains(it) }
+    }
+
+    /** The logged-out landing page: the bare host root, not home.php or the "?_rdr" redirect. */
+    fun isFacebookHomeUrl(url: String?): Boolean {
+        val uri = url?.let { Uri.parse(it) } ?: return false
+        val host = uri.host ?: return false
+        if (!isValidLink(url) || host.contains("fb.watch")) return false
+        val path = uri.path ?: ""
+        return (path == "" || path == "/") && uri.getQueryParameter("_rdr") == null && !url.contains("_rdr")
+    }
+
+    fun isFacebookLoginUrl(url: String?): Boolean = url?.contains("/login") == true
+
+    fun getFacebookVideoType(postLink: String?): FacebookVideoType {
+        val link = postLink?.lowercase(Locale.ROOT) ?: return FacebookVideoType.NOT_SPECIFIED
+        return when {
+            link.contains("/groups/") -> FacebookVideoType.Group
+            link.contains("/reel") -> FacebookVideoType.Reel
+            isValidLink(link) -> FacebookVideoType.Public
+            else -> FacebookVideoType.NOT_SPECIFIED
+        }
+    }
+
+    /** The value of cookie [name] that the web views hold for [url], or null. */
+    fun getCookieValue(url: String, name: String): String? {
+        val cookies = CookieManager.getInstance().getCookie(url) ?: return null
+        return cookies.split(";")
+            .map { it.trim() }
+            .firstOrNull { it.substringBefore("=") == name }
+            ?.substringAfter("=", "")
+    }
+
+    /** Loads [url] in [webView] with cookies (third-party ones too) on and [userAgent] set. */
+    fun loadUrlWithCookies(webView: WebView, url: String, userAgent: String) {
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
+        webView.settings.userAgentString = userAgent
+        webView.loadUrl(url)
+    }
+
+    @JvmName("loadUrlWithCookiesExt")
+    fun WebView.loadUrlWithCookies(url: String, userAgent: String) = loadUrlWithCookies(this, url, userAgent)
+
+    // ------------------------------------------------------------------ clipboard
+
+    /** Puts [text] on the clipboard; "" clears a link that has been taken. */
+    fun copyPostLink(context: Context?, text: String) {
+        val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager? ?: return
+        clipboard.setPrimaryClip(ClipData.newPlainText("post_link", text))
+    }
+
+    @JvmName("copyPostLinkExt")
+    fun Context.copyPostLink(text: String) = copyPostLink(this, text)
+
+    // ------------------------------------------------------------------ formatting
+
+    fun formatFileSize(bytes: Long): String {
+        if (bytes <= 0) return "0 B"
+        val units = arrayOf("B", "KB", "MB", "GB", "TB")
+        var value = bytes.toDouble()
+        var unit = 0
+        while (value >= 1024 && unit < units.size - 1) {
+            value /= 1024
+            unit++
+        }
+        return DecimalFormat("#,##0.#").format(value) + " " + units[unit]
+    }
+
+    /** Milliseconds (as text) to "mm:ss", or "h:mm:ss" from an hour on; null for text that is no number. */
+    fun formatDuration(ms: String): String? {
+        val totalSeconds = ms.trim().toLongOrNull()?.div(1000) ?: return null
+        val hours = totalSeconds / 3600
+        val minutes = totalSeconds % 3600 / 60
+        val seconds = totalSeconds % 60
+        return if (hours > 0) {
+            String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, seconds)
+        } else {
+            String.format(Locale.ROOT, "%02d:%02d", minutes, seconds)
+        }
+    }
+
+    fun decodeBase64Bitmap(data: String?): Bitmap? {
+        if (data.isNullOrBlank()) return null
+        return try {
+            val bytes = Base64.decode(data, Base64.DEFAULT)
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
+
+    // ------------------------------------------------------------------ files
+
+    /** Where downloads go: Download/VideoDownloader from API 30, <external storage>/VideoDownloader below. */
+    fun getDownloadDirectory(): File {
+        val dir = if (Build.VERSION.SDK_INT >= 30) {
+            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VideoDownloader")
+        } else {
+            File(Environment.getExternalStorageDirectory(), "VideoDownloader")
+        }
+        if (!dir.exists()) dir.mkdirs()
+        return dir
+    }
+
+    fun createDownloadFile(name: String, ext: String?): File = File(getDownloadDirectory(), "$name.$ext")
+
+    private fun contentUri(context: Context, file: File): Uri =
+        FileProvider.getUriForFile(context, context.packageName + ".provider", file)
+
+    private fun mimeTypeOf(file: File): String =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase(Locale.ROOT)) ?: "video/*"
+
+    /** Shares [file] as audio when [ext] is mp3, as video otherwise. */
+    fun shareFile(activity: Context, ext: String?, file: File) {
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = if (ext == "mp3") "audio/*" else "video/*"
+            putExtra(Intent.EXTRA_STREAM, contentUri(activity, file))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.utils_share_with)))
+    }
+
+    fun shareFileOnly(activity: Context, file: File) {
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = mimeTypeOf(file)
+            putExtra(Intent.EXTRA_STREAM, contentUri(activity, file))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.utils_share_with)))
+    }
+
+    private fun openFileIntent(context: Context, file: File): Intent =
+        Intent(Intent.ACTION_VIEW).apply {
+            setDataAndType(contentUri(context, file), mimeTypeOf(file))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+
+    /** Opens [file] in an app of the user's choice. */
+    fun openFile(context: Context, file: File) {
+        val intent = Intent.createChooser(openFileIntent(context, file), context.getString(R.string.utils_open_with))
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    // ------------------------------------------------------------------ notifications
+
+    fun isAppInBackground(context: Context): Boolean {
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val processes = am.runningAppProcesses ?: return true
+        return processes.none {
+            it.processName == context.packageName &&
+                it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        }
+    }
+
+    fun createNotificationChannel2(context: Context, id: String, name: String, importance: Int) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            manager.createNotificationChannel(NotificationChannel(id, name, importance))
+        }
+    }
+
+    /**
+     * Posts the "download complete" notification for [fileName]; a tap opens [fileLink]. The
+     * picture is [thumbnail]; [thumbUrl] is not fetched here.
+     */
+    fun showDownloadNotification(
+        context: Context,
+        notificationId: Int,
+        fileName: String?,
+        thumbUrl: String?,
+        fileLink: String?,
+        thumbnail: Bitmap?
+    ) {
+        createNotificationChannel2(context, DOWNLOAD_CHANNEL_ID, DOWNLOAD_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
+        val builder = NotificationCompat.Builder(context, DOWNLOAD_CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_sys_download_done)
+            .setContentTitle(context.getString(R.string.utils_download_complete))
+            .setContentText(fileName)
+            .setAutoCancel(true)
+        thumbnail?.let { builder.setLargeIcon(it) }
+        fileLink?.let {
+            val intent = openFileIntent(context, File(it)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            builder.setContentIntent(
+                PendingIntent.getActivity(
+                    context, notificationId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
+            )
+        }
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        manager.notify(notificationId, builder.build())
+    }
+
+    // ------------------------------------------------------------------ dialogs and messages
+
+    /** Shows [message] in a toast. */
+    fun noOpHandler(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Asks before deleting; [onConfirm] runs on "Delete". */
+    fun showDeleteDialog(activity: Context, onConfirm: () -> Unit) {
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.utils_delete_title)
+            .setMessage(R.string.utils_delete_message)
+            .setPositiveButton(R.string.utils_delete) { dialog, _ ->
+                dialog.dismiss()
+                onConfirm()
+            }
+            .setNegativeButton(R.string.utils_cancel) { dialog, _ -> dialog.dismiss() }
+            .show()
+    }
+
+    /**
+     * Asks for a rating. "Rate" opens the store page; [callback] gets true for "Exit" and false
+     * for "Later" or the store.
+     */
+    fun showRatingDialog(activity: Activity, callback: (Boolean) -> Any?) {
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.utils_rate_title)
+            .setMessage(R.string.utils_rate_message)
+            .setPositiveButton(R.string.utils_rate) { dialog, _ ->
+                dialog.dismiss()
+                try {
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
+                    )
+                } catch (e: Exception) {
+                    activity.startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)
+                        )
+                    )
+                }
+                callback(false)
+            }
+            .setNeutralButton(R.string.utils_later) { dialog, _ ->
+                dialog.dismiss()
+                callback(false)
+            }
+            .setNegativeButton(R.string.utils_exit) { dialog, _ ->
+                dialog.dismiss()
+                callback(true)
+            }
+            .show()
+    }
+
+    /** An app update has been downloaded: "Restart" passes true to [onRestart] to install it. */
+    fun showUpdateDownloaded(activity: Activity, onRestart: (Boolean) -> Any?) {
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.utils_update_downloaded)
+            .setCancelable(false)
+            .setPositiveButton(R.string.utils_restart) { dialog, _ ->
+                dialog.dismiss()
+                onRestart(true)
+            }
+            .show()
+    }
+
+    /** Shows the subscription terms in [message]. */
+    fun showSubscriptionSheet(activity: Activity, message: String) {
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.utils_subscription_title)
+            .setMessage(message)
+            .setPositiveButton(R.string.utils_ok) { dialog, _ -> dialog.dismiss() }
+            .show()
+    }
+
+    fun showNotice(fragment: Fragment, type: NoticeType) {
+        val context = fragment.context ?: return
+        val message = when (type) {
+            NoticeType.DASH_STREAM -> R.string.utils_notice_dash_stream
+        }
+        AlertDialog.Builder(context)
+            .setMessage(message)
+            .setPositiveButton(R.string.utils_ok) { dialog, _ -> dialog.dismiss() }
+            .show()
+    }
+
+    fun openPrivacyPolicy(activity: Activity) {
+        try {
+            activity.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.utils_privacy_policy_url)))
+            )
+        } catch (e: Exception) {
+            logError(TAG, "openPrivacyPolicy: ${e.message}")
+        }
+    }
+
+    // ------------------------------------------------------------------ ad request flags
+
+    private fun adRequestMap(tinyDb: TinyDB): HashMap<String, Boolean> {
+        val json = tinyDb.getString(AD_REQUEST_MAP_KEY)
+        if (json.isEmpty()) return HashMap()
+        return try {
+            Gson().fromJson(json, object : TypeToken<HashMap<String, Boolean>>() {}.type) ?: HashMap()
+        } catch (e: Exception) {
+            HashMap()
+        }
+    }
+
+    private fun saveAdRequestMap(tinyDb: TinyDB, map: HashMap<String, Boolean>) {
+        tinyDb.putString(AD_REQUEST_MAP_KEY, Gson().toJson(map))
+    }
+
+    /** Records whether a request for [placement] is out (true) or settled (false). */
+    fun saveAdRequestStatus(tinyDb: TinyDB?, placement: AdPlacement, requested: Boolean) {
+        tinyDb ?: return
+        val map = adRequestMap(tinyDb)
+        map[placement.name] = requested
+        saveAdRequestMap(tinyDb, map)
+    }
+
+    /** Sets every placement's request flag back to false. */
+    fun resetAdRequestMap(tinyDb: TinyDB) {
+        val map = HashMap<String, Boolean>()
+        AdPlacement.values().forEach { map[it.name] = false }
+        saveAdRequestMap(tinyDb, map)
+    }
+
+    /** Logs the impression of [placementName]'s ad; its request is settled. */
+    fun trackAdImpression(tinyDb: TinyDB, placementName: String) {
+        val map = adRequestMap(tinyDb)
+        logFirebaseEvent(placementName, "impression, requested ${map[placementName] ?: false}")
+        map[placementName] = false
+        saveAdRequestMap(tinyDb, map)
+    }
+
+    /** Logs an ad load result (every caller passes no TinyDB). */
+    fun logAdStatus(tinyDb: TinyDB?, placement: AdPlacement, success: Boolean) {
+        logTest("${placement.name} ad ${if (success) "loaded" else "failed to load"}")
+    }
+}
