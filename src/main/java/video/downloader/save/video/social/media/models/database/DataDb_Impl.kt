@@ -1,9 +1,12 @@
 package video.downloader.save.video.social.media.models.database
 
 import android.content.Context
-import l2.k_2
-import s1.e0_2
-import s1.p_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.Arrays
 import java.util.Collections
 import java.util.HashMap
@@ -22,31 +25,31 @@ class DataDb_Impl : DataDb() {
     @Volatile
     var _downloadItemDao: DownloadDao? = null
 
-    override fun d(): p_2 {
+    override fun createInvalidationTracker(): InvalidationTracker {
         val shadowTablesMap = HashMap<String, String>(0)
         val viewTables = HashMap<String, Set<String>>(0)
-        return p_2(this, shadowTablesMap, viewTables, "DatabaseDownloadItem", "FileProgress")
+        return InvalidationTracker(this, shadowTablesMap, viewTables, "DatabaseDownloadItem", "FileProgress")
     }
 
-    override fun e(config: s1.e_2): y1.e_2 {
-        val _openCallback = e0_2(config, k_2(this, 4, 2), "a637fcb4a5bacd3378f1a9c5039e3ada", "a7ed2b57e2bb6b56e1756e7d190f1776")
-        val context: Context = config.a
-        val _sqliteConfig = y1.c_2(context, config.b, _openCallback, false)
-        return config.c.g(_sqliteConfig)
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val _openCallback = RoomOpenHelper(config, DataDbOpenDelegate(this, 4), "a637fcb4a5bacd3378f1a9c5039e3ada", "a7ed2b57e2bb6b56e1756e7d190f1776")
+        val context: Context = config.context
+        val _sqliteConfig = SupportSQLiteOpenHelper.Configuration(context, config.name, _openCallback, false)
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig)
     }
 
-    override fun f(autoMigrationSpecs: LinkedHashMap<*, *>): List<t1.a_2> {
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, @JvmSuppressWildcards AutoMigrationSpec>): List<Migration> {
         // Always an empty list, whatever specs are passed in.
-        val _autoMigrations = arrayOf<t1.a_2>()
+        val _autoMigrations = arrayOf<Migration>()
         return Arrays.asList(*_autoMigrations)
     }
 
-    override fun h(): Set<Class<*>> {
-        val _autoMigrationSpecsSet = HashSet<Class<*>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val _autoMigrationSpecsSet = HashSet<Class<out AutoMigrationSpec>>()
         return _autoMigrationSpecsSet
     }
 
-    override fun i(): Map<Class<*>, List<Class<*>>> {
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap = HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(DownloadDao::class.java, Collections.emptyList())
         return _typeConvertersMap

@@ -1,24 +1,90 @@
 package video.downloader.save.video.social.media.models.database
 
 import android.database.Cursor
-import com.bumptech.glide.d_2
-import app.actions.u2_2
-import s1.a0_2
-import s1.f0_2
-import s1.o_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.withContext
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The tracker is built once from the table names given here. The version counter starts at -1.
  */
-class DownloadItemQuery(val __db: f0_2, val __supportDb: a0_2, vararg tableNames: String) : u2_2() {
-    val tracker: o_2
+class DownloadItemQuery(val __db: RoomSQLiteQuery, val __supportDb: RoomDatabase, vararg tableNames: String) : PagingSource<Int, DownloadItem>() {
+    val tracker: TableObserver
     val version: AtomicInteger = AtomicInteger(-1)
 
 
     init {
-        this.tracker = o_2(tableNames, u1.d_2(this))
+        this.tracker = TableObserver(tableNames, ::invalidate)
+    }
+
+    /** Keys are row offsets; version holds the row count the last load saw (-1 before any). */
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, DownloadItem> =
+        withContext(__supportDb.queryExecutor.asCoroutineDispatcher()) {
+            tracker.registerIfNecessary(__supportDb)
+            __supportDb.invalidationTracker.refreshVersionsSync()
+            val key = params.key ?: 0
+            val offset = if (params is LoadParams.Prepend) maxOf(0, key - params.loadSize) else key
+            val limit = if (params is LoadParams.Prepend) key - offset else params.loadSize
+            val rows: List<DownloadItem>
+            val count: Int
+            __supportDb.beginTransaction()
+            try {
+                count = countRows()
+                rows = loadRows(limit, offset)
+                __supportDb.setTransactionSuccessful()
+            } finally {
+                __supportDb.endTransaction()
+            }
+            val lastCount = version.getAndSet(count)
+            if (invalid || (params !is LoadParams.Refresh && lastCount != count)) {
+                LoadResult.Invalid()
+            } else {
+                val next = offset + rows.size
+                LoadResult.Page(
+                    rows,
+                    if (offset <= 0) null else offset,
+                    if (next >= count) null else next,
+                    offset,
+                    maxOf(0, count - next),
+                )
+            }
+        }
+
+    override fun getRefreshKey(state: PagingState<Int, DownloadItem>): Int? =
+        state.anchorPosition?.let { maxOf(0, it - state.config.initialLoadSize / 2) }
+
+    private fun countRows(): Int {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM ( ${__db.sql} )", __db.argCount)
+        query.copyArgumentsFrom(__db)
+        val cursor = query(__supportDb, query, false, null)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    private fun loadRows(limit: Int, offset: Int): List<DownloadItem> {
+        val args = __db.argCount
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM ( ${__db.sql} ) LIMIT ? OFFSET ?", args + 2)
+        query.copyArgumentsFrom(__db)
+        query.bindLong(args + 1, limit.toLong())
+        query.bindLong(args + 2, offset.toLong())
+        val cursor = query(__supportDb, query, false, null)
+        try {
+            return getDownloadItems(cursor)
+        } finally {
+            cursor.close()
+            query.release()
+        }
     }
 
     companion object {
@@ -27,22 +93,22 @@ class DownloadItemQuery(val __db: f0_2, val __supportDb: a0_2, vararg tableNames
         fun getDownloadItems(_cursor: Cursor): ArrayList<DownloadItem> {
             // Column positions are resolved once, before the loop, and every row below is read by
             // these positions.
-            val _cursorIndexOfId: Int = d_2.o(_cursor, "id")
-            val _cursorIndexOfLink: Int = d_2.o(_cursor, "link")
-            val _cursorIndexOfFileLink: Int = d_2.o(_cursor, "fileLink")
-            val _cursorIndexOfImageUrl: Int = d_2.o(_cursor, "imageUrl")
-            val _cursorIndexOfThumbNailUrl: Int = d_2.o(_cursor, "thumbNailUrl")
-            val _cursorIndexOfExt: Int = d_2.o(_cursor, "ext")
-            val _cursorIndexOfFilename: Int = d_2.o(_cursor, "filename")
-            val _cursorIndexOfAuthor: Int = d_2.o(_cursor, "author")
-            val _cursorIndexOfTime: Int = d_2.o(_cursor, "time")
-            val _cursorIndexOfDate: Int = d_2.o(_cursor, "date")
-            val _cursorIndexOfStatus: Int = d_2.o(_cursor, "status")
-            val _cursorIndexOfDownloadId: Int = d_2.o(_cursor, "downloadId")
-            val _cursorIndexOfTotal: Int = d_2.o(_cursor, "total")
-            val _cursorIndexOfProgress: Int = d_2.o(_cursor, "progress")
-            val _cursorIndexOfWorkId: Int = d_2.o(_cursor, "workId")
-            val _cursorIndexOfPostLink: Int = d_2.o(_cursor, "postLink")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfLink: Int = getColumnIndexOrThrow(_cursor, "link")
+            val _cursorIndexOfFileLink: Int = getColumnIndexOrThrow(_cursor, "fileLink")
+            val _cursorIndexOfImageUrl: Int = getColumnIndexOrThrow(_cursor, "imageUrl")
+            val _cursorIndexOfThumbNailUrl: Int = getColumnIndexOrThrow(_cursor, "thumbNailUrl")
+            val _cursorIndexOfExt: Int = getColumnIndexOrThrow(_cursor, "ext")
+            val _cursorIndexOfFilename: Int = getColumnIndexOrThrow(_cursor, "filename")
+            val _cursorIndexOfAuthor: Int = getColumnIndexOrThrow(_cursor, "author")
+            val _cursorIndexOfTime: Int = getColumnIndexOrThrow(_cursor, "time")
+            val _cursorIndexOfDate: Int = getColumnIndexOrThrow(_cursor, "date")
+            val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+            val _cursorIndexOfDownloadId: Int = getColumnIndexOrThrow(_cursor, "downloadId")
+            val _cursorIndexOfTotal: Int = getColumnIndexOrThrow(_cursor, "total")
+            val _cursorIndexOfProgress: Int = getColumnIndexOrThrow(_cursor, "progress")
+            val _cursorIndexOfWorkId: Int = getColumnIndexOrThrow(_cursor, "workId")
+            val _cursorIndexOfPostLink: Int = getColumnIndexOrThrow(_cursor, "postLink")
             // Capacity comes from the full row count. If the cursor is already past some rows,
             // fewer items are added.
             val _result: ArrayList<DownloadItem> = ArrayList(_cursor.count)

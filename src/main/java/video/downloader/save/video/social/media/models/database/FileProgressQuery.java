@@ -5,8 +5,10 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import s1.a0_2;
-import s1.f0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 // Mode 0 reads FileProgress rows; any other mode reads the first column as nullable integers.
 public final class FileProgressQuery implements Callable {
@@ -15,21 +17,21 @@ public final class FileProgressQuery implements Callable {
      * both switch on it.
      */
     public final int mode;
-    public final f0_2 statement;
+    public final RoomSQLiteQuery statement;
     public final DownloadDao dao;
 
     public final ArrayList query() {
         switch (mode) {
             case 0: {
-                a0_2 db = dao.database;
-                db.c();
+                RoomDatabase db = dao.database;
+                db.beginTransaction();
                 try {
-                    Cursor cursor = com.bumptech.glide.e_2.L(db, statement);
+                    Cursor cursor = DBUtil.query(db, statement, false, null);
                     try {
                         // Columns are found by name, so their order in the SELECT does not matter.
-                        int idIndex = com.bumptech.glide.d_2.o(cursor, "id");
-                        int statusIndex = com.bumptech.glide.d_2.o(cursor, "status");
-                        int fileIdIndex = com.bumptech.glide.d_2.o(cursor, "fileId");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        int fileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileId");
                         // The list is sized from the cursor count, and an empty result gives an
                         // empty list, never null.
                         ArrayList progressList = new ArrayList<FileProgress>(cursor.getCount());
@@ -44,7 +46,7 @@ public final class FileProgressQuery implements Callable {
                         }
                         // Reached only when every row was read. On an exception o() is skipped,
                         // and the finally blocks close the cursor and then run k().
-                        db.o();
+                        db.setTransactionSuccessful();
                         return progressList;
                     }
                     finally {
@@ -52,21 +54,21 @@ public final class FileProgressQuery implements Callable {
                     }
                 }
                 finally {
-                    db.k();
+                    db.endTransaction();
                 }
             }
             default: {
-                a0_2 db = dao.database;
-                db.c();
+                RoomDatabase db = dao.database;
+                db.beginTransaction();
                 try {
-                    Cursor cursor = com.bumptech.glide.e_2.L(db, statement);
+                    Cursor cursor = DBUtil.query(db, statement, false, null);
                     try {
                         ArrayList values = new ArrayList<Integer>(cursor.getCount());
                         // isNull is checked first so that a NULL in the first column comes back as
                         // null rather than 0.
                         while (cursor.moveToNext())
                             values.add(cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0)));
-                        db.o();
+                        db.setTransactionSuccessful();
                         return values;
                     }
                     finally {
@@ -74,7 +76,7 @@ public final class FileProgressQuery implements Callable {
                     }
                 }
                 finally {
-                    db.k();
+                    db.endTransaction();
                 }
             }
         }
@@ -109,7 +111,7 @@ public final class FileProgressQuery implements Callable {
         }
     }
 
-    public FileProgressQuery(DownloadDao dao, f0_2 statement, int mode) {
+    public FileProgressQuery(DownloadDao dao, RoomSQLiteQuery statement, int mode) {
         this.mode = mode;
         this.dao = dao;
         this.statement = statement;

@@ -1,9 +1,11 @@
 package video.downloader.save.video.social.media.models.database;
 
-import s1.a0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 // Mode 0 deletes a DownloadItem, mode 1 deletes a FileProgress, any other mode updates a DownloadItem.
-public final class ItemDeleteUpdateAdapter extends s1.g_2 {
+public final class ItemDeleteUpdateAdapter extends EntityDeletionOrUpdateAdapter<Object> {
     /**
      * 0 deletes a DownloadItem by id, 1 deletes a FileProgress by itemId, and any other value
      * updates a whole DownloadItem row.
@@ -11,7 +13,7 @@ public final class ItemDeleteUpdateAdapter extends s1.g_2 {
     public final int mode;
 
     @Override
-    public final void s(y1.h_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         switch (mode) {
             case 0: {
                 // Mode 0 goes through bindEntity, which binds only the id in that mode.
@@ -20,7 +22,7 @@ public final class ItemDeleteUpdateAdapter extends s1.g_2 {
             }
             case 1: {
                 // FileProgress keeps its key in itemId, which is matched against the `id` column.
-                statement.u(1, ((FileProgress) entity).itemId);
+                statement.bindLong(1, ((FileProgress) entity).itemId);
                 return;
             }
             default: {
@@ -34,79 +36,79 @@ public final class ItemDeleteUpdateAdapter extends s1.g_2 {
      * Mode 0 binds one placeholder and every other mode binds 17, matching the SQL text that m()
      * returns for the same mode.
      */
-    public final void bindEntity(y1.h_2 statement, DownloadItem item) {
+    public final void bindEntity(SupportSQLiteStatement statement, DownloadItem item) {
         switch (mode) {
             case 0: {
-                statement.u(1, item.id);
+                statement.bindLong(1, item.getId());
                 return;
             }
             default: {
                 // The SET id at 1 and the WHERE id at 17 both take item.id, so an update never
                 // moves a row to another id.
-                statement.u(1, item.id);
-                String link = item.link;
+                statement.bindLong(1, item.getId());
+                String link = item.getLink();
                 if (link == null)
-                    statement.Y(2);
+                    statement.bindNull(2);
                 else
-                    statement.r(2, link);
-                String fileLink = item.fileLink;
+                    statement.bindString(2, link);
+                String fileLink = item.getFileLink();
                 if (fileLink == null)
-                    statement.Y(3);
+                    statement.bindNull(3);
                 else
-                    statement.r(3, fileLink);
-                String imageUrl = item.imageUrl;
+                    statement.bindString(3, fileLink);
+                String imageUrl = item.getImageUrl();
                 if (imageUrl == null)
-                    statement.Y(4);
+                    statement.bindNull(4);
                 else
-                    statement.r(4, imageUrl);
-                String thumbNailUrl = item.thumbNailUrl;
+                    statement.bindString(4, imageUrl);
+                String thumbNailUrl = item.getThumbNailUrl();
                 if (thumbNailUrl == null)
-                    statement.Y(5);
+                    statement.bindNull(5);
                 else
-                    statement.r(5, thumbNailUrl);
-                String ext = item.ext;
+                    statement.bindString(5, thumbNailUrl);
+                String ext = item.getExt();
                 if (ext == null)
-                    statement.Y(6);
+                    statement.bindNull(6);
                 else
-                    statement.r(6, ext);
-                String filename = item.filename;
+                    statement.bindString(6, ext);
+                String filename = item.getFilename();
                 if (filename == null)
-                    statement.Y(7);
+                    statement.bindNull(7);
                 else
-                    statement.r(7, filename);
-                String author = item.author;
+                    statement.bindString(7, filename);
+                String author = item.getAuthor();
                 if (author == null)
-                    statement.Y(8);
+                    statement.bindNull(8);
                 else
-                    statement.r(8, author);
-                statement.u(9, item.time);
-                String date = item.date;
+                    statement.bindString(8, author);
+                statement.bindLong(9, item.getTime());
+                String date = item.getDate();
                 if (date == null)
-                    statement.Y(10);
+                    statement.bindNull(10);
                 else
-                    statement.r(10, date);
-                statement.u(11, item.status);
-                statement.u(12, item.downloadId);
-                statement.u(13, item.total);
-                statement.u(14, item.progress);
-                String workId = item.workId;
+                    statement.bindString(10, date);
+                statement.bindLong(11, item.getStatus());
+                statement.bindLong(12, item.getDownloadId());
+                statement.bindLong(13, item.getTotal());
+                statement.bindLong(14, item.getProgress());
+                String workId = item.getWorkId();
                 if (workId == null)
-                    statement.Y(15);
+                    statement.bindNull(15);
                 else
-                    statement.r(15, workId);
-                String postLink = item.postLink;
+                    statement.bindString(15, workId);
+                String postLink = item.getPostLink();
                 if (postLink == null)
-                    statement.Y(16);
+                    statement.bindNull(16);
                 else
-                    statement.r(16, postLink);
-                statement.u(17, item.id);
+                    statement.bindString(16, postLink);
+                statement.bindLong(17, item.getId());
                 return;
             }
         }
     }
 
     @Override
-    public final String m() {
+    public final String createQuery() {
         switch (mode) {
             case 0: {
                 return "DELETE FROM `DatabaseDownloadItem` WHERE `id` = ?";
@@ -122,8 +124,8 @@ public final class ItemDeleteUpdateAdapter extends s1.g_2 {
         }
     }
 
-    public ItemDeleteUpdateAdapter(a0_2 database, int mode) {
-        super(database, 0);
+    public ItemDeleteUpdateAdapter(RoomDatabase database, int mode) {
+        super(database);
         this.mode = mode;
     }
 }

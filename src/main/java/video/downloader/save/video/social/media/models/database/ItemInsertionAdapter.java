@@ -1,9 +1,11 @@
 package video.downloader.save.video.social.media.models.database;
 
-import s1.a0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 // Mode 0 inserts DownloadItem rows; any other mode inserts FileProgress rows.
-public final class ItemInsertionAdapter extends s1.g_2 {
+public final class ItemInsertionAdapter extends EntityInsertionAdapter<Object> {
     /**
      * 0 selects DownloadItem and any other value selects FileProgress. s and m test it the same
      * way, so the cast entity and the SQL text always match.
@@ -11,86 +13,86 @@ public final class ItemInsertionAdapter extends s1.g_2 {
     public final int mode;
 
     @Override
-    public final void s(y1.h_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         switch (mode) {
             case 0: {
                 DownloadItem item = (DownloadItem) entity;
                 // Bind numbers 1 to 16 follow the column list in m(). Adding or moving a column
                 // means renumbering every bind after it.
-                statement.u(1, item.id);
-                String link = item.link;
+                statement.bindLong(1, item.getId());
+                String link = item.getLink();
                 if (link == null)
-                    statement.Y(2);
+                    statement.bindNull(2);
                 else
-                    statement.r(2, link);
-                String fileLink = item.fileLink;
+                    statement.bindString(2, link);
+                String fileLink = item.getFileLink();
                 if (fileLink == null)
-                    statement.Y(3);
+                    statement.bindNull(3);
                 else
-                    statement.r(3, fileLink);
-                String imageUrl = item.imageUrl;
+                    statement.bindString(3, fileLink);
+                String imageUrl = item.getImageUrl();
                 if (imageUrl == null)
-                    statement.Y(4);
+                    statement.bindNull(4);
                 else
-                    statement.r(4, imageUrl);
-                String thumbNailUrl = item.thumbNailUrl;
+                    statement.bindString(4, imageUrl);
+                String thumbNailUrl = item.getThumbNailUrl();
                 if (thumbNailUrl == null)
-                    statement.Y(5);
+                    statement.bindNull(5);
                 else
-                    statement.r(5, thumbNailUrl);
-                String ext = item.ext;
+                    statement.bindString(5, thumbNailUrl);
+                String ext = item.getExt();
                 if (ext == null)
-                    statement.Y(6);
+                    statement.bindNull(6);
                 else
-                    statement.r(6, ext);
-                String filename = item.filename;
+                    statement.bindString(6, ext);
+                String filename = item.getFilename();
                 if (filename == null)
-                    statement.Y(7);
+                    statement.bindNull(7);
                 else
-                    statement.r(7, filename);
-                String author = item.author;
+                    statement.bindString(7, filename);
+                String author = item.getAuthor();
                 if (author == null)
-                    statement.Y(8);
+                    statement.bindNull(8);
                 else
-                    statement.r(8, author);
+                    statement.bindString(8, author);
                 // Numeric fields are bound with no null check; only the String fields can go in as
                 // NULL.
-                statement.u(9, item.time);
-                String date = item.date;
+                statement.bindLong(9, item.getTime());
+                String date = item.getDate();
                 if (date == null)
-                    statement.Y(10);
+                    statement.bindNull(10);
                 else
-                    statement.r(10, date);
-                statement.u(11, item.status);
-                statement.u(12, item.downloadId);
-                statement.u(13, item.total);
-                statement.u(14, item.progress);
-                String workId = item.workId;
+                    statement.bindString(10, date);
+                statement.bindLong(11, item.getStatus());
+                statement.bindLong(12, item.getDownloadId());
+                statement.bindLong(13, item.getTotal());
+                statement.bindLong(14, item.getProgress());
+                String workId = item.getWorkId();
                 if (workId == null)
-                    statement.Y(15);
+                    statement.bindNull(15);
                 else
-                    statement.r(15, workId);
-                String postLink = item.postLink;
+                    statement.bindString(15, workId);
+                String postLink = item.getPostLink();
                 if (postLink == null)
-                    statement.Y(16);
+                    statement.bindNull(16);
                 else
-                    statement.r(16, postLink);
+                    statement.bindString(16, postLink);
                 return;
             }
             default: {
                 FileProgress progress = (FileProgress) entity;
                 // itemId is written to the `id` column, so through nullif an itemId of 0 is sent
                 // as NULL.
-                statement.u(1, progress.itemId);
-                statement.u(2, progress.status);
-                statement.u(3, progress.fileId);
+                statement.bindLong(1, progress.itemId);
+                statement.bindLong(2, progress.status);
+                statement.bindLong(3, progress.fileId);
                 return;
             }
         }
     }
 
     @Override
-    public final String m() {
+    public final String createQuery() {
         switch (mode) {
             case 0: {
                 // nullif(?, 0) turns an id of 0 into NULL. Any other id is written as given, and
@@ -103,8 +105,8 @@ public final class ItemInsertionAdapter extends s1.g_2 {
         }
     }
 
-    public ItemInsertionAdapter(a0_2 database, int mode) {
-        super(database, 1);
+    public ItemInsertionAdapter(RoomDatabase database, int mode) {
+        super(database);
         this.mode = mode;
     }
 }
