@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.g_2
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.ActionCallback
 import browser.MediaActionListener
@@ -16,6 +15,7 @@ import language.LanguageViewHolder
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.fragments.language.GenericModel
 import models.MediaLink
+import video.downloader.save.video.social.media.databinding.ItemLanguageOneTimeBinding
 import java.util.Locale
 
 /**
@@ -59,12 +59,12 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .inflate(R.layout.layout_download_sheet_item, parent, false)
             VideoItemHolder(this, view)
         } else {
-            val binding: g_2 =
-                g_2.a(
+            val binding: ItemLanguageOneTimeBinding =
+                ItemLanguageOneTimeBinding.bind(
                     LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_language_one_time, parent, false)
                 )
-            LanguageViewHolder(binding.c as ConstraintLayout)
+            LanguageViewHolder(binding.root)
         }
     }
 
@@ -105,24 +105,24 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         val dialogHolder: LanguageViewHolder = holder as LanguageViewHolder
         val languageModel: GenericModel = items.get(position) as GenericModel
-        val binding: g_2 = dialogHolder.binding
+        val binding: ItemLanguageOneTimeBinding = dialogHolder.binding
         // Cast failures while styling the row are swallowed, so the click listener below is still
         // attached.
         try {
-            (binding.f as TextView).setText(languageModel.name)
-            (binding.g as TextView).setText(languageModel.name)
-            // Selected rows show e and f with the selected background. Unselected rows hide them
-            // and show g instead.
+            (binding.selectedName as TextView).setText(languageModel.name)
+            (binding.languageName as TextView).setText(languageModel.name)
+            // Selected rows show the tick and the accented name on the selected background.
+            // Unselected rows hide them and show the plain name instead.
             if (languageModel.isSelected as Boolean) {
-                (binding.e as ImageView).setVisibility(View.VISIBLE)
-                (binding.c as ConstraintLayout).setBackgroundResource(R.drawable.bg_lang_selected)
-                (binding.f as TextView).setVisibility(View.VISIBLE)
-                (binding.g as TextView).setVisibility(View.GONE)
+                (binding.selectedIcon as ImageView).setVisibility(View.VISIBLE)
+                (binding.root as ConstraintLayout).setBackgroundResource(R.drawable.bg_lang_selected)
+                (binding.selectedName as TextView).setVisibility(View.VISIBLE)
+                (binding.languageName as TextView).setVisibility(View.GONE)
             } else {
-                (binding.e as ImageView).setVisibility(View.GONE)
-                (binding.c as ConstraintLayout).setBackgroundResource(R.drawable.bg_lang_un_selected)
-                (binding.f as TextView).setVisibility(View.GONE)
-                (binding.g as TextView).setVisibility(View.VISIBLE)
+                (binding.selectedIcon as ImageView).setVisibility(View.GONE)
+                (binding.root as ConstraintLayout).setBackgroundResource(R.drawable.bg_lang_un_selected)
+                (binding.selectedName as TextView).setVisibility(View.GONE)
+                (binding.languageName as TextView).setVisibility(View.VISIBLE)
             }
         } catch (e: Exception) {
         }

@@ -30,7 +30,7 @@ class TutorialClickListener(private val count: Ref.IntRef, private val dialog: T
             Log.e("TAG", "if next tutorial " + count.element)
 
             val myViewPager: ViewPager2? = dialog.view?.findViewById(R.id.tutorial_viewpager)
-            myViewPager?.b(count.element, true)
+            myViewPager?.setCurrentItem(count.element, true)
 
             // At 4 the button text changes to done, so the next tap ends the tutorial.
             if (count.element == 4) {
@@ -42,7 +42,7 @@ class TutorialClickListener(private val count: Ref.IntRef, private val dialog: T
             // dismiss.
             if (count.element == 5) {
                 if (!dialog.tutorialShown) {
-                    dialog.viewModelLazy.value.tutorialDone.i(true)
+                    dialog.viewModelLazy.value.tutorialDone.postValue(true)
                 }
                 dialog.viewModelLazy.value.preferences.saveBoolean(AppConstants.tutorialKey, true)
                 dialog.prefs.putBoolean("isTutorialOneTimeClicked", false)
@@ -50,7 +50,7 @@ class TutorialClickListener(private val count: Ref.IntRef, private val dialog: T
             }
             Log.e("TAG", "else next tutorial " + count.element)
             val myViewPager: ViewPager2? = dialog.view?.findViewById(R.id.tutorial_viewpager)
-            myViewPager?.b(count.element, true)
+            myViewPager?.setCurrentItem(count.element, true)
 
         }
     }
@@ -78,7 +78,7 @@ class TutorialClickListenerS(private val dialog: TutorialDialogFragment, private
         } else {
             // On the first page this button finishes the tutorial just as next does at count 5.
             if (!dialog.tutorialShown) {
-                dialog.viewModelLazy.value.tutorialDone.i(true)
+                dialog.viewModelLazy.value.tutorialDone.postValue(true)
             }
             dialog.viewModelLazy.value.preferences.saveBoolean(AppConstants.tutorialKey, true)
             dialog.prefs.putBoolean("isTutorialOneTimeClicked", false)

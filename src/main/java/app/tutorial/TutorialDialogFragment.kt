@@ -14,16 +14,15 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w1_2
 import androidx.viewpager2.widget.ViewPager2
-
-import app.browser.ViewModelLambda
 
 import app.adapters.TabsPagerAdapter
 
 import app.brasatro.BrowserViewModel
 
 import kotlin.jvm.internal.Ref
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -34,8 +33,8 @@ class TutorialDialogFragment : DialogFragment() {
 	 * is saved.
 	 */
 	var tutorialShown = false
-	val viewModelLazy: Lazy<BrowserViewModel> = lazy<BrowserViewModel>(ViewModelLambda(this, w1_2(24, this), 15))
-	val prefs: TinyDB = com.bumptech.glide.d_2.q(this).b.b(null, TinyDB::class) as TinyDB
+	val viewModelLazy: Lazy<BrowserViewModel> = activityViewModel<BrowserViewModel>()
+	val prefs: TinyDB = get<TinyDB>()
 
 	/**
 	 * Tints the activity status bar while the dialog is open. onDismiss restores colorPrimary.

@@ -17,6 +17,7 @@ import app.binding.ShimmerListBinding
 import app.browser.DownloadBottomSheet
 import app.browser.DownloadLiveDataHandler
 import app.ui.lifecycle.ViewActionRunnable
+import app.tutorial.showTutorialDialog
 import com.bumptech.glide.c_2
 import com.inmobi.media.a9_2
 import com.inmobi.media.o8_2

@@ -22,6 +22,7 @@ import ads.common.FacebookUtils
 import app.binding.ScrollContentBinding
 import app.brasatro.BrowserViewModel
 import app.util.DispatchClickListener
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -30,18 +31,13 @@ class MenuFragment : BaseFragment(3) {
     private var binding: ScrollContentBinding? = null
     private val settingsModel: BrowserViewModel by viewModel()
     /**
-     * Resolved once at construction and cast; an object of another type throws ClassCastException
-     * here, before any view exists.
+     * Resolved from Koin once, at construction, before any view exists.
      */
-    private val tinyDb: TinyDB = com.bumptech.glide.d_2.q(this).b.b(
-        null, TinyDB::class
-    ) as TinyDB
+    val tinyDb: TinyDB = get<TinyDB>()
     /**
-     * Same lookup and cast as tinyDb, keyed by AdManager's class.
+     * Same lookup as tinyDb, for the AdManager.
      */
-    private val preferences: AdManager = com.bumptech.glide.d_2.q(this).b.b(
-        null, AdManager::class
-    ) as AdManager
+    val preferences: AdManager = get<AdManager>()
 
     private val billingViewModel: BillingProcessorViewModel by viewModels()
 
@@ -218,9 +214,9 @@ class MenuFragment : BaseFragment(3) {
      */
     override fun onResume() {
         FacebookUtils.logTest("MenuFragment onResume")
-        view?.post(MenuRunnable(this, 2))
+        view?.post(ActionRunnable(this, 2))
 
-        view?.post(MenuRunnable(this, 0))
+        view?.post(ActionRunnable(this, 0))
 
         super.onResume()
     }

@@ -3,7 +3,6 @@ package app.ui.lifecycle
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import com.adjust.sdk.a_2
 
 /**
  * Mode 0 shows the soft keyboard for the view, mode 2 takes focus and defers the rest with post,
@@ -27,7 +26,7 @@ class ViewActionRunnable : Runnable {
 
             2 -> {
                 view.requestFocus()
-                view.post(a_2(2, view, false))
+                view.post(ViewActionRunnable(view, 0))
             }
 
             else -> {
