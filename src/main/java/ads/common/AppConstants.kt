@@ -23,9 +23,9 @@ object AppConstants {
     var appOpenAd: AppOpenAd? = null
     var appOpenLoading = false
     /**
-     * The reference is fixed, but the list's contents stay mutable for every user of it.
+     * The list's contents stay mutable for every user of it; SplashFragment drops the list.
      */
-    val renamedVideos = ArrayList<Any>()
+    var renamedVideos: ArrayList<Any>? = ArrayList<Any>()
     var nativeAd: NativeAd? = null
 
     var secondNativeAd: NativeAd? = null
@@ -42,7 +42,7 @@ object AppConstants {
      * Runs once, when AppConstants is first accessed.
      */
     init {
-        BrowserLinkParser.log("AppOpenManager AppConstants")
+        FacebookUtils.logTest("AppOpenManager AppConstants")
     }
 
     /**
@@ -73,6 +73,50 @@ object AppConstants {
      * This stays empty until it is assigned.
      */
     var selectedLanguage: String = ""
+
+    /** The exit interstitial: the ad loaded into secondInterstitialAd. */
+    var exitInterstitialAd: InterstitialAd?
+        get() = secondInterstitialAd
+        set(value) {
+            secondInterstitialAd = value
+        }
+    var downloadCallback: ResultCallback?
+        get() = callback
+        set(value) {
+            callback = value
+        }
+    var isExitCalled = false
+    var isFromPremium = false
+    var isSheetBlocked = false
+    var skipCopiedLinkCheck = false
+    var isBackFromSubscription = false
+    var currentUrl: String = ""
+    var pendingAction: Any? = null
+
+    // Other names callers use for the keys, agents and types above.
+    val purchasedKey = KEY_IS_PURCHASED
+    val IS_PURCHASED_KEY = KEY_IS_PURCHASED
+    val ratedKey = KEY_IS_RATED
+    val RATING_DONE_KEY = KEY_IS_RATED
+    val playerHintKey = KEY_PLAYER_HINT
+    val firstLaunchKey = KEY_IS_FIRST
+    val tutorialKey = KEY_IS_TUTORIAL
+    val languageKey = KEY_SELECTED_LANGUAGE
+    val recentRenamedVideosKey = KEY_RECENT_RENAMED_VIDEOS
+    val inProgressDownloadsKey = KEY_IN_PROGRESS_DOWNLOADS
+    val PENDING_DOWNLOADS_KEY = KEY_IN_PROGRESS_DOWNLOADS
+    val mergePendingDownloadsKey = KEY_MERGE_PENDING_DOWNLOADS
+    val userAgent = MOBILE_USER_AGENT
+    val USER_AGENT = MOBILE_USER_AGENT
+    val facebookHomeUrl = FACEBOOK_MOBILE_URL
+    val facebookWatchUrl = FACEBOOK_WATCH_URL
+    val facebookHomePhpUrl = FACEBOOK_HOME_URL
+    val versionOne = TYPE_FIRST
+    val versionTwo = TYPE_SECOND
+    /** The download-screen native ad's type. */
+    val nativeAdFallback = TYPE_FIRST
+    val EXIT_RATING_KEY = "isExitRatingShown"
+    val subScriptionIsSkippedKey = "isSubscriptionSkipped"
 
     // No-op hook; it does nothing with its arguments.
     fun setupAds(context:Context,adAppId:String,appSecret:String){

@@ -131,7 +131,7 @@ class MainActivity : LocaleActivity() {
             AppInitializer.initialize(appContext)
             setContentView(binding?.root)
 
-            AppConstants.renamedVideos.add(this)
+            AppConstants.renamedVideos?.add(this)
 
             // Branch order matters. An intent carrying "isFromIntent" never reaches the
             // "isFromExternal" branch. When that extra is false, the graph is left as is and the
@@ -611,7 +611,7 @@ class MainActivity : LocaleActivity() {
             adManager.pendingAds.values.clear()
             adManager.pendingAds.keys.clear()
 
-            AppConstants.renamedVideos.remove(this)
+            AppConstants.renamedVideos?.remove(this)
 
             appUpdateManager?.unregisterListener(updateListener)
 
