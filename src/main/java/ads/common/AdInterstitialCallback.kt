@@ -2,7 +2,6 @@ package ads.common
 
 import app.functional.Callback0
 import app.functional.ResultCallback
-import com.bumptech.glide.d_2
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -22,10 +21,10 @@ internal class AdInterstitialCallback(
     }
 
     /**
-     * successCallback receives the ad before d_2.G is called with the screen and placement.name.
+     * successCallback receives the ad before FacebookUtils.trackAdRevenue is called with the screen and placement.name.
      */
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         successCallback.invoke(interstitialAd)
-        d_2.G(interstitialAd, screen, "Interstitial", placement.name)
+        FacebookUtils.trackAdRevenue(interstitialAd, screen, "Interstitial", placement.name)
     }
 }

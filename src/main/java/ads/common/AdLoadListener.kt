@@ -1,7 +1,6 @@
 package ads.common
 
 import app.functional.ResultCallback
-import com.bumptech.glide.d_2
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
@@ -59,7 +58,7 @@ internal class AdLoadListener private constructor(
         when (type) {
             0 -> {
                 val view = holder as AdView
-                d_2.G(view, screen, "Banner", "DownloadBottomSheet")
+                FacebookUtils.trackAdRevenue(view, screen, "Banner", "DownloadBottomSheet")
                 callback.invoke(view)
             }
 
@@ -70,7 +69,7 @@ internal class AdLoadListener private constructor(
                 // element is read again for the callback, so both calls see the same view unless
                 // it is reassigned in between.
                 val view = (holder as Ref.ObjectRef<AdView>).element
-                d_2.G(view, screen, "Banner", "MenuFragment")
+                FacebookUtils.trackAdRevenue(view, screen, "Banner", "MenuFragment")
                 callback.invoke(holder.element)
             }
         }

@@ -1,8 +1,6 @@
 package ads.common
 
 import app.functional.ResultCallback
-import app.logging.TraceLog
-import com.bumptech.glide.d_2
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
@@ -23,7 +21,7 @@ internal class BannerAdListener(
     override fun onAdFailedToLoad(adError: LoadAdError) {
         callback.invoke(null)
         FacebookUtils.logTest("DownloadBottomSheet banner ads onAdFailedToLoad")
-        TraceLog.instance.log("AppRemoteAds :Home_banner_Ad failed")
+        FacebookUtils.logTest("AppRemoteAds :Home_banner_Ad failed")
     }
 
     override fun onAdImpression() {
@@ -31,13 +29,13 @@ internal class BannerAdListener(
     }
 
     /**
-     * adView reaches callback only after the logging and d_2.G have run.
+     * adView reaches callback only after the logging and FacebookUtils.trackAdRevenue have run.
      */
     override fun onAdLoaded() {
         super.onAdLoaded()
-        TraceLog.instance.log("AppRemoteAds :Home_banner_Ad Loaded")
+        FacebookUtils.logTest("AppRemoteAds :Home_banner_Ad Loaded")
         FacebookUtils.logTest("banner ads onAdLoaded")
-        d_2.G(adView, screen, "Banner", source)
+        FacebookUtils.trackAdRevenue(adView, screen, "Banner", source)
         callback.invoke(adView)
     }
 }

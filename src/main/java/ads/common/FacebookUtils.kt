@@ -21,16 +21,39 @@ import android.os.Build
 import android.os.Environment
 import android.util.Base64
 import android.util.Log
+import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.webkit.CookieManager
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import app.ads.AdEventListener
+import app.ads.NativeAdConsentCallback
+import app.functional.Callback0
+import app.functional.ResultCallback
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
@@ -536,5 +559,155 @@ object FacebookUtils {
     /** Logs an ad load result (every caller passes no TinyDB). */
     fun logAdStatus(tinyDb: TinyDB?, placement: AdPlacement, success: Boolean) {
         logTest("${placement.name} ad ${if (success) "loaded" else "failed to load"}")
+    }
+
+    // ------------------------------------------------------------------ ads
+
+    /** The settings screen's banner, kept while the app runs. */
+    var adView: AdView? = null
+
+    private fun adRequest(): AdRequest = AdRequest.Builder().build()
+
+    /** Loads a native ad: [onLoaded] gets the NativeAd, [onFailed] the LoadAdError, [onClicked] true. */
+    fun loadNativeAd(
+        context: Context,
+        adUnitId: String,
+        placement: String,
+        onLoaded: ResultCallback,
+        onFailed: ResultCallback,
+        onClicked: ResultCallback
+    ) {
+        AdLoader.Builder(context, adUnitId)
+            .forNativeAd(NativeAdConsentCallback(0) { ad ->
+                trackAdRevenue(ad!!, adUnitId, "Native", placement)
+                onLoaded(ad)
+            })
+            .withAdListener(AdEventListener(0, onFailed, onClicked))
+            .withNativeAdOptions(
+                NativeAdOptions.Builder()
+                    .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build())
+                    .build()
+            )
+            .build()
+            .loadAd(adRequest())
+    }
+
+    /** Loads an interstitial: [onLoaded] gets the InterstitialAd, [onFailed] runs on a failed load. */
+    fun loadInterstitialAd(
+        context: Context,
+        placement: AdPlacement,
+        adUnitId: String,
+        onLoaded: ResultCallback,
+        onFailed: Callback0
+    ) {
+        InterstitialAd.load(context, adUnitId, adRequest(), AdInterstitialCallback(adUnitId, onFailed, onLoaded, placement))
+    }
+
+    /** Loads a banner of [adSize]; [callbackAdMob] gets the AdView, or null when the load fails. */
+    fun loadBannerAd(
+        activity: Activity?,
+        adSize: AdSize,
+        adUnitId: String,
+        callbackAdMob: (Any?) -> Any?,
+        placement: String
+    ) {
+        activity ?: return
+        val banner = AdView(activity)
+        banner.setAdSize(adSize)
+        banner.adUnitId = adUnitId
+        banner.adListener = BannerAdListener(banner, adUnitId, placement) { callbackAdMob(it) }
+        banner.loadAd(adRequest())
+    }
+
+    private fun adaptiveSize(context: Context, widthPx: Int): AdSize {
+        val metrics = context.resources.displayMetrics
+        val width = if (widthPx > 0) widthPx else metrics.widthPixels
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(context, (width / metrics.density).toInt())
+    }
+
+    /** The anchored adaptive banner size for [container]'s width (the screen's before layout). */
+    fun getAdaptiveAdSize(activity: Activity?, container: View): AdSize =
+        adaptiveSize(activity ?: container.context, container.width)
+
+    /** The anchored adaptive banner size for the screen's width. */
+    fun getAdaptiveBannerSize(activity: Activity): AdSize = adaptiveSize(activity, 0)
+
+    /**
+     * Shows [ad] in [container], inflated from [layoutRes] inside a NativeAdView; the media view
+     * is bound only [withMedia].
+     */
+    fun showNativeAd(activity: Activity, container: FrameLayout, ad: NativeAd, layoutRes: Int, withMedia: Boolean) {
+        val adView = NativeAdView(activity)
+        adView.addView(LayoutInflater.from(activity).inflate(layoutRes, adView, false))
+        adView.headlineView = adView.findViewById(R.id.ad_headline)
+        adView.bodyView = adView.findViewById(R.id.ad_body)
+        adView.callToActionView = adView.findViewById(R.id.ad_action)
+        adView.iconView = adView.findViewById(R.id.ad_icon)
+        (adView.headlineView as TextView?)?.text = ad.headline
+        adView.bodyView?.let { body ->
+            body.visibility = if (ad.body == null) View.INVISIBLE else View.VISIBLE
+            (body as TextView).text = ad.body
+        }
+        adView.callToActionView?.let { action ->
+            action.visibility = if (ad.callToAction == null) View.INVISIBLE else View.VISIBLE
+            (action as TextView).text = ad.callToAction
+        }
+        adView.iconView?.let { icon ->
+            val drawable = ad.icon?.drawable
+            icon.visibility = if (drawable == null) View.GONE else View.VISIBLE
+            (icon as ImageView).setImageDrawable(drawable)
+        }
+        val media = adView.findViewById<MediaView?>(R.id.ad_media)
+        if (withMedia && media != null && ad.mediaContent != null) {
+            adView.mediaView = media
+            media.setMediaContent(ad.mediaContent!!)
+            media.visibility = View.VISIBLE
+        } else {
+            media?.visibility = View.GONE
+        }
+        adView.setNativeAd(ad)
+        container.removeAllViews()
+        container.addView(adView)
+        container.visibility = View.VISIBLE
+    }
+
+    /**
+     * Updates the consent information, then shows the consent form when ads may not be requested
+     * yet. [onDone] gets true once consent is resolved, and also when the update fails.
+     */
+    fun showConsentForm(activity: Activity, info: ConsentInformation, onDone: ResultCallback) {
+        info.requestConsentInfoUpdate(
+            activity,
+            ConsentRequestParameters.Builder().build(),
+            {
+                val listener = GdprConsentListener(info, onDone)
+                if (UserMessagingPlatform.getConsentInformation(activity).canRequestAds()) {
+                    listener.onConsentFormDismissed(null)
+                } else {
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, listener)
+                }
+            },
+            NativeAdConsentCallback(0, onDone)
+        )
+    }
+
+    /** Lets every paid event of [ad] (banner, interstitial, app-open or native) be logged as revenue. */
+    fun trackAdRevenue(ad: Any, adUnitId: String, adType: String, placement: String) {
+        val listener = PaidEventListener(0, ad, adType, adUnitId, placement)
+        when (ad) {
+            is AdView -> ad.setOnPaidEventListener(listener)
+            is InterstitialAd -> ad.setOnPaidEventListener(listener)
+            is AppOpenAd -> ad.setOnPaidEventListener(listener)
+            is NativeAd -> ad.setOnPaidEventListener(listener)
+        }
+    }
+
+    /** Logs one paid event of an ad as an "ad_revenue" analytics event. */
+    fun logAdRevenue(ad: Any, adType: String, adUnitId: String, placement: String, adValue: AdValue) {
+        logFirebaseEvent(
+            "ad_revenue",
+            "$adType $placement $adUnitId ${adValue.valueMicros / 1_000_000.0} ${adValue.currencyCode} " +
+                "precision ${adValue.precisionType}"
+        )
     }
 }

@@ -4,12 +4,13 @@ import android.util.Log
 import app.functional.ResultCallback
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
+import com.google.android.ump.FormError
 
 internal class GdprConsentListener(
     private val consentInformation: ConsentInformation,
     private val callBack: ResultCallback
 ) : ConsentForm.OnConsentFormDismissedListener {
-    override fun a() {
+    override fun onConsentFormDismissed(formError: FormError?) {
         Log.e(
             "showGDPRScreen",
             "showGDPRScreen: loadAndShowConsentFormIfRequired ${consentInformation.canRequestAds()}"

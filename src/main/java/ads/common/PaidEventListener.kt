@@ -1,6 +1,5 @@
 package ads.common
 
-import com.bumptech.glide.d_2
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 
@@ -15,6 +14,6 @@ class PaidEventListener(
      * Each paid event is forwarded together with the ad details fixed at construction.
      */
     override fun onPaidEvent(adValue: AdValue) {
-        d_2.E(classNameValue, adType, admobId, placement, adValue)
+        FacebookUtils.logAdRevenue(classNameValue, adType, admobId, placement, adValue)
     }
 }
