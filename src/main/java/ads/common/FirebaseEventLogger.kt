@@ -3,22 +3,27 @@ package ads.common
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import logging.BaseEventLogger
+import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 /**
  * An event logger that logs events to Firebase Analytics.
  */
-class FirebaseEventLogger : BaseEventLogger(), i9.c_2 {
+class FirebaseEventLogger : BaseEventLogger(), KoinComponent {
 
     /**
      * This is resolved on first use, so Koin must be started before the first logEvent call.
      */
-    private val firebaseAnalytics by lazy(ServiceLocatorLambda(b().b, 0))
+    @OptIn(KoinInternalApi::class)
+    private val firebaseAnalytics by lazy(ServiceLocatorLambda(getKoin().scopeRegistry.rootScope, 0))
 
-    override fun b(): i9.a_2 {
+    override fun getKoin(): Koin {
         // Fails fast when Koin has not been started.
-        val koinApplication = androidx.work.x_2.q
+        val koinApplication = GlobalContext.getKoinApplicationOrNull()
             ?: throw IllegalStateException("KoinApplication has not been started")
-        return koinApplication.a
+        return koinApplication.koin
     }
 
     /**

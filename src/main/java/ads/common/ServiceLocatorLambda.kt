@@ -1,10 +1,11 @@
 package ads.common
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import org.koin.core.scope.Scope
 import video.downloader.save.video.social.media.models.database.TinyDB
 
 // Resolves a dependency from the given scope; the type depends on kind.
-class ServiceLocatorLambda(val koinScope: q9.a_2, val kind: Int) :
+class ServiceLocatorLambda(val koinScope: Scope, val kind: Int) :
     () -> Any? {
 
     /**
@@ -12,8 +13,8 @@ class ServiceLocatorLambda(val koinScope: q9.a_2, val kind: Int) :
      */
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> koinScope.b(null, FirebaseAnalytics::class)
-            else -> koinScope.b(null, TinyDB::class)
+            0 -> koinScope.get(FirebaseAnalytics::class, null)
+            else -> koinScope.get(TinyDB::class, null)
         }
     }
 }
