@@ -216,7 +216,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         // Clears every per-session value so the next opening starts without old links, ad events
         // or dialogs.
         preferences.putBoolean("LinkCopied", false)
-        FacebookUtils.logMessage("DownloadFragment onDismiss BrowserSheet")
+        FacebookUtils.logTest("DownloadFragment onDismiss BrowserSheet")
         Log.e("CHECK_ERROR", "onDismiss Called")
         downloadViewModel.adEvent.i(null)
         downloadViewModel.adLoaded.i(null)
@@ -255,7 +255,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         // JavascriptInterface methods are called off the main thread. requireContext throws if the
         // fragment is no longer attached.
         val getCtx = requireContext()
-        if (FacebookUtils.isInternetAvailable(getCtx)) {
+        if (FacebookUtils.isNetworkAvailable(getCtx)) {
             html.replace("&amp;", "&")
 
 
@@ -387,7 +387,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     fun setupOptionsSheet(origin: String, isNeedToStartFresh: Boolean) {
         try {
             context?.let { getCtx ->
-                if (FacebookUtils.isInternetAvailable(getCtx)) {
+                if (FacebookUtils.isNetworkAvailable(getCtx)) {
                     Log.e("BrowserSheetTest", "optionsSheetSetup")
                     var startOver = true
                     optionsSheetShown = true

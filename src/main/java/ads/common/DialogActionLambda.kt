@@ -50,41 +50,41 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
             3 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_file_exists)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             14, 15, 16 -> {
                 val context = browser.applicationContext
-                val baseHelper = BrowserLinkParser.permissions
+                val baseHelper = FacebookUtils.permissions
             }
             17, 18, 20, 21 -> {}
             13 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.text_err_space)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             12 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.text_err_video)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             2 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_limit)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             1 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_file_name)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             11 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.text_fetch)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             5 -> {
                 val context = browser.applicationContext
-                val baseHelper = BrowserLinkParser.permissions
+                val baseHelper = FacebookUtils.permissions
             }
             10 -> {
                 // The shared text is whatever AppConstants.selectedLanguage holds at the moment of
@@ -110,7 +110,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
             6 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.text_err_video)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             7, 9 -> {
                 val dialog = DownloadBottomSheet.createDownloadSheet()
@@ -124,23 +124,23 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
             }
             22 -> {
                 Log.e("showTutorialFragment", "setUpTutorial:  called")
-                BrowserLinkParser.showTutorialDialog(browser, false)
+                FacebookUtils.showTutorialDialog(browser, false)
             }
             8 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.text_error_live)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             0 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_file_exists)
-                val permissionIS = BrowserLinkParser.permissions
+                val permissionIS = FacebookUtils.permissions
             }
             else -> {
                 // Kind 26 is handed to the got-it click callback together with the dialog holder.
                 val privateDownload1 = youtubeDialog
                 val privateDownload =
-                    BrowserLinkParser.permissions
+                    FacebookUtils.permissions
                 try {
                     // The holder lets the click and dismiss listeners reach the same dialog
                     // instance after it is created below.
@@ -189,16 +189,16 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
         when (kind) {
             28 -> {
                 if (p1 == null) {
-                    BrowserLinkParser.logTest("HomeNativeBannerExperiment result2 ads $p1.")
+                    FacebookUtils.logTest("HomeNativeBannerExperiment result2 ads $p1.")
                 } else {
-                    BrowserLinkParser.logTest("HomeNativeBannerExperiment result2 ads else $p1.")
+                    FacebookUtils.logTest("HomeNativeBannerExperiment result2 ads else $p1.")
                 }
             }
             else -> {
                 if (p1 == null) {
-                    BrowserLinkParser.logTest("HomeNativeBannerExperiment result ads $p1.")
+                    FacebookUtils.logTest("HomeNativeBannerExperiment result ads $p1.")
                 } else {
-                    BrowserLinkParser.logTest("HomeNativeBannerExperiment result ads else $p1.")
+                    FacebookUtils.logTest("HomeNativeBannerExperiment result ads else $p1.")
                 }
             }
         }

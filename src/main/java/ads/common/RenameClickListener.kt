@@ -42,7 +42,7 @@ class RenameClickListener(
                 // storage>/VideoDownloader/<title>.<ext>, for example
                 // ".../VideoDownloader/clip.mp4" for title "clip" and ext "mp4".
                 val path: String = if (Build.VERSION.SDK_INT >= 30) {
-                    BrowserLinkParser.createDownloadFile(newtitle.toString(), ext).absolutePath
+                    FacebookUtils.createDownloadFile(newtitle.toString(), ext).absolutePath
                 } else {
                     if (!StringUtils.matches(filePath, "", false)) {
                         File(
@@ -54,7 +54,7 @@ class RenameClickListener(
                     }
                 }
                 val fromPath = if (Build.VERSION.SDK_INT >= 30) {
-                    fileNamePath?.let { BrowserLinkParser.createDownloadFile(it, ext) }?.absolutePath.toString()
+                    fileNamePath?.let { FacebookUtils.createDownloadFile(it, ext) }?.absolutePath.toString()
                 } else {
                     filePath
                 }
@@ -64,14 +64,14 @@ class RenameClickListener(
                 // existing target. Each shows its own message through runIfActive and leaves the
                 // dialog open. A 125-character title passes, while 126 is rejected.
                 if (newtitle == "") {
-                    BrowserLinkParser.runIfActive(myActivity, DialogActionLambda.emptyNameAction)
+                    FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileName)
 
                 } else {
                     if (newtitle.length > 125) {
-                        BrowserLinkParser.runIfActive(myActivity, DialogActionLambda.nameTooLongAction)
+                        FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyLimit)
                     } else {
                         if (fileTo.exists()) {
-                            BrowserLinkParser.runIfActive(myActivity, DialogActionLambda.fileExistsAction)
+                            FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileExists)
                         } else {
                             // onClickDone receives the typed title and the target path before the
                             // file is moved.
@@ -101,7 +101,7 @@ class RenameClickListener(
                 val newtitle = etRename?.text.toString()
 
                 val path: String = if (Build.VERSION.SDK_INT >= 30) {
-                    BrowserLinkParser.createDownloadFile(newtitle.toString(), ext).absolutePath
+                    FacebookUtils.createDownloadFile(newtitle.toString(), ext).absolutePath
                 } else {
                     if (!StringUtils.matches(filePath, "", false)) {
                         File(
@@ -113,7 +113,7 @@ class RenameClickListener(
                     }
                 }
                 val fromPath = if (Build.VERSION.SDK_INT >= 30) {
-                    fileNamePath?.let { BrowserLinkParser.createDownloadFile(it, ext) }?.absolutePath.toString()
+                    fileNamePath?.let { FacebookUtils.createDownloadFile(it, ext) }?.absolutePath.toString()
                 } else {
                     filePath
                 }
@@ -122,13 +122,13 @@ class RenameClickListener(
                 if (newtitle == "") {
 
                     // This branch uses different message handlers from status 0.
-                    BrowserLinkParser.runIfActive(myActivity, DispatchFunction.emptyFileNameHandler)
+                    FacebookUtils.runOnActivity(myActivity, DispatchFunction.emptyFileNameHandler)
                 } else {
                     if (newtitle.length > 125) {
-                        BrowserLinkParser.runIfActive(myActivity, DispatchFunction.emptyLimitHandler)
+                        FacebookUtils.runOnActivity(myActivity, DispatchFunction.emptyLimitHandler)
                     } else {
                         if (fileTo.exists()) {
-                            BrowserLinkParser.runIfActive(myActivity, DialogActionLambda.emptyFileExists)
+                            FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileExists)
                         } else {
                             onClickDone(etRename!!.text.toString(), path)
                             val imm =

@@ -1,7 +1,7 @@
 package ads.loader
 
+import ads.common.FacebookUtils
 import ads.common.AppConstants
-import com.bumptech.glide.d_2
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
@@ -17,7 +17,7 @@ class AppOpenLoadCallback(
         // Cleared on both success and failure so a new fetch can start.
         manager.adRequested = false
         val adLabel = manager.application.getString(R.string.admob_Open_App_Ad)
-        d_2.G(
+        FacebookUtils.trackAdRevenue(
             ad,
             adLabel,
             "AppOpen",

@@ -1,7 +1,7 @@
 package ads.nativebanner
 
 import com.google.android.gms.ads.LoadAdError
-import logging.LogUtils.logTest
+import ads.common.FacebookUtils.logTest
 import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 
 class NativeBannerLoadHandler(

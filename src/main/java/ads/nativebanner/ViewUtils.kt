@@ -57,7 +57,7 @@ import focus.FocusSpec
 import items.ViewItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
-import logging.LogUtils.logTest
+import ads.common.FacebookUtils.logTest
 import transition.TranslationProvider
 import video.downloader.save.video.social.media.R
 import views.ViewChildIterator

@@ -672,12 +672,12 @@ class ActionCallback(
                         val fragmentActivity = splashOnboarding2.activity
                         if (fragmentActivity != null) {
                             val applicationContext = fragmentActivity.applicationContext
-                            if (applicationContext != null) FacebookUtils.loadInterstitialAd2(
+                            if (applicationContext != null) FacebookUtils.loadInterstitialAd(
                                 applicationContext,
                                 AdPlacement.Splash_Int,
                                 argument!!,
-                                SplashAction(splashOnboarding2, 1),
-                                SplashCallback(splashOnboarding2, 1)
+                                SplashCallback(splashOnboarding2, 1),
+                                SplashAction(splashOnboarding2, 1)
                             )
                         }
                     } catch (_: Exception) {

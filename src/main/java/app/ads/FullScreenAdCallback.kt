@@ -1,5 +1,6 @@
 package app.ads
 
+import ads.common.FacebookUtils
 import android.util.Log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -21,7 +22,7 @@ class FullScreenAdCallback private constructor(private val mode: Int, private va
     override fun onAdClicked() {
         when (mode) {
             1 -> {
-                TraceLog.log("loadInterstitial: onAdClicked ")
+                FacebookUtils.logTest("loadInterstitial: onAdClicked ")
                 super.onAdClicked()
             }
             else -> {
@@ -41,7 +42,7 @@ class FullScreenAdCallback private constructor(private val mode: Int, private va
                 onDismissed.invoke()
             }
             else -> {
-                TraceLog.log("loadInterstitial: onAdDismissedFullScreenContent ")
+                FacebookUtils.logTest("loadInterstitial: onAdDismissedFullScreenContent ")
                 // Null once the activity has been garbage-collected, so nothing runs for it.
                 val topActivity = (target as WeakReference<*>).get()
                 if (topActivity != null) {
@@ -62,7 +63,7 @@ class FullScreenAdCallback private constructor(private val mode: Int, private va
                 onShown.invoke()
             }
             else -> {
-                TraceLog.log("loadInterstitial: onAdFailedToShowFullScreenContent $adError ")
+                FacebookUtils.logTest("loadInterstitial: onAdFailedToShowFullScreenContent $adError ")
                 super.onAdFailedToShowFullScreenContent(adError)
             }
         }
@@ -77,7 +78,7 @@ class FullScreenAdCallback private constructor(private val mode: Int, private va
                 (target as () -> Unit).invoke()
             }
             else -> {
-                TraceLog.log("loadInterstitial: onAdShowedFullScreenContent ")
+                FacebookUtils.logTest("loadInterstitial: onAdShowedFullScreenContent ")
                 // As on dismissal, onShown runs only while the activity is still reachable.
                 val activity = (target as WeakReference<*>).get()
                 if (activity != null) {

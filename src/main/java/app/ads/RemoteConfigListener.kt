@@ -1,13 +1,13 @@
 package app.ads
 
+import ads.common.FacebookUtils
 import android.util.Log
 import ads.common.AppConstants
-import ads.common.logTest
+import ads.common.FacebookUtils.logTest
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import com.google.gson.Gson
-import logging.TraceLog
 import video.downloader.save.video.social.media.utils.ads.RemoteAdSettings
 
 /**
@@ -38,7 +38,7 @@ class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Bo
             // If the JSON entry is absent, the per-placement settings are skipped. The A/B counts
             // above and the booleans below are still applied.
             if (adData != null) {
-                TraceLog.log("config data is ${adData.asString()}")
+                FacebookUtils.logTest("config data is ${adData.asString()}")
                 // fromJson can return null, for example for a JSON null. A default
                 // RemoteAdSettings is used in that case.
                 val allSetting = Gson().fromJson(adData.asString(), RemoteAdSettings::class.java)

@@ -1,5 +1,6 @@
 package app.browser
 
+import ads.common.FacebookUtils
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.app.RecoverableSecurityException
@@ -25,10 +26,8 @@ import androidx.fragment.app.w1_2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.util.ViewUtils
-import app.logging.TraceLog
 import app.contracts.DeleteRequestContract
 import ads.common.AppConstants
-import ads.common.Utils
 import app.ads.AdManager
 import app.binding.MainLayoutBinding
 import app.handlers.TinyDbLazy
@@ -97,7 +96,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     private fun checkDeleteAudio(videoUrl: String): Uri? {
         try {
             val path = File(videoUrl)
-            TraceLog.log("checkDelete- $path")
+            FacebookUtils.logTest("checkDelete- $path")
             if (path.exists()) {
                 // The !! throws when the fragment is detached; the outer catch turns that into a
                 // null result.
@@ -113,7 +112,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
                         // The id column is read as text and parsed, so a non-numeric value throws
                         // and also ends in null.
                         val id = it.getString(it.getColumnIndex(MediaStore.Audio.Media._ID)).toLong()
-                        TraceLog.log("checkFileID- $id")
+                        FacebookUtils.logTest("checkFileID- $id")
                         try {
                             val contentUri = ContentUris.withAppendedId(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id
@@ -133,7 +132,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
                 }
             }
         } catch (e: java.lang.Exception) {
-            TraceLog.log("checkDeleteExxxx- $e")
+            FacebookUtils.logTest("checkDeleteExxxx- $e")
         }
         return null
     }
@@ -142,7 +141,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     private fun checkDelete(videoUrl: String): Uri? {
         try {
             val path = File(videoUrl)
-            TraceLog.log("checkDelete- $path")
+            FacebookUtils.logTest("checkDelete- $path")
             if (path.exists()) {
                 val contentResolver: ContentResolver = activity?.contentResolver!!
                 val selection = MediaStore.Video.Media.DATA + "=?"
@@ -154,7 +153,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
                 query?.let {
                     while (it.moveToNext()) {
                         val id = it.getString(it.getColumnIndex(MediaStore.Video.Media._ID)).toLong()
-                        TraceLog.log("checkFileID- $id")
+                        FacebookUtils.logTest("checkFileID- $id")
                         try {
                             val contentUri = ContentUris.withAppendedId(
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id
@@ -377,14 +376,14 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
             binding?.apply {
                 // Each code tells MenuClickAction which row was tapped; views that are null get no
                 // listener.
-                iconImage?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 0)) }
-                headerLayout?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 2)) }
-                tabContainer?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 3)) }
-                toolbarHolder?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 5)) }
-                appBarSlot?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 7)) }
-                appBarLayout?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 9)) }
-                rootView?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 10)) }
-                secondaryContainer?.let { Utils.setClickAction(it, MenuClickAction(this@BottomSheetMenuFragment, 12)) }
+                iconImage?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 0)) }
+                headerLayout?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 2)) }
+                tabContainer?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 3)) }
+                toolbarHolder?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 5)) }
+                appBarSlot?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 7)) }
+                appBarLayout?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 9)) }
+                rootView?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 10)) }
+                secondaryContainer?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 12)) }
             }
         } catch (ignored: Exception) {
         }

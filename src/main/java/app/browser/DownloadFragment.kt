@@ -1,5 +1,6 @@
 package app.browser
 
+import ads.common.FacebookUtils
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -127,7 +128,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             findCachedView<WebView>(R.id.reelsWebView)?.webViewClient = ReelsWebViewClient(0, this)
 
             val reelData = sourceUrl.toString()
-            GeneralUtils.runOnUi(this, WebViewSetupAction(reelData, this))
+            FacebookUtils.runIfFragmentActive(this, WebViewSetupAction(reelData, this))
             // Set back to false in setupOptionsSheet when the download sheet takes over.
             viewModel.reelSheetShowing.value = true
         }
@@ -151,7 +152,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
     override fun onDismiss(dialog: android.content.DialogInterface) {
         super.onDismiss(dialog)
         tinyDb.putBoolean("LinkCopied",false)
-        GeneralUtils.logMessage("DownloadFragment onDismiss Reels")
+        FacebookUtils.logTest("DownloadFragment onDismiss Reels")
         adManager.isBackPressed.value = true
         Log.e("ReelsSheet", "onDismiss")
 
@@ -222,7 +223,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
 
     fun setupViews() {
         findCachedView<FloatingActionButton>(R.id.fab)?.let {
-            GeneralUtils.setOnSafeClickListener(it) { view -> proceedWithFab() }
+            FacebookUtils.setSafeClickListener(it) { view -> proceedWithFab() }
         }
 
         findCachedView<ImageView>(R.id.imageView)?.setOnClickListener {
@@ -267,7 +268,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
         super.onViewCreated(view, savedInstanceState)
 
         try {
-            GeneralUtils.logDebug("ReelsSheet", "onViewCreated")
+            FacebookUtils.logDebug("ReelsSheet", "onViewCreated")
             Log.e("CHECK_SCREEN", "Reels Bottom Sheet")
             view.viewTreeObserver.addOnGlobalLayoutListener(
                 BottomSheetLayoutListener(view, this, 2)
@@ -348,7 +349,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
     fun setupOptionsSheet(response: String) {
         try {
             val context = context ?: return
-            if (!GeneralUtils.isOnline(context)) {
+            if (!FacebookUtils.isNetworkAvailable(context)) {
                 hideLoadingView(3)
                 return
             }
@@ -424,7 +425,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
         try {
             Log.e("ReelsBottomSheetTest", "proceedWithFab")
             val context = context ?: return
-            if (!GeneralUtils.isOnline(context)) {
+            if (!FacebookUtils.isNetworkAvailable(context)) {
                 hideLoadingView(5)
                 return
             }

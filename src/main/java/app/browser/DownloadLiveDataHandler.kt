@@ -102,7 +102,7 @@ internal class DownloadLiveDataHandler(
                             fragment.lifecycleScope.launch(Dispatchers.IO + fragment.exceptionHandler) { LoadAndUpdateCoroutine(fragment = fragment) }
                         } else {
                             Log.e("handleLiveData", "fetchedResolutions: dismiss")
-                            FacebookUtils.showError(
+                            FacebookUtils.runIfFragmentActive(
                                 fragment, DialogActionLambda.errVideoAlt
                             )
                             fragment.dismiss()

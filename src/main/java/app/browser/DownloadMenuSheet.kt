@@ -1,5 +1,6 @@
 package app.browser
 
+import ads.common.FacebookUtils
 import android.app.Activity
 import android.app.Dialog
 import android.app.RecoverableSecurityException
@@ -21,7 +22,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.ads.AdManager
 import app.handlers.TinyDbHelper
-import app.log.TraceLog
 import java.io.File
 import video.downloader.save.video.social.media.R
 
@@ -37,7 +37,7 @@ class DownloadMenuSheet : BottomSheetDialogFragment(), View.OnClickListener {
         ActivityResultContracts.StartIntentSenderForResult()
     ) { res ->
         if (res.resultCode == Activity.RESULT_OK) {
-            TraceLog.log("checkDeleteStatus- $res ${res.data?.data}")
+            FacebookUtils.logTest("checkDeleteStatus- $res ${res.data?.data}")
         }
     }
 
@@ -73,7 +73,7 @@ class DownloadMenuSheet : BottomSheetDialogFragment(), View.OnClickListener {
         try {
             val file = File(filePath)
 
-            TraceLog.log("checkDelete- $file")
+            FacebookUtils.logTest("checkDelete- $file")
 
             if (file.exists()) {
                 // The !! throws when the fragment is detached. The outer catch turns that into a
@@ -92,7 +92,7 @@ class DownloadMenuSheet : BottomSheetDialogFragment(), View.OnClickListener {
                         val id =
                             it.getString(it.getColumnIndex(MediaStore.MediaColumns._ID)).toLong()
 
-                        TraceLog.log("checkFileID- $id")
+                        FacebookUtils.logTest("checkFileID- $id")
 
                         try {
                             val deleteUri =

@@ -1,9 +1,9 @@
 package app.browser
 
-import app.util.GeneralUtils
+import ads.common.FacebookUtils
 import com.google.android.gms.ads.nativead.NativeAd
 
 fun nativeAdCoroutine(downloadSheet: DownloadBottomSheet, ad: NativeAd) {
     // Sheet views are touched only on the UI thread.
-    GeneralUtils.runOnUi(downloadSheet, NativeAdShowLambda(downloadSheet,ad))
+    FacebookUtils.runIfFragmentActive(downloadSheet, NativeAdShowLambda(downloadSheet,ad))
 }

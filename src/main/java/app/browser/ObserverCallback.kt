@@ -1,5 +1,6 @@
 package app.browser
 
+import ads.common.FacebookUtils.loadUrlWithCookies
 import android.util.Log
 import android.view.View
 import android.webkit.WebView

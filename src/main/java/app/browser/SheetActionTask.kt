@@ -1,6 +1,6 @@
 package app.browser
 
-import ads.common.Utils
+import ads.common.FacebookUtils
 import java.io.File
 import app.io.FileUtils
 import app.actions.PathAction
@@ -31,7 +31,7 @@ class SheetActionTask(
                     // The !! throws when adSettings is null, and nothing here catches it.
                     val path = vm.adSettings!!.path
                     if (path != null) {
-                        try { Utils.runIfFragmentActive(sheet, PathAction(path, 2)) }
+                        try { FacebookUtils.runIfFragmentActive(sheet, PathAction(path, 2)) }
                         catch (ignored: Exception) {}
                     }
                     // Set even when the path is null, so the pending action is always marked
@@ -51,7 +51,7 @@ class SheetActionTask(
                             // already gone.
                             FileUtils.deleteFile(file)
                         }
-                        try { Utils.runIfFragmentActive(sheet, PathAction(path, 3)) }
+                        try { FacebookUtils.runIfFragmentActive(sheet, PathAction(path, 3)) }
                         catch (ignored: Exception) {}
                     }
                     vm.pendingAction.update(1)

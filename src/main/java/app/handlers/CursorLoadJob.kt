@@ -1,8 +1,8 @@
 package app.handlers
 
+import ads.common.FacebookUtils
 import android.database.Cursor
 import app.util.LoaderManagerAccess
-import app.util.TraceLog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class CursorLoadJob(
 
         // Runs only after join, once the background loop has finished with the cursor.
         LoaderManagerAccess.get(activity).clear()
-        TraceLog.log("checkLoaded-Completion")
+        FacebookUtils.logTest("checkLoaded-Completion")
 
         // After join the coroutine is back on the caller's dispatcher (Main in
         // VideoLoaderCallbacks), which setValue requires. Observers receive null first, then the

@@ -1,10 +1,10 @@
 package app.handlers
 
+import ads.common.FacebookUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import android.database.Cursor
-import logging.TraceLog
 import video.downloader.save.video.social.media.view.activities.MainActivity
 
 suspend fun MainActivity.loadMediaCoroutine(
@@ -30,7 +30,7 @@ suspend fun MainActivity.loadMediaCoroutine(
             )
         }.await().also {
             g1.b_2.a(activity).b()
-            TraceLog.log("checkLoaded-Completion")
+            FacebookUtils.logTest("checkLoaded-Completion")
             appViewModel.loadState.i(null)
             appViewModel.loadState.i(scanResults.entries)
         }

@@ -10,12 +10,12 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.logException
-import utils.hasMediaPermissions
-import utils.isNetworkAvailable
-import utils.logTest
-import utils.permissions
-import utils.showUpdateDialog
+import app.util.GeneralUtils.logException
+import ads.common.FacebookUtils.hasMediaPermissions
+import ads.common.FacebookUtils.isNetworkAvailable
+import ads.common.FacebookUtils.logTest
+import ads.common.FacebookUtils.permissions
+import ads.common.FacebookUtils.showUpdateDownloaded
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.splash.SplashFragment
 
@@ -51,7 +51,7 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
                             // The dialog gets branch 9, which falls through to the last case of
                             // invoke(Boolean) and calls appUpdateManager b() when the value is
                             // true.
-                            showUpdateDialog(activity, MainActivityCallback(activity, 9))
+                            showUpdateDownloaded(activity, MainActivityCallback(activity, 9))
                         }
                     } catch (e: Exception) {
                         // If the dialog cannot be shown, the call that branch 9 makes for true

@@ -23,8 +23,8 @@ class NativeAdInflateCoroutine(private val activity: AllVidoesActivity, private 
             // 0 is View.VISIBLE; the 8 below is View.GONE.
             adTarget.visibility = 0
             val viewModel = activity.viewModel
-            FacebookUtils.log("checkhandleLiveData showAdmobNativeAd")
-            FacebookUtils.log("checkhandleLiveData showAdmobNativeAd  23 ")
+            FacebookUtils.logTest("checkhandleLiveData showAdmobNativeAd")
+            FacebookUtils.logTest("checkhandleLiveData showAdmobNativeAd  23 ")
             val inflater = viewModel.context.getSystemService("layout_inflater") as LayoutInflater
             val adLayout = inflater.inflate(R.layout.native_ad_all_video_static, null) as ConstraintLayout
             val adView = adLayout.findViewById<NativeAdView>(R.id.home_native_ad_view)

@@ -1,5 +1,6 @@
 package app.handlers
 
+import ads.common.FacebookUtils
 import android.database.Cursor
 import android.os.Bundle
 import android.provider.MediaStore
@@ -9,7 +10,6 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import app.util.GeneralUtils
-import app.util.TraceLog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ class VideoLoaderCallbacks private constructor(
      */
     override fun onCreateLoader(id: Int, args: Bundle?): CursorLoader {
         entries.clear()
-        TraceLog.log("checkLoaded-onCreateLoader 0")
+        FacebookUtils.logTest("checkLoaded-onCreateLoader 0")
 
         if (mode == 0) {
             return CursorLoader(
@@ -85,7 +85,7 @@ class VideoLoaderCallbacks private constructor(
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
         if (mode == 0) {
             try {
-                TraceLog.log("checkLoaded-onLoadFinished")
+                FacebookUtils.logTest("checkLoaded-onLoadFinished")
 
                 val filePath = Ref.ObjectRef<String?>()
 
@@ -141,7 +141,7 @@ class VideoLoaderCallbacks private constructor(
             }
         } else {
             try {
-                TraceLog.log("checkLoaded-onLoadFinished")
+                FacebookUtils.logTest("checkLoaded-onLoadFinished")
 
                 val filePath = Ref.ObjectRef<String?>()
 

@@ -244,7 +244,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
 
             MODE_REQUEST_MEDIA_PERMISSION -> {
                 // isInitialRun is true exactly when media permissions are missing.
-                if (FacebookUtils.hasMediaPermissions(activity, showToastText = false)) {
+                if (FacebookUtils.hasMediaPermissions(activity, showDialog = false)) {
                     fragment.tinyDb.putBoolean("isInitialRun", false)
                 } else {
                     fragment.tinyDb.putBoolean("isInitialRun", true)

@@ -1,5 +1,6 @@
 package app.util
 
+import ads.common.FacebookUtils
 import com.inmobi.media.u2_2
 import com.inmobi.media.ub
 import com.inmobi.media.v4_2
@@ -26,7 +27,6 @@ import app.ads.callbacks.DownloadListFragment
 import app.jobs.JobRunner
 import app.language.LanguageCallback
 import app.tasks.TaskRunner
-import ads.common.FragmentUtils
 import java.util.concurrent.CountDownLatch
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.view.fragments.language.LanguageFragment
@@ -86,12 +86,12 @@ class ActionRunnable(
                 val NoOp = DownloadListFragment.ZERO_VALUE
                 // The callback goes through runIfFragmentActive rather than being called directly.
                 // The 0 passed here differs from the 2 in the LanguageCallback branch.
-                FragmentUtils.runIfFragmentActive(fragment, DownloadListCallback(fragment, 0))
+                FacebookUtils.runIfFragmentActive(fragment, DownloadListCallback(fragment, 0))
             }
             else -> {
                 val fragment = this.target as LanguageFragment
                 val NoOp = LanguageFragment.DEFAULT_VALUE
-                FragmentUtils.runIfFragmentActive(fragment, LanguageCallback(fragment, 2))
+                FacebookUtils.runIfFragmentActive(fragment, LanguageCallback(fragment, 2))
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.ads.callbacks
 
+import ads.common.FacebookUtils
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -22,7 +23,6 @@ import com.downloader.PRDownloader
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import ads.common.AppConstants
-import common.Utils
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -137,7 +137,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    Utils.log("DownloadListFragment onViewCreated")
+    FacebookUtils.logTest("DownloadListFragment onViewCreated")
     adapter = DownloadListAdapter(this, tinyDb)
     sharedViewModel.downloadProgress.observe(
       viewLifecycleOwner,
@@ -186,11 +186,11 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
   }
 
   fun handleAds() {
-    Utils.log("DownloadListFragment handleAds isAdRequestSent $isAdRequestSent")
+    FacebookUtils.logTest("DownloadListFragment handleAds isAdRequestSent $isAdRequestSent")
     // A preloaded ad is shown at once; the getString result is asserted non-null, so a detached
     // fragment throws here.
     if (AppConstants.secondNativeAd != null) {
-      Utils.log("DownloadListFragment handleAds AppConstants.downloadListNative != null")
+      FacebookUtils.logTest("DownloadListFragment handleAds AppConstants.downloadListNative != null")
       findCachedViewById(R.id.downloadlist_ad_container)?.visibility = View.VISIBLE
       binding?.includedLayout?.let { layout ->
         layout.listAd2Shimmer.visibility = View.GONE
@@ -211,7 +211,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
       if (!isAdRequestSent) {
         isAdRequestSent = true
         try {
-          Utils.log("DownloadListFragment callDownloadListAd")
+          FacebookUtils.logTest("DownloadListFragment callDownloadListAd")
           if (!billingViewModel.g()) {
             viewModel.repository.adLoaded.observe(viewLifecycleOwner, DownloadListObserver(this, 4))
           }
@@ -286,7 +286,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
       Log.e("CHECK_CLICK", "Resume downloading")
     } catch (e: Exception) {
       Log.e("CHECK_CLICK", "Failed to resume downloading ${e.message}")
-      Utils.log(e.stackTraceToString())
+      FacebookUtils.logTest(e.stackTraceToString())
     }
   }
 
@@ -337,7 +337,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
   fun startDownloadService(position: DownloadItem, refresh: Int) {
     try {
       Log.e("CHECK_CLICK", "Try Download for item: $refresh")
-      Utils.tryDownload(this, DownloadStartAction(position, refresh, this))
+      FacebookUtils.runIfFragmentActive(this, DownloadStartAction(position, refresh, this))
     } catch (e: Exception) {
       Log.e(
         "CHECK_EXCEPTION",

@@ -155,7 +155,7 @@ class CallbackRouter : p_2.a_2<Any?>, p_2.b_2<Any?>, SynchronizationGuard.Critic
             14 -> {
                 val holder = first as NativeAdHolder
                 val placement = second as String
-                com.bumptech.glide.d_2.G(ad, holder.adUnitId, "Native", placement)
+                FacebookUtils.trackAdRevenue(ad, holder.adUnitId, "Native", placement)
                 // Any ad the holder already has is destroyed before the listener hears of the new
                 // one.
                 val previousAd = holder.nativeAd

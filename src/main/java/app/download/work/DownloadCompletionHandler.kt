@@ -1,5 +1,7 @@
 package app.download.work
 
+import ads.common.AppConstants
+import ads.common.FacebookUtils
 import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.util.Log
@@ -7,8 +9,6 @@ import android.util.Log
 import androidx.core.app.h0_2
 import androidx.work.x_2
 
-import app.util.Constants
-import app.util.GeneralUtils
 
 import n4.a_2
 import n4.b_2
@@ -111,19 +111,19 @@ class DownloadCompletionHandler(
                 // The preview bitmap is optional. On failure it stays null and the notification is
                 // shown without an image.
                 val storedImage = mservice.preferencesManager.getImageDetail(tempfilename, mnotificationId)
-                bitmap = GeneralUtils.decodeBase64Bitmap(storedImage?.imageData)
+                bitmap = FacebookUtils.decodeBase64Bitmap(storedImage?.imageData)
             } catch (ex: Exception) {
                 Log.e("CHECK_EXCEPTION", "onDownloadComplete error: " + ex.message)
             }
             val tinyDB = mservice.tinyDB
             // A missing list falls back to an empty one, so the forced unwrap below cannot fail on
             // null.
-            val itemsFileDownloading: ArrayList<Long?>? = tinyDB?.getPendingDownloads(Constants.inProgressDownloadsKey)
+            val itemsFileDownloading: ArrayList<Long?>? = tinyDB?.getPendingDownloads(AppConstants.inProgressDownloadsKey)
                 ?: ArrayList()
             if (itemsFileDownloading?.contains(mlistItem.model!!.downloadId) == true) {
                 itemsFileDownloading.remove(mlistItem.model!!.downloadId)
             }
-            tinyDB?.putPendingDownloads(Constants.inProgressDownloadsKey, itemsFileDownloading!!)
+            tinyDB?.putPendingDownloads(AppConstants.inProgressDownloadsKey, itemsFileDownloading!!)
             listItem.model!!.status = 1
             val filename: String? = mfile?.absolutePath?.removeRange(
                 mfile.absolutePath.length - 4,
@@ -144,18 +144,18 @@ class DownloadCompletionHandler(
             completeDetail.notificationId = rndInt
             // In the foreground, the detail goes to LiveData and any notification with this id is
             // cancelled. In the background, a notification is posted.
-            if (!GeneralUtils.isAppInBackground(downloadViewModel.context)) {
+            if (!FacebookUtils.isAppInBackground(downloadViewModel.context)) {
                 downloadViewModel.downloadCompleteLiveData.i(completeDetail)
                 mservice.notificationManager?.cancel(rndInt)
             } else {
                 mservice.context?.let {
-                    GeneralUtils.showDownloadCompleteNotification(it, rndInt, tempfilename, tempext, tempfileLink, bitmap)
+                    FacebookUtils.showDownloadNotification(it, rndInt, tempfilename, tempext, tempfileLink, bitmap)
                 }
             }
             // The stored image detail is dropped once the notification has used it.
             mservice.preferencesManager.deleteImageDetail(listItem.model?.filename, notificationId)
             downloadViewModel.isDownloadingLiveData.i(false)
-            GeneralUtils.updateAdPlacement(tinyDB, AdPlacement.Download_Complete_Int, false)
+            FacebookUtils.saveAdRequestStatus(tinyDB, AdPlacement.Download_Complete_Int, false)
             // Persists the status, fileLink and progress set above.
             downloadViewModel.downloadDao.update(listItem.model!!)
             downloadViewModel.activeDownloadLiveData.i(null)

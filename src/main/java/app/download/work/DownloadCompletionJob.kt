@@ -7,10 +7,10 @@ import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
 import ads.common.AppConstants
-import ads.common.getDownloadDirectory
-import ads.common.isAppInBackground
-import ads.common.setPendingAdReset
-import ads.common.showDownloadNotification
+import ads.common.FacebookUtils.getDownloadDirectory
+import ads.common.FacebookUtils.isAppInBackground
+import ads.common.FacebookUtils.saveAdRequestStatus
+import ads.common.FacebookUtils.showDownloadNotification
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -78,7 +78,7 @@ class DownloadCompletionJob(
                 item.progress = item.total
             }
             service.downloadViewModel.downloadCompleted.value = false
-            setPendingAdReset(
+            saveAdRequestStatus(
                 tinyDB,
                 AdPlacement.Download_Complete_Int,
                 false

@@ -1,5 +1,6 @@
 package app.download.work
 
+import ads.common.FacebookUtils
 import android.os.Build
 import android.util.Log
 import android.widget.RemoteViews
@@ -10,7 +11,6 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.util.GeneralUtils
 
 import n4.d_2
 import n4.f_2
@@ -100,8 +100,8 @@ class DownloadProgressCallback(
                                 if (current != 0L) {
                                     views.setTextViewText(
                                         R.id.size_text,
-                                        GeneralUtils.formatFileSize(current) + "/" +
-                                            GeneralUtils.formatFileSize(service.lastTimestamp)
+                                        FacebookUtils.formatFileSize(current) + "/" +
+                                            FacebookUtils.formatFileSize(service.lastTimestamp)
                                     )
                                 }
                                 // 0 is View.VISIBLE.

@@ -1,11 +1,11 @@
 package app.download.work
 
+import ads.common.FacebookUtils
 import android.app.Notification
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.util.Log
 
-import app.util.GeneralUtils
 
 import video.downloader.save.video.social.media.models.ForegroundService
 
@@ -24,7 +24,7 @@ import video.downloader.save.video.social.media.models.ForegroundService
         }
         // Recorded only if startForeground did not throw.
         service.lastForegroundTime = System.currentTimeMillis()
-        GeneralUtils.logError("ServiceMonitoring", "startForegroundDefault")
+        FacebookUtils.logError("ServiceMonitoring", "startForegroundDefault")
         service.notificationManager?.notify(2, notification)
     } catch (e: Exception) {
         Log.e("CHECK_EXCEPTION", "foregroundDefaultNotification Coroutine fails: " + e.message)

@@ -48,7 +48,7 @@ class i_2 : p_2.a_2, PauseListener {
         @Suppress("UNCHECKED_CAST")
         val list = f as ArrayList<DownloadListItem>
 
-        FacebookUtils.log("domain_verification", "Paused $c Downlaod id is ${listItem.download?.downloadId}")
+        FacebookUtils.logDebug("domain_verification", "Paused $c Downlaod id is ${listItem.download?.downloadId}")
         Log.e("CHECK_INTERNET", "204 - $list")
         // The list is saved before x_2.J runs, so it persists even if that call or the download!!
         // below throws.

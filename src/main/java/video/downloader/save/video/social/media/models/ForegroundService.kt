@@ -1,5 +1,6 @@
 package video.downloader.save.video.social.media.models
 
+import ads.common.FacebookUtils
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
@@ -26,7 +27,6 @@ import com.applovin.exoplayer2.a.k_2
 import com.bumptech.glide.d_2
 import com.google.android.datatransport.runtime.a_2
 
-import common.BrowserLinkParser
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -87,7 +87,7 @@ class ForegroundService : LifecycleService() {
      * posts through it. Any failure is logged and super.onCreate still runs.
      */
     override fun onCreate() {
-        BrowserLinkParser.logError("ServiceMonitoring", "onCreate")
+        FacebookUtils.logError("ServiceMonitoring", "onCreate")
         try{
          appContext = this.applicationContext
          notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
@@ -146,7 +146,7 @@ class ForegroundService : LifecycleService() {
 
         // Notification channels exist only from API 26, so the channel is created only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            BrowserLinkParser.createNotificationChannel2(
+            FacebookUtils.createNotificationChannel2(
                 applicationContext,
                 "LOG_TAG_DOWNLOADSERVICE",
                 "Video Download Background Service",
@@ -250,7 +250,7 @@ class ForegroundService : LifecycleService() {
             ) == PackageManager.PERMISSION_GRANTED
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                BrowserLinkParser.createNotificationChannel2(
+                FacebookUtils.createNotificationChannel2(
                     appContext!!,
                     "LOG_TAG_DOWNLOADSERVICE",
                     "Video Download Background Service",
@@ -448,7 +448,7 @@ class ForegroundService : LifecycleService() {
 
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            BrowserLinkParser.createNotificationChannel2(
+                            FacebookUtils.createNotificationChannel2(
                                 applicationContext,
                                 "LOG_TAG_DOWNLOADSERVICE",
                                 "Video Download Background Service",
@@ -550,7 +550,7 @@ class ForegroundService : LifecycleService() {
                             // completes, so the 5-second guard is armed at once.
                             lastForegroundTime = System.currentTimeMillis()
 
-                            BrowserLinkParser.logError("ServiceMonitoring", "startForeground")
+                            FacebookUtils.logError("ServiceMonitoring", "startForeground")
                             val NOTIFICATION_ID = item.notificationId
 
 
@@ -606,7 +606,7 @@ class ForegroundService : LifecycleService() {
      * Each call starts another watchdog loop, so several loops can poll at the same time.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        BrowserLinkParser.logError("ServiceMonitoring", "onStartCommand")
+        FacebookUtils.logError("ServiceMonitoring", "onStartCommand")
         lifecycleScope.launch(Dispatchers.IO) {
             handleServiceWork(intent)
         }
@@ -701,19 +701,19 @@ class ForegroundService : LifecycleService() {
     fun areAllOngoingDownloadsDone(): Boolean {
 
         val ongoingDownloadList = preferencesManager.readOngoingDownloadsList()
-        BrowserLinkParser.logError("ServiceMonitoring", "areAllOngoingDownloadsDone")
+        FacebookUtils.logError("ServiceMonitoring", "areAllOngoingDownloadsDone")
         if (!ongoingDownloadList.isNullOrEmpty() && ongoingDownloadList.size > 0) {
 
             for (i in ongoingDownloadList.indices) {
 
                 if (!ongoingDownloadList[i].isDone) {
-                    BrowserLinkParser.logError("ServiceMonitoring", "Found Pending Download")
+                    FacebookUtils.logError("ServiceMonitoring", "Found Pending Download")
                     return false
                 }
 
             }
         }
-        BrowserLinkParser.logError("ServiceMonitoring", "No Pending Download Found")
+        FacebookUtils.logError("ServiceMonitoring", "No Pending Download Found")
         return true
     }
 
@@ -791,7 +791,7 @@ class ForegroundService : LifecycleService() {
                         val fileExist = File(isFile)
                         if (!fileExist.exists()) {
                             videoFile = item.item!!.filename?.let {
-                                BrowserLinkParser.getVideoFile(
+                                FacebookUtils.createDownloadFile(
                                     it,
                                     item.item!!.ext
                                 )
@@ -803,7 +803,7 @@ class ForegroundService : LifecycleService() {
                         // With no fileLink, a file is made from filename and ext, and its path is
                         // stored back as fileLink.
                         videoFile = item.item?.filename?.let {
-                            BrowserLinkParser.getVideoFile(
+                            FacebookUtils.createDownloadFile(
                                 it,
                                 item.item!!.ext
                             )
@@ -854,7 +854,7 @@ class ForegroundService : LifecycleService() {
                     // Example: millis 12345 and id 42 give "12345_id_42", saved as
                     // "12345_id_42.aac".
                     val audioFileName = System.currentTimeMillis().toString() + "_id_" + item?.databaseItemId
-                    val audioFile =  BrowserLinkParser.getVideoFile(audioFileName,"aac")
+                    val audioFile =  FacebookUtils.createDownloadFile(audioFileName,"aac")
                     item?.tempAudioFileName = "$audioFileName.aac"
 
 
@@ -952,7 +952,7 @@ class ForegroundService : LifecycleService() {
             if (ongoingDownloads.size > 0) {
 
                 val ongoingItem = ongoingDownloads[position]
-                BrowserLinkParser.logError("ServiceMonitoring", "updateNotificationForMerging")
+                FacebookUtils.logError("ServiceMonitoring", "updateNotificationForMerging")
 
                 var contentView = RemoteViews(
                     "video.downloader.save.video.social.media",
@@ -991,7 +991,7 @@ class ForegroundService : LifecycleService() {
     override fun onDestroy() {
         lastForegroundTime =0
         downloadViewModel.downloadsLiveData.i(null)
-        BrowserLinkParser.logError("ServiceMonitoring", "onDestroy")
+        FacebookUtils.logError("ServiceMonitoring", "onDestroy")
         notificationManager = null
         appContext = null
 

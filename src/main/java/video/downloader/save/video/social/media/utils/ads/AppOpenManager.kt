@@ -1,5 +1,6 @@
 package video.downloader.save.video.social.media.utils.ads
 
+import ads.common.FacebookUtils
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -17,7 +18,6 @@ import ads.loader.AppOpenResumeTask
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
-import common.AdUtils
 import ads.common.AppConstants
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -76,13 +76,13 @@ class AppOpenManager(val application: FacebookApplication) : Application.Activit
     fun fetchAd() {
         // Skips when an ad is cached or already pending, the purchase flag is set, or AdUtils
         // refuses loading.
-        if (isAdAvailable() || getTinyDb().getBoolean(AppConstants.purchasedKey) || !AdUtils.canLoadAd(application)) {
-            AdUtils.log("AppOpenManager fetchAd else")
+        if (isAdAvailable() || getTinyDb().getBoolean(AppConstants.purchasedKey) || !FacebookUtils.isNetworkAvailable(application)) {
+            FacebookUtils.logTest("AppOpenManager fetchAd else")
             return
         }
 
         loadCallback = AppOpenLoadCallback(this)
-        AdUtils.log("AppOpenManager fetchAd request send")
+        FacebookUtils.logTest("AppOpenManager fetchAd request send")
         val request = AdRequest.Builder().build()
         loadCallback?.let {
             AppOpenAd.load(
@@ -161,7 +161,7 @@ class AppOpenManager(val application: FacebookApplication) : Application.Activit
     }
 
     override fun onActivityPaused(activity: Activity) {
-        AdUtils.log("AppOpenManager onActivityPaused called")
+        FacebookUtils.logTest("AppOpenManager onActivityPaused called")
         // These pause flags are read by the next onActivityResumed to suppress the resume ad.
         if (activity is PermissionsActivity) {
             getTinyDb().putBoolean("LastPausedTed", true)
@@ -198,7 +198,7 @@ class AppOpenManager(val application: FacebookApplication) : Application.Activit
             // Exiting drops the cached ad and activity, then clears AppExit so this runs once per
             // exit.
             if (getTinyDb().getBoolean("AppExit")) {
-                AdUtils.log("AppOpenManager onActivityPaused App Exit")
+                FacebookUtils.logTest("AppOpenManager onActivityPaused App Exit")
                 AppConstants.appOpenAd = null
                 currentActivity = null
                 getTinyDb().putBoolean("AppExit", false)
@@ -244,7 +244,7 @@ class AppOpenManager(val application: FacebookApplication) : Application.Activit
     fun onStart() {
         // Any failure is printed and swallowed, so a start never crashes here.
         try {
-            AdUtils.log("AppOpenManager onStart call")
+            FacebookUtils.logTest("AppOpenManager onStart call")
             if (currentActivity != null) {
                 val isSplashFragment =
                     getCurrentFragment() != null && getCurrentFragment() is SplashFragment

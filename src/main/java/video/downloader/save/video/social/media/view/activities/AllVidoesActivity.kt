@@ -13,12 +13,12 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import ads.common.DefaultAdCallback
-import ads.common.hasMediaPermissions
-import ads.common.isNetworkAvailable
-import ads.common.logTest
-import ads.common.mediaPermissions
-import ads.common.requestMediaPermissions
-import ads.common.showRateUsDialog
+import ads.common.FacebookUtils.hasMediaPermissions
+import ads.common.FacebookUtils.isNetworkAvailable
+import ads.common.FacebookUtils.logTest
+import ads.common.FacebookUtils.permissions
+import ads.common.FacebookUtils.requestMediaPermissions
+import ads.common.FacebookUtils.showRatingDialog
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -198,7 +198,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
                     // The date is stored before the dialog opens, so a second call on the same day
                     // is blocked even while the first dialog is still showing.
                     ratingManager.adManager.tinyDb.putString("last_date_of_rating_shown", dateString)
-                    showRateUsDialog(this, AllVideosCallbacks(this, 0))
+                    showRatingDialog(this, AllVideosCallbacks(this, 0))
                     ratingManager.onRatingShown()
                 }
             }
@@ -264,7 +264,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
                 Handler(Looper.getMainLooper()).postDelayed(PermissionDialogFlagRunnable(this@AllVidoesActivity, 0), 1500L)
                 /* Request necessary permissions */
                 requestMediaPermissions(this,
-                    mediaPermissions,
+                    permissions,
                     AllVideosCallbacks(this, 4),
                     AllVideosCallbacks(this, 5))
             }

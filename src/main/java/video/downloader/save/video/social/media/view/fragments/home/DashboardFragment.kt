@@ -591,7 +591,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             checkCopiedLink()
         }
 
-        FacebookUtils.runIfAttached(this, DashboardAction(this, 4))
+        FacebookUtils.runIfFragmentActive(this, DashboardAction(this, 4))
     }
 
     /**
@@ -902,7 +902,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      */
     fun adMobExtensionFunctionExit(adUnit: String) {
         try {
-            FacebookUtils.setAdPlacementFlag(tinyDb, AdPlacement.Exit_Int, true)
+            FacebookUtils.saveAdRequestStatus(tinyDb, AdPlacement.Exit_Int, true)
             FacebookUtils.logDebug("adMobExtensionFunctionExit DashBoardFragment")
             repository.loadInterstitial(
                 adUnit,
@@ -932,7 +932,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         Log.e("DEBUG_TAG", "onResume called ")
 
         try {
-            FacebookUtils.runIfAttached(this, DashboardAction(this, 3))
+            FacebookUtils.runIfFragmentActive(this, DashboardAction(this, 3))
             // This task goes through mainHandler, so onPause cancels it when the fragment pauses
             // within 800 ms.
             mainHandler.postDelayed(DashboardTask(this, 1), 800)
@@ -979,7 +979,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     }
 
     fun showDialog(url: String) {
-        FacebookUtils.log("TimeoutTest", "showDialog: $url")
+        FacebookUtils.logDebug("TimeoutTest", "showDialog: $url")
         view?.post(DashboardUrlTask(this, url, 1))
 
     }
@@ -1028,7 +1028,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 // sets LinkCopied and is posted; an unsupported one is kept but shows nothing.
                 if (sharedUrl.isNotEmpty() && sharedUrl != "" && sharedUrl != "null") {
                     Log.e("Dashboard_AutoLinkFound", "link :: $sharedUrl")
-                    if (FacebookUtils.isSupportedUrl(sharedUrl)) {
+                    if (FacebookUtils.isValidLink(sharedUrl)) {
                         tinyDb.putBoolean("LinkCopied", true)
                         view?.post(DashboardUrlTask(this, sharedUrl, 0))
                     }
@@ -1158,7 +1158,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun showAdInterstitial() {
         try {
-            FacebookUtils.runIfAttached(this, DashboardCallback(this, 1))
+            FacebookUtils.runIfFragmentActive(this, DashboardCallback(this, 1))
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in adMobExtensionFunction: ${e.message}")
         }

@@ -1,5 +1,6 @@
 package video.downloader.save.video.social.media.view.fragments.language
 
+import ads.common.FacebookUtils
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -16,7 +17,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.fragment.app.w1_2
 import androidx.recyclerview.widget.RecyclerView
-import ads.common.FragmentUtils
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -143,7 +143,7 @@ class LanguageFragment : Fragment() {
         // Failures are logged and not rethrown, so navigation errors never crash the screen.
         try {
             Log.e("languageFragment", "moveForward: called ")
-            FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 1))
+            FacebookUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 1))
 
         } catch (e: Exception) {
             Log.e("languageFragment", "moveForward: $e ")
@@ -154,7 +154,7 @@ class LanguageFragment : Fragment() {
         // The interstitial path runs only when an ad is held and isAvailable() returns false; in
         // every other case navigation goes straight through moveForward.
         if (entryPoint.repository.interstitialAd != null && !billingViewModel.isAvailable()) {
-            FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 0))
+            FacebookUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 0))
         } else {
             moveForward()
         }

@@ -1,5 +1,6 @@
 package video.downloader.save.video.social.media.view.fragments.subscription
 
+import ads.common.FacebookUtils
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -26,7 +27,6 @@ import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.fast.billingclient.billing.model.InAppCompleteRequiredDetail
 import com.google.android.material.tabs.TabLayout
 import ads.common.AppConstants
-import common.FragmentExtensions
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.i_2
 import app.binding.SubscriptionBinding
@@ -80,7 +80,7 @@ class SubscriptionFragment2 : Fragment(), b_2 {
         preferences.saveBoolean(AppConstants.subScriptionIsSkippedKey, true)
         AppOpenManager.isAppOpenAdShowing = true
         try {
-            FragmentExtensions.runIfFragmentActive(this) {
+            FacebookUtils.runIfFragmentActive(this) {
                 changeStatusBarColor()
             }
             // navigateBackOnClose takes priority over the language check. The dashboard is reached
@@ -307,14 +307,14 @@ class SubscriptionFragment2 : Fragment(), b_2 {
     override fun onResume() {
         super.onResume()
         AppOpenManager.isAppOpenAdShowing = true
-        FragmentExtensions.runIfFragmentActive(this) {
+        FacebookUtils.runIfFragmentActive(this) {
             changeStatusBarColor()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        FragmentExtensions.runIfFragmentActive(this) {
+        FacebookUtils.runIfFragmentActive(this) {
             binding?.apply {
                 closePremium.setOnClickListener {
                     handleBackPress()
