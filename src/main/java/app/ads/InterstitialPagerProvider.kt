@@ -1,12 +1,12 @@
 package app.ads
 
 import android.util.Log
-import androidx.work.t
+import androidx.room.RoomSQLiteQuery
 import video.downloader.save.video.social.media.models.database.DownloadItemQuery
 
 /**
  * Mode 0 clears the splash interstitial and returns Unit. Other modes return a DownloadItemQuery
- * over DatabaseDownloadItem, newest time first, and throw if roomDao is null.
+ * over DatabaseDownloadItem, newest time first.
  */
 class InterstitialPagerProvider(private val owner: AdManager, private val mode: Int) : () -> Any? {
     override fun invoke(): Any? {
@@ -16,10 +16,10 @@ class InterstitialPagerProvider(private val owner: AdManager, private val mode: 
                 owner.splashInterstitialAd = null
             }
             else -> {
-                val databaseDownloadItemDao = owner.roomDao!!
-                val query = t.r(0, "SELECT * FROM DatabaseDownloadItem order by time DESC")
+                val databaseDownloadItemDao = owner.downloadDao
+                val query = RoomSQLiteQuery.acquire("SELECT * FROM DatabaseDownloadItem order by time DESC", 0)
                 val tableNames = arrayOf("DatabaseDownloadItem")
-                return DownloadItemQuery(query, databaseDownloadItemDao.db, tableNames)
+                return DownloadItemQuery(query, databaseDownloadItemDao.database, *tableNames)
             }
         }
         return Unit

@@ -1,7 +1,7 @@
 package app.ads
 
 import android.util.Log
-import ads.common.logTest
+import ads.common.FacebookUtils.logTest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
 
@@ -21,7 +21,7 @@ class NativeAdLoadHandler(private val owner: AdManager, private val mode: Int) :
                 logTest("DownloadBottomSheet failed bottom sheet native ")
                 // Reset on failure so the requested flag does not stay set.
                 owner.isQualitySheetRequested = false
-                owner.bottomSheetNativeFailed.i(true)
+                owner.bottomSheetNativeFailed.setValue(true)
             }
             2 -> {
                 Log.e("splashAds", "language Interstitial loaded")
@@ -39,13 +39,13 @@ class NativeAdLoadHandler(private val owner: AdManager, private val mode: Int) :
                 logTest("DownloadBottomSheet load natAd bottom sheet native ")
                 // A null ad is ignored, and the previous ad stays in place.
                 if (ad != null) {
-                    owner.bottomSheetNativeAd.i(ad)
+                    owner.bottomSheetNativeAd.setValue(ad)
                 }
             }
             else -> {
                 Log.e("splashAds", "language native ad loaded")
                 if (ad != null) {
-                    owner.languageNativeAd.i(ad)
+                    owner.languageNativeAd.setValue(ad)
                 }
             }
         }

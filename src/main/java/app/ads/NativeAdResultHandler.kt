@@ -1,7 +1,7 @@
 package app.ads
 
 import android.util.Log
-import ads.common.logTest
+import ads.common.FacebookUtils.logTest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 
@@ -18,7 +18,7 @@ class NativeAdResultHandler(private val callback: (Any?) -> Unit, private val ow
                 if (ad != null) {
                     // The caller's callback runs before the ad is handed to the owner.
                     callback.invoke(ad)
-                    owner.bottomSheetNativeAd.i(ad)
+                    owner.bottomSheetNativeAd.setValue(ad)
                 }
             }
             else -> {
@@ -42,7 +42,7 @@ class NativeAdResultHandler(private val callback: (Any?) -> Unit, private val ow
                 // null to languageNativeAd.
                 owner.isLanguageNativeLoading = false
                 owner.isLanguageNativeFailed = true
-                owner.languageNativeAd.i(null)
+                owner.languageNativeAd.setValue(null)
             }
         }
     }

@@ -2,12 +2,11 @@ package app.ads
 
 import android.util.Log
 import ads.common.AppConstants
-import ads.common.logTest
+import ads.common.FacebookUtils.logTest
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import com.google.gson.Gson
-import logging.TraceLog
 import video.downloader.save.video.social.media.utils.ads.RemoteAdSettings
 
 /**
@@ -38,7 +37,7 @@ class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Bo
             // If the JSON entry is absent, the per-placement settings are skipped. The A/B counts
             // above and the booleans below are still applied.
             if (adData != null) {
-                TraceLog.log("config data is ${adData.asString()}")
+                logTest("config data is ${adData.asString()}")
                 // fromJson can return null, for example for a JSON null. A default
                 // RemoteAdSettings is used in that case.
                 val allSetting = Gson().fromJson(adData.asString(), RemoteAdSettings::class.java)
@@ -47,34 +46,34 @@ class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Bo
                     RemoteAdSettings()
                 }
 
-                owner.openAppAdSettings?.i(adSetting.open_App_Ad)
-                owner.isPendingAdReset?.i(adSetting.splash_Int)
+                owner.openAppAdSettings.setValue(adSetting.Open_App_Ad)
+                owner.splashAdDetails.setValue(adSetting.Splash_Int)
 
-                owner.isFirstLaunch?.i(adSetting.home_Native)
+                owner.homeNativeDetails.setValue(adSetting.Home_Native)
 
-                owner.isLanguageAdRequested?.i(adSetting.download_Complete_Int)
+                owner.interstitialDetails.setValue(adSetting.Download_Complete_Int)
 
-                owner.isSplashAdShown?.i(adSetting.download_Screen_Native)
+                owner.downloadScreenNativeDetails.setValue(adSetting.Download_Screen_Native)
 
-                owner.videoBackpressAdSettings?.i(adSetting.video_Backpress_Int)
+                owner.videoBackpressAdSettings.setValue(adSetting.Video_Backpress_Int)
 
-                owner.isToggleDownloadComplete?.i(adSetting.exit_Backpress_Int)
+                owner.exitInterstitialDetails.setValue(adSetting.Exit_Backpress_Int)
 
-                owner.isSplashAdLoaded?.i(adSetting.all_Video_Native)
+                owner.ADS_HELPER.setValue(adSetting.All_Video_Native)
 
-                owner.isLanguageInside?.i(adSetting.language_Int)
+                owner.languageIntDetails.setValue(adSetting.Language_Int)
 
-                adSetting.video_quality_native.show
+                adSetting.Video_quality_native.show
 
 
                 // Only the open-app show flag is written to tinyDb. The other placements are only
                 // pushed to owner fields.
-                owner.tinyDb.putBoolean("open_ad", adSetting.open_App_Ad.show)
+                owner.tinyDb.putBoolean("open_ad", adSetting.Open_App_Ad.show)
 
 
                 // Reached only after every placement setting above was applied without throwing.
-                owner.isSettingAdsBanner.i(true)
-                logTest("firebasevalue allAdsSetting  All_Video_Native.priority ${adSetting.all_Video_Native.priority}")
+                owner.isSettingAdsBanner.setValue(true)
+                logTest("firebasevalue allAdsSetting  All_Video_Native.priority ${adSetting.All_Video_Native.priority}")
 
             }
 

@@ -2,16 +2,16 @@ package app.brasatro
 
 import android.util.Log
 import ads.common.FacebookUtils
-import app.brasatro.model.VideoInfo
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
 /**
  * Posts to fallbackResult rather than linkResult. Unlike the other starters, it does not call
- * ParseHost.prepare first.
+ * BrowserViewModel.prepare first.
  */
-class BrowserParseStarter(private val url: String, private val host: ParseHost) {
+class BrowserParseStarter(private val url: String, private val host: BrowserViewModel) {
 
     fun run() {
         Log.e("TimeoutTest", "getParsedLinkFromBrowser: ${url}")
@@ -22,7 +22,7 @@ class BrowserParseStarter(private val url: String, private val host: ParseHost) 
                 withTimeout(60000L) {
                     FacebookUtils.parseVideoPage(url) {
                         Log.e("onloaded", "called ${it.status}  ${it.url}")
-                        (host.adManager.fallbackResult).post(it)
+                        (host.adManager.fallbackResult).postValue(it)
                         Log.e("TimeoutTest", "Success")
                     }
                 }
@@ -30,7 +30,7 @@ class BrowserParseStarter(private val url: String, private val host: ParseHost) 
                 FacebookUtils.logError("TimeoutTest", "TimedOuuutttt")
                 // On timeout, observers of fallbackResult still get a result, marked "Timedout".
                 val info = VideoInfo().apply { status = "Timedout" }
-                (host.adManager.fallbackResult).post(info)
+                (host.adManager.fallbackResult).postValue(info)
             }
         }
     }

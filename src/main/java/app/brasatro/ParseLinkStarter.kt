@@ -2,7 +2,7 @@ package app.brasatro
 
 import android.util.Log
 import ads.common.FacebookUtils
-import app.brasatro.model.VideoInfo
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -11,9 +11,9 @@ import kotlinx.coroutines.withTimeout
  * Parses the page at url and posts each parsed VideoInfo to linkResult. If parsing runs too long,
  * it posts a VideoInfo with status "Timedout" instead.
  */
-class ParseLinkStarter(private val url: String, private val host: ParseHost) {
+class ParseLinkStarter(private val url: String, private val host: BrowserViewModel) {
     fun run() {
-        ParseHost.prepare(host)
+        BrowserViewModel.prepare(host)
         Log.e("TimeoutTest", "getParsedLink url $url")
         Log.e("TimeoutTest", "Started")
         Log.e("HttpLinkParsing", "Started")
@@ -25,7 +25,7 @@ class ParseLinkStarter(private val url: String, private val host: ParseHost) {
                 withTimeout(60000L) {
                     FacebookUtils.parseVideoPage(url) {
                         Log.e("onloaded", "called ${it.status}  ${it.url}")
-                        (host.adManager.linkResult).post(it)
+                        (host.adManager.linkResult).postValue(it)
                         Log.e("TimeoutTest", "Success")
                         Log.e("HttpLinkParsing", "Success")
                     }
@@ -33,7 +33,7 @@ class ParseLinkStarter(private val url: String, private val host: ParseHost) {
             } catch (t: TimeoutCancellationException) {
                 FacebookUtils.logError("TimeoutTest", "TimedOuuutttt")
                 val info = VideoInfo().apply { status = "Timedout" }
-                (host.adManager.linkResult).post(info)
+                (host.adManager.linkResult).postValue(info)
             }
         }
     }

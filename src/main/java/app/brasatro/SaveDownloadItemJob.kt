@@ -4,7 +4,7 @@ import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.FileProgress
 
 class SaveDownloadItemJob(
-    private val host: ParseHost,
+    private val host: BrowserViewModel,
     private val item: DownloadItem
 ) {
     fun run() {

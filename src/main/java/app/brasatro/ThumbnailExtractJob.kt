@@ -18,7 +18,7 @@ class ThumbnailExtractJob(
     private val index: Int,
     private val id: String,
     private val path: String,
-    private val host: ParseHost
+    private val host: BrowserViewModel
 ) {
     fun run() {
         val onResult: (ImageDetail) -> Unit = { detail ->

@@ -13,10 +13,9 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.annotation.Keep
 import androidx.core.content.FileProvider
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.MutableLiveData
 import ads.common.FacebookUtils
-import media.VideoItem
-import ui.ActivityHost
+import android.app.Activity
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -52,9 +51,9 @@ class FilesManager(mContext: Context) {
 
     val context: Context = mContext
 
-    private var allFilesList = l0_2<ArrayList<VideoItem>>()
+    private var allFilesList = MutableLiveData<ArrayList<VideoItem>>()
 
-    fun loadAllFiles(activity: ActivityHost): ArrayList<VideoItem> {
+    fun loadAllFiles(activity: Activity): ArrayList<VideoItem> {
         val videos = ArrayList<VideoItem>()
 
         return videos
@@ -67,7 +66,7 @@ class FilesManager(mContext: Context) {
         val searchFiles = ArrayList<VideoItem>()
         data?.forEachIndexed { _, item ->
             try {
-                if (item.title.toString().lowercase(Locale.ROOT).contains(
+                if (item.fileName.toString().lowercase(Locale.ROOT).contains(
                         searchQuery.toString().lowercase(Locale.ROOT), false
                     )
                 ) {
@@ -109,7 +108,7 @@ class FilesManager(mContext: Context) {
 
         // Newest date first
         val format = SimpleDateFormat("dd-MM-yyyy")
-        val sorted = listVideos.sortedWith(compareByDescending<VideoItem> { format.parse(it.dateAdded) })
+        val sorted = listVideos.sortedWith(compareByDescending<VideoItem> { format.parse(it.date) })
         listVideos.clear()
         listVideos.addAll(sorted)
         return listVideos

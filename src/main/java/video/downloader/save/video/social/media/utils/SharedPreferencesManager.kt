@@ -14,8 +14,8 @@ import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.MergingDetail
 import video.downloader.save.video.social.media.models.entities.ResolutionTypeDetail
 import video.downloader.save.video.social.media.models.enums.DownlaodState
-import downloads.DownloadListItem
-import downloads.ImageDetail
+import video.downloader.save.video.social.media.models.DownloadListItem
+import app.brasatro.model.ImageDetail
 
 @Keep
 class SharedPreferencesManager(val context: Context) {
@@ -67,6 +67,11 @@ class SharedPreferencesManager(val context: Context) {
             }
         }
     }
+
+    /**
+     * Ongoing downloads not yet done; MainActivity restarts them when the network comes back.
+     */
+    fun getRemainingCount(): Int = readOngoingDownloadsList().count { !it.isDone }
 
     fun readOngoingDownloadsListOld(): ArrayList<DownloadListItem> {
         val gson = Gson()

@@ -1,0 +1,135 @@
+package app.brasatro
+
+import android.content.Intent
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.ads.AdManager
+import app.ads.SingleLiveEvent
+import com.google.android.gms.ads.AdView
+import com.google.android.ump.ConsentInformation
+import video.downloader.save.video.social.media.models.VideoItem
+import video.downloader.save.video.social.media.models.entities.LinkDetail
+import video.downloader.save.video.social.media.models.entities.LinkDetailViaButton
+import video.downloader.save.video.social.media.models.entities.VideoInfo
+import video.downloader.save.video.social.media.utils.SharedPreferencesManager
+
+/**
+ * The activity-scoped view model shared by MainActivity and its screens (splash, language, tutorial,
+ * dashboard and its tabs, the browser and its sheets): parses post links, and carries the state and
+ * events these screens hand to each other. App-wide state lives in adManager.
+ */
+class BrowserViewModel(
+    val adManager: AdManager,
+    val storage: SharedPreferencesManager,
+    val consentInformation: ConsentInformation
+) : ViewModel() {
+
+    // ---------- Link parsing ----------
+    /** The video picked from the last parse, handed to the download (quality) sheet. */
+    var selectedVideoInfo: VideoInfo? = null
+    /** The video handed to the in-app browser sheet. */
+    var prefetchedInfo: VideoInfo? = null
+    var selectedReelofDailog: VideoInfo? = null
+
+    // ---------- MainActivity ----------
+    val videoList = MutableLiveData<ArrayList<VideoItem>?>()
+    val pendingLink = MutableLiveData<String?>()
+    var isExternalIntentHandled = false
+    /** Whether the link the activity was started with has been processed. */
+    var processedLink = false
+    val downloadListChanged = MutableLiveData<Boolean?>()
+    var browserSheetState = false
+
+    fun saveProcessedLink(processed: Boolean) {
+        processedLink = processed
+    }
+
+    // ---------- Splash, language, tutorial ----------
+    val isSplashDone = MutableLiveData<Boolean?>()
+    val isFirstLaunch = MutableLiveData<Boolean?>()
+    val splashCompleted = MutableLiveData<Boolean?>()
+    val tutorialDone = MutableLiveData<Boolean?>()
+
+    // ---------- Dashboard ----------
+    val adStatus = MutableLiveData<Boolean?>()
+    val navigationEvent = MutableLiveData<Boolean?>()
+    val premiumStatus = MutableLiveData<Boolean?>()
+    val snackBarEvent = MutableLiveData<Boolean?>()
+    val linkEvent = MutableLiveData<Boolean?>()
+    val bottomSheetEvent = MutableLiveData<Boolean?>()
+    val resolutionSearchStarted = MutableLiveData<Boolean?>()
+    val sharedUrl = MutableLiveData<String?>()
+    val splashLiveData = MutableLiveData<Intent?>()
+    val selectedOption = MutableLiveData<Int?>()
+    val gotoRatingDialogForBack = SingleLiveEvent<Boolean?>()
+    val onRatingScenarioCheck = SingleLiveEvent<Boolean?>()
+    val showAnimateToast = SingleLiveEvent<Boolean?>()
+    val indicatorMutableData = SingleLiveEvent<Boolean?>()
+    var openedViaButton = false
+    /** True while a rating dialog is up, so a second one is not opened over it. */
+    var ratingDialogShowing = false
+
+    fun canShowRating(): Boolean = !ratingDialogShowing
+
+    fun onRatingShown() {
+        ratingDialogShowing = true
+    }
+
+    /** Called with the rating dialog's answer. */
+    fun resetDialogState() {
+        ratingDialogShowing = false
+    }
+
+    /** False on the first run (set at the splash while media permission is not yet granted). */
+    fun isNotFirstRun(): Boolean = !adManager.tinyDb.getBoolean("isInitialRun")
+
+    /** The splash timer has run out. */
+    fun isSplashReady(): Boolean = splashCompleted.value == true
+
+    // ---------- Browser tab and its sheet ----------
+    val loginCheck = MutableLiveData<Boolean?>()
+    val loginUser = MutableLiveData<String?>()
+    val loginResult = MutableLiveData<Boolean?>()
+    val loginState = MutableLiveData<Boolean?>()
+    val logoutEvent = MutableLiveData<Boolean?>()
+    val permissionGranted = MutableLiveData<Boolean?>()
+    val webViewUpdate = MutableLiveData<Boolean?>()
+    val downloadSheetShown = MutableLiveData<Boolean?>()
+    val downloadSheetData = MutableLiveData<VideoInfo?>()
+    val browsingActive = MutableLiveData<Boolean?>()
+    val dashStreamDetected = MutableLiveData<Boolean?>()
+    val sheetVisible = MutableLiveData<Boolean?>()
+    var skipReload = false
+    var isSheetOpen = false
+    var linkParsed = false
+    var linkDetail: LinkDetail? = null
+    var linkDetailViaButton: LinkDetailViaButton? = null
+    /** The page source the resolution parser reads. */
+    var pageHtml = ""
+    var browserUrl = ""
+
+    // ---------- Reels sheet ----------
+    val currentlyLoadedUrl = MutableLiveData<String?>()
+    val openDownloadBottomSheet = MutableLiveData<Boolean?>()
+    val parsingFinished = MutableLiveData<Boolean?>()
+    val reelSheetShowing = MutableLiveData<Boolean?>()
+    val showSnackbarMessage = MutableLiveData<Boolean?>()
+    var urlSelected: String? = null
+    var isDialogueShowing = false
+    var bottomSheetAd: Any? = null
+    var adView: AdView? = null
+
+    // ---------- Home tab and the quality sheet ----------
+    val onPremiumSelect = MutableLiveData<Boolean?>()
+    val downloadStarted = MutableLiveData<Boolean?>()
+    var isDownloadEnabled = false
+    var initialResolution = true
+    var audioUrl: String? = null
+
+    companion object {
+        /** Drops the previous parse's video before a new link is parsed. */
+        fun prepare(host: BrowserViewModel) {
+            host.selectedVideoInfo = null
+        }
+    }
+}

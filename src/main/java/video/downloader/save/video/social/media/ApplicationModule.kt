@@ -1,0 +1,33 @@
+package video.downloader.save.video.social.media
+
+import app.ads.AdManager
+import app.brasatro.BrowserViewModel
+import com.google.android.ump.UserMessagingPlatform
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+import video.downloader.save.video.social.media.models.FilesManager
+import video.downloader.save.video.social.media.models.database.DataDb
+import video.downloader.save.video.social.media.models.database.TinyDB
+import video.downloader.save.video.social.media.utils.SharedPreferencesManager
+
+/**
+ * What the app gets from Koin (started in FacebookApplication.onCreate).
+ */
+val ApplicationModule = module {
+    single { SharedPreferencesManager(androidContext()) }
+    single { TinyDB(androidContext()) }
+    single { DataDb.getInstance(androidContext()).getDownloadItemDao() }
+    single { FirebaseAnalytics.getInstance(androidContext()) }
+    single { FirebaseRemoteConfig.getInstance() }
+    single { UserMessagingPlatform.getConsentInformation(androidContext()) }
+    single { AdManager(androidContext(), get(), get(), get(), get()) }
+    single { FirebaseCrashlytics.getInstance() }
+    single { FilesManager(androidContext()) }
+    // TO ADD when ads/nativebanner/NativeBannerViewModel.kt is in the build (its native-banner engine is missing):
+    // viewModel { NativeBannerViewModel(get(), androidContext()) }
+    viewModel { BrowserViewModel(get(), get(), get()) }
+}

@@ -1,0 +1,22 @@
+package video.downloader.save.video.social.media.models
+
+import androidx.annotation.Keep
+import java.io.Serializable
+import video.downloader.save.video.social.media.models.database.DownloadItem
+
+/**
+ * One ongoing download as saved in SharedPreferencesManager's "OngoingDownloadsList" (Gson) and
+ * handed to ForegroundService as the "serviceDownloadItem" extra.
+ */
+@Keep
+class DownloadListItem : Serializable {
+    var downloadItem: DownloadItem? = null
+    var notificationId: Int? = null
+    var isDone = false
+    var isPaused = false
+    var initialResolution = true
+    var audioUrl: String? = null
+
+    val databaseItemId: Int
+        get() = downloadItem?.id ?: -1
+}
