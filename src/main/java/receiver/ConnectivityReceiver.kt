@@ -3,8 +3,7 @@ package receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import ads.common.FacebookUtils
 import app.ads.AdManager
 
 /**
@@ -13,10 +12,6 @@ import app.ads.AdManager
  */
 class ConnectivityReceiver(private val adManager: AdManager) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val connectivityManager =
-            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        val capabilities = connectivityManager?.getNetworkCapabilities(connectivityManager.activeNetwork)
-        val online = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
-        adManager.internetAvailable.postValue(online)
+        adManager.internetAvailable.postValue(FacebookUtils.isNetworkAvailable(context))
     }
 }
