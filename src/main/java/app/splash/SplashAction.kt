@@ -11,11 +11,11 @@ class SplashAction(
         when (mode) {
             // Banner and interstitial modes send the same splash ad request.
             MODE_SPLASH_BANNER, MODE_SPLASH_INTER -> {
-                SplashFragment.sendSplashAdRequest(fragment)
+                fragment.sendSplashAdRequest()
             }
 
             MODE_RESUME -> {
-                SplashFragment.onAdsInitialized(fragment)
+                fragment.onAdsInitialized()
             }
 
             MODE_NAVIGATE -> {
@@ -24,7 +24,7 @@ class SplashAction(
 
             else -> {
                 // MODE_NEXT and any unknown mode end up here.
-                SplashFragment.onAdFinished(fragment)
+                fragment.onAdFinished()
             }
         }
     }

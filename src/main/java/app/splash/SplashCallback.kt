@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import ads.common.FacebookUtils
-import callbacks.FullScreenCallback
+import app.ads2.AdCallbackWrapper
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -33,7 +33,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                 fragment.interstitialAd = ad
                 // The ad is stored before its callback is attached, so MODE_SHOW_INTER_SPLASH can
                 // find it.
-                ad.setFullScreenContentCallback(FullScreenCallback(fragment, 6))
+                ad.setFullScreenContentCallback(AdCallbackWrapper(fragment, 6))
             }
 
             MODE_CONSENT_RESULT -> {
@@ -41,7 +41,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                 if (p1 as Boolean) {
                     FacebookUtils.logTest("SplashFragment onViewCreated")
                     fragment.tinyDb.putBoolean("is_consent_done", true)
-                    SplashFragment.resetPreferences(fragment)
+                    fragment.resetPreferences()
 
                     // The try keeps an exception here from skipping the MODE_RESET_SPLASH call
                     // below.
@@ -72,21 +72,21 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                     val isConnected = FacebookUtils.isNetworkAvailable(activity)
                     // Ads load only for non-premium users with a network; everyone else just gets
                     // a 2 s timer.
-                    if (!fragment.getBillingViewModel().isUserPremium() && isConnected) {
+                    if (!fragment.billingViewModel.isAvailable() && isConnected) {
                         FacebookUtils.logTest("SplashFragment initialScreenSetup else")
                         // MobileAds setup runs on the IO dispatcher, and the timer and ad loading
                         // start without waiting for it.
                         fragment.lifecycleScope.launch(Dispatchers.IO) {
                             MobileAdsInitCoroutine(activity, fragment).invokeSuspend()
                         }
-                        fragment.startTimer(fragment.timeoutMillis)
-                        SplashFragment.startAdLoading(fragment)
+                        fragment.startTimer(fragment.timerStart)
+                        fragment.sendSplashAdRequest()
 
                     } else {
                         val textShow: TextView? =
-                            fragment.binding?.c as TextView?
+                            fragment.binding?.textShow
                         textShow?.visibility = View.GONE
-                        FacebookUtils.logTest("SplashFragment setupTimer(2000) isUserPremium = ${fragment.getBillingViewModel().isUserPremium()} ")
+                        FacebookUtils.logTest("SplashFragment setupTimer(2000) isUserPremium = ${fragment.billingViewModel.isAvailable()} ")
                         fragment.startTimer(2000L)
                     }
                 } catch (_: Exception) {
@@ -98,7 +98,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                 try {
                     // Only null is checked, not the Boolean's value; a non-Boolean value throws
                     // and is swallowed.
-                    val map = fragment.getSplashViewModel().adManager.resetAdRequest.value as Boolean?
+                    val map = fragment.splashViewModel.adManager.resetAdRequest.value as Boolean?
 
                     if (map != null) {
                         FacebookUtils.logTest("SplashFragment call resetAdRequestInfo")
@@ -109,25 +109,25 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
             }
 
             MODE_NAVIGATE -> {
-                // proceedAfterAds runs before timerRunning is cleared.
-                fragment.proceedAfterAds()
-                fragment.timerRunning = false
+                // onSplashAdCompleted runs before isTimerRunning is cleared.
+                fragment.onSplashAdCompleted()
+                fragment.isTimerRunning = false
             }
 
             // Entry point. Premium users skip consent and ads. Others must finish consent, shown
             // through MainActivity when consentDone is false, before ads are set up.
             MODE_SAFE_START -> {
                 try {
-                    if (fragment.getBillingViewModel().isUserPremium()) {
+                    if (fragment.billingViewModel.isAvailable()) {
                         val textShow: TextView? =
-                            fragment.binding?.c as TextView?
+                            fragment.binding?.textShow
                         textShow?.visibility = View.GONE
                     }
 
                     FacebookUtils.logTest("SplashFragment onViewCreated")
-                    if (!fragment.getBillingViewModel().isUserPremium()) {
+                    if (!fragment.billingViewModel.isAvailable()) {
                         if (fragment.consentDone) {
-                            SplashFragment.resetPreferences(fragment)
+                            fragment.resetPreferences()
 
                             try {
                                 FacebookUtils.runIfFragmentActive(fragment,
@@ -149,7 +149,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                                 // Only MainActivity can host the consent screen; another activity
                                 // leaves this branch with nothing done.
                                 if (activityRef is MainActivity) {
-                                    activityRef.showGdprScreen(
+                                    activityRef.showGDPRScreen(
                                         SplashCallback(fragment, MODE_CONSENT_RESULT)
                                     )
                                 }
@@ -157,12 +157,12 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                         }
                     } else {
                         FacebookUtils.logTest("SplashFragment onViewCreated else")
-                        // Premium path: after 2 s hide binding.c, then run a 1 s timer, the same
+                        // Premium path: after 2 s hide binding.textShow, then run a 1 s timer, the same
                         // steps as SplashHideViewCoroutine.
                         fragment.lifecycleScope.launch {
                             delay(2000)
                             val textShow: TextView? =
-                                fragment.binding?.c as TextView?
+                                fragment.binding?.textShow
                             textShow?.visibility = View.GONE
                             fragment.startTimer(1000)
                         }
@@ -174,12 +174,12 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
             }
 
             MODE_REQUEST_SPLASH_AD -> {
-                FacebookUtils.logTest("SplashFragment sendRequestSplashOpenAppAd isUserPremium = ${fragment.getBillingViewModel().isUserPremium()} ")
-                if (!fragment.getBillingViewModel().isUserPremium()) {
+                FacebookUtils.logTest("SplashFragment sendRequestSplashOpenAppAd isUserPremium = ${fragment.billingViewModel.isAvailable()} ")
+                if (!fragment.billingViewModel.isAvailable()) {
                     // Before the language screen has been shown, the open-app ad or first
                     // interstitial is used; afterwards only the second interstitial, if enabled.
                     if (!fragment.languageSelectShown) {
-                        val splashDetails = fragment.getSplashViewModel().adManager.splashAdDetails
+                        val splashDetails = fragment.splashViewModel.adManager.splashAdDetails
                         if (splashDetails?.value != null) {
                             val details = splashDetails.value
                             if (details != null) {
@@ -190,13 +190,13 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                                         ?.getString(R.string.admob_Splash_Open_App_Ad_1)
                                     // Requires an attached activity; adUnitId!! throws here with
                                     // no try around it.
-                                    SplashFragment.fetchSplashOpenAd(fragment, adUnitId!!)
+                                    fragment.fetchSplashOpenAd(adUnitId!!)
                                 } else {
                                     val adUnitId = fragment.activity?.applicationContext
                                         ?.getString(R.string.admob_Splash_Int)
                                     // the splash interstitial is requested only once
-                                    if (!fragment.interstitialRequested) {
-                                        fragment.interstitialRequested = true
+                                    if (!fragment.adRequested) {
+                                        fragment.adRequested = true
                                         FacebookUtils.runIfFragmentActive(
                                             fragment,
                                             ActionCallback(26, fragment, adUnitId)
@@ -208,7 +208,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                             // With no remote details, the open-app ad is the default.
                             val adUnitId = fragment.activity?.applicationContext
                                 ?.getString(R.string.admob_Splash_Open_App_Ad_1)
-                            SplashFragment.fetchSplashOpenAd(fragment, adUnitId!!)
+                            fragment.fetchSplashOpenAd(adUnitId!!)
                         }
                     } else {
                         FacebookUtils.logTest("SplashRemoteConfigValue loadSplashInterstitial  else")
@@ -217,8 +217,8 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                                 ?.getString(R.string.admob_Splash2_Int)
                             // Shares the interstitialRequested flag with the first interstitial,
                             // so at most one interstitial request goes out.
-                            if (!fragment.interstitialRequested) {
-                                fragment.interstitialRequested = true
+                            if (!fragment.adRequested) {
+                                fragment.adRequested = true
                                 FacebookUtils.runIfFragmentActive(
                                     fragment,
                                     ActionCallback(26, fragment, adUnitId)
@@ -228,7 +228,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                     }
                     // 1 before the language screen was shown, 2 after; set even when no request
                     // was sent.
-                    fragment.splashAdType = if (!fragment.languageSelectShown) 1 else 2
+                    fragment.state = if (!fragment.languageSelectShown) 1 else 2
                 }
             }
 
@@ -238,7 +238,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                 if (ad != null) {
                     ad.show(activity)
                 } else {
-                    fragment.proceedAfterAds()
+                    fragment.onSplashAdCompleted()
                 }
             }
 
@@ -257,11 +257,11 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                     if (!fragment.languageSelectShown) {
                         // Preloads the language interstitial only before the language screen has
                         // been shown, and only when its details say show.
-                        val details = fragment.getSplashViewModel().adManager.languageIntDetails?.value
+                        val details = fragment.splashViewModel.adManager.languageIntDetails?.value
                         if (details != null) {
                             FacebookUtils.logTest("SplashRemoteConfigValue getLanguageIntConfig  ${details.show}")
                             if (details.show) {
-                                val adManager = fragment.getSplashViewModel().adManager
+                                val adManager = fragment.splashViewModel.adManager
                                 // The !! sits inside the try, so a detached fragment skips the
                                 // load silently.
                                 val adUnitId = fragment.activity?.applicationContext?.resources

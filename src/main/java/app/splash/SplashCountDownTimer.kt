@@ -23,12 +23,12 @@ class SplashCountDownTimer(
                 try {
                     Log.e(
                         "splashAds",
-                        "timer1 millisUntilFinished $millisUntilFinished isUserPremium = ${fragment.getBillingViewModel().isUserPremium()}"
+                        "timer1 millisUntilFinished $millisUntilFinished isUserPremium = ${fragment.billingViewModel.isAvailable()}"
                     )
-                    FacebookUtils.logTest("SplashFragment millisUntilFinished2 $millisUntilFinished isUserPremium = ${fragment.getBillingViewModel().isUserPremium()}")
+                    FacebookUtils.logTest("SplashFragment millisUntilFinished2 $millisUntilFinished isUserPremium = ${fragment.billingViewModel.isAvailable()}")
                     // Updated on every tick, before the early-exit check.
-                    fragment.remainingMillis = millisUntilFinished
-                    if (fragment.appOpenAd != null || fragment.interstitialAd != null || fragment.getBillingViewModel().isUserPremium()) {
+                    fragment.remainingTime = millisUntilFinished
+                    if (fragment.appOpenAd != null || fragment.interstitialAd != null || fragment.billingViewModel.isAvailable()) {
                         // Cancel first so the timer cannot call onFinish again when it runs out.
                         fragment.countDownTimer?.cancel()
                         onFinish()
@@ -39,12 +39,12 @@ class SplashCountDownTimer(
             }
 
             else -> {
-                fragment.remainingMillis = millisUntilFinished
-                Log.e("splashAds", "timer setupTimerForOtherAds remaining ${fragment.remainingMillis}")
+                fragment.remainingTime = millisUntilFinished
+                Log.e("splashAds", "timer setupTimerForOtherAds remaining ${fragment.remainingTime}")
                 try {
-                    val bLoaded = fragment.getSplashViewModel().adManager.bannerAd.value
-                    val iLoaded = fragment.getSplashViewModel().adManager.interstitialAd
-                    val failed = fragment.getSplashViewModel().adManager.adLoadFailed
+                    val bLoaded = fragment.splashViewModel.adManager.bannerAd.value
+                    val iLoaded = fragment.splashViewModel.adManager.interstitialAd
+                    val failed = fragment.splashViewModel.adManager.adLoadFailed
                     if (bLoaded != null || iLoaded != null || failed) {
                         fragment.countDownTimer?.cancel()
                         onFinish()
@@ -64,17 +64,17 @@ class SplashCountDownTimer(
                     FacebookUtils.logTest("SplashFragment onFinish onFinish call")
                     // A detached fragment stops here without navigating.
                     val ctx = fragment.activity ?: return
-                    if (!fragment.getBillingViewModel().isUserPremium() && FacebookUtils.isNetworkAvailable(ctx)) {
+                    if (!fragment.billingViewModel.isAvailable() && FacebookUtils.isNetworkAvailable(ctx)) {
                         val appOpen = fragment.appOpenAd
-                        // && binds tighter, so this reads (no ad loaded) || openAdLoader; a repeat
+                        // && binds tighter, so this reads (no ad loaded) || initialized; a repeat
                         // onFinish after the show branch lands here.
-                        if (appOpen == null && fragment.interstitialAd == null || fragment.openAdLoader) {
+                        if (appOpen == null && fragment.interstitialAd == null || fragment.initialized) {
                             // Navigates only while openAppInitDone is false. For example, with
-                            // openAdLoader true and openAppInitDone true, nothing happens.
+                            // initialized true and openAppInitDone true, nothing happens.
                             if ((appOpen == null || fragment.interstitialAd == null) && !fragment.openAppInitDone) {
                                 FacebookUtils.logTest("SplashFragment onFinish else")
-                                fragment.getSplashViewModel().splashCompleted.i(true)
-                                fragment.getSplashViewModel().adManager.resetSplashAds()
+                                fragment.splashViewModel.splashCompleted.postValue(true)
+                                fragment.splashViewModel.adManager.resetSplashAds()
                                 fragment.tinyDb.putBoolean("OpenAppInitDone", true)
                                 fragment.navigateToNextScreen()
                             }
@@ -82,15 +82,15 @@ class SplashCountDownTimer(
                             FacebookUtils.logTest("SplashFragment onFinish if")
                             // Marks the show as started, so a later onFinish takes the branch
                             // above instead.
-                            fragment.openAdLoader = true
-                            fragment.timerRunning = false
+                            fragment.initialized = true
+                            fragment.isTimerRunning = false
                             // shows the loaded interstitial, or moves on without it
                             fragment.view?.post(
                                 SplashTask(fragment, 2)
                             )
                         }
                     } else {
-                        FacebookUtils.logTest("SplashFragment onFinish isUserPremium = ${fragment.getBillingViewModel().isUserPremium()}")
+                        FacebookUtils.logTest("SplashFragment onFinish isUserPremium = ${fragment.billingViewModel.isAvailable()}")
                         fragment.navigateToNextScreen()
                     }
                 } catch (_: Exception) {

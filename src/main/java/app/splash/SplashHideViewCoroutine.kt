@@ -8,10 +8,10 @@ import video.downloader.save.video.social.media.view.fragments.splash.SplashFrag
 class SplashHideViewCoroutine(private val fragment: SplashFragment) {
 
     suspend fun invokeSuspend() {
-        // Waits 2 s, hides binding.c, then starts a 1 s timer.
+        // Waits 2 s, hides binding.textShow, then starts a 1 s timer.
         delay(2000)
         val textShow: TextView? =
-            fragment.binding?.c as TextView?
+            fragment.binding?.textShow
         textShow?.visibility = View.GONE
         fragment.startTimer(1000)
     }

@@ -1,16 +1,15 @@
 package app.splash
 
-import androidx.work.x_2
-import b8.y_2
-import b8.z_2
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import video.downloader.save.video.social.media.view.fragments.splash.SplashFragment
 
 /**
- * The scope argument is not used; only the fragment is passed on, both to z_2.e0 and to
- * SplashDelayedCoroutine.
+ * The scope argument is not used; SplashDelayedCoroutine runs in the fragment's lifecycle scope.
  */
-class SplashLaunchCoroutine(private val fragment: SplashFragment) : suspend (y_2) -> Unit {
-    public override suspend fun invoke(scope: y_2) {
-        x_2.G(z_2.e0(fragment), null, 0, SplashDelayedCoroutine(fragment), 3)
+class SplashLaunchCoroutine(private val fragment: SplashFragment) : suspend (CoroutineScope) -> Unit {
+    public override suspend fun invoke(scope: CoroutineScope) {
+        fragment.lifecycleScope.launch { SplashDelayedCoroutine(fragment).invokeSuspend() }
     }
 }

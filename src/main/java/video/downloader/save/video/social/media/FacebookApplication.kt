@@ -7,15 +7,14 @@ import ads.common.AppConstants
 import ads.common.FacebookUtils
 import ads.common.FirebaseEventLogger
 import app.ads.AdManager
-import app.keys.LocaleHelper
 import base.BaseApplication
 import billingapi.PendingPurchaseOptions
 import billingapi.StandardBillingClient
 import billingapi.TestingBillingClient
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
-import com.google.android.gms.internal.play_billing.zze
 import com.google.firebase.FirebaseApp
+import com.zeugmasolutions.localehelper.LocaleHelper
 import downloads.DownloadQueue
 import downloads.DownloadSettings
 import executors.DownloadCore
@@ -28,12 +27,9 @@ import storage.DownloadDatabase
 import tasks.CleanupTask
 import timber.log.Timber
 import tls.socket.AppViewModels
-import unnamed.Logger
 import video.downloader.save.video.social.media.fcm.services.MessagingService
 
 class FacebookApplication : BaseApplication() {
-
-    val logger = Logger()
 
     lateinit var billingRepositoryDetail: BillingRepositoryDetail
 
@@ -46,7 +42,7 @@ class FacebookApplication : BaseApplication() {
     }
 
     override fun attachBaseContext(base: Context) {
-        attachContext(LocaleHelper.wrap(base))
+        attachContext(LocaleHelper.onAttach(base))
     }
     override fun getPackageName(): String {
         try {
@@ -68,7 +64,7 @@ class FacebookApplication : BaseApplication() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         applyConfiguration(newConfig)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
     }
     override fun onCreate() {
         super.onCreate()
@@ -143,6 +139,6 @@ class FacebookApplication : BaseApplication() {
     }
 
     override fun getApplicationContext(): Context {
-        return LocaleHelper.wrap(baseApplicationContext())
+        return LocaleHelper.onAttach(baseApplicationContext())
     }
 }

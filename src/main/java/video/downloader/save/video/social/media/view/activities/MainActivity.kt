@@ -22,6 +22,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.loader.app.LoaderManager
 import androidx.navigation.fragment.NavHostFragment
 
 import ads.common.AppConstants
@@ -32,9 +33,7 @@ import app.handlers.LocaleActivity
 import app.handlers.UpdateInstallListener
 import app.handlers.VideoLoaderCallbacks
 
-import databinding.ActivityMainBinding
 import holder.StaticHolder
-import loader.MediaLoader
 import receiver.ConnectivityReceiver
 import startup.AppInitializer
 import viewmodel.MainViewModel
@@ -47,6 +46,7 @@ import org.json.JSONObject
 import org.koin.android.ext.android.get
 
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.databinding.ActivityMainBinding
 import video.downloader.save.video.social.media.models.FilesManager
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -60,15 +60,15 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 
 class MainActivity : LocaleActivity() {
 
-    private var notificationManager: NotificationManager? = null
-    private var externalIntent: Intent? = null
+    var notificationManager: NotificationManager? = null
+    var externalIntent: Intent? = null
     private var isIntentHandled = false
 
     private var connectivityReceiver: ConnectivityReceiver? = null
 
     private var binding: ActivityMainBinding? = null
 
-    private var appUpdateManager: AppUpdateManager? = null
+    var appUpdateManager: AppUpdateManager? = null
 
     private val UPDATE_REQUEST_CODE = 333
 
@@ -91,7 +91,7 @@ class MainActivity : LocaleActivity() {
 
     private val videoLoadObserver = VideoLoaderCallbacks(this)
 
-    private val updateListener = UpdateInstallListener(this)
+    val updateListener = UpdateInstallListener(this)
 
     override fun getAssets(): AssetManager {
         return resources.assets
@@ -273,9 +273,9 @@ class MainActivity : LocaleActivity() {
                         Log.e("CountDownTimer", " timer 1")
                         // Integer division truncates. For example, 2500 ms left shows 2 seconds,
                         // while the timer itself restarts with the full 2500 ms.
-                        currentFragment.secondsLeft = (currentFragment.remainingMillis / 1000).toInt()
-                        Log.e("onRestart", "counterr " + currentFragment.remainingMillis)
-                        currentFragment.startTimer(currentFragment.remainingMillis)
+                        currentFragment.remainingSeconds = (currentFragment.remainingTime / 1000).toInt()
+                        Log.e("onRestart", "counterr " + currentFragment.remainingTime)
+                        currentFragment.startTimer(currentFragment.remainingTime)
                     }
                 } else {
                     // post runs the resume on a later pass of the main looper, after the pending
@@ -398,7 +398,7 @@ class MainActivity : LocaleActivity() {
             // to pick up later.
             if (dashboardFragment != null) {
                 Log.e("CHECK_SCREEN", "Frag not null")
-                dashboardFragment.handleSharedLink(mLink)
+                dashboardFragment.handleSharedUrl(mLink)
             } else {
                 Log.e("CHECK_SCREEN", "Frag is null")
                 mviViewModel.sharedLink.value = mLink
@@ -426,7 +426,7 @@ class MainActivity : LocaleActivity() {
             val isLoadVideosCalled = tinyDB.getBoolean("isLoadVideosCalled")
             if (!isLoadVideosCalled) {
                 tinyDB.putBoolean("isLoadVideosCalled", true)
-                MediaLoader.getInstance(this).loadVideos(videoLoadObserver)
+                LoaderManager.getInstance(this).initLoader(0, null, videoLoadObserver)
             }
         } catch (e: RuntimeException) {
             Log.e("CHECK_EXCEPTION ", "Provide feedback on this warning : " + e.localizedMessage)
@@ -529,10 +529,10 @@ class MainActivity : LocaleActivity() {
         }
     }
 
-    fun showGDPRScreen(onConsentDone: () -> Unit) {
+    fun showGDPRScreen(onConsentDone: (Boolean) -> Unit) {
         try {
             FacebookUtils.showConsentForm(this, mviViewModel.consentManager.consentInformation) {
-                onConsentDone()
+                onConsentDone(it)
             }
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in showGDPRScreen: " + e.message)

@@ -1,6 +1,5 @@
 package video.downloader.save.video.social.media.view.fragments.splash
 
-import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -16,12 +15,10 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
-import app.ads.AdContentCallback
+import app.ads.FullScreenAdCallback
 import app.ads.AdManager
 import app.brasatro.BrowserViewModel
 import ads.common.AppConstants
@@ -29,11 +26,6 @@ import ads.common.FacebookUtils
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import dagger.hilt.android.flags.FragmentGetContextFix
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 import app.splash.SplashAction
 import app.splash.SplashAdLoadedReference
@@ -43,7 +35,6 @@ import app.splash.SplashCountDownTimer
 import app.splash.SplashInitCoroutine
 import app.splash.SplashNextScreenCoroutine
 import app.splash.SplashTask
-import app.splash.SplashGeneratedInjector
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.SplashScreenLayoutBinding
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -53,47 +44,42 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Splash screen that loads the opening ads, picks the next destination and resets per-launch
- * flags. It also does its own Hilt wiring, through a component manager, a context wrapper and an
- * injector.
+ * flags.
  */
-class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
+class SplashFragment : Fragment() {
 
-    private var appOpenAd: AppOpenAd? = null
-    private var binding: SplashScreenLayoutBinding? = null
+    var appOpenAd: AppOpenAd? = null
+    var binding: SplashScreenLayoutBinding? = null
 
-    private var initialized = false
-    private var interstitialAd: InterstitialAd? = null
-    private var adRequested = false
-    private var languageSelectShown = false
-    private var consentDone = false
-    private var countDownTimer: CountDownTimer? = null
+    var initialized = false
+    var interstitialAd: InterstitialAd? = null
+    var adRequested = false
+    var languageSelectShown = false
+    var consentDone = false
+    var countDownTimer: CountDownTimer? = null
     /**
      * Overwritten from remainingTime whenever the ads timer starts.
      */
-    private var remainingSeconds: Int = 4
-    private var isTimerRunning = false
-    private var remainingTime = 11000L
-    private val timerStart = 11000L
-    private var state = 1
+    var remainingSeconds: Int = 4
+    var isTimerRunning = false
+    var isTimerPaused = false
+    var remainingTime = 11000L
+    val timerStart = 11000L
+    var state = 1
     private val callbackCache = mutableMapOf<Any, Any>()
     private val weakSelf = WeakReference(this)
     private val weakSelfView = WeakReference(this)
     private val handler = Handler(Looper.getMainLooper())
-    private val billingViewModel: BillingProcessorViewModel by viewModels()
-    private val splashViewModel: BrowserViewModel by activityViewModel()
+    val billingViewModel: BillingProcessorViewModel by viewModel()
+    val splashViewModel: BrowserViewModel by activityViewModel()
 
-    private var contextWrapper: FragmentContextWrapper? = null
-    private var isHiltContext: Boolean = false
-    @Volatile
-    private var componentManager: FragmentComponentManager? = null
-    private var injected: Boolean = false
-    private val lock = Any()
-    private var openAppInitDone: Boolean = false
-    private val openAdLoader: AdManager = get()
-    private val tinyDb: TinyDB = get()
+    var openAppInitDone: Boolean = false
+    val openAdLoader: AdManager = get()
+    val tinyDb: TinyDB = get()
     private val preferencesManager: SharedPreferencesManager = get()
 
     companion object {
@@ -116,7 +102,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             try {
                 // Posting runs the callback after the view's pending layout work. When there is no
                 // view, nothing is posted.
-                view?.post(SplashCallback(this, 1))
+                view?.post(SplashTask(this, 1))
             } catch (e: Exception) {
                 Log.e("splashAds", "sendRequestSplashOpenAppAd exception $e")
             }
@@ -143,7 +129,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 appOpenAd = null
-                lifecycleScope.launchWhenStarted(SplashInitCoroutine(this))
+                lifecycleScope.launchWhenStarted { SplashInitCoroutine(this@SplashFragment).invokeSuspend() }
             }
         } catch (e: Exception) {
         }
@@ -158,7 +144,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             splashViewModel.splashAdRepository.toggleDownloadComplete()
             tinyDb.putBoolean("OpenAppInitDone", true)
 
-            FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashTask(this, 9))
+            FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashCallback(this, 9))
             // In state 2 the splash leaves immediately. In every other state it first waits on the
             // timer for the remaining ads.
             if (state == 2) {
@@ -177,7 +163,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             appOpenAd = null
             // Navigation from here happens only once the language screen has already been shown.
             if (languageSelectShown) {
-                lifecycleScope.launch(block = SplashNextScreenCoroutine(this))
+                lifecycleScope.launch { SplashNextScreenCoroutine(this@SplashFragment).invokeSuspend() }
             }
         } catch (e: Exception) {
         }
@@ -186,11 +172,11 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
     fun fetchSplashOpenAd(openAdId: String) {
         try {
             // Skipped when the billing check reports a purchase, so those users never load the
-            // splash open ad.
+            // splash open ad. A failed load moves on to the next screen.
             if (!isAvailable) {
                 openAdLoader.loadSplashOpenAd(
                     openAdId,
-                    SplashAction(this, 0),
+                    SplashAction(this, SplashAction.MODE_NAVIGATE),
                     SplashAdLoadedReference(this)
                 )
             }
@@ -223,7 +209,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
                 ArrayList()
             )
 
-            FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashTask(this, 6))
+            FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashCallback(this, 6))
             if (splashViewModel != null) {
                 // Get the last date of rating shown
                 val lastDateOfRating = splashViewModel.splashAdRepository.prefs.getString("last_date_of_rating_shown")
@@ -254,8 +240,6 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        initContextWrapper()
-        injectIfNecessary()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -304,7 +288,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             val interstitial = AppConstants.interstitialLoadCallback
         } catch (e: Exception) {
         }
-        FacebookUtils.runIfFragmentActive(this, SplashTask(this, 5))
+        FacebookUtils.runIfFragmentActive(this, SplashCallback(this, 5))
     }
 
 
@@ -375,32 +359,6 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
     }
 
 
-    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
-        val inflater = super.onGetLayoutInflater(savedInstanceState)
-        // Views inflated for this fragment get the wrapper context instead of the host context.
-        return inflater.cloneInContext(FragmentContextWrapper(inflater, this))
-    }
-
-    override fun generatedComponent(): Any {
-        // Double-checked creation. The @Volatile field plus the lock ensure only one
-        // FragmentComponentManager is built when callers race.
-        if (componentManager == null) {
-            synchronized(lock) {
-                if (componentManager == null) {
-                    componentManager = FragmentComponentManager(this)
-                }
-            }
-        }
-        return componentManager!!.generatedComponent()
-    }
-
-    fun initContextWrapper() {
-        if (contextWrapper == null) {
-            contextWrapper = FragmentContextWrapper(super.getContext(), this)
-            isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
-        }
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -409,17 +367,6 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
         binding =
             SplashScreenLayoutBinding.inflate(inflater, container, false)
         return binding!!.root
-    }
-
-    override fun getContext(): Context? {
-        // Returns null only when there is no host context and the fix flag is off. Otherwise it
-        // always returns the wrapper, creating it on demand.
-        return if (super.getContext() == null && !isHiltContext) {
-            null
-        } else {
-            initContextWrapper()
-            contextWrapper
-        }
     }
 
     override fun onPause() {
@@ -435,9 +382,28 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
         super.onResume()
     }
 
+    /**
+     * The countdown stops while the app is in the background; MainActivity.onRestart starts it
+     * again from remainingTime.
+     */
+    override fun onStop() {
+        super.onStop()
+        if (countDownTimer != null) {
+            countDownTimer?.cancel()
+            countDownTimer = null
+            isTimerPaused = true
+        }
+    }
+
     fun startTimer(duration: Long) {
         isTimerRunning = true
         countDownTimer = SplashCountDownTimer(duration, this, 0).start()
+    }
+
+    fun resumeTimer() {
+        isTimerPaused = false
+        countDownTimer?.cancel()
+        startTimer(remainingTime)
     }
     fun startTimerForOtherAds() {
         try {
@@ -458,7 +424,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
                 splashViewModel.splashAdRepository.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
-                lifecycleScope.launchWhenStarted(SplashAdCoroutine(this))
+                lifecycleScope.launchWhenStarted { SplashAdCoroutine(this@SplashFragment).invokeSuspend() }
                 appOpenAd = null
             }
         } catch (e: Exception) {
@@ -474,7 +440,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
         val callback2 = SplashAction(this, 3)
         val callback3 = SplashAction(this, 4)
         try {
-            ad.fullScreenContentCallback = AdContentCallback(callback1, callback2, callback3)
+            ad.fullScreenContentCallback = FullScreenAdCallback(callback1, callback2, callback3)
             ad.show(hostActivity)
         } catch (e: Exception) {
         }
@@ -482,36 +448,6 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
 
 
 
-
-    /**
-     * Injects the Fragment if necessary.
-     */
-    protected fun injectIfNecessary() {
-        // Both onAttach overloads call this, and super.onAttach(context) itself invokes
-        // onAttach(activity). The flag keeps injection to a single pass.
-        if (!injected) {
-            injected = true
-            val splashFragment = this@SplashFragment as SplashFragment
-            val injector = this.generatedComponent() as SplashGeneratedInjector
-            injector.injectSplashFragment(splashFragment)
-        }
-    }
-
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
-        val contextWrapper = contextWrapper
-        // A retained fragment reattached to a different activity would keep a wrapper around the
-        // old one. The check fails fast in that case.
-        check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) === activity) { "onAttach called multiple times with different Context! Hilt Fragments should not be retained." }
-        initContextWrapper()
-        injectIfNecessary()
-    }
-
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        // Hilt's factory wraps the default one, so by viewModels() can create injected view
-        // models.
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
-    }
 
     /**
      * View-bound references and ad callbacks are dropped so the ads cannot call back into a dead
