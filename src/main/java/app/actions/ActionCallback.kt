@@ -549,13 +549,13 @@ class ActionCallback(
                     // isReady is cleared first, so the check below passes on this call. It is set
                     // to true again before the native ad load starts.
                     languageSelectionFragment.isReady = false
-                    val tinyDB = languageSelectionFragment.getEntryPoint().appPrefs.tinyDB
+                    val tinyDB = languageSelectionFragment.entryPoint.adManager.tinyDb
                     val string = AppConstants.purchasedKey
                     // A native ad is requested only when the purchase flag is unset, the network
-                    // is up and the preferences are initialised. In every other case the ad card
+                    // is up and remote config allows this ad. In every other case the ad card
                     // is hidden and the shimmer is stopped.
                     val z = !tinyDB.getBoolean(string)
-                    if (z && FacebookUtils.isNetworkAvailable(activity) && languageSelectionFragment.getEntryPoint().appPrefs.isInitialized) {
+                    if (z && FacebookUtils.isNetworkAvailable(activity) && languageSelectionFragment.entryPoint.adManager.isLanguageInsideNative) {
                         val s =
                             languageSelectionFragment.resources
                                 .getString(R.string.admob_Inside_Language_Screen_Native)
@@ -587,7 +587,7 @@ class ActionCallback(
                     val array = languageSelectionFragment.resources
                         .getStringArray(R.array.choice_items)
                     val string2 = AppConstants.languageKey
-                    val tinyDB2 = languageSelectionFragment.getEntryPoint().appPrefs.tinyDB
+                    val tinyDB2 = languageSelectionFragment.entryPoint.adManager.tinyDb
                     var d2 = 0
                     // indexB holds the stored language index and indexA starts equal to it. The
                     // row whose position equals indexB starts selected.

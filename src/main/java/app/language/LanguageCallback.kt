@@ -32,13 +32,13 @@ class LanguageCallback(
 
     private fun setUp(activity: Activity) {
         val binding = fragment.binding ?: return
-        val repository = fragment.entryPoint.repository
-        val tinyDb = repository.tinyDb
-        // The splash preloads this screen's native ad into nativeAdLiveData; ActionCallback 23 shows
+        val adManager = fragment.entryPoint.adManager
+        val tinyDb = adManager.tinyDb
+        // The splash preloads this screen's native ad into languageNativeAd; ActionCallback 23 shows
         // it, or hides the card when it failed. Premium users and offline starts get no ad slot.
         if (!tinyDb.getBoolean(AppConstants.purchasedKey) && FacebookUtils.isNetworkAvailable(activity)) {
             binding.adShimmer.startShimmer()
-            repository.nativeAdLiveData.observe(
+            adManager.languageNativeAd.observe(
                 fragment,
                 Observer<NativeAd?>(ActionCallback(23, binding, fragment))
             )

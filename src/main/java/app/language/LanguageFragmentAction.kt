@@ -24,16 +24,16 @@ class LanguageFragmentAction(
     override fun invoke(activity: Activity) {
         when (kind) {
             0 -> {
-                val repository = fragment.entryPoint.repository
-                val interstitialAd = repository.interstitialAd ?: return fragment.moveForward()
+                val adManager = fragment.entryPoint.adManager
+                val interstitialAd = adManager.interstitialAd ?: return fragment.moveForward()
                 interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
-                        repository.interstitialAd = null
+                        adManager.interstitialAd = null
                         fragment.moveForward()
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        repository.interstitialAd = null
+                        adManager.interstitialAd = null
                         fragment.moveForward()
                     }
                 }
@@ -46,7 +46,7 @@ class LanguageFragmentAction(
                 // Applied last: setAppLocale recreates the activity, which then comes back on the
                 // dashboard. Done before an interstitial closed, the recreated screen would never
                 // hear of the close.
-                val position = fragment.entryPoint.repository.tinyDb.getInt(AppConstants.languageKey)
+                val position = fragment.entryPoint.adManager.tinyDb.getInt(AppConstants.languageKey)
                 if (position in LANGUAGE_LOCALES.indices) {
                     (activity as MainActivity).setAppLocale(LANGUAGE_LOCALES[position])
                 }

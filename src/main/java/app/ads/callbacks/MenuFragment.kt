@@ -238,7 +238,7 @@ class MenuFragment : BaseFragment(3) {
 
 
             FacebookUtils.logTest("MenuFragment onViewCreated")
-            val isFirstLaunch = settingsModel.adManager.isFirstLaunch
+            val isFirstLaunch = settingsModel.adManager.isMetaDataShow
             val howToDownloadLayout = b.sectionFour
             val logoutFacebook = b.sectionEight
             // Both rows share one flag; GONE also frees their space in the layout, unlike
