@@ -3,7 +3,6 @@ package app.ads.callbacks
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import base.ActivityHost
 import ads.common.FacebookUtils
 
 /**
@@ -78,23 +77,6 @@ class ActivityActions(private val variant: Int) : (Any?) -> Unit {
 
             }
 
-            // Variants 5, 6 and 7 make the same call, and only for an ActivityHost.
-            5 -> if (activity is ActivityHost) {
-                com.bumptech.glide.c_2.C0(activity)
-            }
-
-            6 -> if (activity is ActivityHost) {
-                com.bumptech.glide.c_2.C0(activity)
-            }
-
-            7 -> if (activity is ActivityHost) {
-                com.bumptech.glide.c_2.C0(activity)
-            }
-
-            else -> if (activity is ActivityHost) {
-                // Posting runs the action later on the UI thread, not during this call.
-                activity.window?.decorView?.post(androidx.activity.d_2(activity, 11))
-            }
         }
     }
 
