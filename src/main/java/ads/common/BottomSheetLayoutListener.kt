@@ -6,12 +6,11 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.browser.BrowserBottomSheet
-import app.browser.ReelsBottomSheet
+import app.browser.DownloadFragment
+import browser.BrowserBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.vungle.ads.y0_2
 import video.downloader.save.video.social.media.R
 
 /**
@@ -29,7 +28,7 @@ class BottomSheetLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
         mutePending: Int
     ) {
         // For kind 1 the target must be a BrowserBottomSheet, and for any other non-zero kind a
-        // ReelsBottomSheet. The cast happens at layout time.
+        // reels sheet (app.browser.DownloadFragment). The cast happens at layout time.
         kind = mutePending
         this.view = view
         target = browser
@@ -38,7 +37,7 @@ class BottomSheetLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * The listener is cast to Runnable when layout fires.
      */
-    constructor(constraintLayout: ConstraintLayout, listener: y0_2) {
+    constructor(constraintLayout: ConstraintLayout, listener: Runnable) {
         kind = 0
         target = listener
         view = constraintLayout
@@ -59,7 +58,7 @@ class BottomSheetLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val browser = target as BrowserBottomSheet
                 val layout =
-                    (browser.dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                    (browser.dialog as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 val from: BottomSheetBehavior<*> =
                     BottomSheetBehavior.from(layout!!)
                 from.state = BottomSheetBehavior.STATE_EXPANDED
@@ -93,9 +92,9 @@ class BottomSheetLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
             }
             else -> {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val reel = target as ReelsBottomSheet
+                val reel = target as DownloadFragment
                 val layout =
-                    (reel.dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                    (reel.dialog as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 val from: BottomSheetBehavior<*> =
                     BottomSheetBehavior.from(layout!!)
                 from.state = BottomSheetBehavior.STATE_EXPANDED
@@ -112,13 +111,14 @@ class BottomSheetLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                 if (hasNavBar) {
                     // The reels sheet defers its navigation-bar handling to a task that runs after
                     // this layout pass.
-                    view.post(
-                        y0_2(
-                            11,
-                            reel,
-                            view
-                        )
-                    )
+                    view.post {
+                        val resources = reel.requireContext().resources
+                        val resourceId =
+                            resources.getIdentifier("navigation_bar_height", "dimen", "android")
+                        val navigationBarHeight =
+                            if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
+                        view.setPadding(0, 0, 0, navigationBarHeight + 50)
+                    }
                 }
                 layout.setLayoutParams(layoutParams)
             }

@@ -171,7 +171,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
                     (obj.element as Dialog?)?.show()
                     // The callback receives obj, so it acts on the dialog shown just above.
                     viewLay?.findViewById<ConstraintLayout?>(video.downloader.save.video.social.media.R.id.btn_got_it)?.setOnClickListener(DebouncedClickListener(ActionCallback(10, obj, privateDownload1)))
-                    (obj.element as Dialog?)?.setOnDismissListener(com.vungle.ads.internal.presenter.r_2(obj, 1))
+                    (obj.element as Dialog?)?.setOnDismissListener { obj.element = null }
                 } catch (e2: Exception) {
                     // A failure while building or showing the dialog is only printed, and no
                     // dialog appears.

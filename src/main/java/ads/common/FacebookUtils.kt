@@ -542,16 +542,18 @@ object FacebookUtils {
     }
 
     /** Sets every placement's request flag back to false. */
-    fun resetAdRequestMap(tinyDb: TinyDB) {
+    fun resetAdRequestMap(tinyDb: TinyDB?) {
+        tinyDb ?: return
         val map = HashMap<String, Boolean>()
         AdPlacement.values().forEach { map[it.name] = false }
         saveAdRequestMap(tinyDb, map)
     }
 
     /** Logs the impression of [placementName]'s ad; its request is settled. */
-    fun trackAdImpression(tinyDb: TinyDB, placementName: String) {
-        val map = adRequestMap(tinyDb)
+    fun trackAdImpression(tinyDb: TinyDB?, placementName: String) {
+        val map = tinyDb?.let { adRequestMap(it) } ?: HashMap()
         logFirebaseEvent(placementName, "impression, requested ${map[placementName] ?: false}")
+        tinyDb ?: return
         map[placementName] = false
         saveAdRequestMap(tinyDb, map)
     }
