@@ -1,5 +1,6 @@
 package ads.common
 
+import app.tutorial.showTutorialDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -124,7 +125,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
             }
             22 -> {
                 Log.e("showTutorialFragment", "setUpTutorial:  called")
-                FacebookUtils.showTutorialDialog(browser, false)
+                browser.showTutorialDialog(false)
             }
             8 -> {
                 val context = browser.applicationContext
