@@ -283,7 +283,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
 
                     val sheet = DownloadBottomSheet.newInstance()
                     sheet.listener = this
-                    viewModel.selectedVideo = videoInfo
+                    viewModel.selectedVideoInfo = videoInfo
 
                     viewModel.downloadSheetShown.i(true)
                     sheet.isCancelable = false
@@ -474,7 +474,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                                     extension = "mp4"
                                 }
                                 viewModel.browsingActive.i(false)
-                                viewModel.selectedVideo = videoInfo
+                                viewModel.selectedVideoInfo = videoInfo
                                 viewModel.downloadSheetShown.i(true)
                                 val sheet = DownloadBottomSheet.newInstance()
                                 sheet.isCancelable = false

@@ -139,7 +139,7 @@ class ActionCallback(
                         // The selection is stored before the flag is posted, so it is already in
                         // place when an observer opens the sheet.
                         browserFragment.viewModel.selectedVideoInfo = videoInfo
-                        browserFragment.viewModel.openDownloadSheet.postValue(true)
+                        browserFragment.viewModel.downloadSheetShown.postValue(true)
                         FacebookUtils.runIfFragmentActive(
                             browserFragment,
                             DialogActionLambda.INSTANCE
@@ -547,13 +547,13 @@ class ActionCallback(
                     // isReady is cleared first, so the check below passes on this call. It is set
                     // to true again before the native ad load starts.
                     languageSelectionFragment.isReady = false
-                    val tinyDB = languageSelectionFragment.getEntryPoint().appPrefs.tinyDB
+                    val tinyDB = languageSelectionFragment.getEntryPoint().adManager.tinyDb
                     val string = AppConstants.purchasedKey
                     // A native ad is requested only when the purchase flag is unset, the network
                     // is up and the preferences are initialised. In every other case the ad card
                     // is hidden and the shimmer is stopped.
                     val z = !tinyDB.getBoolean(string)
-                    if (z && FacebookUtils.isNetworkAvailable(activity) && languageSelectionFragment.getEntryPoint().appPrefs.isInitialized) {
+                    if (z && FacebookUtils.isNetworkAvailable(activity) && languageSelectionFragment.getEntryPoint().adManager.isInitialized) {
                         val s =
                             languageSelectionFragment.resources
                                 .getString(R.string.admob_Inside_Language_Screen_Native)
@@ -585,7 +585,7 @@ class ActionCallback(
                     val array = languageSelectionFragment.resources
                         .getStringArray(R.array.choice_items)
                     val string2 = AppConstants.languageKey
-                    val tinyDB2 = languageSelectionFragment.getEntryPoint().appPrefs.tinyDB
+                    val tinyDB2 = languageSelectionFragment.getEntryPoint().adManager.tinyDb
                     var d2 = 0
                     // indexB holds the stored language index and indexA starts equal to it. The
                     // row whose position equals indexB starts selected.

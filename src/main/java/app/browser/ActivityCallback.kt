@@ -110,18 +110,18 @@ class ActivityCallback(
                 tb.putBoolean("RedirectionStatus", false)
 
                 val repository = dashboardFragment.repository
-                var downloadItem = repository.currentItem.d()
+                var downloadItem = repository.dashboardResult.d()
 
                 Log.e("showInstructionDialog", "showBrowserBottomSheet downloadItem before ${Gson().toJson(downloadItem)}")
 
                 // currentItem is preferred, and fallbackItem is used only when it is null. Both
                 // view-model fields receive the same item, which may be null.
                 if (downloadItem == null) {
-                    downloadItem = repository.fallbackItem.d()
+                    downloadItem = repository.fallbackResult.d()
                 }
                 val item = downloadItem as VideoInfo?
-                dashboardFragment.getMainViewModel().downloadItem = item
-                dashboardFragment.getMainViewModel().selectedItem = item
+                dashboardFragment.getMainViewModel().prefetchedInfo = item
+                dashboardFragment.getMainViewModel().prefetchedInfo = item
                 Log.e("showInstructionDialog", "showBrowserBottomSheet downloadItem after ${Gson().toJson(downloadItem)}")
 
                 // BottomSheetStatus is written only when an item exists.

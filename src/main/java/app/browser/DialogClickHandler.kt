@@ -100,7 +100,7 @@ class DialogClickHandler(private val dialog: DownloadMenuSheet, private val acti
             }
             2 -> {
                 // The flag is posted even when no activity is attached and no player starts.
-                dialog.viewModel.openVideoPlayer.i(true)
+                dialog.viewModel.openPlayerEvent.i(true)
                 dialog.activity?.let {
                     val intent = Intent(it, VideoPlayerActivity::class.java)
                     intent.putExtra("IsFromNotification", false)

@@ -427,7 +427,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
             } else {
                 this.hideAdContainers()
             }
-            this.getDownloadViewModel().currentVideoInfo?.let { info ->
+            this.getDownloadViewModel().selectedVideoInfo?.let { info ->
                 this.videoInfo = info
             }
         }
@@ -491,7 +491,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
             if (!getDownloadViewModel().adManager.nativeAdHandled) {
                 if (!this.getBillingViewModel().g()) {
                     FacebookUtils.logTest("DownloadBottomSheet handleLiveData")
-                    val allResultData = getDownloadViewModel().adManager.nativeAdResult
+                    val allResultData = getDownloadViewModel().adManager.bottomSheetNativeAd
                     // Observers are bound to viewLifecycleOwner, so they detach when the view is
                     // destroyed rather than when the fragment is.
                     allResultData.e(viewLifecycleOwner,
@@ -499,7 +499,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                             5, DownloadLiveDataHandler(it, this, 1)
                         )
                     )
-                    val errResultData = this.getDownloadViewModel().adManager.nativeAdError
+                    val errResultData = this.getDownloadViewModel().adManager.bottomSheetNativeFailed
                     errResultData.e(viewLifecycleOwner,
                         ObserverWrapper(
                             5,
@@ -549,7 +549,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
 
             // A post link or the selected language value containing "/reel" switches to the
             // thumbnail pulled from the page source.
-            if (getDownloadViewModel().currentVideoInfo?.postLink?.let {
+            if (getDownloadViewModel().selectedVideoInfo?.postLink?.let {
                     it.contains("/reel", false)
                 } == true || AppConstants.selectedLanguage.contains("/reel", false)) {
                 // The thumbnail address is taken from the inline background style of the page source

@@ -235,7 +235,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
         }
 
 
-        adManager.interstitialAd.observe(viewLifecycleOwner) { interstitialAd ->
+        adManager.interstitialResult.observe(viewLifecycleOwner) { interstitialAd ->
             if (interstitialAd == null) {
                 return@observe
             }
@@ -407,7 +407,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             info.url = this.mediaUrl
             info.extension = "mp4"
             viewModel.reelSheetShowing.value = false
-            viewModel.mainVideoInfo = info
+            viewModel.selectedVideoInfo = info
             viewModel.openDownloadBottomSheet.value = true
             proceedWithFab()
         } catch (e8: Exception) {
@@ -475,7 +475,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             info.url = mediaUrl
             info.extension = "mp4"
             val dialogFragment : DownloadBottomSheet = DownloadBottomSheet.newInstance()
-            viewModel.mainVideoInfo = info
+            viewModel.selectedVideoInfo = info
             viewModel.openDownloadBottomSheet.value = true
             // The user must leave through the sheet's own controls.
             dialogFragment.isCancelable = false

@@ -58,8 +58,8 @@ class FacebookWebClient(
                     // Reaching the home URL is treated as logged out, so the status text is
                     // cleared, the header is shown and the loading view is hidden.
                     if (isHeader) {
-                        browserSheet.viewModel.statusText.i("")
-                        browserSheet.viewModel.isLoggedOut.i(true)
+                        browserSheet.viewModel.loginUser.i("")
+                        browserSheet.viewModel.loginResult.i(true)
                         Log.e("WebviewLoginLogout", "Out In From Bottom Sheet")
                         (browserSheet.findCachedViewById(AppR.id.llHeader) as LinearLayout?)?.visibility = View.VISIBLE
                         (browserSheet.findCachedViewById(AppR.id.loading) as ConstraintLayout?)?.visibility = View.GONE

@@ -177,8 +177,8 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                 Log.e("BrowserSheetTest", "NotLoggedIn: onPageStarted URL is ${url}")
                 try {
                     if (FacebookUtils.isFacebookHomeUrl(url)) {
-                        browserSheet.viewModel.redirectUrl.i("")
-                        browserSheet.viewModel.isLoggedOut.i(true)
+                        browserSheet.viewModel.loginUser.i("")
+                        browserSheet.viewModel.loginResult.i(true)
                         Log.e(
                             "WebviewLoginLogout",
                             "Out In From Bottom Sheet"
@@ -203,8 +203,8 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
             Log.e("BrowserSheetTest", "LoggedIn: onPageStarted URL is ${url}")
             try {
                 if (FacebookUtils.isFacebookHomeUrl(url)) {
-                    browserSheet.viewModel.redirectUrl.i("")
-                    browserSheet.viewModel.isLoggedOut.i(true)
+                    browserSheet.viewModel.loginUser.i("")
+                    browserSheet.viewModel.loginResult.i(true)
                     Log.e(
                         "WebviewLoginLogout",
                         "Out In From Bottom Sheet"
@@ -373,7 +373,7 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                             }
                         ) {
                             Log.d("FVD-TestLog", "Login Success")
-                            browserSheet.viewModel.isLoginSuccess.i(true)
+                            browserSheet.viewModel.loginState.i(true)
                             if (!status) {
                                 // RedirectionStatus is set before the copied link is loaded. That
                                 // link's own onPageFinished then sees status true and does not
@@ -381,7 +381,7 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                                 browserSheet.preferences.putBoolean("RedirectionStatus", true)
                                 // redirectUrl and the loaded page both come from the copied link,
                                 // read twice from the factory.
-                                browserSheet.viewModel.redirectUrl.i(BrowserBottomSheet.factory.getCopiedLink())
+                                browserSheet.viewModel.loginUser.i(BrowserBottomSheet.factory.getCopiedLink())
                                 browserSheet.getCachedView<TextView>(R.id.tvRedirect)?.visibility = TextView.VISIBLE
                                 browserSheet.getCachedView<WebView>(R.id.webView)?.let {
                                     FacebookUtils.loadUrlWithCookies(
@@ -390,7 +390,7 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                                         AppConstants.USER_AGENT
                                     )
                                 }
-                                browserSheet.viewModel.isLoggedOut.i(false)
+                                browserSheet.viewModel.loginResult.i(false)
                                 Log.e("WebviewLoginLogout", "Logged In From Bottom Sheet")
                                 browserSheet.preferences.putBoolean("IsLoggedInFromBottomSheet", true)
                                 // The header is hidden only on this first redirect. Later logins
@@ -437,8 +437,8 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                         // The logout check runs after the login checks. If a URL passes both,
                         // isLoggedOut ends up true.
                         if (FacebookUtils.isFacebookHomeUrl(url)) {
-                            browserSheet.viewModel.redirectUrl.i("")
-                            browserSheet.viewModel.isLoggedOut.i(true)
+                            browserSheet.viewModel.loginUser.i("")
+                            browserSheet.viewModel.loginResult.i(true)
                             Log.e(
                                 "WebviewLoginLogout",
                                 "Out In From Bottom Sheet"

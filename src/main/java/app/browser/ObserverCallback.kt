@@ -83,7 +83,7 @@ class ObserverCallback(
                 (owner.findCachedView(video.downloader.save.video.social.media.R.id.llHeader) as LinearLayout?)?.setVisibility(0)
                 (owner.findCachedView(video.downloader.save.video.social.media.R.id.reel_loading) as ConstraintLayout?)?.setVisibility(8)
                 (owner.findCachedView(video.downloader.save.video.social.media.R.id.reelsWebView) as WebView?)?.loadUrlWithCookies(AppConstants.facebookHomeUrl, "Mozilla/5.0 (Linux; Android 6.0.1; SM-J500M Build/MMB29M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Mobile Safari/537.36 Instagram 37.0.0.21.97 Android (23/6.0.1; 640dpi; 1440x2560; samsung; en-US; SM-N910F; trlte; qcom; pt_PT; 98288242)")
-                owner.getViewModel().logoutFromMenu.i(false)
+                owner.getViewModel().logoutEvent.i(false)
             }
         }
     }

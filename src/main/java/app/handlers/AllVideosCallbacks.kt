@@ -28,11 +28,11 @@ class AllVideosCallbacks(
                     val videoViewModel = activity.viewModel
                     try {
                         android.util.Log.e("RatingScenarioCheck", "showRatingByScenario 2")
-                        val repository = activity.ratingManager.repository
+                        val repository = activity.ratingManager.adManager
                         // The dialog appears at most once across scenarios: only when unrated,
                         // when checkFirstRun is true, and when no splash, download or video rating
                         // was shown.
-                        if (repository.tinyDb.getBoolean(AppConstants.ratedKey) || !activity.ratingManager.checkFirstRun()) {
+                        if (repository.tinyDb.getBoolean(AppConstants.ratedKey) || !activity.ratingManager.isNotFirstRun()) {
                             android.util.Log.e("RatingScenarioCheck", "Rating already done OR Initial RUN; so returning")
                         } else {
                             val isShownSplash = videoViewModel.tinyDb.getBoolean("isSplashRatingShown")
@@ -47,7 +47,7 @@ class AllVideosCallbacks(
                         }
                     } catch (ignored: Exception) {}
                     // Runs even when the dialog is skipped or an exception was caught.
-                    activity.viewModel.ratingDismissed.value = false
+                    activity.viewModel.advideoMenuPClicked.value = false
                 }
             }
             2 -> {
@@ -80,13 +80,13 @@ class AllVideosCallbacks(
             0 -> {
                 // Clearing state and saving the first-launch key happen on every call. Only true
                 // also clears the URLs and flags and finishes.
-                activity.ratingManager.clearState()
-                activity.ratingManager.repository.saveBoolean(AppConstants.firstLaunchKey, true)
+                activity.ratingManager.resetDialogState()
+                activity.ratingManager.adManager.saveBoolean(AppConstants.firstLaunchKey, true)
                 if (it) {
-                    activity.viewModel.sharedUrl.value = null
-                    activity.viewModel.videoUrl.value = null
-                    activity.viewModel.errorState.value = null
-                    activity.ratingManager.browserState.value = null
+                    activity.viewModel.bottomSheetNativeAd.value = null
+                    activity.viewModel.appOpenResult.value = null
+                    activity.viewModel.interstitialResult.value = null
+                    activity.ratingManager.pendingLink.value = null
                     activity.tinyDB.putString("lastUsedURL", "")
                     activity.tinyDB.putBoolean("OpenAppInitDone", false)
                     activity.tinyDB.putBoolean("AppExit", true)

@@ -52,7 +52,7 @@ class AllVideosLiveDataObserver(
                                 activity.bottomSheet?.dismiss()
                                 // The dismiss event is reset only when the sheet was added and has
                                 // just been dismissed.
-                                activity.viewModel.dismissEvent.value = false
+                                activity.viewModel.liveAdShowEvent.value = false
                             }
                         }
                     } catch (ignored: Exception) {}

@@ -57,7 +57,7 @@ class CursorLoadJob(
         // After join the coroutine is back on the caller's dispatcher (Main in
         // VideoLoaderCallbacks), which setValue requires. Observers receive null first, then the
         // filled list.
-        activity.viewModel.loadState.setValue(null)
-        activity.viewModel.loadState.setValue(loaderCallbacks.entries)
+        activity.viewModel.liveVideoAction.setValue(null)
+        activity.viewModel.liveVideoAction.setValue(loaderCallbacks.entries)
     }
 }

@@ -14,7 +14,7 @@ class PendingDownloadsCheck(private val activity: MainActivity) {
 
     suspend fun run() {
         Log.e("CHECK_INTERNET", "resumeAllDownloads - Starting")
-        val downloadDao = activity.mainViewModel.repository.downloadDao
+        val downloadDao = activity.mainViewModel.adManager.downloadDao
         downloadDao.resumeDownloads()
         // Runs the dao's prepared update statement inside a transaction
         val db = downloadDao.db

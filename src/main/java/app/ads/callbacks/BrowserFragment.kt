@@ -112,7 +112,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
                 setContentView(R.layout.checking_url_dailog)
             }
         }
-        if (viewModel.repository.tinyDB.getBoolean("browse")) {
+        if (viewModel.adManager.tinyDb.getBoolean("browse")) {
             findCachedView<ObservableWebView>(R.id.webViewBrowser)?.visibility = View.VISIBLE
             findCachedView<ConstraintLayout>(R.id.browse_button)?.visibility = View.GONE
 
@@ -124,7 +124,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
             ?.childFragmentManager
             ?.fragments?.get(0)
 
-        mAdsViewModel.adState.observe(viewLifecycleOwner, ObserverDispatcher(0, this, dashboardFragment))
+        mAdsViewModel.fallbackResult.observe(viewLifecycleOwner, ObserverDispatcher(0, this, dashboardFragment))
         viewModel.loginCheck.observe(viewLifecycleOwner, ObserverWrapper(7, LoginObserverLambda(this, 2)))
         viewModel.loginUser.observe(viewLifecycleOwner, LoginObserver(this, 0))
         viewModel.loginResult.observe(viewLifecycleOwner, ObserverWrapper(7, LoginObserverLambda(this, 3)))
@@ -136,7 +136,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
 
         findCachedView<ConstraintLayout>(R.id.browse_button)?.setOnClickListener(com.google.android.material.datepicker.d_2(this, 8))
 
-        viewModel.webViewEvent.observe(viewLifecycleOwner, WebViewObserver(this, 0))
+        viewModel.selectedOption.observe(viewLifecycleOwner, WebViewObserver(this, 0))
 
         // Add scroll change listener
         findCachedView<ObservableWebView>(R.id.webViewBrowser)?.viewTreeObserver?.addOnScrollChangedListener(
@@ -287,7 +287,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
             AppViewModels.newDownloadBottomSheet().apply {
                 listener = this@BrowserFragment
                 isCancelable = false
-                this@BrowserFragment.viewModel.videoInfo = videoInfo
+                this@BrowserFragment.viewModel.selectedVideoInfo = videoInfo
                 (this@BrowserFragment.context as? MainActivity)?.supportFragmentManager?.let {
                     show(it, "ActionBottomDialog")
                 }

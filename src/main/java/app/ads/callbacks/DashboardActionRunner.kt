@@ -14,14 +14,14 @@ class DashboardActionRunner(
         when (actionId) {
             0 -> {
                 fragment.sharedRepository.userInteraction.i(false)
-                fragment.viewModel.repository.pendingItem = null
+                fragment.viewModel.adManager.pendingItem = null
             }
             1 ->
                 AppConstants.pendingAction = null
             else -> {
                 fragment.viewModel.reset()
                 val viewModel = fragment.viewModel
-                viewModel.repository.loadData(AppConstants.currentUrl, true)
+                viewModel.adManager.loadData(AppConstants.currentUrl, true)
             }
         }
     }

@@ -68,7 +68,7 @@ class DashboardAdCallback(
                 AppOpenManager.isAppOpenAdShowing = false
                 // The stored interstitial is dropped so it is not shown twice. adDismissed is set
                 // last, after the other flags are reset.
-                fragment.mainViewModel.dataRepository.interstitialAd = null
+                fragment.mainViewModel.adManager.interstitialAd = null
                 fragment.repository.adShowing.i(false)
                 Log.i(fragment.TAG, "onAdDismissedFullScreenContent: ")
                 fragment.repository.adDismissed.i(true)

@@ -43,10 +43,10 @@ class DashboardCallback(
             0 -> {
                 // Interstitial loaded for the dashboard
                 val interstitialAd = result as InterstitialAd
-                fragment.mainViewModel.repository.interstitialAd = interstitialAd
+                fragment.mainViewModel.adManager.interstitialAd = interstitialAd
                 // The content callback is set on the ad as stored in the repository, after it has
                 // been replaced.
-                fragment.mainViewModel.repository.interstitialAd?.fullScreenContentCallback = DashboardAdCallback(fragment, 0)
+                fragment.mainViewModel.adManager.interstitialAd?.fullScreenContentCallback = DashboardAdCallback(fragment, 0)
             }
             // The loaded ad is delivered to DashboardCallback id 0, which stores it and attaches
             // the dashboard content callback.
@@ -260,7 +260,7 @@ class DashboardCallback(
                 fragment.mainViewModel.resetDialogState()
                 // The first-launch key is written with true whatever the result. Only a true
                 // result exits. Case 10 does the same.
-                fragment.mainViewModel.repository.handleFirstLaunch(AppConstants.firstLaunchKey, true)
+                fragment.mainViewModel.adManager.saveBoolean(AppConstants.firstLaunchKey, true)
                 if (handledFirstLaunch) {
                     (fragment.activity as? MainActivity)?.updateValuesAndExitActivity()
                 }
@@ -268,7 +268,7 @@ class DashboardCallback(
             10 -> {
                 val isFirstTime = result as Boolean
                 fragment.mainViewModel.resetDialogState()
-                fragment.mainViewModel.repository.handleFirstLaunch(AppConstants.firstLaunchKey, true)
+                fragment.mainViewModel.adManager.saveBoolean(AppConstants.firstLaunchKey, true)
                 if (isFirstTime) {
                     (fragment.activity as? MainActivity)?.updateValuesAndExitActivity()
                 }
@@ -443,9 +443,9 @@ class DashboardCallback(
                     if (finishAffinityEvent) {
                         // With no loaded interstitial or no attached activity, rating scenario 1
                         // runs instead of an ad. A failed cast is swallowed.
-                        if (fragment.mainViewModel.repository.interstitialAd != null && fragment.activity != null) {
+                        if (fragment.mainViewModel.adManager.interstitialAd != null && fragment.activity != null) {
                             val activityCasted = fragment.activity as MainActivity
-                            fragment.mainViewModel.repository.interstitialAd?.show(activityCasted)
+                            fragment.mainViewModel.adManager.interstitialAd?.show(activityCasted)
                             fragment.repository.animateShowToast.interact(true)
                             fragment.mainViewModel.showAnimateToast.interact(false)
                         } else {
@@ -473,7 +473,7 @@ class DashboardCallback(
                             // ignore
                         }
                         // Only when no interstitial is already loaded.
-                        if (fragment.mainViewModel.repository.interstitialAd == null) {
+                        if (fragment.mainViewModel.adManager.interstitialAd == null) {
                             fragment.showInterstitialIfEligible()
                         }
                         // Clears the event so the same value does not trigger this branch again.
@@ -537,7 +537,7 @@ class DashboardCallback(
                     if (fragment.nativeBannerRemote?.strategy != 2) {
                         // Loads only when no ad is cached and none is in flight, so repeated calls
                         // don't send duplicate requests.
-                        if (repository.bottomNativeAd.value == null && !repository.isNativeAdLoading) {
+                        if (repository.bottomSheetNativeAd.value == null && !repository.isQualitySheetRequested) {
                             if (fragment.nativeBannerRemote?.strategy == 0) {
                                 repository.loadNativeAd(fragment.resources.getString(R.string.admob_Video_Quality_Native))
                             } else {

@@ -66,7 +66,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             if ((info.status != null || info.result != null) || info.url?.contains("reel")!!) {
                                 Handler(Looper.getMainLooper()).post(DashboardTask(fragment, 7))
                                 info.timestamp = System.currentTimeMillis().toString()
-                                fragment.getMainViewModel().videoInfo = info
+                                fragment.getMainViewModel().selectedVideoInfo = info
                                 FacebookUtils.logTest("showBrowserBottomSheet dashboard")
                                 fragment.showBrowserBottomSheet(false)
                                 if (fragment.isActive)
@@ -122,7 +122,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                     }
                     // This is cleared even when filling the views failed, so the same completion
                     // is not handled twice.
-                    fragment.repository.downloadComplete.value = null
+                    fragment.repository.downloadCompleteLiveData.value = null
                 }
             }
 

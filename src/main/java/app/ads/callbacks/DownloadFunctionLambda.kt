@@ -74,7 +74,7 @@ class DownloadFunctionLambda(
                     if (owner.nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh == true) {
                         if (owner.nativeBannerRemote?.strategy == 2  && !owner.billingViewModel.isPremium()){
                             FacebookUtils.logTest("HomeNativeBannerExperiment sharedViewmodel.repository.isFromDownloadNative")
-                            owner.downloadViewModel.repository.isFromDownloadNative = false
+                            owner.downloadViewModel.adManager.isFromDownloadNative = false
                             owner.nativeAdPresenter.reload(owner.resumeCallback)
                         }
                     }

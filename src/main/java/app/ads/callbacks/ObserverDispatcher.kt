@@ -130,7 +130,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                     0 -> {
                         // The emitted list is used only for its size. The adapter receives a fresh
                         // getDownloads() result, and a null result does nothing.
-                        val downloads = downloadFragment.downloadViewModel.repository.downloadDao.getDownloads()
+                        val downloads = downloadFragment.downloadViewModel.adManager.downloadDao.getDownloads()
                         downloads?.run {
                             try {
                                 // The update is posted to the view's queue and dropped when the
@@ -157,7 +157,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                             // size 4 does nothing.
                             listCount.element < list.size -> {
                                 listCount.element = list.size
-                                val downloads = downloadFragment.downloadViewModel.repository.downloadDao.getDownloads()
+                                val downloads = downloadFragment.downloadViewModel.adManager.downloadDao.getDownloads()
                                 downloads?.run {
                                     try {
                                         downloadFragment.view?.post {

@@ -187,7 +187,7 @@ class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) 
                     // logout. It clears the flag and empties sessionValue.
                     if (FacebookUtils.isFacebookHomeUrl(url)) {
                         fragment1.prefs.putBoolean("IsLoggedInFromBottomSheet", false)
-                        fragment1.getBrowserViewModel().sessionValue.setValue("")
+                        fragment1.getBrowserViewModel().loginUser.setValue("")
                         // post() runs the task on the web view's UI queue after this callback
                         // returns, not inline.
                         fragment1.view

@@ -138,7 +138,7 @@ class DownloadCompletionHandler(
             val rndInt = Random(now).nextInt(1000)
             tinyDB?.putBoolean("onPauseNotFromNotif", false)
             val downloadViewModel = mservice.downloadViewModel
-            downloadViewModel.downloadFinishedLiveData.i(true)
+            downloadViewModel.downloadFinished.i(true)
             val completeDetail = DownloadCompleteDetail()
             completeDetail.model = listItem.model
             completeDetail.notificationId = rndInt

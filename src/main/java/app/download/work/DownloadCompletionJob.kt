@@ -77,7 +77,7 @@ class DownloadCompletionJob(
                 // Setting progress to total makes the saved item read as fully downloaded.
                 item.progress = item.total
             }
-            service.downloadViewModel.downloadCompleted.value = false
+            service.downloadViewModel.isDownloadingLiveData.value = false
             setPendingAdReset(
                 tinyDB,
                 AdPlacement.Download_Complete_Int,
@@ -85,12 +85,12 @@ class DownloadCompletionJob(
             )
             val dao: DownloadDao = service.downloadViewModel.downloadDao
             dao.insertItem(item)
-            service.downloadViewModel.completedItem.value = null
-            service.downloadViewModel.completedFile.value = null
-            service.downloadViewModel.completedDetail.value = null
+            service.downloadViewModel.activeDownloadLiveData.value = null
+            service.downloadViewModel.activeProgressLiveData.value = null
+            service.downloadViewModel.activeDetailLiveData.value = null
             dao.clear()
-            service.downloadViewModel.finishedItem.value = item
-            service.downloadViewModel.toggleDownloadComplete()
+            service.downloadViewModel.completedItemLiveData.value = item
+            service.downloadViewModel.refreshDownloads()
             // A null item throws here, and the catch below logs it. File cleanup and the resume
             // still run.
             MediaScannerConnection.scanFile(service.applicationContext, arrayOf(item!!.fileLink), null ) { _, _ -> }
@@ -166,7 +166,7 @@ class DownloadCompletionJob(
             val notificationId = rnd.nextInt(1000)
             tinyDB.putBoolean("onPauseNotFromNotif", false)
             tinyDB.putFileModel("fileModel$notificationId", item)
-            service.downloadViewModel.nativeAdLoaded.value = true
+            service.downloadViewModel.downloadFinished.value = true
             val completedDetail = DownloadCompleteDetail().apply {
                 model = item
                 this.notificationId = notificationId
@@ -175,7 +175,7 @@ class DownloadCompletionJob(
             // id is cancelled. In the background a system notification is posted with the decoded
             // thumbnail.
             if (!isAppInBackground(service.downloadViewModel.context)) {
-                service.downloadViewModel.completeDetail.value = completedDetail
+                service.downloadViewModel.downloadCompleteLiveData.value = completedDetail
                 service.notificationManager?.cancel(notificationId)
             } else {
                 showDownloadNotification(

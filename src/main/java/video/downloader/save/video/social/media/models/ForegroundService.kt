@@ -924,7 +924,7 @@ class ForegroundService : LifecycleService() {
                     )
 
                     if (preferencesManager.readMergingList().any { item.done}) {
-                        adManager.postValue(adManager.getMergingDownloadItems())
+                        adManager.mergingLiveData.postValue(adManager.getMergingDownloadItems())
                     }
 
 

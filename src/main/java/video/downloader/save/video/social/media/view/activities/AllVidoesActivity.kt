@@ -34,9 +34,10 @@ import app.handlers.VideoLoaderCallbacks
 import app.adapters.VideosAdapter
 import app.browser.DownloadMenuSheet
 import java.util.Calendar
-import app.brasatro.RatingManager
+import app.brasatro.BrowserViewModel
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.ActivityAllVidoesBinding
 import video.downloader.save.video.social.media.models.FilesManager
@@ -60,7 +61,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
 
     val mediaObserver = AppCoroutineScope(0)
 
-    val ratingManager: RatingManager by inject()
+    val ratingManager: BrowserViewModel by viewModel()
 
     var isNativeAdRequested = false
 

@@ -37,7 +37,8 @@ import holder.StaticHolder
 import loader.MediaLoader
 import receiver.ConnectivityReceiver
 import startup.AppInitializer
-import viewmodel.MainViewModel
+import app.brasatro.BrowserViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +77,7 @@ class MainActivity : LocaleActivity() {
 
     private val instanceCount = AtomicInteger(0)
 
-    val mviViewModel: MainViewModel by lazy { ViewModelProvider(this)[MainViewModel::class.java] }
+    val mviViewModel: BrowserViewModel by viewModel()
 
     val tinyDB: TinyDB by lazy { TinyDB(this) }
 
@@ -401,7 +402,7 @@ class MainActivity : LocaleActivity() {
                 dashboardFragment.handleSharedLink(mLink)
             } else {
                 Log.e("CHECK_SCREEN", "Frag is null")
-                mviViewModel.sharedLink.value = mLink
+                adManager.sharedLink.value = mLink
             }
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in handleLinkSharedFromOtherApp: " + e.message)
@@ -531,7 +532,7 @@ class MainActivity : LocaleActivity() {
 
     fun showGDPRScreen(onConsentDone: () -> Unit) {
         try {
-            FacebookUtils.showConsentForm(this, mviViewModel.consentManager.consentInformation) {
+            FacebookUtils.showConsentForm(this, mviViewModel.consentInformation) {
                 onConsentDone()
             }
         } catch (e: Exception) {
@@ -542,7 +543,7 @@ class MainActivity : LocaleActivity() {
     // Resets the ad observers and the pending link, then finishes the activity
     fun updateValuesAndExitActivity() {
         try {
-            adManager.nativeAdResult.value = null
+            adManager.bottomSheetNativeAd.value = null
             adManager.appOpenResult.value = null
             adManager.interstitialResult.value = null
             mviViewModel.pendingLink.value = null
@@ -585,7 +586,7 @@ class MainActivity : LocaleActivity() {
             mviViewModel.videoList.value = null
             adManager.mainAdResult.value = null
             adManager.videoResult.value = null
-            adManager.nativeAdResult.value = null
+            adManager.bottomSheetNativeAd.value = null
             adManager.appOpenResult.value = null
             // Setting null here is safe for the network observer, because it only acts on true.
             adManager.internetAvailable.value = null

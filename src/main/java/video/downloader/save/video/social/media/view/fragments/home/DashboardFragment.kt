@@ -98,7 +98,7 @@ import video.downloader.save.video.social.media.utils.ads.RemoteAdDetails
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 
-import viewmodels.MainViewModel
+import app.brasatro.BrowserViewModel
 
 import views.BindingUtils
 
@@ -115,7 +115,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     private var clipboardManager: ClipboardManager? = null
     var nativeBannerRemote: NativeBannerRemote? = null
 
-    private val mainViewModel: MainViewModel by lazy(ViewModelLoader(this, w1_2(7, this), 5))
+    private val mainViewModel: BrowserViewModel by lazy(ViewModelLoader(this, w1_2(7, this), 5))
     private val billingViewModel: BillingProcessorViewModel by viewModels()
 
     val logTag = "DashboardFragment"
@@ -152,7 +152,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         @JvmStatic
         fun showInterstitialIfEligible(fragment: DashboardFragment) {
             if (!fragment.getBillingProcessorViewModel().g()) {
-                val interstitialDetails = fragment.mainViewModel.repository.interstitialDetails ?: return
+                val interstitialDetails = fragment.mainViewModel.adManager.interstitialDetails ?: return
                 val details = interstitialDetails.value as RemoteAdDetails? ?: return
                 if (details.show) {
                     when (details.priority) {
@@ -172,12 +172,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             val value: Boolean = AppConstants.isExitCalled
             FacebookUtils.logDebug(
                 "DashBoardFragment loadExitInterstitial isExitCalled " + value + "  repository.getIsPurchased() " +
-                        fragment.repository.tinyDB.getBoolean(AppConstants.IS_PURCHASED_KEY)
+                        fragment.repository.tinyDb.getBoolean(AppConstants.IS_PURCHASED_KEY)
             )
             if (fragment.getBillingProcessorViewModel().g()) return
             if (AppConstants.isExitCalled) return
 
-            val details = fragment.mainViewModel.repository.exitInterstitialDetails.value as RemoteAdDetails? ?: return
+            val details = fragment.mainViewModel.adManager.exitInterstitialDetails.value as RemoteAdDetails? ?: return
 
             if (details.show) {
                 val delayInSeconds = details.loading_dialog_time
@@ -417,7 +417,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // The ad callbacks are cleared before the reference is dropped, so the loaded ads stop
         // calling back into this fragment.
         AppConstants.exitInterstitialAd?.setFullScreenContentCallback(null)
-        mainViewModel.repository.interstitialAd?.setFullScreenContentCallback(null)
+        mainViewModel.adManager.interstitialAd?.setFullScreenContentCallback(null)
         AppConstants.exitInterstitialAd = null
         mainViewModel.adStatus.removeObservers(this)
         mainViewModel.navigationEvent.removeObservers(this)
@@ -429,9 +429,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         mainViewModel.linkEvent.removeObservers(this)
         mainViewModel.bottomSheetEvent.removeObservers(this)
         repository.sharedLink.removeObservers(this)
-        repository.dialogRequest.removeObservers(this)
-        mainViewModel.downloadCount.removeObservers(this)
-        mainViewModel.ratingEvent.removeObservers(this)
+        repository.downloadCompleteLiveData.removeObservers(this)
+        mainViewModel.isSplashDone.removeObservers(this)
+        mainViewModel.sharedUrl.removeObservers(this)
     }
 
     override fun onDestroyView() {
@@ -448,7 +448,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         pagerAdapter = null
 
         AppConstants.exitInterstitialAd?.setFullScreenContentCallback(null)
-        mainViewModel.repository.interstitialAd?.setFullScreenContentCallback(null)
+        mainViewModel.adManager.interstitialAd?.setFullScreenContentCallback(null)
         AppConstants.exitInterstitialAd = null
         mainViewModel.adStatus.removeObservers(this)
         mainViewModel.navigationEvent.removeObservers(this)
@@ -460,9 +460,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         mainViewModel.linkEvent.removeObservers(this)
         mainViewModel.bottomSheetEvent.removeObservers(this)
         repository.sharedLink.removeObservers(this)
-        repository.dialogRequest.removeObservers(this)
-        mainViewModel.downloadCount.removeObservers(this)
-        mainViewModel.ratingEvent.removeObservers(this)
+        repository.downloadCompleteLiveData.removeObservers(this)
+        mainViewModel.isSplashDone.removeObservers(this)
+        mainViewModel.sharedUrl.removeObservers(this)
 
         // Cached views belong to the view being destroyed; keeping them would hand out stale views
         // once the view is recreated.
@@ -495,12 +495,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         nativeBannerRemote = getAdHelper().getNativeBannerRemote()
         // IS_PURCHASED_KEY is only set to true here, never cleared.
         if (billingViewModel.g()) {
-            repository.putBoolean(AppConstants.IS_PURCHASED_KEY, true)
+            repository.saveBoolean(AppConstants.IS_PURCHASED_KEY, true)
             FacebookUtils.logDebug("CheckIsBillbillingModel if Splash onCreate")
         } else {
             FacebookUtils.logDebug("CheckIsBillbillingModel else Splash onCreate")
         }
-        if (mainViewModel.repository.isPremiumIconVisible) {
+        if (mainViewModel.adManager.isPremiumIconVisible) {
             binding?.ivPremium?.visibility = View.VISIBLE
         } else {
             binding?.ivPremium?.visibility = View.GONE
@@ -510,7 +510,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         this.pagerAdapter = adapter
         binding?.viewPager?.adapter = adapter
 
-        repository.pageSelection.observe(viewLifecycleOwner, ObserverWrapper(8, DashboardAction(this, 10)))
+        repository.pendingTabSwitch.observe(viewLifecycleOwner, ObserverWrapper(8, DashboardAction(this, 10)))
 
         // Built after the pager gets its adapter above. Both views must exist here or the !!
         // throws.
@@ -572,10 +572,10 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             ObserverWrapper(8, DashboardCallback(this, 16))
         )
         // ---------- Observers ----------
-        repository.dialogRequest.observe(viewLifecycleOwner, DashboardObserver(this, 2))
+        repository.downloadCompleteLiveData.observe(viewLifecycleOwner, DashboardObserver(this, 2))
 
-        mainViewModel.downloadCount.observe(viewLifecycleOwner, DashboardObserver(this, 3))
-        mainViewModel.ratingEvent.observe(viewLifecycleOwner, DashboardObserver(this, 4))
+        mainViewModel.isSplashDone.observe(viewLifecycleOwner, DashboardObserver(this, 3))
+        mainViewModel.sharedUrl.observe(viewLifecycleOwner, DashboardObserver(this, 4))
 
         // ---------- UI Setup ----------
         setupWindowAndObservers()
@@ -772,7 +772,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         return resultJson
     }
 
-    fun getMainViewModel(): MainViewModel = mainViewModel
+    fun getMainViewModel(): BrowserViewModel = mainViewModel
 
     fun getAdHelper(): AdHelper = adHelper
 
@@ -847,12 +847,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // The rating branch is taken only while rating is not done, canShowRating allows it and
         // none of the three per-scenario flags is set. Inside it the exit dialog task is never
         // posted, even when EXIT_RATING_KEY is already true and nothing is shown.
-        if (!mainViewModel.repository.tinyDB.getBoolean(AppConstants.RATING_DONE_KEY) && mainViewModel.canShowRating()
-            && !repository.tinyDB.getBoolean("isSplashRatingShown")
-            && !repository.tinyDB.getBoolean("isDownloadRatingShown")
-            && !repository.tinyDB.getBoolean("isVideoBPRatingShown")
+        if (!mainViewModel.adManager.tinyDb.getBoolean(AppConstants.RATING_DONE_KEY) && mainViewModel.canShowRating()
+            && !repository.tinyDb.getBoolean("isSplashRatingShown")
+            && !repository.tinyDb.getBoolean("isDownloadRatingShown")
+            && !repository.tinyDb.getBoolean("isVideoBPRatingShown")
         ) {
-            if (!mainViewModel.repository.tinyDB.getBoolean(AppConstants.EXIT_RATING_KEY)) {
+            if (!mainViewModel.adManager.tinyDb.getBoolean(AppConstants.EXIT_RATING_KEY)) {
                 // With no activity the !! throws a NullPointerException here.
                 if (!activity?.isFinishing!!) {
                     view?.post(DashboardTask(this, 9))
@@ -904,7 +904,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         try {
             FacebookUtils.setAdPlacementFlag(tinyDb, AdPlacement.Exit_Int, true)
             FacebookUtils.logDebug("adMobExtensionFunctionExit DashBoardFragment")
-            repository.loadInterstitial(
+            repository.loadInterstitialAd(
                 adUnit,
                 AdCompleteCallback(this, 1),
                 DashboardCallback(this, 2),
@@ -937,7 +937,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             // within 800 ms.
             mainHandler.postDelayed(DashboardTask(this, 1), 800)
 
-            repository.resumeSignal.observe(viewLifecycleOwner, DashboardObserver(this, 0))
+            repository.ratingFailure.observe(viewLifecycleOwner, DashboardObserver(this, 0))
         } catch (e: Exception) {
         }
         super.onResume()
@@ -965,7 +965,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 activity.window?.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
             }
 
-            if (!mainViewModel.isNotFirstRun() && mainViewModel.repository.isPremiumIconVisible) {
+            if (!mainViewModel.isNotFirstRun() && mainViewModel.adManager.isPremiumIconVisible) {
                 view?.post(DashboardTask(this, 5))
             }
             view?.post(DashboardTask(this, 11))
@@ -973,7 +973,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             view?.post(DashboardTask(this, 6))
 
             setupClickListeners()
-            repository.clipboardSignal.observe(viewLifecycleOwner, DashboardObserver(this, 1))
+            repository.dashboardResult.observe(viewLifecycleOwner, DashboardObserver(this, 1))
         } catch (e: Exception) {
         }
     }
@@ -1068,12 +1068,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     fun showRatingByScenario(scenarioLauncher: Int) {
         Log.e("RatingScenarioCheck", "showRatingByScenario $scenarioLauncher")
         try {
-            if (mainViewModel.repository.tinyDB.getBoolean(AppConstants.RATING_DONE_KEY) || !mainViewModel.isNotFirstRun()) {
+            if (mainViewModel.adManager.tinyDb.getBoolean(AppConstants.RATING_DONE_KEY) || !mainViewModel.isNotFirstRun()) {
                 Log.e("RatingScenarioCheck", "Rating already done OR Initial RUN; so returning")
                 return
 
             }
-            if (repository.tinyDB.getBoolean("isSplashRatingShown") || repository.tinyDB.getBoolean("isDownloadRatingShown") || repository.tinyDB.getBoolean("isVideoBPRatingShown")) {
+            if (repository.tinyDb.getBoolean("isSplashRatingShown") || repository.tinyDb.getBoolean("isDownloadRatingShown") || repository.tinyDb.getBoolean("isVideoBPRatingShown")) {
                 Log.e("RatingScenarioCheck", "One Rating already shown so returning")
                 return
             } else {
@@ -1109,7 +1109,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
             val currentDate = "$currentDay-${currentMonth}-$currentYear"
 
-            val lastDate = mainViewModel.repository.tinyDB.getString("last_date_of_rating_shown")
+            val lastDate = mainViewModel.adManager.tinyDb.getString("last_date_of_rating_shown")
 
             if (lastDate == currentDate) {
                 Log.e("RatingScenarioCheck", "Rating already displayed today")
@@ -1122,10 +1122,10 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             // The flag and the last date are written before the dialog is shown, so a failure to
             // show still counts as shown.
             when (scenarioLauncher) {
-                0 -> repository.tinyDB.putBoolean("isSplashRatingShown", true)
-                2 -> repository.tinyDB.putBoolean("isVideoBPRatingShown", true)
+                0 -> repository.tinyDb.putBoolean("isSplashRatingShown", true)
+                2 -> repository.tinyDb.putBoolean("isVideoBPRatingShown", true)
             }
-            mainViewModel.repository.tinyDB.putString(
+            mainViewModel.adManager.tinyDb.putString(
                 "last_date_of_rating_shown",
                 currentDate
             )
@@ -1144,7 +1144,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     fun showRatingDialogByLaunch() {
         try {
             if (!activity?.isFinishing!! && mainViewModel.canShowRating()) {
-                repository.tinyDB.putBoolean("isDownloadRatingShown", true)
+                repository.tinyDb.putBoolean("isDownloadRatingShown", true)
                 Log.e("RatingScenarioCheck", "Displaying rating dialog by launch")
                 activity?.let { currentActivity ->
                     FacebookUtils.showRatingDialog(currentActivity, DashboardCallback(this, 10))

@@ -26,7 +26,7 @@ class InsideSettingLanguageFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // tinyDb is lateinit and only set here, so reading it before onCreate throws
         // UninitializedPropertyAccessException.
-        tinyDb = entryPoint.repository.tinyDb
+        tinyDb = entryPoint.adManager.tinyDb
 
         // Registered with this fragment as lifecycle owner, so the callback follows the fragment's
         // lifecycle. Nothing is registered if the fragment has no activity.
@@ -44,7 +44,7 @@ class InsideSettingLanguageFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        entryPoint.repository.userLiveData.k(this)
+        entryPoint.adManager.languageNativeAd.k(this)
     }
 
     val viewCache = LinkedHashMap<Int, View>()

@@ -105,12 +105,12 @@ class LanguageFragment : Fragment() {
         super.onDestroyView()
         binding = null
         // With no interstitial held, navigateAfterBilling goes straight to moveForward.
-        entryPoint.repository.interstitialAd=null
+        entryPoint.adManager.interstitialAd=null
 
-        entryPoint.repository.nativeAdLiveData.k(this)
+        entryPoint.adManager.languageNativeAd.k(this)
         // Any held native ad gets destroy() before l(null) runs.
-        entryPoint.repository.nativeAdLiveData.d()?.destroy()
-        entryPoint.repository.nativeAdLiveData.l(null)
+        entryPoint.adManager.languageNativeAd.d()?.destroy()
+        entryPoint.adManager.languageNativeAd.l(null)
         viewCache.clear()
     }
 
@@ -153,7 +153,7 @@ class LanguageFragment : Fragment() {
     fun navigateAfterBilling() {
         // The interstitial path runs only when an ad is held and isAvailable() returns false; in
         // every other case navigation goes straight through moveForward.
-        if (entryPoint.repository.interstitialAd != null && !billingViewModel.isAvailable()) {
+        if (entryPoint.adManager.interstitialAd != null && !billingViewModel.isAvailable()) {
             FragmentUtils.runIfFragmentActive(this@LanguageFragment, LanguageFragmentAction(this, 0))
         } else {
             moveForward()
@@ -173,7 +173,7 @@ class LanguageFragment : Fragment() {
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // This is written on every onCreate, so the flag is true once this screen has been created
         // a single time.
-        entryPoint.repository.tinyDb.putBoolean("lang_select_screen_shown", true)
+        entryPoint.adManager.tinyDb.putBoolean("lang_select_screen_shown", true)
 
         activity?.let {
             // The callback is bound to this fragment's lifecycle and is skipped when there is no

@@ -127,7 +127,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             if (!languageSelectShown && !isAvailable) {
                 val nativeId =
                     resources.getString(R.string.admob_Language_Screen_Native)
-                splashViewModel.splashAdRepository.loadLanguageScreenNativeAd(nativeId)
+                splashViewModel.adManager.loadLanguageScreenNativeAd(nativeId)
             }
         } catch (e: Exception) {
         }
@@ -139,7 +139,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             if (!languageSelectShown) {
                 startTimerForOtherAds()
             } else {
-                splashViewModel.splashAdRepository.toggleDownloadComplete()
+                splashViewModel.adManager.refreshDownloads()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 appOpenAd = null
@@ -155,7 +155,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             splashViewModel.isSplashDone.postValue(true)
             openAppInitDone = true
 
-            splashViewModel.splashAdRepository.toggleDownloadComplete()
+            splashViewModel.adManager.refreshDownloads()
             tinyDb.putBoolean("OpenAppInitDone", true)
 
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashTask(this, 9))
@@ -226,7 +226,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashTask(this, 6))
             if (splashViewModel != null) {
                 // Get the last date of rating shown
-                val lastDateOfRating = splashViewModel.splashAdRepository.prefs.getString("last_date_of_rating_shown")
+                val lastDateOfRating = splashViewModel.adManager.tinyDb.getString("last_date_of_rating_shown")
 
                 // Get the current date in the format "d-m-y"
                 val calendar = Calendar.getInstance()
@@ -238,12 +238,12 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
 
                 // Reset the daily rating flags when the day has changed
                 if (lastDateOfRating != currentDate) {
-                    splashViewModel.splashAdRepository.prefs.putBoolean("isSplashRatingShown", false)
-                    splashViewModel.splashAdRepository.prefs.putBoolean("isVideoBPRatingShown", false)
+                    splashViewModel.adManager.tinyDb.putBoolean("isSplashRatingShown", false)
+                    splashViewModel.adManager.tinyDb.putBoolean("isVideoBPRatingShown", false)
                 }
 
                 // Unlike the two flags above, this one is reset on every launch, not once per day.
-                splashViewModel.splashAdRepository.prefs.putBoolean("isDownloadRatingShown", false)
+                splashViewModel.adManager.tinyDb.putBoolean("isDownloadRatingShown", false)
             }
         } catch (e: Exception) {
         }
@@ -443,7 +443,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
         try {
             // The timer only runs while neither a loaded ad nor an interstitial is present.
             // Otherwise the splash is marked done right away and the ad coroutine takes over.
-            if (splashViewModel.splashAdRepository.isLoadedAd.value == null && splashViewModel.splashAdRepository.interstitial == null) {
+            if (splashViewModel.adManager.isLoadedAd.value == null && splashViewModel.adManager.interstitialAd == null) {
                 // Integer division truncates. With the initial 11000 ms this gives 11, and 11999
                 // would also give 11.
                 remainingSeconds = (remainingTime / 1000).toInt()
@@ -455,7 +455,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
                 isTimerRunning = true
                 countDownTimer = SplashCountDownTimer(remainingTime, this, 1).start()
             } else {
-                splashViewModel.splashAdRepository.toggleDownloadComplete()
+                splashViewModel.adManager.refreshDownloads()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 lifecycleScope.launchWhenStarted(SplashAdCoroutine(this))
@@ -521,7 +521,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
     override fun onDestroyView() {
         super.onDestroyView()
         try {
-            splashViewModel.splashAdRepository.adLoadState.postValue(null)
+            splashViewModel.adManager.adLoadState.postValue(null)
         } catch (e: Exception) {
         }
         try {
@@ -570,7 +570,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            splashViewModel.splashAdRepository.adLoadState.postValue(null)
+            splashViewModel.adManager.adLoadState.postValue(null)
         } catch (e: Exception) {
         }
 
