@@ -21,7 +21,7 @@ class BottomSheetClickHandler(
                 try {
                     // The view model state is cleared before dismiss, so it is reset even if
                     // dismiss throws.
-                    sheet.getDownloadViewModel().bottomSheetShown.i(false)
+                    sheet.getDownloadViewModel().sheetVisible.i(false)
                     sheet.getDownloadViewModel().bottomSheetOpen = false
                     sheet.getDownloadViewModel().pendingRequest = null
 

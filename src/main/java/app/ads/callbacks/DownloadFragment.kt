@@ -306,7 +306,7 @@ class DownloadFragment :
             homeViewModel.ads.observe(viewLifecycleOwner) {
                 updateNativeBanner()
             }
-            homeViewModel.isAdReload.observe(viewLifecycleOwner, LiveDataObserver(this, 2))
+            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(this, 2))
             // Old ad views are removed and the refresh timer is stopped before rebuilding, so the
             // rebuild starts from an empty container.
             homeViewModel.clearAds.observe(viewLifecycleOwner) {

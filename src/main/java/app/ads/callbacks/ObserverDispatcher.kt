@@ -93,9 +93,9 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                                                 videoInfo.timestamp = System.currentTimeMillis().toString()
                                                 // Prevents stacking: the sheet opens only when no
                                                 // dialog and no bottom sheet is already shown.
-                                                if (!browserFragment.isDialogShown && !browserFragment.browserViewModel.isBottomSheetShown) {
-                                                    browserFragment.browserViewModel.showBottomSheet.i(true)
-                                                    browserFragment.browserViewModel.videoInfoData?.i(null)
+                                                if (!browserFragment.isDialogShown && browserFragment.browserViewModel.downloadSheetShown.value != true) {
+                                                    browserFragment.browserViewModel.downloadSheetShown.i(true)
+                                                    browserFragment.browserViewModel.downloadSheetData.i(null)
                                                     val bottomSheet = DownloadBottomSheet.newInstance()
                                                     bottomSheet.presenter = browserFragment
                                                     // Back press and outside touches do not dismiss the
@@ -106,7 +106,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
 
                                                 }
                                                 // Runs whether or not the sheet was shown.
-                                                browserFragment.sessionViewModel.videoInfo.i(null)
+                                                browserFragment.mAdsViewModel.fallbackResult.i(null)
                                             }
                                         }
                                     }
