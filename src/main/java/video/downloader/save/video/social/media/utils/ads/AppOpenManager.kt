@@ -19,10 +19,9 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
 import common.AdUtils
 import ads.common.AppConstants
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
-import remote.RemoteConfig
+import app.ads.AdManager
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import java.util.Date
 import video.downloader.save.video.social.media.FacebookApplication
 import video.downloader.save.video.social.media.R
@@ -54,9 +53,9 @@ class AppOpenManager(val application: FacebookApplication) : Application.Activit
      */
     val tinyDbLazy: Lazy<TinyDB> = inject()
     /**
-     * Resolved eagerly, so Koin must already provide RemoteConfig when this is constructed.
+     * Resolved lazily, so AdManager can construct this while Koin is still creating AdManager.
      */
-    val remoteConfig: RemoteConfig = get()
+    val remoteConfig: AdManager by inject()
 
     var adRequested = false
 
