@@ -93,9 +93,9 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                                                 videoInfo.timestamp = System.currentTimeMillis().toString()
                                                 // Prevents stacking: the sheet opens only when no
                                                 // dialog and no bottom sheet is already shown.
-                                                if (!browserFragment.isDialogShown && !browserFragment.browserViewModel.isBottomSheetShown) {
-                                                    browserFragment.browserViewModel.showBottomSheet.i(true)
-                                                    browserFragment.browserViewModel.videoInfoData?.i(null)
+                                                if (!browserFragment.isDialogShown && browserFragment.browserViewModel.downloadSheetShown.value != true) {
+                                                    browserFragment.browserViewModel.downloadSheetShown.i(true)
+                                                    browserFragment.browserViewModel.downloadSheetData.i(null)
                                                     val bottomSheet = DownloadBottomSheet.newInstance()
                                                     bottomSheet.presenter = browserFragment
                                                     // Back press and outside touches do not dismiss the
@@ -106,7 +106,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
 
                                                 }
                                                 // Runs whether or not the sheet was shown.
-                                                browserFragment.sessionViewModel.videoInfo.i(null)
+                                                browserFragment.mAdsViewModel.fallbackResult.i(null)
                                             }
                                         }
                                     }
@@ -130,7 +130,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                     0 -> {
                         // The emitted list is used only for its size. The adapter receives a fresh
                         // getDownloads() result, and a null result does nothing.
-                        val downloads = downloadFragment.downloadViewModel.repository.downloadDao.getDownloads()
+                        val downloads = downloadFragment.downloadViewModel.adManager.downloadDao.getDownloads()
                         downloads?.run {
                             try {
                                 // The update is posted to the view's queue and dropped when the
@@ -157,7 +157,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                             // size 4 does nothing.
                             listCount.element < list.size -> {
                                 listCount.element = list.size
-                                val downloads = downloadFragment.downloadViewModel.repository.downloadDao.getDownloads()
+                                val downloads = downloadFragment.downloadViewModel.adManager.downloadDao.getDownloads()
                                 downloads?.run {
                                     try {
                                         downloadFragment.view?.post {

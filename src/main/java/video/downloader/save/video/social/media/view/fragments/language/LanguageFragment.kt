@@ -108,7 +108,7 @@ class LanguageFragment : Fragment() {
         entryPoint.adManager.interstitialAd=null
 
         entryPoint.adManager.languageNativeAd.removeObservers(this)
-        // Any held native ad gets destroy() before l(null) runs.
+        // Any held native ad gets destroy() before the value is cleared.
         entryPoint.adManager.languageNativeAd.value?.destroy()
         entryPoint.adManager.languageNativeAd.value = null
         viewCache.clear()
