@@ -1,8 +1,8 @@
 package app.splash
 
 import app.actions.ActionCallback
-import admanager.AdManagerAction
-import admanager.AdManagerCallback
+import app.ads.InterstitialPagerProvider
+import app.ads.NativeAdLoadHandler
 import android.app.Activity
 import android.util.Log
 import android.view.View
@@ -212,7 +212,7 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                         }
                     } else {
                         FacebookUtils.logTest("SplashRemoteConfigValue loadSplashInterstitial  else")
-                        if (fragment.adSettings.secondSplashInterstitialEnabled) {
+                        if (fragment.splashViewModel.adManager.isSplashSecondInterstitial) {
                             val adUnitId = fragment.activity?.applicationContext
                                 ?.getString(R.string.admob_Splash2_Int)
                             // Shares the interstitialRequested flag with the first interstitial,
@@ -268,11 +268,11 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
                                     ?.getString(R.string.admob_Language_Int)!!
                                 Log.e("splashAds", "language Interstitial called")
                                 FacebookUtils.loadInterstitialAd(
-                                    adManager.activity,
+                                    activity,
                                     AdPlacement.LanguageInt,
                                     adUnitId,
-                                    AdManagerCallback(adManager, 2),
-                                    AdManagerAction(adManager, 0)
+                                    NativeAdLoadHandler(adManager, 2),
+                                    InterstitialPagerProvider(adManager, 0)
                                 )
                             }
                         }

@@ -20,7 +20,6 @@ import android.provider.MediaStore
 import android.util.Log
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.loader.app.LoaderManager
 import androidx.navigation.fragment.NavHostFragment
@@ -29,6 +28,7 @@ import ads.common.AppConstants
 import ads.common.FacebookUtils
 
 import app.ads.AdManager
+import app.brasatro.BrowserViewModel
 import app.handlers.LocaleActivity
 import app.handlers.UpdateInstallListener
 import app.handlers.VideoLoaderCallbacks
@@ -36,7 +36,6 @@ import app.handlers.VideoLoaderCallbacks
 import holder.StaticHolder
 import receiver.ConnectivityReceiver
 import startup.AppInitializer
-import viewmodel.MainViewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +43,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.ActivityMainBinding
@@ -76,7 +76,7 @@ class MainActivity : LocaleActivity() {
 
     private val instanceCount = AtomicInteger(0)
 
-    val mviViewModel: MainViewModel by lazy { ViewModelProvider(this)[MainViewModel::class.java] }
+    val mviViewModel: BrowserViewModel by viewModel()
 
     val tinyDB: TinyDB by lazy { TinyDB(this) }
 
@@ -401,7 +401,7 @@ class MainActivity : LocaleActivity() {
                 dashboardFragment.handleSharedUrl(mLink)
             } else {
                 Log.e("CHECK_SCREEN", "Frag is null")
-                mviViewModel.sharedLink.value = mLink
+                adManager.sharedLink.value = mLink
             }
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in handleLinkSharedFromOtherApp: " + e.message)
@@ -529,9 +529,9 @@ class MainActivity : LocaleActivity() {
         }
     }
 
-    fun showGDPRScreen(onConsentDone: (Boolean) -> Unit) {
+    fun showGDPRScreen(onConsentDone: (Any?) -> Unit) {
         try {
-            FacebookUtils.showConsentForm(this, mviViewModel.consentManager.consentInformation) {
+            FacebookUtils.showConsentForm(this, mviViewModel.consentInformation) {
                 onConsentDone(it)
             }
         } catch (e: Exception) {

@@ -113,7 +113,7 @@ class SplashFragment : Fragment() {
             if (!languageSelectShown && !isAvailable) {
                 val nativeId =
                     resources.getString(R.string.admob_Language_Screen_Native)
-                splashViewModel.splashAdRepository.loadLanguageScreenNativeAd(nativeId)
+                splashViewModel.adManager.loadLanguageScreenNativeAd(nativeId)
             }
         } catch (e: Exception) {
         }
@@ -125,7 +125,7 @@ class SplashFragment : Fragment() {
             if (!languageSelectShown) {
                 startTimerForOtherAds()
             } else {
-                splashViewModel.splashAdRepository.toggleDownloadComplete()
+                splashViewModel.adManager.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 appOpenAd = null
@@ -141,7 +141,7 @@ class SplashFragment : Fragment() {
             splashViewModel.isSplashDone.postValue(true)
             openAppInitDone = true
 
-            splashViewModel.splashAdRepository.toggleDownloadComplete()
+            splashViewModel.adManager.toggleDownloadComplete()
             tinyDb.putBoolean("OpenAppInitDone", true)
 
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashCallback(this, 9))
@@ -212,7 +212,7 @@ class SplashFragment : Fragment() {
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashCallback(this, 6))
             if (splashViewModel != null) {
                 // Get the last date of rating shown
-                val lastDateOfRating = splashViewModel.splashAdRepository.prefs.getString("last_date_of_rating_shown")
+                val lastDateOfRating = splashViewModel.adManager.tinyDb.getString("last_date_of_rating_shown")
 
                 // Get the current date in the format "d-m-y"
                 val calendar = Calendar.getInstance()
@@ -224,12 +224,12 @@ class SplashFragment : Fragment() {
 
                 // Reset the daily rating flags when the day has changed
                 if (lastDateOfRating != currentDate) {
-                    splashViewModel.splashAdRepository.prefs.putBoolean("isSplashRatingShown", false)
-                    splashViewModel.splashAdRepository.prefs.putBoolean("isVideoBPRatingShown", false)
+                    splashViewModel.adManager.tinyDb.putBoolean("isSplashRatingShown", false)
+                    splashViewModel.adManager.tinyDb.putBoolean("isVideoBPRatingShown", false)
                 }
 
                 // Unlike the two flags above, this one is reset on every launch, not once per day.
-                splashViewModel.splashAdRepository.prefs.putBoolean("isDownloadRatingShown", false)
+                splashViewModel.adManager.tinyDb.putBoolean("isDownloadRatingShown", false)
             }
         } catch (e: Exception) {
         }
@@ -409,7 +409,7 @@ class SplashFragment : Fragment() {
         try {
             // The timer only runs while neither a loaded ad nor an interstitial is present.
             // Otherwise the splash is marked done right away and the ad coroutine takes over.
-            if (splashViewModel.splashAdRepository.isLoadedAd.value == null && splashViewModel.splashAdRepository.interstitial == null) {
+            if (splashViewModel.adManager.isLoadedAd.value == null && splashViewModel.adManager.interstitialAd == null) {
                 // Integer division truncates. With the initial 11000 ms this gives 11, and 11999
                 // would also give 11.
                 remainingSeconds = (remainingTime / 1000).toInt()
@@ -421,7 +421,7 @@ class SplashFragment : Fragment() {
                 isTimerRunning = true
                 countDownTimer = SplashCountDownTimer(remainingTime, this, 1).start()
             } else {
-                splashViewModel.splashAdRepository.toggleDownloadComplete()
+                splashViewModel.adManager.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 lifecycleScope.launchWhenStarted { SplashAdCoroutine(this@SplashFragment).invokeSuspend() }
@@ -457,7 +457,7 @@ class SplashFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         try {
-            splashViewModel.splashAdRepository.adLoadState.postValue(null)
+            splashViewModel.adManager.adLoadState.postValue(null)
         } catch (e: Exception) {
         }
         try {
@@ -506,7 +506,7 @@ class SplashFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            splashViewModel.splashAdRepository.adLoadState.postValue(null)
+            splashViewModel.adManager.adLoadState.postValue(null)
         } catch (e: Exception) {
         }
 
