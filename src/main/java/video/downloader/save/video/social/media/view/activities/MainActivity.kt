@@ -20,7 +20,6 @@ import android.provider.MediaStore
 import android.util.Log
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.loader.app.LoaderManager
 import androidx.navigation.fragment.NavHostFragment
@@ -29,6 +28,7 @@ import ads.common.AppConstants
 import ads.common.FacebookUtils
 
 import app.ads.AdManager
+import app.brasatro.BrowserViewModel
 import app.handlers.LocaleActivity
 import app.handlers.UpdateInstallListener
 import app.handlers.VideoLoaderCallbacks
@@ -36,8 +36,6 @@ import app.handlers.VideoLoaderCallbacks
 import holder.StaticHolder
 import receiver.ConnectivityReceiver
 import startup.AppInitializer
-import app.brasatro.BrowserViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,6 +43,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.ActivityMainBinding
@@ -530,7 +529,7 @@ class MainActivity : LocaleActivity() {
         }
     }
 
-    fun showGDPRScreen(onConsentDone: (Boolean) -> Unit) {
+    fun showGDPRScreen(onConsentDone: (Any?) -> Unit) {
         try {
             FacebookUtils.showConsentForm(this, mviViewModel.consentInformation) {
                 onConsentDone(it)
