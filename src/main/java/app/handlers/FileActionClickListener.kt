@@ -2,7 +2,6 @@ package app.handlers
 
 import android.view.View
 import ads.common.FacebookUtils
-import text.StringUtils
 import java.io.File
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 
@@ -23,7 +22,7 @@ class FileActionClickListener(private val activity: VideoPlayerActivity, private
                 if (!activity.playerHolder!!.isDisposed) {
                     // A path ending in "mp3" is shared as mp3 and anything else as mp4, e.g.
                     // "a.mp3" gives mp3 and "a.webm" gives mp4.
-                    FacebookUtils.shareFile(activity, if(StringUtils.endsWith(uriString, "mp3")) "mp3" else "mp4", File(uriString))
+                    FacebookUtils.shareFile(activity, if(uriString.endsWith("mp3")) "mp3" else "mp4", File(uriString))
                 }
             }
         }

@@ -9,7 +9,7 @@ class NotificationFlagResetJob(private val activity: VideoPlayerActivity) : susp
     override suspend fun invoke(scope: CoroutineScope) {
         // The delay is cancellable, so the flag stays set if the scope ends first.
         delay(1500L)
-        activity.tinyDB.putBoolean(
+        activity.tinyDb.putBoolean(
             "IsFromNotification", false
         )
     }

@@ -2,7 +2,6 @@ package app.handlers
 
 import android.view.View
 import ads.common.FacebookUtils
-import text.StringUtils
 import java.io.File
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 
@@ -26,7 +25,7 @@ class PlayerActionClickListener(private val activity: VideoPlayerActivity, priva
                 try {
                     // The flag is stored before the disposed check, so it is set even when nothing
                     // opens.
-                    activity.prefs.putBoolean("isVideoRepostShown",true)
+                    activity.tinyDb.putBoolean("isVideoRepostShown",true)
                     if (!activity.playerHolder!!.isDisposed) {
                         FacebookUtils.openFile(
                             activity, File(
@@ -39,7 +38,7 @@ class PlayerActionClickListener(private val activity: VideoPlayerActivity, priva
 
             2 -> {
                 try {
-                    activity.prefs.putBoolean("isVideoShareShown",true)
+                    activity.tinyDb.putBoolean("isVideoShareShown",true)
                     if (!activity.playerHolder!!.isDisposed) {
                         // The share type comes from adConfig.ext rather than from the file name.
                         FacebookUtils.shareFile(activity, activity.adManager.adConfig!!.ext, File(
@@ -61,7 +60,7 @@ class PlayerActionClickListener(private val activity: VideoPlayerActivity, priva
                 if (!activity.playerHolder!!.isDisposed) {
                     val f = activity.adManager.adSettings!!
                     FacebookUtils.shareFile(
-                        activity, if(f.filePath != null && StringUtils.endsWith(f.filePath!!, "mp3")) "mp3" else "mp4",
+                        activity, if(f.filePath != null && f.filePath!!.endsWith("mp3")) "mp3" else "mp4",
                         File(f.filePath!!)
                     )
                 }

@@ -25,20 +25,20 @@ class PlayerCallback(
             // With kind 2 a false result does nothing, so the permission dialog flag stays set.
             2 -> if (z) {
                 val activity = activity
-                activity.viewModel.permissionGranted.i(true)
+                activity.adManager.permissionGranted.value = true
                 // The view model is told permission is granted before the current intent is
                 // handled again.
                 activity.handleIntent(activity.intent)
                 activity.lifecycleScope.launch {
                     // The flag stays true for 1500 ms after a grant and is only then cleared.
                     delay(1500L)
-                    activity.prefs.putBoolean("isPermissionDialogDisplayed", false)
+                    activity.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
                 }
             }
             else -> activity.lifecycleScope.launch(Dispatchers.Main) {
                 // Any kind other than 2 clears the flag at once on the main dispatcher, whatever
                 // the value of z.
-                activity.prefs.putBoolean("isPermissionDialogDisplayed", false)
+                activity.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
             }
         }
     }

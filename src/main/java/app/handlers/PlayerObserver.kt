@@ -20,11 +20,12 @@ class PlayerObserver(private val activity: VideoPlayerActivity, private val mode
                 }
             }
             else -> {
-                // A null value throws here. A log entry is written only when value is false, g()
-                // is false, no interstitial ad exists and none is loading.
+                // A null value throws here. The back-press interstitial is requested only when
+                // value is false, g() is false, no interstitial ad exists and none is loading.
                 val ready = value as Boolean
                 if (!ready && !(activity.billingViewModelLazy.value as BillingProcessorViewModel).g() && AppConstants.interstitialAd == null && !AppConstants.interstitialLoading) {
                     FacebookUtils.logTest("VideoPlayerActivity adMobExtensionFuntion request send")
+                    activity.loadBackPressAd()
                 }
             }
         }

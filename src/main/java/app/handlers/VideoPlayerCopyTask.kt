@@ -20,8 +20,7 @@ class VideoPlayerCopyTask(private val context: VideoPlayerActivity, private val 
                 )
             )
             val jsonData = folder.await()
-            VideoPlayerActivity.playCopiedFile(
-                context,
+            context.playCopiedFile(
                 jsonData,
                 intent
             )

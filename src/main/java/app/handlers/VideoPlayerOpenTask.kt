@@ -15,8 +15,7 @@ class VideoPlayerOpenTask(private val context: VideoPlayerActivity, private val 
             // is still passed on.
             val folder = scope.async(Dispatchers.IO, block = VideoPathResolveTask(context, intent))
             val filePath = folder.await()
-            VideoPlayerActivity.playFromPath(
-                context,
+            context.playFromPath(
                 filePath,
                 intent
             )

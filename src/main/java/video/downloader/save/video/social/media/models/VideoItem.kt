@@ -4,11 +4,15 @@ import androidx.annotation.Keep
 import java.io.Serializable
 
 /**
- * A video file on the device, as listed on the All Videos screen; date is "dd-MM-yyyy".
+ * A video file on the device, as listed on the All Videos screen; date is "dd-MM-yyyy",
+ * durationText is "mm:ss" or "hh:mm:ss" and readableSize the size in words.
  */
 @Keep
 class VideoItem : Serializable {
-    var fileName: String? = null
-    var filePath: String? = null
-    var date: String? = null
+    var fileName: String = ""
+    var filePath: String = ""
+    var date: String = ""
+    var durationText: String = ""
+    var sizeBytes: Long = 0L
+    var readableSize: String = ""
 }
