@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util.GeneralUtils.logException
@@ -30,13 +31,14 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
             0 -> {
                 // Branch 0 expects an AppUpdateInfo; any other result fails this cast.
                 val appUpdateInfo = result as AppUpdateInfo
-                if (appUpdateInfo.a == 2 && appUpdateInfo.a(AppUpdateOptions.c(0).a()) != null) {
+                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build())) {
                     Log.e("checkupdate", "checkForUpdate: Update available")
                     try {
-                        activity.appUpdateManager?.a(
+                        activity.appUpdateManager?.startUpdateFlowForResult(
                             appUpdateInfo,
+                            AppUpdateType.FLEXIBLE,
                             activity,
-                            activity.updateRequestCode
+                            activity.UPDATE_REQUEST_CODE
                         )
                     } catch (e: IntentSender.SendIntentException) {
                         Log.e(
@@ -44,19 +46,19 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
                             "checkForUpdate: SendIntentException $e"
                         )
                     }
-                } else if (appUpdateInfo.b == 11) {
+                } else if (appUpdateInfo.installStatus() == 11) {
                     Log.e("checkupdate", "checkForUpdate: Update downloaded")
                     try {
                         if (!activity.isFinishing) {
                             // The dialog gets branch 9, which falls through to the last case of
-                            // invoke(Boolean) and calls appUpdateManager b() when the value is
-                            // true.
+                            // invoke(Boolean) and calls appUpdateManager completeUpdate() when the
+                            // value is true.
                             showUpdateDownloaded(activity, MainActivityCallback(activity, 9))
                         }
                     } catch (e: Exception) {
                         // If the dialog cannot be shown, the call that branch 9 makes for true
                         // runs at once.
-                        activity.appUpdateManager?.b()
+                        activity.appUpdateManager?.completeUpdate()
                     }
                 } else {
                     Log.e("checkupdate", "checkForUpdate: No Update is available")
@@ -72,7 +74,7 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
                 val dashboardFragment = activity.getDashboardFragment()
                 if (dashboardFragment != null) {
                     logTest("showBrowserBottomSheet MainActivity")
-                    dashboardFragment.showBrowserBottomSheet(activity.getMainViewModel().browserSheetState)
+                    dashboardFragment.showBrowserBottomSheet(activity.mviViewModel.browserSheetState)
                 } else {
                     a.applicationContext
                     val requiredPermissions = permissions
@@ -91,24 +93,24 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
 
                     if (isInternetConnected) {
                         // Internet on
-                        activity.lifecycleScope.launch(Dispatchers.IO, block = PendingDownloadsCheck(activity))
+                        activity.lifecycleScope.launch(Dispatchers.IO) { PendingDownloadsCheck(activity).run() }
 
                         // The flag is written only when it is set, so a restored connection clears
                         // what the offline path below stored.
-                        if (activity.getTinyDB().getBoolean("InternetFailed")) {
-                            activity.getTinyDB().putBoolean("InternetFailed", false)
+                        if (activity.tinyDB.getBoolean("InternetFailed")) {
+                            activity.tinyDB.putBoolean("InternetFailed", false)
                         }
                     } else {
                         // The observed value can be false while the device still reports a
                         // network. Pending downloads are then checked rather than paused.
                         if (isNetworkAvailable(activity)) {
                             Log.e("CHECK_INTERNET", "executeActivityInitialSetup Else But Net Available")
-                            activity.lifecycleScope.launch(Dispatchers.IO, block = PendingDownloadsCheck(activity))
+                            activity.lifecycleScope.launch(Dispatchers.IO) { PendingDownloadsCheck(activity).run() }
                         } else {
                             Log.e("CHECK_INTERNET", "executeActivityInitialSetup Else Scenario")
                             if (!isNetworkAvailable(activity)) {
                                 Log.e("CHECK_INTERNET", "pauseDownloads - Internet not connected")
-                                activity.lifecycleScope.launch(Dispatchers.IO, block = PauseDownloadsCoroutine(activity))
+                                activity.lifecycleScope.launch(Dispatchers.IO) { PauseDownloadsCoroutine(activity).run() }
                             }
                         }
 
@@ -120,7 +122,7 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
                             if (currentFragment != null) {
                                 if (currentFragment !is SplashFragment) {
                                     // ❌ Internet off
-                                    activity.getTinyDB().putBoolean("InternetFailed", true)
+                                    activity.tinyDB.putBoolean("InternetFailed", true)
                                 }
                             }
                         }
@@ -134,9 +136,9 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
                 try {
                     if (isInternetAvailable!!) {
                         if (hasMediaPermissions(activity, false)) {
-                            activity.getTinyDB().putBoolean("isLoadVideosCalled", false)
+                            activity.tinyDB.putBoolean("isLoadVideosCalled", false)
                         }
-                        activity.getMainViewModel().downloadListChanged.i(false)
+                        activity.mviViewModel.downloadListChanged.postValue(false)
                     }
                 } catch (e: Exception) {
                     logException(e, StringBuilder("Exception in changesInDownloadList executeAllVideosWork: "), "CHECK_EXCEPTION")
@@ -147,9 +149,9 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
                 try {
                     if (isInternetAvailable!!) {
                         if (hasMediaPermissions(activity, false)) {
-                            activity.getTinyDB().putBoolean("isLoadVideosCalled", false)
+                            activity.tinyDB.putBoolean("isLoadVideosCalled", false)
                         }
-                        activity.appViewModel.downloadListUpdated.i(false)
+                        activity.adManager.downloadListUpdated.postValue(false)
                     }
                 } catch (e: Exception) {
                     logException(e, StringBuilder("Exception in 2 changesInDownloadList: "), "CHECK_EXCEPTION")
@@ -174,7 +176,7 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
             activity.lifecycleScope.launch(Dispatchers.Main, block = PermissionDialogResetJob(activity))
         } else if (branch == 6) {
             if (value) {
-                activity.appViewModel.permissionGranted.i(true)
+                activity.adManager.permissionGranted.postValue(true)
                 // This is posted to the main looper, so unlike the coroutine jobs it is not
                 // cancelled with the activity's lifecycle.
                 Handler(Looper.getMainLooper()).postDelayed(
@@ -191,7 +193,7 @@ class MainActivityCallback(private val activity: MainActivity, private val branc
         } else {
             // Reached by branch 9 from the update dialog and by any branch not listed above.
             if (value) {
-                activity.appUpdateManager?.b()
+                activity.appUpdateManager?.completeUpdate()
             }
         }
     }

@@ -9,6 +9,6 @@ class MainPermissionResetJob(private val activity: MainActivity) : suspend (Coro
     override suspend fun invoke(scope: CoroutineScope) {
         // The delay is cancellable, so the flag stays set if the scope ends first.
         delay(1500L)
-        activity.getTinyDB().putBoolean("isPermissionDialogDisplayed", false)
+        activity.tinyDB.putBoolean("isPermissionDialogDisplayed", false)
     }
 }

@@ -11,7 +11,7 @@ class PauseDownloadsCoroutine(private val activity: MainActivity) {
         )
 
         // Runs the DAO's prepared pause statement inside a database transaction
-        val dao = activity.getMainViewModel().adManager.downloadDao
+        val dao = activity.mviViewModel.adManager.downloadDao
         val database = dao.database
         // This is a blocking transaction, and the call asserts it is not running inside a
         // suspending Room transaction.

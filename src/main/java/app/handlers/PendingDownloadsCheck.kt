@@ -14,10 +14,10 @@ class PendingDownloadsCheck(private val activity: MainActivity) {
 
     suspend fun run() {
         Log.e("CHECK_INTERNET", "resumeAllDownloads - Starting")
-        val downloadDao = activity.mainViewModel.adManager.downloadDao
+        val downloadDao = activity.mviViewModel.adManager.downloadDao
         downloadDao.resumeDownloads()
         // Runs the dao's prepared update statement inside a transaction
-        val db = downloadDao.db
+        val db = downloadDao.database
         // Throws if this thread carries a suspending transaction's context, which must not mix
         // with the blocking begin/end pair below.
         db.assertNotSuspendingTransaction()

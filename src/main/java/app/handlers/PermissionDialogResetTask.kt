@@ -10,8 +10,8 @@ class PermissionDialogResetTask(private val activity: MainActivity, private val 
      */
     override fun run() {
         when (mode) {
-            0 -> activity.getTinyDB().putBoolean("isPermissionDialogDisplayed", false)
-            else -> activity.getTinyDB().putBoolean("isPermissionDialogDisplayed", false)
+            0 -> activity.tinyDB.putBoolean("isPermissionDialogDisplayed", false)
+            else -> activity.tinyDB.putBoolean("isPermissionDialogDisplayed", false)
         }
     }
 }

@@ -11,16 +11,16 @@ class UpdateInstallListener(val activity: MainActivity) : InstallStateUpdatedLis
 
         val mainActivity = activity
         // 11: update downloaded
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             try {
                 // The downloaded-update prompt is skipped once the activity is finishing. All
                 // other install states are ignored.
                 if (!mainActivity.isFinishing()) {
-                    FacebookUtils.showUpdateDownloaded(mainActivity, MainActivityAction(mainActivity, 9))
+                    FacebookUtils.showUpdateDownloaded(mainActivity, MainActivityCallback(mainActivity, 9))
                 }
             } catch (e: Exception) {
-                // If showing the prompt throws, appUpdateManager.b() is called instead.
-                mainActivity.appUpdateManager?.b()
+                // If showing the prompt throws, the update is completed at once.
+                mainActivity.appUpdateManager?.completeUpdate()
             }
         }
     }

@@ -70,7 +70,7 @@ class MainActivity : LocaleActivity() {
 
     var appUpdateManager: AppUpdateManager? = null
 
-    private val UPDATE_REQUEST_CODE = 333
+    val UPDATE_REQUEST_CODE = 333
 
     private val emptyCallback = {}
 
@@ -80,7 +80,7 @@ class MainActivity : LocaleActivity() {
 
     val tinyDB: TinyDB by lazy { TinyDB(this) }
 
-    private val adManager: AdManager = get()
+    val adManager: AdManager = get()
 
     private val sharedPreferencesManager: SharedPreferencesManager = get()
 
@@ -488,7 +488,7 @@ class MainActivity : LocaleActivity() {
                             )
                             FacebookUtils.logError(
                                 "ServiceSharedPref",
-                                "Auto Resumed for serviceNotificationId- " + allongoingDownloads[i].serviceNotificationId
+                                "Auto Resumed for serviceNotificationId- " + allongoingDownloads[i].notificationId
                             )
 
                             try {

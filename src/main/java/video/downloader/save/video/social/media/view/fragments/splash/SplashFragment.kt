@@ -206,7 +206,7 @@ class SplashFragment : Fragment() {
             tinyDb.putBoolean("LinkCopied", false)
             tinyDb.putRenamedList(
                 AppConstants.recentRenamedVideosKey,
-                ArrayList()
+                ArrayList<Any>()
             )
 
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashCallback(this, 6))
