@@ -6,12 +6,11 @@ import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.util.Log
 
-import androidx.core.app.h0_2
-import androidx.work.x_2
+import androidx.core.app.NotificationCompat
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
 
-
-import n4.a_2
-import n4.b_2
 
 import java.io.File
 import java.util.ArrayList
@@ -22,7 +21,7 @@ import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.entities.DownloadCompleteDetail
 import video.downloader.save.video.social.media.models.enums.AdPlacement
 import video.downloader.save.video.social.media.models.enums.DownlaodState
-import downloads.DownloadListItem
+import video.downloader.save.video.social.media.models.DownloadListItem
 
 /**
  * Receives the end of a download. a() handles an error result and b() handles successful
@@ -33,33 +32,33 @@ class DownloadCompletionHandler(
     private val service: ForegroundService,
     private val notificationId: Int,
     private val file: File?,
-    private val notificationBuilder: h0_2,
+    private val notificationBuilder: NotificationCompat.Builder,
     private val position: Int,
     private val ongoingDownloads: ArrayList<DownloadListItem>?,
-) : b_2 {
+) : OnDownloadListener {
 
-    override fun a(result: a_2?) {
+    override fun onError(result: Error) {
         try {
             // A null result is ignored.
             if (result != null) {
-                if (result.b) {
+                if (result.isConnectionError) {
                     Log.e("CHECK_INTERNET", "205 - " + ongoingDownloads)
                     service.apply {
-                        preferencesManager.saveOngoingDownloadsList(ongoingDownloads)
-                        listItem.model!!.run {
+                        preferencesManager.saveOngoingDownloadsList(ongoingDownloads!!)
+                        listItem.downloadItem!!.run {
                             status = 2
                             // downloadId is narrowed from Long to Int for this call.
-                            x_2.J(downloadId.toInt())
+                            PRDownloader.pause(downloadId.toInt())
                         }
                         // Status 2 is persisted along with the saved ongoing list.
-                        downloadViewModel.downloadDao.update(listItem.model!!)
+                        downloadViewModel.downloadDao.updateItem(listItem.downloadItem!!)
                     }
 
                 }
                 Log.e("ServiceMonitoring", "Connection TRUE ")
 
-                // The item is deleted from the database only when result.a is true.
-                if (!result.a) {
+                // The item is deleted from the database only when result.isServerError is true.
+                if (!result.isServerError) {
                     return
                 }
                 if (service.applicationContext != null) {
@@ -68,24 +67,24 @@ class DownloadCompletionHandler(
 
                 // Delete the item from the database in one transaction
                 val downloadDao = service.downloadViewModel.downloadDao
-                val item = listItem.model!!
-                val db = downloadDao.db
+                val item = listItem.downloadItem!!
+                val db = downloadDao.database
                 // The statement is released in the inner finally and the transaction ended in the
                 // outer one, even if the delete throws.
-                db.b()
-                db.c()
+                db.assertNotSuspendingTransaction()
+                db.beginTransaction()
                 try {
-                    val deletionAdapter = downloadDao.deletionAdapter
-                    val statement = deletionAdapter.c()
+                    val deletionAdapter = downloadDao.deleteItemAdapter
+                    val statement = deletionAdapter.acquire()
                     try {
-                        deletionAdapter.s(statement, item)
-                        statement.F()
+                        deletionAdapter.bind(statement, item)
+                        statement.executeUpdateDelete()
                     } finally {
-                        deletionAdapter.p(statement)
+                        deletionAdapter.release(statement)
                     }
-                    db.o()
+                    db.setTransactionSuccessful()
                 } finally {
-                    db.k()
+                    db.endTransaction()
                 }
                 Log.e("ServiceMonitoring", "SERVER ERROR ")
 
@@ -96,88 +95,88 @@ class DownloadCompletionHandler(
 
     }
 
-    override fun b() {
+    override fun onDownloadComplete() {
         val mnotificationId = notificationId
         val mlistItem = listItem
         val mfile = file
         val mservice = service
-        // Bookkeeping runs only for completed items. The merge step below runs either way.
-        if (mlistItem.isCompleted) {
-            val tempfileLink = mlistItem.model?.fileLink
-            val tempfilename = mlistItem.model?.filename
-            val tempext = mlistItem.model?.ext
+        // Bookkeeping runs only for items with a database row. The merge step below runs either way.
+        if (mlistItem.downloadItem != null) {
+            val tempfileLink = mlistItem.downloadItem?.fileLink
+            val tempfilename = mlistItem.downloadItem?.filename
+            val tempext = mlistItem.downloadItem?.ext
             var bitmap: Bitmap? = null
             try {
                 // The preview bitmap is optional. On failure it stays null and the notification is
                 // shown without an image.
                 val storedImage = mservice.preferencesManager.getImageDetail(tempfilename, mnotificationId)
-                bitmap = FacebookUtils.decodeBase64Bitmap(storedImage?.imageData)
+                bitmap = FacebookUtils.decodeBase64Bitmap(storedImage?.thumbNail)
             } catch (ex: Exception) {
                 Log.e("CHECK_EXCEPTION", "onDownloadComplete error: " + ex.message)
             }
             val tinyDB = mservice.tinyDB
             // A missing list falls back to an empty one, so the forced unwrap below cannot fail on
             // null.
-            val itemsFileDownloading: ArrayList<Long?>? = tinyDB?.getPendingDownloads(AppConstants.inProgressDownloadsKey)
+            val itemsFileDownloading: ArrayList<Long>? = tinyDB?.getPendingDownloads(AppConstants.inProgressDownloadsKey)
                 ?: ArrayList()
-            if (itemsFileDownloading?.contains(mlistItem.model!!.downloadId) == true) {
-                itemsFileDownloading.remove(mlistItem.model!!.downloadId)
+            if (itemsFileDownloading?.contains(mlistItem.downloadItem!!.downloadId) == true) {
+                itemsFileDownloading.remove(mlistItem.downloadItem!!.downloadId)
             }
             tinyDB?.putPendingDownloads(AppConstants.inProgressDownloadsKey, itemsFileDownloading!!)
-            listItem.model!!.status = 1
+            listItem.downloadItem!!.status = 1
             val filename: String? = mfile?.absolutePath?.removeRange(
                 mfile.absolutePath.length - 4,
                 mfile.absolutePath.length
             )
-            listItem.model!!.fileLink = mfile!!.absolutePath
+            listItem.downloadItem!!.fileLink = mfile!!.absolutePath
             // Progress equals total so the item reads as fully downloaded.
-            listItem.model!!.progress = listItem.model!!.total
+            listItem.downloadItem!!.progress = listItem.downloadItem!!.total
             val now: Long = System.currentTimeMillis()
             // A value from 0 to 999, seeded by the current time. It serves as the completion
             // notification id and as the key suffix, e.g. "fileModel417".
             val rndInt = Random(now).nextInt(1000)
             tinyDB?.putBoolean("onPauseNotFromNotif", false)
             val downloadViewModel = mservice.downloadViewModel
-            downloadViewModel.downloadFinished.i(true)
+            downloadViewModel.downloadFinished.value = true
             val completeDetail = DownloadCompleteDetail()
-            completeDetail.model = listItem.model
+            completeDetail.model = listItem.downloadItem
             completeDetail.notificationId = rndInt
             // In the foreground, the detail goes to LiveData and any notification with this id is
             // cancelled. In the background, a notification is posted.
             if (!FacebookUtils.isAppInBackground(downloadViewModel.context)) {
-                downloadViewModel.downloadCompleteLiveData.i(completeDetail)
+                downloadViewModel.downloadCompleteLiveData.value = completeDetail
                 mservice.notificationManager?.cancel(rndInt)
             } else {
-                mservice.context?.let {
+                mservice.appContext?.let {
                     FacebookUtils.showDownloadNotification(it, rndInt, tempfilename, tempext, tempfileLink, bitmap)
                 }
             }
             // The stored image detail is dropped once the notification has used it.
-            mservice.preferencesManager.deleteImageDetail(listItem.model?.filename, notificationId)
-            downloadViewModel.isDownloadingLiveData.i(false)
+            mservice.preferencesManager.deleteImageDetail(listItem.downloadItem?.filename, notificationId)
+            downloadViewModel.isDownloadingLiveData.value = false
             FacebookUtils.saveAdRequestStatus(tinyDB, AdPlacement.Download_Complete_Int, false)
             // Persists the status, fileLink and progress set above.
-            downloadViewModel.downloadDao.update(listItem.model!!)
-            downloadViewModel.activeDownloadLiveData.i(null)
-            downloadViewModel.activeProgressLiveData.i(null)
-            downloadViewModel.activeDetailLiveData.i(null)
+            downloadViewModel.downloadDao.updateItem(listItem.downloadItem!!)
+            downloadViewModel.activeDownloadLiveData.value = null
+            downloadViewModel.activeProgressLiveData.value = null
+            downloadViewModel.activeDetailLiveData.value = null
             downloadViewModel.downloadDao.getAllDownloads()
-            tinyDB?.putFileModel("fileModel$rndInt", listItem.model!!)
-            downloadViewModel.completedItemLiveData.i(listItem.model!!)
+            tinyDB?.putFileModel("fileModel$rndInt", listItem.downloadItem!!)
+            downloadViewModel.completedItemLiveData.value = listItem.downloadItem!!
             downloadViewModel.refreshDownloads()
             try {
-                mservice.context?.let {
+                mservice.appContext?.let {
                     // Scanning adds the finished file to the media store so other apps can list
                     // it.
-                    MediaScannerConnection.scanFile(it, arrayOf(listItem.model!!.fileLink), null) { _, _ -> }
+                    MediaScannerConnection.scanFile(it, arrayOf(listItem.downloadItem!!.fileLink), null) { _, _ -> }
                 }
             } catch (ex: Exception) {
                 Log.e("CHECK_EXCEPTION", "onDownloadComplete MediaScanner fails: " + ex.message)
             }
         }
 
-        // Built for every completion, whether or not isCompleted was set.
-        val downloadDetail = DownloadCompleteDetail(mfile, notificationId, listItem.model!!)
+        // Built for every completion.
+        val downloadDetail = DownloadCompleteDetail(mfile, notificationId, listItem.downloadItem!!)
 
         //check if Download To DB
         val viewModel = service.downloadViewModel
@@ -189,17 +188,17 @@ class DownloadCompletionHandler(
                     val item = ongoingDown[position]
                     // The merging entry is marked DONE with the video path only when the item was
                     // not downloaded at its initial resolution. Merging then starts if allowed.
-                    if (!preferencesManager.isDownloadWithInitialResolution(item.model!!.id)) {
-                        preferencesManager.getItemInMergingList(item.model!!.id)
+                    if (!preferencesManager.isDownloadWithInitialResolution(item.downloadItem!!.id)) {
+                        preferencesManager.getItemInMergingList(item.downloadItem!!.id)
                             ?.let { merging ->
                                 merging.downloadStateVideo = DownlaodState.DONE
                                 merging.videoPath = downloadDetail.file?.absolutePath
                                 preferencesManager.updateItemInMergingList(
-                                    item.model!!.id, merging
+                                    item.downloadItem!!.id, merging
                                 )
                             }
 
-                        if (preferencesManager.isMergingAllowedForItem(item.model!!.id)) {
+                        if (preferencesManager.isMergingAllowedForItem(item.downloadItem!!.id)) {
                             service.updateNotificationForMerging(
                                 notificationId,
                                 notificationBuilder,
@@ -207,15 +206,15 @@ class DownloadCompletionHandler(
                                 ongoingDown
                             )
                             service.mergeAudioAndVideo(
-                                item.model!!.id, downloadDetail.model, downloadDetail.file,
+                                item.downloadItem!!.id, downloadDetail.model, downloadDetail.file,
                                 position, notificationId, ongoingDown
                             )
                         }
                     } else {
                         // For items at their initial resolution, no merge runs. The UI is
                         // signalled and the notification removed.
-                        viewModel.mergeStatusLiveData.i(true)
-                        viewModel.resumeLiveData.i(true)
+                        viewModel.mergeCompleted.value = true
+                        viewModel.mergeDone.value = true
                         service.removeNotification(
                             ongoingDown,
                             position,

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.Random
+import video.downloader.save.video.social.media.models.DownloadListItem
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadDao
 import video.downloader.save.video.social.media.models.database.DownloadItem
@@ -37,12 +38,12 @@ class DownloadCompletionJob(
     private val position: Int,
     private val thumbnailRef: Ref.ObjectRef<Bitmap?>,
     private val mergeId: Int,
-    private val mergeIds: ArrayList<Int>,
+    private val mergeIds: ArrayList<DownloadListItem>,
 ) {
     suspend fun invoke() {
         // Marked done and persisted at mergingIndex first, so stored state shows completion even
         // if a later step throws.
-        mergingDetail.mergingDone = true
+        mergingDetail.isMergingDone = true
         val sharedPrefs = service.preferencesManager
         service.preferencesManager.updateItemInMergingList(mergingIndex, mergingDetail)
         val item: DownloadItem? = downloadItem
@@ -88,7 +89,7 @@ class DownloadCompletionJob(
             service.downloadViewModel.activeDownloadLiveData.value = null
             service.downloadViewModel.activeProgressLiveData.value = null
             service.downloadViewModel.activeDetailLiveData.value = null
-            dao.clear()
+            dao.deleteAll()
             service.downloadViewModel.completedItemLiveData.value = item
             service.downloadViewModel.refreshDownloads()
             // A null item throws here, and the catch below logs it. File cleanup and the resume
@@ -193,7 +194,7 @@ class DownloadCompletionJob(
         service.preferencesManager.deleteItemInMergingList(mergingIndex)
         // Resuming waiting downloads happens on the main thread.
         withContext(Dispatchers.Main){
-            ResumeOngoingDownloads(service, mergeId, position, mergeIds).invoke()
+            resumeOngoingDownloads(service, mergeId, position, mergeIds)
         }
     }
 }

@@ -5,19 +5,19 @@ import android.os.Build
 import android.util.Log
 import android.widget.RemoteViews
 
-import androidx.core.app.h0_2
+import androidx.core.app.NotificationCompat
 import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 
-import n4.d_2
-import n4.f_2
+import com.downloader.OnProgressListener
+import com.downloader.Progress
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.ForegroundService
-import downloads.DownloadListItem
+import video.downloader.save.video.social.media.models.DownloadListItem
 
 /**
  * Handles progress reports for one download. It throttles updates, stores progress and total in
@@ -28,18 +28,18 @@ class DownloadProgressCallback(
     private val listItem: DownloadListItem,
     private val position: Int,
     private val notificationId: Int,
-    private val notificationBuilder: h0_2,
+    private val notificationBuilder: NotificationCompat.Builder,
     private val ongoingDownloads: ArrayList<DownloadListItem>,
 ) :
-    d_2 {
-    override fun b(progressResult: f_2) {
-        val current = progressResult.c
-        val total = progressResult.d
+    OnProgressListener {
+    override fun onProgress(progressResult: Progress) {
+        val current = progressResult.currentBytes
+        val total = progressResult.totalBytes
 
         // The total byte count goes into lastTimestamp. It is later the divisor for the percentage
         // and the total in the size text.
         service.lastTimestamp = total
-        listItem.model!!.run {
+        listItem.downloadItem!!.run {
             if (status == 3) {
                 this.total = total
                 val previousProgress = this.progress
@@ -51,31 +51,31 @@ class DownloadProgressCallback(
                     service.lifecycleScope.launch(Dispatchers.IO) {
                         // Progress is set only here, so the threshold compares against the value
                         // from the last launched update.
-                        listItem.model!!.progress = current
+                        listItem.downloadItem!!.progress = current
 
                         // Store progress and total of the item in the database
                         val downloadDao = service.downloadViewModel.downloadDao
-                        val savedProgress = listItem.model!!.progress
-                        val savedTotal = listItem.model!!.total
-                        val itemId = listItem.model!!.id
-                        val db = downloadDao.db
-                        db.b()
-                        val progressStatement = downloadDao.progressStatement
+                        val savedProgress = listItem.downloadItem!!.progress
+                        val savedTotal = listItem.downloadItem!!.total
+                        val itemId = listItem.downloadItem!!.id
+                        val db = downloadDao.database
+                        db.assertNotSuspendingTransaction()
+                        val progressStatement = downloadDao.updateProgressStatement
                         // Parameters bind by position: 1 is progress, 2 is total, 3 is the item
                         // id.
-                        val statement = progressStatement.c()
-                        statement.u(1, savedProgress)
-                        statement.u(2, savedTotal)
-                        statement.u(3, itemId)
-                        db.c()
+                        val statement = progressStatement.acquire()
+                        statement.bindLong(1, savedProgress)
+                        statement.bindLong(2, savedTotal)
+                        statement.bindLong(3, itemId.toLong())
+                        db.beginTransaction()
                         // The finally ends the transaction and releases the statement even when
                         // execution throws.
                         try {
-                            statement.F()
-                            db.o()
+                            statement.executeUpdateDelete()
+                            db.setTransactionSuccessful()
                         } finally {
-                            db.k()
-                            progressStatement.p(statement)
+                            db.endTransaction()
+                            progressStatement.release(statement)
                         }
 
                         // Multiplying before dividing keeps integer precision. For example,
@@ -105,20 +105,20 @@ class DownloadProgressCallback(
                                     )
                                 }
                                 // 0 is View.VISIBLE.
-                                views.setViewVisibility(com.ironsource.sdk.mediation.R.id.progress_bar, 0)
+                                views.setViewVisibility(R.id.progress_bar, 0)
                                 views.setTextViewText(
                                     R.id.tvNotifTitle,
-                                    item.model!!.filename + "." + item.model!!.ext
+                                    item.downloadItem!!.filename + "." + item.downloadItem!!.ext
                                 )
                                 views.setProgressBar(
-                                    com.ironsource.sdk.mediation.R.id.progress_bar,
+                                    R.id.progress_bar,
                                     100,
                                     progressPercentage,
                                     false
                                 )
-                                notificationBuilder.q = views
-                                notificationBuilder.r = views
-                                service.notificationManager?.notify(notificationId, notificationBuilder.a())
+                                notificationBuilder.setCustomContentView(views)
+                                notificationBuilder.setCustomBigContentView(views)
+                                service.notificationManager?.notify(notificationId, notificationBuilder.build())
                             }
                         } catch (e: Exception) {
                             // Notification failures are logged, and the progress log below still

@@ -1,7 +1,7 @@
 package app.download.work
 
-import callback.CallbackError
-import callback.SuccessFailureCallback
+import com.downloader.Error
+import com.downloader.OnDownloadListener
 import java.io.File
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.entities.MergingDetail
@@ -13,12 +13,12 @@ class MergeAudioCallback(
     private val audioFile: File?,
     private val service: ForegroundService,
     private val index: Int,
-): SuccessFailureCallback {
+): OnDownloadListener {
     /**
      * Stores the audio path and DONE state, then persists the detail at index. A null detail
      * throws; a null audioFile stores a null path.
      */
-    override fun onSuccess() {
+    override fun onDownloadComplete() {
         detail!!.audioPath = audioFile?.absolutePath
         detail.downloadStateAudio = DownlaodState.DONE
         val sharedPrefs: SharedPreferencesManager = service.preferencesManager
@@ -28,6 +28,6 @@ class MergeAudioCallback(
     /**
      * Failure leaves the detail and the stored merging list unchanged.
      */
-    override fun onFailure(error: CallbackError?) {
+    override fun onError(error: Error) {
     }
 }

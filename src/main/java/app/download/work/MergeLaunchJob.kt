@@ -14,6 +14,7 @@ import ffmpeg.FFTaskCounter
 import java.io.File
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
+import video.downloader.save.video.social.media.models.DownloadListItem
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.MergingDetail
@@ -30,7 +31,7 @@ class MergeLaunchJob(
     private val mergeIndex: Int,
     private val downloadedFile: File?,
     private val imageIndex: Int,
-    private val mergeIds: ArrayList<Int>,
+    private val mergeIds: ArrayList<DownloadListItem>,
 ) {
     operator fun invoke() {
         val thumbNailDecoded = Ref.ObjectRef<Bitmap?>()

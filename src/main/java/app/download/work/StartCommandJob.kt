@@ -13,7 +13,7 @@ class StartCommandJob(
      */
     suspend operator fun invoke() {
         try {
-            ForegroundService.startServiceProcesses(service, intent)
+            service.startServiceProcesses(intent)
         }
         catch (e: Exception) {
             Log.i(

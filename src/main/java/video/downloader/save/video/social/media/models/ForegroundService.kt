@@ -15,17 +15,20 @@ import android.widget.RemoteViews
 
 import androidx.core.app.ActivityCompat
 import androidx.core.app.ServiceCompat
-import androidx.core.app.h0_2
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
 import app.ads.AdManager
 
 import com.applovin.exoplayer2.a.i_2
-import com.applovin.exoplayer2.a.k_2
-import com.bumptech.glide.d_2
-import com.google.android.datatransport.runtime.a_2
+import com.downloader.OnCancelListener
+import com.downloader.OnPauseListener
+import com.downloader.OnProgressListener
+import com.downloader.PRDownloader
+import org.koin.android.ext.android.inject
 
 
 import java.io.File
@@ -40,8 +43,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import s4.b_2
-import s4.c_2
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.DownloadItem
@@ -51,10 +52,10 @@ import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 
 import app.download.work.DownloadCompletionHandler
 import app.download.work.DownloadProgressCallback
+import app.download.work.AudioStartListener
 import app.download.work.MergeAudioCallback
-import app.download.work.ObserverWrapper
-
-import items.DownloadListItem
+import app.download.work.MergeLaunchJob
+import app.download.work.VideoStartListener
 
 /**
  * Foreground service that restores notifications for saved downloads, starts the video and audio
@@ -65,11 +66,9 @@ class ForegroundService : LifecycleService() {
     /**
      * These three are resolved when the instance is constructed, before onCreate runs.
      */
-    val preferencesManager: SharedPreferencesManager = d_2.q(this).b.b(null,
-        SharedPreferencesManager::class) as SharedPreferencesManager
-    val downloadViewModel: AdManager = d_2.q(this).b.b(null,
-        AdManager::class) as AdManager
-    val tinyDB: TinyDB = d_2.q(this).b.b(null, TinyDB::class) as TinyDB
+    val preferencesManager: SharedPreferencesManager by inject()
+    val downloadViewModel: AdManager by inject()
+    val tinyDB: TinyDB by inject()
 
     /**
      * Set in onCreate and cleared in onDestroy. processMatches reads it with !!, so a call after
@@ -82,6 +81,10 @@ class ForegroundService : LifecycleService() {
      * skipped.
      */
     var lastForegroundTime: Long = 0
+    /**
+     * The size in bytes of the file being downloaded, as last reported to DownloadProgressCallback.
+     */
+    var lastTimestamp: Long = 0
     /**
      * notificationManager must be set before the observers are registered, because processMatches
      * posts through it. Any failure is logged and super.onCreate still runs.
@@ -153,7 +156,7 @@ class ForegroundService : LifecycleService() {
                 NotificationManager.IMPORTANCE_HIGH
             )
         }
-        val notificationBuilder = h0_2(
+        val notificationBuilder = NotificationCompat.Builder(
             getApplicationContext(),
             "LOG_TAG_DOWNLOADSERVICE"
         )
@@ -171,32 +174,32 @@ class ForegroundService : LifecycleService() {
         val notification: Notification
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             notification = notificationBuilder.apply {
-                c("Video Downloader")
-                u.icon = R.drawable.ic_notification_small
-                d(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                o = ContextCompat.getColor(applicationContext,R.color.colorPrimary)
+                setContentTitle("Video Downloader")
+                setSmallIcon(R.drawable.ic_notification_small)
+                setOnlyAlertOnce(true)
+                setColor(ContextCompat.getColor(applicationContext,R.color.colorPrimary))
                 // The only difference between the two branches is this v = true, set on API 31+.
-                v = true
-                q = contentView
-                r = contentView
-                k = true
-                h("Video Downloader")
-                u.`when` = System.currentTimeMillis()
-                d(Notification.FLAG_ONGOING_EVENT, true)
-            }.a()
+                setSilent(true)
+                setCustomContentView(contentView)
+                setCustomBigContentView(contentView)
+                setShowWhen(true)
+                setContentText("Video Downloader")
+                setWhen(System.currentTimeMillis())
+                setOngoing(true)
+            }.build()
         } else {
             notification = notificationBuilder.apply {
-                c("Video Downloader")
-                u.icon = R.drawable.ic_notification_small
-                d(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                o = ContextCompat.getColor(applicationContext,R.color.colorPrimary)
-                q = contentView
-                r = contentView
-                k = true
-                h("Video Downloader")
-                u.`when` = System.currentTimeMillis()
-                d(Notification.FLAG_ONGOING_EVENT, true)
-            }.a()
+                setContentTitle("Video Downloader")
+                setSmallIcon(R.drawable.ic_notification_small)
+                setOnlyAlertOnce(true)
+                setColor(ContextCompat.getColor(applicationContext,R.color.colorPrimary))
+                setCustomContentView(contentView)
+                setCustomBigContentView(contentView)
+                setShowWhen(true)
+                setContentText("Video Downloader")
+                setWhen(System.currentTimeMillis())
+                setOngoing(true)
+            }.build()
         }
 
         // This is a plain assignment, not an OR, so the notification keeps FLAG_ONGOING_EVENT
@@ -211,7 +214,7 @@ class ForegroundService : LifecycleService() {
      */
     fun handleLiveDataObservers(){
         try {
-            downloadViewModel.downloadsLiveData.observe(this@ForegroundService, ObserverWrapper(0) { items ->
+            downloadViewModel.downloadsLiveData.observe(this@ForegroundService, Observer { items ->
                 try {
                     // Null or empty emissions are ignored.
                     if (items != null &&  items.size > 0){
@@ -259,7 +262,7 @@ class ForegroundService : LifecycleService() {
             }
 
             ongoingDownload.filter { item ->
-                matchingItems.any { it.id == item.databaseItemId }
+                matchingItems.any { it.databaseItemId == item.databaseItemId }
             }
                 .forEach { item ->
                     if(isGranted){
@@ -267,7 +270,7 @@ class ForegroundService : LifecycleService() {
                         // forEach, so later matches are skipped on this emission.
                         val NOTIFICATION_ID = item.notificationId!!.toInt()
 
-                        val builder = h0_2(
+                        val builder = NotificationCompat.Builder(
                             this.applicationContext,
                             "LOG_TAG_DOWNLOADSERVICE"
                         )
@@ -290,49 +293,49 @@ class ForegroundService : LifecycleService() {
                             }
                             contentView.setTextViewText(
                                 R.id.tvNotifTitle,
-                                item.item!!.filename + "." + item.item!!.ext
+                                item.downloadItem!!.filename + "." + item.downloadItem!!.ext
                             )
                             contentView.setTextViewText(R.id.tvNotifTime, formattedTime)
                             // Resets the size on the shared list entry before its request is
                             // issued again.
-                            item.item!!.size = 0
+                            item.downloadItem!!.size = 0
 
                             val notif: Notification
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                                 notif = builder.apply {
-                                    c(item.item!!.filename + "." + item.item!!.ext)
-                                    u.icon = R.drawable.ic_notification_small
-                                    d(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                                    o =
+                                    setContentTitle(item.downloadItem!!.filename + "." + item.downloadItem!!.ext)
+                                    setSmallIcon(R.drawable.ic_notification_small)
+                                    setOnlyAlertOnce(true)
+                                    setColor(
                                         ContextCompat.getColor(
                                             this@ForegroundService,
                                             R.color.colorPrimary
-                                        )
-                                    v = true
-                                    q = contentView
-                                    r = contentView
-                                    k = true
-                                    h("Video Downloader")
-                                    u.`when` = System.currentTimeMillis()
-                                    d(Notification.FLAG_ONGOING_EVENT, true)
-                                }.a()
+                                        ))
+                                    setSilent(true)
+                                    setCustomContentView(contentView)
+                                    setCustomBigContentView(contentView)
+                                    setShowWhen(true)
+                                    setContentText("Video Downloader")
+                                    setWhen(System.currentTimeMillis())
+                                    setOngoing(true)
+                                }.build()
                             } else {
                                 notif = builder.apply {
-                                    c(item.item!!.filename + "." + item.item!!.ext)
-                                    u.icon = R.drawable.ic_notification_small
-                                    d(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                                    o =
+                                    setContentTitle(item.downloadItem!!.filename + "." + item.downloadItem!!.ext)
+                                    setSmallIcon(R.drawable.ic_notification_small)
+                                    setOnlyAlertOnce(true)
+                                    setColor(
                                         ContextCompat.getColor(
                                             this@ForegroundService,
                                             R.color.colorPrimary
-                                        )
-                                    q = contentView
-                                    r = contentView
-                                    k = true
-                                    h("Video Downloader")
-                                    u.`when` = System.currentTimeMillis()
-                                    d(Notification.FLAG_ONGOING_EVENT, true)
-                                }.a()
+                                        ))
+                                    setCustomContentView(contentView)
+                                    setCustomBigContentView(contentView)
+                                    setShowWhen(true)
+                                    setContentText("Video Downloader")
+                                    setWhen(System.currentTimeMillis())
+                                    setOngoing(true)
+                                }.build()
                             }
 
                             notif.flags =
@@ -342,23 +345,23 @@ class ForegroundService : LifecycleService() {
 
 
                             // The position is -1 when no entry's databaseItemId equals
-                            // item.item.id. The index then throws inside
+                            // item.downloadItem.id. The index then throws inside
                             // performAudioDownloadingItem and is logged there.
-                            if (preferencesManager.isDownloadWithInitialResolution(item.item!!.id)) {
-                                item.item?.let {
+                            if (preferencesManager.isDownloadWithInitialResolution(item.downloadItem!!.id)) {
+                                item.downloadItem?.let {
                                     performAudioDownloadingItem(
                                         ongoingDownloads = ongoingDownload,
                                         databaseId = it.id,
-                                        position = ongoingDownload.indexOfFirst { it.databaseItemId == item.item!!.id }
+                                        position = ongoingDownload.indexOfFirst { it.databaseItemId == item.downloadItem!!.id }
                                     )
 
                                 }
                             }
                             val ifAudioMergingItem =
-                                ongoingDownload.find { it.databaseItemId == item.item!!.id }
+                                ongoingDownload.find { it.databaseItemId == item.downloadItem!!.id }
                             ifAudioMergingItem?.let {
                                 val pos =
-                                    ongoingDownload.indexOf(ongoingDownload.find { it.databaseItemId == item.item!!.id!! })
+                                    ongoingDownload.indexOf(ongoingDownload.find { it.databaseItemId == item.downloadItem!!.id!! })
                                 // A download starts only when a saved entry matches. The same
                                 // index is recomputed for the call.
                                 if (pos != -1) {
@@ -367,7 +370,7 @@ class ForegroundService : LifecycleService() {
                                         builder = builder,
                                         position = ongoingDownload.indexOf(
                                             ongoingDownload.find {
-                                                it.databaseItemId == item.item!!.id!!
+                                                it.databaseItemId == item.downloadItem!!.id!!
                                             }),
                                         ongoingDownloads = ongoingDownload
                                     )
@@ -408,7 +411,7 @@ class ForegroundService : LifecycleService() {
      * Registers a new or existing entry from the intent, shows its foreground notification, and
      * starts its audio and video requests.
      */
-    private fun startServiceProcesses(intent: Intent?){
+    internal fun startServiceProcesses(intent: Intent?){
         try {
             val ongoingDownloads = preferencesManager.readOngoingDownloadsList()
 
@@ -455,7 +458,7 @@ class ForegroundService : LifecycleService() {
                                 NotificationManager.IMPORTANCE_HIGH
                             )
                         }
-                        val builder = h0_2(
+                        val builder = NotificationCompat.Builder(
                             applicationContext,
                             "LOG_TAG_DOWNLOADSERVICE"
                         )
@@ -477,7 +480,7 @@ class ForegroundService : LifecycleService() {
                             }
                             contentView.setTextViewText(
                                 R.id.tvNotifTitle,
-                                item.item!!.filename + "." + item.item!!.ext
+                                item.downloadItem!!.filename + "." + item.downloadItem!!.ext
                             )
                             contentView.setTextViewText(R.id.tvNotifTime, formattedTime)
 
@@ -485,39 +488,39 @@ class ForegroundService : LifecycleService() {
                             val notif: Notification
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                                 notif = builder.apply {
-                                    c(item.item!!.filename + "." + item.item!!.ext)
-                                    u.icon = R.drawable.ic_notification_small
-                                    d(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                                    o =
+                                    setContentTitle(item.downloadItem!!.filename + "." + item.downloadItem!!.ext)
+                                    setSmallIcon(R.drawable.ic_notification_small)
+                                    setOnlyAlertOnce(true)
+                                    setColor(
                                         ContextCompat.getColor(
                                             applicationContext,
                                             R.color.colorPrimary
-                                        )
-                                    v = true
-                                    q = contentView
-                                    r = contentView
-                                    k = true
-                                    h("Video Downloader")
-                                    u.`when` = System.currentTimeMillis()
-                                    d(Notification.FLAG_ONGOING_EVENT, true)
-                                }.a()
+                                        ))
+                                    setSilent(true)
+                                    setCustomContentView(contentView)
+                                    setCustomBigContentView(contentView)
+                                    setShowWhen(true)
+                                    setContentText("Video Downloader")
+                                    setWhen(System.currentTimeMillis())
+                                    setOngoing(true)
+                                }.build()
                             } else {
                                 notif = builder.apply {
-                                    c(item.item!!.filename + "." + item.item!!.ext)
-                                    u.icon = R.drawable.ic_notification_small
-                                    d(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                                    o =
+                                    setContentTitle(item.downloadItem!!.filename + "." + item.downloadItem!!.ext)
+                                    setSmallIcon(R.drawable.ic_notification_small)
+                                    setOnlyAlertOnce(true)
+                                    setColor(
                                         ContextCompat.getColor(
                                             applicationContext,
                                             R.color.colorPrimary
-                                        )
-                                    q = contentView
-                                    r = contentView
-                                    k = true
-                                    h("Video Downloader")
-                                    u.`when` = System.currentTimeMillis()
-                                    d(Notification.FLAG_ONGOING_EVENT, true)
-                                }.a()
+                                        ))
+                                    setCustomContentView(contentView)
+                                    setCustomBigContentView(contentView)
+                                    setShowWhen(true)
+                                    setContentText("Video Downloader")
+                                    setWhen(System.currentTimeMillis())
+                                    setOngoing(true)
+                                }.build()
                             }
 
                             // startForeground runs inside lifecycleScope, so it is dropped if the
@@ -566,14 +569,14 @@ class ForegroundService : LifecycleService() {
                             // The merging entry has to be saved before the audio request, because
                             // performAudioDownloadingItem looks it up by databaseId and does
                             // nothing when it is missing.
-                            if (!preferencesManager.isDownloadWithInitialResolution(item.item!!.id)){
+                            if (!preferencesManager.isDownloadWithInitialResolution(item.downloadItem!!.id)){
                                 val mergingItem = MergingDetail()
-                                mergingItem.databaseItemId =  item.item!!.id
-                                mergingItem.originalFileName =  item.item!!.filename!!
+                                mergingItem.databaseItemId =  item.downloadItem!!.id
+                                mergingItem.originalFileName =  item.downloadItem!!.filename!!
                                 val mergingItems = preferencesManager.readMergingList()
                                 mergingItems.add(mergingItem)
                                 preferencesManager.saveMergingList(mergingItems)
-                                performAudioDownloadingItem(ongoingDownloads,item.item!!.id,ongoingDownloadIndex)
+                                performAudioDownloadingItem(ongoingDownloads,item.downloadItem!!.id,ongoingDownloadIndex)
                             }
 
                             // notificationId !! throws on null. The catch then ends the call after
@@ -624,10 +627,10 @@ class ForegroundService : LifecycleService() {
                     ) {
                         val ongoingDownloads = preferencesManager.readOngoingDownloadsList()
                         if (ongoingDownloads.isEmpty() && !preferencesManager.readMergingList()
-                                .any { !it.done } && !downloadViewModel.mergingLiveData.value.orEmpty()
-                                .any { !it.done } && !downloadViewModel.workingLiveData.value.orEmpty()
-                                .any { !it.done } && !downloadViewModel.workingLiveData.value.orEmpty()
-                                .any { !it.done } &&!downloadViewModel.isReporting &&!downloadViewModel.isReportingComplete){
+                                .any { !it.isMergingDone } && !downloadViewModel.mergingLiveData.value.orEmpty()
+                                .any { it.status != 1 } && !downloadViewModel.workingLiveData.value.orEmpty()
+                                .any { it.status != 1 } && !downloadViewModel.workingLiveData.value.orEmpty()
+                                .any { it.status != 1 } &&!downloadViewModel.isReporting &&!downloadViewModel.isReportingComplete){
                             stopSelf()
                             return@launch
                         }
@@ -647,18 +650,18 @@ class ForegroundService : LifecycleService() {
                     delay(2000) // Delay for 2 seconds
                     val currentOngoingDownloadsList = preferencesManager.readOngoingDownloadsList()
                     val isAllCurrentOngoingDownloadsDone = currentOngoingDownloadsList.all { it.isDone }
-                    val isMergingListNotEmpty = preferencesManager.readMergingList().any { !it.done }
+                    val isMergingListNotEmpty = preferencesManager.readMergingList().any { !it.isMergingDone }
                     if (!isAllCurrentOngoingDownloadsDone || isMergingListNotEmpty){
                         continue
                     }
                     val mergingItemList = downloadViewModel.mergingLiveData.value.orEmpty()
-                    val pendingMergingItemList = mergingItemList.any { !it.done }
+                    val pendingMergingItemList = mergingItemList.any { it.status != 1 }
                     if (pendingMergingItemList){
                         continue
                     }
 
                     val workingItemList = downloadViewModel.workingLiveData.value.orEmpty()
-                    val pendingWorkingItemList = workingItemList.any { !it.done }
+                    val pendingWorkingItemList = workingItemList.any { it.status != 1 }
                     if (pendingWorkingItemList){
                         continue
                     }
@@ -693,8 +696,23 @@ class ForegroundService : LifecycleService() {
     }
     companion object{
         const val DEFAULT_INDEX = 0
+        const val CHANNEL_ID = "LOG_TAG_DOWNLOADSERVICE"
+        const val CHANNEL_NAME = "Video Download Background Service"
+        const val CHANNEL_DESCRIPTION = "Progress of video downloads"
 
     }
+    /**
+     * Deletes the audio parts of finished merges still on disk and drops those merge entries.
+     */
+    fun deleteDownloadedFiles() {
+        val mergingList = preferencesManager.readMergingList()
+        val finished = mergingList.filter { it.isMergingDone }
+        if (finished.isEmpty()) return
+        finished.forEach { detail -> detail.audioPath?.let { File(it).delete() } }
+        mergingList.removeAll(finished.toSet())
+        preferencesManager.saveMergingList(mergingList)
+    }
+
     /**
      * A null or empty list counts as all done.
      */
@@ -778,53 +796,53 @@ class ForegroundService : LifecycleService() {
         }
     }
 
-    fun downloadVideo(notificationId: Int, builder: h0_2, position: Int, ongoingDownloads: ArrayList<DownloadListItem>) {
+    fun downloadVideo(notificationId: Int, builder: NotificationCompat.Builder, position: Int, ongoingDownloads: ArrayList<DownloadListItem>) {
         try {
             if (ongoingDownloads.size > 0) {
                 try {
                     val item = ongoingDownloads[position]
                     var videoFile: File? = null
-                    if (item.item?.fileLink != null) {
+                    if (item.downloadItem?.fileLink != null) {
                         // Example: fileLink "/d/a.mp4" is checked as "/d/a.mp4.temp". If that
                         // exists, fileLink itself is reused as the target.
-                        var isFile = item.item!!.fileLink!! + ".temp"
+                        var isFile = item.downloadItem!!.fileLink!! + ".temp"
                         val fileExist = File(isFile)
                         if (!fileExist.exists()) {
-                            videoFile = item.item!!.filename?.let {
+                            videoFile = item.downloadItem!!.filename?.let {
                                 FacebookUtils.createDownloadFile(
                                     it,
-                                    item.item!!.ext
+                                    item.downloadItem!!.ext
                                 )
                             }
                         } else {
-                            videoFile = File(item.item!!.fileLink!!)
+                            videoFile = File(item.downloadItem!!.fileLink!!)
                         }
                     } else {
                         // With no fileLink, a file is made from filename and ext, and its path is
                         // stored back as fileLink.
-                        videoFile = item.item?.filename?.let {
+                        videoFile = item.downloadItem?.filename?.let {
                             FacebookUtils.createDownloadFile(
                                 it,
-                                item.item!!.ext
+                                item.downloadItem!!.ext
                             )
                         }
-                        item.item?.fileLink = videoFile?.absolutePath
+                        item.downloadItem?.fileLink = videoFile?.absolutePath
                     }
                     if (videoFile != null) {
                         // Without a DownloadItem the method returns before any request is built.
-                        val downloadItem = item.item ?: return
+                        val downloadItem = item.downloadItem ?: return
 
-                        val request = b_2(c_2(downloadItem.link, videoFile.parentFile?.absolutePath,videoFile.name)).apply {
-                            m = k_2(position,item,this@ForegroundService)
-                            k = DownloadProgressCallback(this@ForegroundService,item,position,notificationId,builder,ongoingDownloads)
-                            n = i_2(position,item,this@ForegroundService,ongoingDownloads)
+                        val request = PRDownloader.download(downloadItem.link, videoFile.parentFile?.absolutePath,videoFile.name).build().apply {
+                            onStartOrResumeListener = VideoStartListener(position,item,this@ForegroundService)
+                            onProgressListener = DownloadProgressCallback(this@ForegroundService,item,position,notificationId,builder,ongoingDownloads)
+                            onPauseListener = i_2(position,item,this@ForegroundService,ongoingDownloads)
                         }
                         // The returned id is kept on the DownloadItem.
-                        downloadItem.downloadId = request.d(
+                        downloadItem.downloadId = request.start(
                             DownloadCompletionHandler(
                                 item, this, notificationId,
                                 videoFile, builder, position,ongoingDownloads
-                            ))
+                            )).toLong()
 
                     }
                 } catch (e: Exception) {
@@ -850,7 +868,7 @@ class ForegroundService : LifecycleService() {
                 ongoingItem.audioUrl?.let {
                     val item = preferencesManager.getItemInMergingList(databaseId)
 
-                    val videoLink =  ongoingItem.url
+                    val videoLink =  ongoingItem.audioUrl
                     // Example: millis 12345 and id 42 give "12345_id_42", saved as
                     // "12345_id_42.aac".
                     val audioFileName = System.currentTimeMillis().toString() + "_id_" + item?.databaseItemId
@@ -859,13 +877,13 @@ class ForegroundService : LifecycleService() {
 
 
                     if (item != null){
-                        val request = b_2(c_2(videoLink, audioFile.parentFile?.absolutePath,audioFile.name)).apply {
-                            m = k_2(item,this@ForegroundService,databaseId,3)
-                            n = a_2()
-                            o = a_2()
-                            k = a_2()
+                        val request = PRDownloader.download(videoLink, audioFile.parentFile?.absolutePath,audioFile.name).build().apply {
+                            onStartOrResumeListener = AudioStartListener(item,this@ForegroundService,databaseId)
+                            onPauseListener = OnPauseListener {}
+                            onCancelListener = OnCancelListener {}
+                            onProgressListener = OnProgressListener {}
                         }
-                        item.downloadIdAudio = request.d(
+                        item.downloadIdAudio = request.start(
                             MergeAudioCallback(
                                 item,
                                 audioFile,
@@ -894,7 +912,7 @@ class ForegroundService : LifecycleService() {
     fun mergeAudioAndVideo(
         databaseId: Int,
         item: DownloadItem?,
-        audioFile: File,
+        audioFile: File?,
         processedId:Int,
         position:Int,
         ongoingDownloads:ArrayList<DownloadListItem>
@@ -905,7 +923,7 @@ class ForegroundService : LifecycleService() {
             val itemList = adManager.mergingLiveData.value ?: ArrayList()
             itemList.add(item!!)
 
-            adManager.mergingLiveData.i(itemList)
+            adManager.mergingLiveData.value = itemList
             adManager.mergingLiveData.value?.add(item)
             // This Main scope is not bound to the service lifecycle, so the merge can outlive
             // onDestroy.
@@ -914,16 +932,18 @@ class ForegroundService : LifecycleService() {
                 if (processedId !=-1 && item.filename != null){
                     mergingItem.mergingStartTime = System.currentTimeMillis()
 
-                    MotionToggle.executeAudioVideoMerge(
-                        audioFile,
-                        mergingItem.fileAbsolutePath!!,
+                    MergeLaunchJob(
                         this@ForegroundService,
                         item,
+                        position,
+                        mergingItem,
                         databaseId,
-                        processedId
-                    )
+                        audioFile,
+                        processedId,
+                        ongoingDownloads
+                    ).invoke()
 
-                    if (preferencesManager.readMergingList().any { item.done}) {
+                    if (preferencesManager.readMergingList().any { item.status == 1}) {
                         adManager.mergingLiveData.postValue(adManager.getMergingDownloadItems())
                     }
 
@@ -946,7 +966,7 @@ class ForegroundService : LifecycleService() {
      * Reuses the download's builder, so only the content views change. The progress bar and size
      * text are hidden, and the merge row is shown.
      */
-    fun updateNotificationForMerging(notificationId: Int, builder: h0_2, position: Int, ongoingDownloads: ArrayList<DownloadListItem>) {
+    fun updateNotificationForMerging(notificationId: Int, builder: NotificationCompat.Builder, position: Int, ongoingDownloads: ArrayList<DownloadListItem>) {
         try {
             // An empty list does nothing, and an out-of-range position throws and is logged.
             if (ongoingDownloads.size > 0) {
@@ -966,18 +986,18 @@ class ForegroundService : LifecycleService() {
                 }
                 contentView.setTextViewText(
                     R.id.tvNotifTitle,
-                    ongoingItem.item!!.filename + "." + ongoingItem.item!!.ext
+                    ongoingItem.downloadItem!!.filename + "." + ongoingItem.downloadItem!!.ext
                 )
                 contentView.setViewVisibility(R.id.progress_bar, View.GONE)
                 contentView.setViewVisibility(R.id.size_text, View.GONE)
                 contentView.setViewVisibility(R.id.llMergeProgress, View.VISIBLE)
                 builder.apply {
-                    q = contentView
-                    r = contentView
+                    setCustomContentView(contentView)
+                    setCustomBigContentView(contentView)
                 }
 
 
-                notificationManager?.notify(notificationId, builder.a())
+                notificationManager?.notify(notificationId, builder.build())
             }
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "updateNotificationForMerging fails: " + e.message)
@@ -990,7 +1010,7 @@ class ForegroundService : LifecycleService() {
      */
     override fun onDestroy() {
         lastForegroundTime =0
-        downloadViewModel.downloadsLiveData.i(null)
+        downloadViewModel.downloadsLiveData.value = null
         FacebookUtils.logError("ServiceMonitoring", "onDestroy")
         notificationManager = null
         appContext = null

@@ -24,6 +24,8 @@ class DownloadItem(id: Int, link: String?, fileLink: String?, imageUrl: String?,
     var downloadId: Long = 0L
     var total: Long = 0L
     var progress: Long = 0L
+    /** Not stored: reset when the service issues the download again. */
+    var size: Long = 0L
     /**
      * workId is the only non-null String, and it is set here rather than in init.
      */

@@ -49,4 +49,6 @@ class MergingDetail(
      */
     @Suppress("unused")
     var isMergingDone: Boolean = isMergingDone
+    /** When the merge was started (ms). */
+    var mergingStartTime: Long = 0L
 }
