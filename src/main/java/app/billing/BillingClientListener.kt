@@ -1,74 +1,70 @@
 package app.billing
 
-import app.shared.TaggedHolder
-import com.bumptech.glide.c_2.t0
-import com.google.android.gms.internal.play_billing.zzco
-import l3.d_2
-import l3.h_2
-import l3.s_2
-import l3.t
+import ads.common.FacebookUtils.logTest as t0
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 
-class BillingClientListener(val manager: BillingManager) : d_2 {
-    override fun a() {
-        t0("Billing ${manager.getTag()} ${"onBillingServiceDisconnected"}")
+class BillingClientListener(val manager: BillingManager) : BillingClientStateListener {
+    override fun onBillingServiceDisconnected() {
+        t0("Billing ${manager.tag} ${"onBillingServiceDisconnected"}")
     }
 
-    override fun b(billingResult: h_2) {
-        t0("Billing ${manager.getTag()} ${"startBillingConnection"}")
-        if (billingResult.a == 0) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        t0("Billing ${manager.tag} ${"startBillingConnection"}")
+        if (billingResult.responseCode == 0) {
             manager.purchasedSubscriptionList.clear()
             manager.isConnecting = false
             manager.isReconnecting = true
 
-            manager.billingClient?.l(
-                l3.a_2(l3.a_2(2).also { it.b = "subs" }),
+            manager.billingClient?.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType("subs").build(),
                 PurchaseQueryListener(manager, 0)
             )
 
-            manager.billingClient?.l(
-                l3.a_2(l3.a_2(2).also { it.b = "inapp" }),
+            manager.billingClient?.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
                 PurchaseQueryListener(manager, 1)
             )
-            t0("Billing ${manager.getTag()} ${"Billing Response OK"}")
-            val params = s_2()
-            val productList: MutableList<t> = ArrayList()
+            t0("Billing ${manager.tag} ${"Billing Response OK"}")
+            val params = QueryProductDetailsParams.newBuilder()
+            val productList: MutableList<QueryProductDetailsParams.Product> = ArrayList()
             if ("subs" == "subs") {
-                manager.getSkuLists().subscriptionSkus.forEach { product ->
-                    t0("Billing ${manager.getTag()} ${"Add SUBSCRIPTION_SKUS"} $product")
-                    val holder = TaggedHolder(17, null)
-                    holder.primary = product
-                    holder.secondary = "subs"
-                    productList.add(holder.buildProduct())
+                manager.skuLists.second.forEach { product ->
+                    t0("Billing ${manager.tag} ${"Add SUBSCRIPTION_SKUS"} $product")
+                    val holder = QueryProductDetailsParams.Product.newBuilder()
+                    holder.setProductId(product)
+                    holder.setProductType("subs")
+                    productList.add(holder.build())
                 }
             } else {
-                manager.getSkuLists().inAppSkus.forEach { product ->
-                    t0("Billing ${manager.getTag()} ${"Add INAPP_SKUS"}")
-                    val holder = TaggedHolder(17, null)
-                    holder.primary = product
-                    holder.secondary = "inapp"
-                    productList.add(holder.buildProduct())
+                manager.skuLists.first.forEach { product ->
+                    t0("Billing ${manager.tag} ${"Add INAPP_SKUS"}")
+                    val holder = QueryProductDetailsParams.Product.newBuilder()
+                    holder.setProductId(product)
+                    holder.setProductType("inapp")
+                    productList.add(holder.build())
                 }
             }
 
             require(productList.isNotEmpty()) { "Product list cannot be empty." }
             val productType = HashSet<String>()
             for (product in productList) {
-                if ("play_pass_subs" != product.b) {
-                    productType.add(product.b)
+                if ("play_pass_subs" != product.productType) {
+                    productType.add(product.productType)
                 }
             }
             require(productType.size <= 1) { "All products should be of the same product type." }
-            params.a =
-                zzco.zzk(productList)
+            params.setProductList(productList)
 
-            t0("Billing ${manager.getTag()} ${"queryProductDetail"}")
+            t0("Billing ${manager.tag} ${"queryProductDetail"}")
             val client = manager.billingClient
             if (client != null) {
-                require(params.a != null) { "Product list must be set to a non empty list." }
-                client.k(s_2(params), manager)
+                client.queryProductDetailsAsync(params.build(), manager)
             }
         } else {
-            t0("Billing ${billingResult.b}")
+            t0("Billing ${billingResult.debugMessage}")
         }
     }
 }

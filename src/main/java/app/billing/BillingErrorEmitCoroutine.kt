@@ -1,18 +1,18 @@
 package app.billing
 
-import app.billing.errors.BillingError
-import app.billing.events.Variable
+import errors.BillingErrorType as BillingError
+import app.common.ResultWrapper as Variable
 import com.android.billingclient.api.Purchase
-import com.bumptech.glide.c_2.t0
+import ads.common.FacebookUtils.logTest as t0
+import com.android.billingclient.api.BillingResult
 import com.fast.billingclient.billing.enums.BillingState
 import com.fast.billingclient.billing.model.BillingModel
-import l3.h_2
 
-suspend fun BillingManager.billingErrorEmit(billingResult: h_2, purchases: MutableList<Purchase>?) {
+suspend fun BillingManager.billingErrorEmit(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
     val state = BillingState.BillingError
     val billingModel: BillingError
     synchronized(this) {
-        billingModel = when (billingResult.a) {
+        billingModel = when (billingResult.responseCode) {
             2, -1 -> {
                 BillingError.INTERNET_NOT_AVAILABLE
             }
@@ -34,9 +34,9 @@ suspend fun BillingManager.billingErrorEmit(billingResult: h_2, purchases: Mutab
                 BillingError.USER_CANCEL
             }
         }
-        t0("Billing ${this.getTag()} ${"extractErrorOfBilling"} ${billingModel.message}")
+        t0("Billing ${this.tag} ${"extractErrorOfBilling"} ${billingModel.message}")
     }
-    this.billingState.emit(
+    this._billingState.emit(
         Variable(
             BillingModel(
                 state, billingModel

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 
 import app.billing.dao.InAppDetailDao
-import app.billing.status.PurchaseStatus
+import errors.BillingErrorType as PurchaseStatus
 import app.common.AppPreferences
 import app.common.ResultWrapper
 
@@ -22,7 +22,7 @@ import com.fast.billingclient.billing.enums.BillingState
 import com.fast.billingclient.billing.model.BillingModel
 import com.fast.billingclient.database.entities.SkuDetail
 
-import h7.q_2
+import ads.common.FacebookUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,35 +32,35 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class BillingManager(
-    private val context: Context,
+    val context: Context,
     private val sharedPreferences: AppPreferences,
-    private val purchaseDao: InAppDetailDao
+    val purchaseDao: InAppDetailDao
 ) : PurchasesUpdatedListener, ProductDetailsResponseListener {
  
     var billingClient: BillingClient? = null
     var isConnecting = false
     var isReconnecting = false
-    private val tag by lazy {
+    val tag by lazy {
         BillingManager::class.java.simpleName
     }
     // first: in-app product ids, second: subscription product ids
-    private val skuLists by lazy {
+    val skuLists by lazy {
         Pair(sharedPreferences.inAppSkus, sharedPreferences.subscriptionSkus)
     }
  
     private val _purchaseEvents = MutableSharedFlow<Pair<BillingResult, List<Purchase>?>>()
     private val _productEvents = MutableSharedFlow<Pair<BillingResult, List<ProductDetails>?>>()
  
-    private val _billingState = MutableStateFlow<ResultWrapper?>(null) // null initially, no state
+    val _billingState = MutableStateFlow<ResultWrapper<BillingModel>?>(null) // null initially, no state
     private val billingState = _billingState.asStateFlow() // StateFlow to be observed
  
     init {
         Handler(Looper.getMainLooper())
-        com.bumptech.glide.c_2.t0("Billing $tag init")
+        FacebookUtils.logTest("Billing $tag init")
  
     }
  
-    private val pendingPurchases = arrayListOf<Purchase>()
+    val purchasedSubscriptionList = arrayListOf<Purchase>()
  
  
     suspend fun emitPurchaseState(sku: SkuDetail) {
@@ -85,15 +85,15 @@ class BillingManager(
         }
     }
  
-    private fun handlePurchase(needToCalled: Boolean, purchase: Purchase) {
+    fun handlePurchase(needToCalled: Boolean, purchase: Purchase) {
         runCatching {
-            if (purchase.skus[0] in skuLists.first || purchase.skus[0] in skuLists.second) {
-                isPremiumUser = needToCalled.not()
+            if (purchase.products[0] in skuLists.first || purchase.products[0] in skuLists.second) {
+                isPremiumUser = true
             } else {
                 isPremiumUser = needToCalled.not()
             }
             purchaseDao.setPurchasedItem(
-                purchase.skus[0], needToCalled
+                purchase.products[0], needToCalled
             )
         }
     }
@@ -101,7 +101,7 @@ class BillingManager(
     fun resetPremium() {
         isPremiumUser = false
         CoroutineScope(Dispatchers.IO).launch {
-            purchaseDao.resetPremium()
+            purchaseFlagUpdate(false)
         }
     }
  
@@ -109,19 +109,19 @@ class BillingManager(
         billingResult: BillingResult,
         purchases: ArrayList<Purchase>
     ) {
-        com.bumptech.glide.c_2.t0("Billing $tag mainHandelQueryPurchase is called")
+        FacebookUtils.logTest("Billing $tag mainHandelQueryPurchase is called")
         if (purchases.isEmpty()) {
             resetPremium()
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             if (purchases.isEmpty()) {
                 resetPremium()
-                com.bumptech.glide.c_2.t0("Billing $tag queryPurchases List Empty")
+                FacebookUtils.logTest("Billing $tag queryPurchases List Empty")
             } else {
                 CoroutineScope(Dispatchers.IO).launch {
-                    com.bumptech.glide.c_2.t0("Billing $tag queryPurchases List not Empty")
+                    FacebookUtils.logTest("Billing $tag queryPurchases List not Empty")
                     purchases.forEach {
                         if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                            when (it.skus[0]) {
+                            when (it.products[0]) {
                                 in skuLists.first, in skuLists.second ->
                                     handlePurchase(true, it)
                             }
@@ -131,7 +131,7 @@ class BillingManager(
             }
         } else {
             resetPremium()
-            com.bumptech.glide.c_2.t0("Billing $tag queryPurchases ${billingResult.debugMessage}")
+            FacebookUtils.logTest("Billing $tag queryPurchases ${billingResult.debugMessage}")
         }
     }
  
@@ -144,14 +144,14 @@ class BillingManager(
  
         if (productDetailsList.isNotEmpty())
             for (details in productDetailsList) {
-                com.bumptech.glide.c_2.t0("Billing Product: ${details.f}")
+                FacebookUtils.logTest("Billing Product: ${details.productId}")
             }
-        com.bumptech.glide.c_2.t0("Billing responseCode $responseCode productDetailsList $productDetailsList")
+        FacebookUtils.logTest("Billing responseCode $responseCode productDetailsList $productDetailsList")
         when (responseCode) {
             BillingClient.BillingResponseCode.OK -> {
-                var returnValue = q_2.c
+                var returnValue = Unit
                 if (productDetailsList.isNullOrEmpty()) {
-                    com.bumptech.glide.c_2.t0("Billing $tag onProductDetailsResponse list Null or Empty")
+                    FacebookUtils.logTest("Billing $tag onProductDetailsResponse list Null or Empty")
                 } else {
                     val productDetails: Map<String?, ProductDetails> =
                         productDetailsList.associateBy { it.productId }
@@ -190,7 +190,7 @@ class BillingManager(
                 purchases.forEach {
                     // acknowledge only if purchase is completed and not already ack'ed
                     if (!it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        when (it.skus[0]) {
+                        when (it.products[0]) {
                             in skuLists.first, in skuLists.second -> {
                                 CoroutineScope(Dispatchers.IO).launch {
                                     _billingState.emit(
@@ -273,8 +273,8 @@ class BillingManager(
         }
  
     fun startBillingConnection() {
-        com.bumptech.glide.c_2.t0("Billing $tag startBillingConnection Before ${billingClient?.connectionState}")
-        billingClient?.startConnection(LoginStateObserver(this))
+        FacebookUtils.logTest("Billing $tag startBillingConnection Before ${billingClient?.connectionState}")
+        billingClient?.startConnection(BillingClientListener(this))
  
     }
 }

@@ -1,22 +1,22 @@
 package app.billing
 
-import app.billing.dao.InAppDetailDao_Impl
+import app.billing.dao.InAppDetailDao
 
 suspend fun BillingManager.purchaseFlagUpdate(flag: Boolean) {
     val boundValue = if (!flag) 1 else 0
-    val dao = purchaseDao as InAppDetailDao_Impl
-    val db = dao.db
-    db.b()
-    val sharedStatement = dao.resetCanPurchaseStatement
-    val statement = sharedStatement.c()
-    statement.u(1, boundValue.toLong())
+    val dao = purchaseDao as InAppDetailDao
+    val db = dao.database
+    db.assertNotSuspendingTransaction()
+    val sharedStatement = dao.resetCanPurchase
+    val statement = sharedStatement.acquire()
+    statement.bindLong(1, boundValue.toLong())
     // Runs the reset statement inside a transaction and releases it afterwards
-    db.c()
+    db.beginTransaction()
     try {
-        statement.F()
-        db.o()
+        statement.executeUpdateDelete()
+        db.setTransactionSuccessful()
     } finally {
-        db.k()
-        sharedStatement.p(statement)
+        db.endTransaction()
+        sharedStatement.release(statement)
     }
 }

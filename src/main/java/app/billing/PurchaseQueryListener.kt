@@ -1,27 +1,27 @@
 package app.billing
 
 import com.android.billingclient.api.Purchase
-import com.bumptech.glide.c_2.t0
+import ads.common.FacebookUtils.logTest as t0
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesResponseListener
 import com.google.gson.Gson
-import l3.h_2
-import l3.q_2
 
 // kind 0 handles the subscription purchases response, any other value the in-app one
 class PurchaseQueryListener(
     val owner: BillingManager,
     val kind: Int,
-) : q_2 {
-    override fun a(billingClient: h_2, purchaseList: List<Purchase>) {
+) : PurchasesResponseListener {
+    override fun onQueryPurchasesResponse(billingClient: BillingResult, purchaseList: List<Purchase>) {
         when (kind) {
             0 -> {
                 owner.purchasedSubscriptionList.addAll(purchaseList)
-                t0("Billing BillingClient SUBS queryPurchasesAsync InappResponse:${owner.isReconnecting}  and ProductList: purchaseList1 ${owner.purchasedSubscriptionList.size}  ${Gson().h(owner.purchasedSubscriptionList)}")
+                t0("Billing BillingClient SUBS queryPurchasesAsync InappResponse:${owner.isReconnecting}  and ProductList: purchaseList1 ${owner.purchasedSubscriptionList.size}  ${Gson().toJson(owner.purchasedSubscriptionList)}")
                 owner.isConnecting = true
                 if (owner.isReconnecting) owner.handleQueryPurchases(billingClient, owner.purchasedSubscriptionList)
             }
             else -> {
                 owner.purchasedSubscriptionList.addAll(purchaseList)
-                t0("Billing BillingClient IN_APP queryPurchasesAsync InSubscriptionResponse:${owner.isConnecting}  and ProductList:${Gson().h(owner.purchasedSubscriptionList)}")
+                t0("Billing BillingClient IN_APP queryPurchasesAsync InSubscriptionResponse:${owner.isConnecting}  and ProductList:${Gson().toJson(owner.purchasedSubscriptionList)}")
                 owner.isReconnecting = true
                 if (owner.isConnecting) owner.handleQueryPurchases(billingClient, owner.purchasedSubscriptionList)
             }

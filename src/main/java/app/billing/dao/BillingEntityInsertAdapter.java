@@ -3,20 +3,19 @@ package app.billing.dao;
 import com.fast.billingclient.database.entities.InAppOffers;
 import com.fast.billingclient.database.entities.SkuDetail;
 
-import database.DbInvalidationTracker;
-import database.EntityInsertAdapter;
-
-import sqlite.SupportSqliteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Kind 0 writes SkuDetail entities into InApp_Detail. Any other kind writes InAppOffers entities
  * into InAppOffers.
  */
-public final class BillingEntityInsertAdapter extends EntityInsertAdapter {
+public final class BillingEntityInsertAdapter extends EntityInsertionAdapter {
     public final int kind;
 
-    public BillingEntityInsertAdapter(DbInvalidationTracker database, int kind) {
-        super(database, 1);
+    public BillingEntityInsertAdapter(RoomDatabase database, int kind) {
+        super(database);
         this.kind = kind;
     }
 
@@ -36,7 +35,7 @@ public final class BillingEntityInsertAdapter extends EntityInsertAdapter {
     }
 
     @Override
-    public final void bind(SupportSqliteStatement supportSQLiteStatement, Object entity) {
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
         // Bind indexes are 1-based and must follow the column list in createQuery. Reordering one
         // requires reordering the other.
         switch (kind) {
@@ -129,9 +128,7 @@ public final class BillingEntityInsertAdapter extends EntityInsertAdapter {
                 }
 
                 supportSQLiteStatement.bindLong(7, offer.getPriceAmountMicros());
-                // bindDouble takes the value first and the index second, unlike the other bind
-                // calls here.
-                supportSQLiteStatement.bindDouble(offer.getConvertedBillingAmount(), 8);
+                supportSQLiteStatement.bindDouble(8, offer.getConvertedBillingAmount());
                 // Int fields are widened to long for binding. Stored values round-trip through
                 // getInt on read.
                 supportSQLiteStatement.bindLong(9, (long) offer.getBillingCycleCount());

@@ -1,17 +1,16 @@
 package app.billing.dao;
 
-import database.DbInvalidationTracker;
-
-import download.DownloadDao;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Kinds 0 and 1 delete by sku and kind 2 clears InApp_Detail. Kind 3 sets canPurchase for one sku,
  * and any other kind sets it on every row.
  */
-public final class BillingPreparedStatement extends DownloadDao {
+public final class BillingPreparedStatement extends SharedSQLiteStatement {
     public final int kind;
 
-    public BillingPreparedStatement(DbInvalidationTracker roomDatabase, int i) {
+    public BillingPreparedStatement(RoomDatabase roomDatabase, int i) {
         super(roomDatabase);
         this.kind = i;
     }

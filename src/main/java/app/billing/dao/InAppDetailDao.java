@@ -2,16 +2,15 @@ package app.billing.dao;
 
 import android.database.Cursor;
 
-import androidx.work.t;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.fast.billingclient.database.entities.SkuDetail;
 
 import java.util.TreeMap;
-
-import database.DbInvalidationTracker;
-import database.RoomSqlStatement;
 
 /**
  * Accesses InApp_Detail and InAppOffers. Every insert and update statement object is built once,
@@ -19,7 +18,7 @@ import database.RoomSqlStatement;
  */
 public final class InAppDetailDao implements BillingDao {
 
-    public final DbInvalidationTracker database;
+    public final RoomDatabase database;
 
     public final BillingEntityInsertAdapter insertDetail;
 
@@ -33,7 +32,7 @@ public final class InAppDetailDao implements BillingDao {
 
     public final BillingPreparedStatement resetCanPurchase;
 
-    public InAppDetailDao(DbInvalidationTracker database) {
+    public InAppDetailDao(RoomDatabase database) {
         this.database = database;
         this.insertDetail = new BillingEntityInsertAdapter(database, 0);
         this.insertOffer = new BillingEntityInsertAdapter(database, 1);
@@ -49,8 +48,8 @@ public final class InAppDetailDao implements BillingDao {
      */
     public final SkuDetail findDetailBySku(String key) {
         SkuDetail skuDetail;
-        TreeMap treeMap = RoomSqlStatement.QUERY_POOL;
-        RoomSqlStatement acquire = t.r(1, "SELECT * FROM InApp_Detail WHERE sku = ?");
+        TreeMap treeMap = RoomSQLiteQuery.queryPool;
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM InApp_Detail WHERE sku = ?", 1);
         // A null key binds SQL NULL. Because "sku = NULL" never matches in SQL, a null key always
         // returns null.
         if (key == null) {
@@ -58,21 +57,21 @@ public final class InAppDetailDao implements BillingDao {
         } else {
             acquire.bindString(1, key);
         }
-        DbInvalidationTracker roomDatabase = this.database;
-        roomDatabase.assertCanQuery();
-        Cursor cursor = e_2.L(roomDatabase, acquire);
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(roomDatabase, acquire, false, null);
         try {
-            int columnIndexOrThrow = d_2.o(cursor, "sku");
-            int columnIndexOrThrow2 = d_2.o(cursor, "canPurchase");
-            int columnIndexOrThrow3 = d_2.o(cursor, "originalJson");
-            int columnIndexOrThrow4 = d_2.o(cursor, "productId");
-            int columnIndexOrThrow5 = d_2.o(cursor, "title");
-            int columnIndexOrThrow6 = d_2.o(cursor, "description");
-            int columnIndexOrThrow7 = d_2.o(cursor, "isSubscription");
-            int columnIndexOrThrow8 = d_2.o(cursor, "offerTag");
-            int columnIndexOrThrow9 = d_2.o(cursor, "offerToken");
-            int columnIndexOrThrow10 = d_2.o(cursor, "type");
-            int columnIndexOrThrow11 = d_2.o(cursor, "haveTrialPeriod");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "sku");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "canPurchase");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "originalJson");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "productId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "isSubscription");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "offerTag");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "offerToken");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "haveTrialPeriod");
             // Only the first row is mapped, so any further rows with the same sku are ignored.
             if (cursor.moveToFirst()) {
                 skuDetail = new SkuDetail();
@@ -96,6 +95,29 @@ public final class InAppDetailDao implements BillingDao {
             // throws.
             cursor.close();
             acquire.release();
+        }
+    }
+
+    /**
+     * Marks one product as owned (canPurchase 0) or as not owned (canPurchase 1).
+     */
+    public final void setPurchasedItem(String sku, boolean purchased) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateCanPurchase.acquire();
+        statement.bindLong(1, purchased ? 0L : 1L);
+        if (sku == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, sku);
+        }
+        roomDatabase.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+            this.updateCanPurchase.release(statement);
         }
     }
 }

@@ -2,26 +2,25 @@ package app.billing.dao;
 
 import android.database.Cursor;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import com.fast.billingclient.database.entities.InAppOffers;
 import com.fast.billingclient.database.entities.SkuDetail;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import database.RoomSqlStatement;
-
 /**
  * Query type 0 reads at most one SkuDetail row and returns it or null. Any other type reads every
  * InAppOffers row into a list.
  */
 public final class SkuQueryCallable implements Callable {
-    public final RoomSqlStatement statement;
+    public final RoomSQLiteQuery statement;
     public final InAppDetailDao dao;
     public final int queryType;
 
-    public SkuQueryCallable(InAppDetailDao dao, RoomSqlStatement roomSqlStatement, int queryType) {
+    public SkuQueryCallable(InAppDetailDao dao, RoomSQLiteQuery roomSqlStatement, int queryType) {
         this.queryType = queryType;
         this.dao = dao;
         this.statement = roomSqlStatement;
@@ -30,25 +29,25 @@ public final class SkuQueryCallable implements Callable {
     @Override
     public final Object call() {
         int count = this.queryType;
-        RoomSqlStatement statement = this.statement;
+        RoomSQLiteQuery statement = this.statement;
         InAppDetailDao dao = this.dao;
         switch (count) {
             case 0:
                 SkuDetail skuDetail;
-                Cursor cursor = e_2.L(dao.database, statement);
+                Cursor cursor = DBUtil.query(dao.database, statement, false, null);
                 try {
                     // Column indexes are resolved once, before any row is read.
-                    int columnIndexOrThrow = d_2.o(cursor, "sku");
-                    int columnIndexOrThrow2 = d_2.o(cursor, "canPurchase");
-                    int columnIndexOrThrow3 = d_2.o(cursor, "originalJson");
-                    int columnIndexOrThrow4 = d_2.o(cursor, "productId");
-                    int columnIndexOrThrow5 = d_2.o(cursor, "title");
-                    int columnIndexOrThrow6 = d_2.o(cursor, "description");
-                    int columnIndexOrThrow7 = d_2.o(cursor, "isSubscription");
-                    int columnIndexOrThrow8 = d_2.o(cursor, "offerTag");
-                    int columnIndexOrThrow9 = d_2.o(cursor, "offerToken");
-                    int columnIndexOrThrow10 = d_2.o(cursor, "type");
-                    int columnIndexOrThrow11 = d_2.o(cursor, "haveTrialPeriod");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "sku");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "canPurchase");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "originalJson");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "productId");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "isSubscription");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "offerTag");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "offerToken");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "haveTrialPeriod");
                     // Only the first row is read. An empty result returns null.
                     if (cursor.moveToFirst()) {
                         skuDetail = new SkuDetail();
@@ -78,19 +77,19 @@ public final class SkuQueryCallable implements Callable {
 
             default:
                 InAppOffers inAppOffers;
-                Cursor cursor2 = e_2.L(dao.database, statement);
+                Cursor cursor2 = DBUtil.query(dao.database, statement, false, null);
                 try {
-                    int columnIndexOrThrow12 = d_2.o(cursor2, "offersId");
-                    int columnIndexOrThrow13 = d_2.o(cursor2, "offerToken");
-                    int columnIndexOrThrow14 = d_2.o(cursor2, "sku");
-                    int columnIndexOrThrow15 = d_2.o(cursor2, "formattedPrice");
-                    int columnIndexOrThrow16 = d_2.o(cursor2, "billingPeriod");
-                    int columnIndexOrThrow17 = d_2.o(cursor2, "priceCurrencyCode");
-                    int columnIndexOrThrow18 = d_2.o(cursor2, "priceAmountMicros");
-                    int columnIndexOrThrow19 = d_2.o(cursor2, "convertedBillingAmount");
-                    int columnIndexOrThrow20 = d_2.o(cursor2, "billingCycleCount");
-                    int columnIndexOrThrow21 = d_2.o(cursor2, "recurrenceMode");
-                    int columnIndexOrThrow22 = d_2.o(cursor2, "readableDurationDay");
+                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor2, "offersId");
+                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor2, "offerToken");
+                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor2, "sku");
+                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor2, "formattedPrice");
+                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor2, "billingPeriod");
+                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor2, "priceCurrencyCode");
+                    int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor2, "priceAmountMicros");
+                    int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursor2, "convertedBillingAmount");
+                    int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursor2, "billingCycleCount");
+                    int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursor2, "recurrenceMode");
+                    int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursor2, "readableDurationDay");
                     // The list is sized to the row count. An empty result gives an empty list,
                     // never null.
                     ArrayList arrayList = new ArrayList(cursor2.getCount());

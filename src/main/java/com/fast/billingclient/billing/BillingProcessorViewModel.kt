@@ -95,7 +95,7 @@ class BillingProcessorViewModel(
         // Bind index is 1-based and must match the single placeholder.
         query.bindString(1, sku)
         // The table array must name the queried table, or the LiveData won't refresh.
-        dao.db.invalidationTracker.createLiveData(arrayOf("InApp_Detail"), false, SkuQueryCallable(dao, query, 0))
+        dao.database.invalidationTracker.createLiveData(arrayOf("InApp_Detail"), false, SkuQueryCallable(dao, query, 0))
     }
 
     /**
@@ -104,7 +104,7 @@ class BillingProcessorViewModel(
     suspend fun fetchOffers(sku:String) = (billingRepository.dao as InAppDetailDao).let { dao ->
         val query = RoomSQLiteQuery.acquire("Select * From InAppOffers Where sku=?", 1)
         query.bindString(1, sku)
-        CoroutinesRoom.execute(dao.db, false, CancellationSignal(), SkuQueryCallable(dao, query, 1))
+        CoroutinesRoom.execute(dao.database, false, CancellationSignal(), SkuQueryCallable(dao, query, 1))
     }
 
     fun isAvailable():Boolean{
