@@ -182,8 +182,8 @@ class AdManager(
         adLoadFailed = false
     }
 
-    /** Reloads the saved downloads into downloadsLiveData. */
-    fun refreshDownloads() {
+    /** A download finished (or the splash ended): reloads the saved downloads into downloadsLiveData. */
+    fun toggleDownloadComplete() {
         downloadsLiveData.postValue(downloadDao.getDownloads())
     }
 

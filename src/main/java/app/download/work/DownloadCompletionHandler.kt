@@ -164,7 +164,7 @@ class DownloadCompletionHandler(
             downloadViewModel.downloadDao.getAllDownloads()
             tinyDB?.putFileModel("fileModel$rndInt", listItem.model!!)
             downloadViewModel.completedItemLiveData.i(listItem.model!!)
-            downloadViewModel.refreshDownloads()
+            downloadViewModel.toggleDownloadComplete()
             try {
                 mservice.context?.let {
                     // Scanning adds the finished file to the media store so other apps can list

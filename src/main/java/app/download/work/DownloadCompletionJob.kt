@@ -90,7 +90,7 @@ class DownloadCompletionJob(
             service.downloadViewModel.activeDetailLiveData.value = null
             dao.clear()
             service.downloadViewModel.completedItemLiveData.value = item
-            service.downloadViewModel.refreshDownloads()
+            service.downloadViewModel.toggleDownloadComplete()
             // A null item throws here, and the catch below logs it. File cleanup and the resume
             // still run.
             MediaScannerConnection.scanFile(service.applicationContext, arrayOf(item!!.fileLink), null ) { _, _ -> }

@@ -139,7 +139,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             if (!languageSelectShown) {
                 startTimerForOtherAds()
             } else {
-                splashViewModel.adManager.refreshDownloads()
+                splashViewModel.adManager.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 appOpenAd = null
@@ -155,7 +155,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
             splashViewModel.isSplashDone.postValue(true)
             openAppInitDone = true
 
-            splashViewModel.adManager.refreshDownloads()
+            splashViewModel.adManager.toggleDownloadComplete()
             tinyDb.putBoolean("OpenAppInitDone", true)
 
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashTask(this, 9))
@@ -455,7 +455,7 @@ class SplashFragment : Fragment(), GeneratedComponentManager<Any> {
                 isTimerRunning = true
                 countDownTimer = SplashCountDownTimer(remainingTime, this, 1).start()
             } else {
-                splashViewModel.adManager.refreshDownloads()
+                splashViewModel.adManager.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 lifecycleScope.launchWhenStarted(SplashAdCoroutine(this))
