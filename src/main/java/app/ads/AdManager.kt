@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import ads.common.AdInterstitialCallback
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -214,8 +215,7 @@ class AdManager(
 
     /** An interstitial for placement; onLoaded gets the InterstitialAd, onFailed is called on failure. */
     fun loadInterstitialAd(adUnitId: String, onFailed: () -> Unit, onLoaded: (Any?) -> Unit, placement: AdPlacement) {
-        Log.e("loadInterstitial", "request ${placement.name}")
-        InterstitialAd.load(context, adUnitId, AdRequest.Builder().build(), InterstitialLoadCallback(onFailed, onLoaded))
+        InterstitialAd.load(context, adUnitId, AdRequest.Builder().build(), AdInterstitialCallback(adUnitId, onFailed, onLoaded, placement))
     }
 
     /** The quality sheet's native ad, delivered to bottomSheetNativeAd (bottomSheetNativeFailed on failure). */
