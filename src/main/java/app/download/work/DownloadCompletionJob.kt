@@ -7,10 +7,10 @@ import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
 import ads.common.AppConstants
-import ads.common.getDownloadDirectory
-import ads.common.isAppInBackground
-import ads.common.setPendingAdReset
-import ads.common.showDownloadNotification
+import ads.common.FacebookUtils.getDownloadDirectory
+import ads.common.FacebookUtils.isAppInBackground
+import ads.common.FacebookUtils.saveAdRequestStatus
+import ads.common.FacebookUtils.showDownloadNotification
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -77,19 +77,19 @@ class DownloadCompletionJob(
                 // Setting progress to total makes the saved item read as fully downloaded.
                 item.progress = item.total
             }
-            service.downloadViewModel.downloadCompleted.value = false
-            setPendingAdReset(
+            service.downloadViewModel.isDownloadingLiveData.value = false
+            saveAdRequestStatus(
                 tinyDB,
                 AdPlacement.Download_Complete_Int,
                 false
             )
             val dao: DownloadDao = service.downloadViewModel.downloadDao
             dao.insertItem(item)
-            service.downloadViewModel.completedItem.value = null
-            service.downloadViewModel.completedFile.value = null
-            service.downloadViewModel.completedDetail.value = null
+            service.downloadViewModel.activeDownloadLiveData.value = null
+            service.downloadViewModel.activeProgressLiveData.value = null
+            service.downloadViewModel.activeDetailLiveData.value = null
             dao.clear()
-            service.downloadViewModel.finishedItem.value = item
+            service.downloadViewModel.completedItemLiveData.value = item
             service.downloadViewModel.toggleDownloadComplete()
             // A null item throws here, and the catch below logs it. File cleanup and the resume
             // still run.
@@ -166,7 +166,7 @@ class DownloadCompletionJob(
             val notificationId = rnd.nextInt(1000)
             tinyDB.putBoolean("onPauseNotFromNotif", false)
             tinyDB.putFileModel("fileModel$notificationId", item)
-            service.downloadViewModel.nativeAdLoaded.value = true
+            service.downloadViewModel.downloadFinished.value = true
             val completedDetail = DownloadCompleteDetail().apply {
                 model = item
                 this.notificationId = notificationId
@@ -175,7 +175,7 @@ class DownloadCompletionJob(
             // id is cancelled. In the background a system notification is posted with the decoded
             // thumbnail.
             if (!isAppInBackground(service.downloadViewModel.context)) {
-                service.downloadViewModel.completeDetail.value = completedDetail
+                service.downloadViewModel.downloadCompleteLiveData.value = completedDetail
                 service.notificationManager?.cancel(notificationId)
             } else {
                 showDownloadNotification(

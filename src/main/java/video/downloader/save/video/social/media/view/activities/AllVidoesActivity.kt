@@ -13,12 +13,12 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import ads.common.DefaultAdCallback
-import ads.common.hasMediaPermissions
-import ads.common.isNetworkAvailable
-import ads.common.logTest
-import ads.common.mediaPermissions
-import ads.common.requestMediaPermissions
-import ads.common.showRateUsDialog
+import ads.common.FacebookUtils.hasMediaPermissions
+import ads.common.FacebookUtils.isNetworkAvailable
+import ads.common.FacebookUtils.logTest
+import ads.common.FacebookUtils.permissions
+import ads.common.FacebookUtils.requestMediaPermissions
+import ads.common.FacebookUtils.showRatingDialog
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -34,9 +34,10 @@ import app.handlers.VideoLoaderCallbacks
 import app.adapters.VideosAdapter
 import app.browser.DownloadMenuSheet
 import java.util.Calendar
-import app.brasatro.RatingManager
+import app.brasatro.BrowserViewModel
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.ActivityAllVidoesBinding
 import video.downloader.save.video.social.media.models.FilesManager
@@ -60,7 +61,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
 
     val mediaObserver = AppCoroutineScope(0)
 
-    val ratingManager: RatingManager by inject()
+    val ratingManager: BrowserViewModel by viewModel()
 
     var isNativeAdRequested = false
 
@@ -198,7 +199,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
                     // The date is stored before the dialog opens, so a second call on the same day
                     // is blocked even while the first dialog is still showing.
                     ratingManager.adManager.tinyDb.putString("last_date_of_rating_shown", dateString)
-                    showRateUsDialog(this, AllVideosCallbacks(this, 0))
+                    showRatingDialog(this, AllVideosCallbacks(this, 0))
                     ratingManager.onRatingShown()
                 }
             }
@@ -264,7 +265,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
                 Handler(Looper.getMainLooper()).postDelayed(PermissionDialogFlagRunnable(this@AllVidoesActivity, 0), 1500L)
                 /* Request necessary permissions */
                 requestMediaPermissions(this,
-                    mediaPermissions,
+                    permissions,
                     AllVideosCallbacks(this, 4),
                     AllVideosCallbacks(this, 5))
             }
