@@ -5,7 +5,7 @@ import android.view.View
 import app.browser.DownloadMenuSheet
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
-import models.VideoItem
+import video.downloader.save.video.social.media.models.VideoItem
 
 /**
  * An actionType of 0 opens the player for this item. Any other value opens the download menu

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.qtalk.recyclerviewfastscroller.RecyclerViewFastScroller
 import video.downloader.save.video.social.media.R
-import models.VideoItem
+import video.downloader.save.video.social.media.models.VideoItem
 import ads.callbacks.VideoActionListener
 import java.util.Locale
 
@@ -59,11 +59,11 @@ class VideosAdapter(
             val videoItem = videos[position]
             // Using the application context ties the Glide request to the app's lifetime, not to
             // the hosting screen's.
-            Glide.with(holder.thumbnail.context.applicationContext).load(videoItem.thumbnailUrl)
+            Glide.with(holder.thumbnail.context.applicationContext).load(videoItem.filePath)
                 .placeholder(R.drawable.ic_video_placeholder)
                 .into(holder.thumbnail)
-            holder.title.text = videoItem.title
-            holder.subtitle.text = videoItem.name
+            holder.title.text = videoItem.fileName
+            holder.subtitle.text = videoItem.fileName
 
             // Both listeners get the holder so that they can read its position when clicked.
             val currentAdapter = holder.adapter
@@ -95,10 +95,10 @@ class VideosAdapter(
      */
     override fun onChange(position: Int): CharSequence {
 
-        var value: String = videos[position].name.substring(0, 1).uppercase(Locale.getDefault())
+        var value: String = videos[position].fileName.substring(0, 1).uppercase(Locale.getDefault())
         when (sortMode) {
             0 -> {
-                value = videos[position].name.substring(0, 1).uppercase(Locale.getDefault())
+                value = videos[position].fileName.substring(0, 1).uppercase(Locale.getDefault())
             }
 
             1 -> {
@@ -106,7 +106,7 @@ class VideosAdapter(
             }
 
             2 -> {
-                value = videos[position].title
+                value = videos[position].fileName
             }
 
             3 -> {
@@ -114,7 +114,7 @@ class VideosAdapter(
             }
 
             else -> {
-                value = videos[position].name.substring(0, 1).uppercase(Locale.getDefault())
+                value = videos[position].fileName.substring(0, 1).uppercase(Locale.getDefault())
             }
         }
         return value

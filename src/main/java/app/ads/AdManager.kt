@@ -135,8 +135,9 @@ class AdManager(
     val liveAdShowEvent = MutableLiveData<Boolean?>()
     val liveVideoOption = MutableLiveData<Int?>()
     val advideoMenuPClicked = MutableLiveData<Boolean?>()
-    /** The all-videos item opened in the player. */
+    /** The all-videos item opened in the player or its menu, and its row in the list. */
     var adSettings: VideoItem? = null
+    var selectedPosition: Int? = null
     /** The downloaded item opened in the player. */
     var adConfig: DownloadItem? = null
     val openPlayerEvent = MutableLiveData<Boolean?>()

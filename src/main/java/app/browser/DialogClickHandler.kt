@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.result.IntentSenderRequest
 import callbacks.RenameCallback
 import ads.common.ClearClickListener
 import ads.common.ClickHandler
@@ -100,7 +101,7 @@ class DialogClickHandler(private val dialog: DownloadMenuSheet, private val acti
             }
             2 -> {
                 // The flag is posted even when no activity is attached and no player starts.
-                dialog.viewModel.openPlayerEvent.i(true)
+                dialog.viewModel.openPlayerEvent.value = true
                 dialog.activity?.let {
                     val intent = Intent(it, VideoPlayerActivity::class.java)
                     intent.putExtra("IsFromNotification", false)
@@ -166,10 +167,10 @@ class DialogClickHandler(private val dialog: DownloadMenuSheet, private val acti
                                         }
 
                                         deleteRequest?.let {
-                                            val intentSenderRequest = androidx.activity.result.j_2(it, null, 0, 0)
+                                            val intentSenderRequest = IntentSenderRequest.Builder(it).build()
                                             // The outcome of the system prompt arrives through
                                             // activityResultLauncher, not here.
-                                            dialog.activityResultLauncher.a(intentSenderRequest)
+                                            dialog.activityResultLauncher.launch(intentSenderRequest)
                                         }
 
                                     } else {

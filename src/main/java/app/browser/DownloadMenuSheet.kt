@@ -21,7 +21,9 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.ads.AdManager
-import app.handlers.TinyDbHelper
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
+import video.downloader.save.video.social.media.models.database.TinyDB
 import java.io.File
 import video.downloader.save.video.social.media.R
 
@@ -44,21 +46,19 @@ class DownloadMenuSheet : BottomSheetDialogFragment(), View.OnClickListener {
     /**
      * The helper is not constructed until first accessed.
      */
-    val helper: Lazy<TinyDbHelper> = lazy { TinyDbHelper(this) }
+    val helper: Lazy<TinyDB> = inject()
 
-    val viewModel: AdManager = com.bumptech.glide.d_2.q(this).b.b(null, AdManager::class) as AdManager
+    val viewModel: AdManager = get()
 
     fun setupClickListeners() {
         try {
 
-            (findCachedView(R.id.ivClose) as ImageView).setOnClickListener { dismiss() }
-            (findCachedView(R.id.clRename) as ConstraintLayout).setOnClickListener { dismiss() }
-            (findCachedView(R.id.clPlayNow) as ConstraintLayout).setOnClickListener { dismiss() }
-            (findCachedView(R.id.clRepost) as ConstraintLayout).setOnClickListener { dismiss() }
-            (findCachedView(R.id.clShare) as ConstraintLayout).setOnClickListener {
-                dismiss()}
-            (findCachedView(R.id.clDelete) as ConstraintLayout).setOnClickListener {
-                dismiss()}
+            (findCachedView(R.id.ivClose) as ImageView).setOnClickListener(DialogClickHandler(this, 0))
+            (findCachedView(R.id.clRename) as ConstraintLayout).setOnClickListener(DialogClickHandler(this, 1))
+            (findCachedView(R.id.clPlayNow) as ConstraintLayout).setOnClickListener(DialogClickHandler(this, 2))
+            (findCachedView(R.id.clRepost) as ConstraintLayout).setOnClickListener(DialogClickHandler(this, 3))
+            (findCachedView(R.id.clShare) as ConstraintLayout).setOnClickListener(DialogClickHandler(this, 4))
+            (findCachedView(R.id.clDelete) as ConstraintLayout).setOnClickListener(DialogClickHandler(this, 5))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -176,7 +176,7 @@ class DownloadMenuSheet : BottomSheetDialogFragment(), View.OnClickListener {
             // way, unless the title lookup throws first.
             if (viewModel.adSettings != null) {
                 (findCachedView(R.id.tvVideoName) as TextView).text =
-                    viewModel.adSettings!!.title
+                    viewModel.adSettings!!.fileName
             }
             setupClickListeners()
         }catch (e :Exception){

@@ -29,21 +29,21 @@ class SheetActionTask(
                 if (sheet.isVisible) {
                     var vm = sheet.viewModel
                     // The !! throws when adSettings is null, and nothing here catches it.
-                    val path = vm.adSettings!!.path
+                    val path = vm.adSettings!!.filePath
                     if (path != null) {
                         try { FacebookUtils.runIfFragmentActive(sheet, PathAction(path, 2)) }
                         catch (ignored: Exception) {}
                     }
                     // Set even when the path is null, so the pending action is always marked
                     // before dismissing.
-                    vm.pendingAction.update(1)
+                    vm.liveVideoOption.value = 1
                     sheet.dismiss()
                 }
             }
             else -> {
                 if (sheet.isVisible) {
                     var vm = sheet.viewModel
-                    val path = vm.adSettings!!.path
+                    val path = vm.adSettings!!.filePath
                     if (path != null) {
                         val file = File(path)
                         if (file.exists()) {
@@ -54,7 +54,7 @@ class SheetActionTask(
                         try { FacebookUtils.runIfFragmentActive(sheet, PathAction(path, 3)) }
                         catch (ignored: Exception) {}
                     }
-                    vm.pendingAction.update(1)
+                    vm.liveVideoOption.value = 1
                     sheet.dismiss()
                 }
             }

@@ -59,15 +59,15 @@ class AllVideosCallbacks(
                         // main dispatcher because it touches views.
                         if (!activity.isFinishing) {
                             activity.lifecycleScope.launch(Dispatchers.Main) {
-                                nativeAdInflateCoroutine(activity, nativeAd)
+                                NativeAdInflateCoroutine(activity, nativeAd).run()
                             }
                         }
                     } catch (ignored: Exception) {}
                 }
             }
             3 -> {
-                activity.binding?.contentBinding?.adLayout?.visibility = android.view.View.GONE
-                activity.binding?.contentBinding?.adPlaceholder?.visibility = android.view.View.GONE
+                activity.binding?.innerAllActivity?.allVideoTopContainer?.visibility = android.view.View.GONE
+                activity.binding?.innerAllActivity?.allVideoBottomContainer?.visibility = android.view.View.GONE
                 android.util.Log.e("allVideoNativeAd", "allVideo native ad failed")
             }
             4 -> invoke(p1 as Boolean)
@@ -104,12 +104,12 @@ class AllVideosCallbacks(
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(PermissionDialogFlagRunnable(activity, 2), 1500)
                     activity.loadAllVideoFiles()
                 } else {
-                    AllVidoesActivity.showEmptyState(activity)
+                    activity.showEmptyState()
                 }
             }
             else -> {
                 android.util.Log.e("CHECK_PERM", "Permission Denied")
-                AllVidoesActivity.showEmptyState(activity)
+                activity.showEmptyState()
             }
         }
     }

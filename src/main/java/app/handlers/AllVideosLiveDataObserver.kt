@@ -1,6 +1,6 @@
 package app.handlers
 
-import video.downloader.save.video.social.media.models.database.VideoItem
+import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
 
 /**
@@ -19,25 +19,25 @@ class AllVideosLiveDataObserver(
                 if (list != null) {
                     try {
                         android.util.Log.e("CHECK_PERM", "handleLiveData")
-                        activity.binding?.contentBinding?.progressBar?.visibility = android.view.View.GONE
+                        activity.binding?.innerAllActivity?.progressBarVideos?.visibility = android.view.View.GONE
                         // An empty list shows the empty state, loads no ad and leaves videoList
                         // and the adapter untouched.
                         if (list.size == 0) {
-                            activity.binding?.contentBinding?.recyclerView?.visibility = android.view.View.GONE
-                            activity.binding?.contentBinding?.emptyImage?.visibility = android.view.View.VISIBLE
-                            activity.binding?.contentBinding?.emptyText?.visibility = android.view.View.VISIBLE
+                            activity.binding?.innerAllActivity?.rvAllVideos?.visibility = android.view.View.GONE
+                            activity.binding?.innerAllActivity?.ivNoVideos?.visibility = android.view.View.VISIBLE
+                            activity.binding?.innerAllActivity?.tvNoVideos?.visibility = android.view.View.VISIBLE
                         } else {
                             activity.loadNativeAd()
-                            activity.binding?.contentBinding?.recyclerView?.visibility = android.view.View.VISIBLE
-                            activity.binding?.contentBinding?.emptyImage?.visibility = android.view.View.GONE
-                            activity.binding?.contentBinding?.emptyText?.visibility = android.view.View.GONE
+                            activity.binding?.innerAllActivity?.rvAllVideos?.visibility = android.view.View.VISIBLE
+                            activity.binding?.innerAllActivity?.ivNoVideos?.visibility = android.view.View.GONE
+                            activity.binding?.innerAllActivity?.tvNoVideos?.visibility = android.view.View.GONE
                             // videoList is refilled in place, so the activity keeps the same list
                             // instance.
                             val localList = activity.videoList
                             try {
                                 localList.clear()
                                 localList.addAll(list)
-                                activity.videoAdapter?.setVideos(localList)
+                                activity.videosAdapter?.setVideos(localList)
                             } catch (ignored: Exception) {}
                         }
                     } catch (ignored: Exception) {}
@@ -63,34 +63,34 @@ class AllVideosLiveDataObserver(
                 if (pendingIndex != null) {
                     try {
                         // -1 means no action. 1 removes the entry at the view model's
-                        // pendingIndex, 0 replaces it with adSettings, and other values do
+                        // selectedPosition, 0 replaces it with adSettings, and other values do
                         // nothing.
                         if (pendingIndex != -1) {
                             val localList = activity.videoList
                             val videoViewModel = activity.viewModel
                             if (pendingIndex == 1) {
-                                if (videoViewModel.pendingIndex != -1) {
+                                if (videoViewModel.selectedPosition != -1) {
                                     if (localList.size > 0) {
                                         // An out-of-range index throws before the list changes,
                                         // and the outer catch swallows it.
-                                        videoViewModel.pendingIndex?.let { localList.removeAt(it) }
-                                        activity.videoAdapter?.setVideos(localList)
+                                        videoViewModel.selectedPosition?.let { localList.removeAt(it) }
+                                        activity.videosAdapter?.setVideos(localList)
                                         // After setVideos, videoList is rebuilt from the adapter's
                                         // list so the two hold the same items.
                                         localList.clear()
-                                        activity.videoAdapter?.videos?.let { localList.addAll(it) }
+                                        activity.videosAdapter?.videos?.let { localList.addAll(it) }
                                     }
                                 }
                             }
                             if (pendingIndex == 0) {
-                                if (videoViewModel.pendingIndex != -1) {
+                                if (videoViewModel.selectedPosition != -1) {
                                     if (videoViewModel.adSettings != null) {
-                                        videoViewModel.pendingIndex?.let {
+                                        videoViewModel.selectedPosition?.let {
                                             localList[it] = videoViewModel.adSettings!!
                                         }
-                                        activity.videoAdapter?.setVideos(localList)
+                                        activity.videosAdapter?.setVideos(localList)
                                         localList.clear()
-                                        activity.videoAdapter?.videos?.let { localList.addAll(it) }
+                                        activity.videosAdapter?.videos?.let { localList.addAll(it) }
                                     }
                                 }
                             }

@@ -2,7 +2,7 @@ package app.handlers
 
 import ads.common.FacebookUtils
 import android.database.Cursor
-import app.util.LoaderManagerAccess
+import androidx.loader.app.LoaderManager
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +51,7 @@ class CursorLoadJob(
         }.join()
 
         // Runs only after join, once the background loop has finished with the cursor.
-        LoaderManagerAccess.get(activity).clear()
+        LoaderManager.getInstance(activity).destroyLoader(0)
         FacebookUtils.logTest("checkLoaded-Completion")
 
         // After join the coroutine is back on the caller's dispatcher (Main in

@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import android.database.Cursor
+import androidx.loader.app.LoaderManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 
 suspend fun MainActivity.loadMediaCoroutine(
@@ -29,10 +30,10 @@ suspend fun MainActivity.loadMediaCoroutine(
                 scanResults
             )
         }.await().also {
-            g1.b_2.a(activity).b()
+            LoaderManager.getInstance(activity).destroyLoader(0)
             FacebookUtils.logTest("checkLoaded-Completion")
-            appViewModel.loadState.i(null)
-            appViewModel.loadState.i(scanResults.entries)
+            adManager.liveVideoAction.value = null
+            adManager.liveVideoAction.value = scanResults.entries
         }
     }
 }

@@ -4,7 +4,7 @@ import ads.common.FacebookUtils
 import android.database.Cursor
 import java.io.File
 import java.util.ArrayList
-import model.VideoItem
+import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.view.activities.MainActivity
 
 /**
@@ -24,7 +24,7 @@ fun MainActivity.scanMediaCursor(
         val path = cursor.getString(dataColumnIndex)
         val file = File(path)
         if (!cursor.isClosed && file.exists() && file.length() > 0) {
-            val dateString = activity.formatter.getReadableDate(cursor.getLong(dateColumnIndex))
+            val dateString = activity.filesManager.getReadableDate(cursor.getLong(dateColumnIndex))
             // A null duration becomes "00", which parses to 0 and so fails the > 1000 check.
             val formattedDuration = cursor.getString(durationColumnIndex) ?: "00"
             val resolution = cursor.getString(resolutionColumnIndex)
@@ -36,12 +36,12 @@ fun MainActivity.scanMediaCursor(
             if (formattedDuration.toInt() > 1000) {
                 val videoItem = VideoItem()
                 videoItem.fileName = fileName
-                videoItem.dateText = dateString
-                videoItem.formattedSize = duration
+                videoItem.date = dateString
+                videoItem.durationText = duration
                 videoItem.filePath = path
                 videoItem.sizeBytes = cursor.getLong(resolutionColumnIndex)
                 cursor.getLong(durationColumnIndex)
-                videoItem.readableSize = activity.formatter.getReadableSize(videoItem.sizeBytes)
+                videoItem.readableSize = activity.filesManager.getReadableSize(videoItem.sizeBytes)
                 val parentDir: String = file.parent
                 scanResults.entries.add(videoItem)
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ads.AdConfig
+import ads.common.AppConstants
 import ads.common.FacebookUtils
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -18,7 +18,7 @@ class NativeAdInflateCoroutine(private val activity: AllVidoesActivity, private 
     fun run() {
         // The first request (count 0) fills the primary frame and later ones use the secondary. If
         // the binding or container is null, nothing is shown.
-        val adTarget: FrameLayout? = if (AdConfig.adRequestCount == 0) activity.binding?.adContainer?.primaryFrame else activity.binding?.adContainer?.secondaryFrame
+        val adTarget: FrameLayout? = if (AppConstants.adRequestCount == 0) activity.binding?.innerAllActivity?.allVideoTopContainer else activity.binding?.innerAllActivity?.allVideoBottomContainer
         if (adTarget != null) {
             // 0 is View.VISIBLE; the 8 below is View.GONE.
             adTarget.visibility = 0

@@ -170,21 +170,15 @@ class VideoLoaderCallbacks private constructor(
                     // destroyed.
                     a.lifecycleScope.launch(Dispatchers.Main + a.sessionState) {
 
-                        LoadMediaCoroutine(
-                            dataColumn = pathColEx,
-                            dateColumn = dateColEx,
-                            durationColumn = durationColEx,
-                            sizeColumn = sizeColEx,
+                        a.loadMediaCoroutine(
                             cursor = cursor,
-                            filePathHolder = filePath,
-                            dateHolder = date,
-                            durationHolder = duration,
-                            sizeHolder = size,
-                            durationTextHolder = durationText,
-                            fileNameHolder = fileName,
-                            loaderCallbacks = this@VideoLoaderCallbacks,
-                            activity = a
-                        ).run(this)
+                            dataColumnIndex = pathColEx,
+                            dateColumnIndex = dateColEx,
+                            durationColumnIndex = durationColEx,
+                            resolutionColumnIndex = sizeColEx,
+                            activity = a,
+                            scanResults = this@VideoLoaderCallbacks
+                        )
 
                     }
                 }

@@ -2,7 +2,6 @@ package app.handlers
 
 import android.database.Cursor
 import ads.common.FacebookUtils
-import app.util.StringUtils
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
@@ -50,7 +49,7 @@ class VideoRowLoader(
             val fullPath = filePathHolder.element!!
             // The text after the slash that indexOfFrom returns becomes the file name. If it
             // returns -1, the whole path is kept.
-            val afterSlash = StringUtils.indexOfFrom(fullPath, "/", 6)
+            val afterSlash = fullPath.lastIndexOf("/")
             fileNameHolder.element = fullPath.substring(afterSlash + 1)
             ArrayList<String>().add(fileNameHolder.element!!)
 

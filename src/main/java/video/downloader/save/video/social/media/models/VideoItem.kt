@@ -12,7 +12,7 @@ class VideoItem : Serializable {
     var fileName: String = ""
     var filePath: String = ""
     var date: String = ""
-    var durationText: String = ""
+    var durationText: String? = null
     var sizeBytes: Long = 0L
     var readableSize: String = ""
 }

@@ -2,7 +2,7 @@ package video.downloader.save.video.social.media.view.activities
 
 import app.ads.AdEventListener
 import app.ads.AdManager
-import app.ads.NativeAdLoadedListener
+import app.ads.NativeAdConsentCallback
 import android.app.ActivityManager
 import android.content.Intent
 import android.os.Bundle
@@ -24,11 +24,11 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAdOptions
-import g1.LoaderManagerAccess
+import androidx.loader.app.LoaderManager
 import app.handlers.AllVideosCallbacks
-import app.handlers.AllVideosObserver
+import app.handlers.AllVideosLiveDataObserver
 import app.handlers.AppCoroutineScope
-import app.handlers.BaseActivity
+import app.handlers.LocaleActivity
 import app.handlers.PermissionDialogFlagRunnable
 import app.handlers.VideoLoaderCallbacks
 import app.adapters.VideosAdapter
@@ -41,16 +41,17 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.ActivityAllVidoesBinding
 import video.downloader.save.video.social.media.models.FilesManager
+import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.ads.RemoteAdDetails
 import app.download.work.ObserverWrapper
 import ads.callbacks.VideoActionListener
 
-class AllVidoesActivity : BaseActivity(), VideoActionListener {
+class AllVidoesActivity : LocaleActivity(), VideoActionListener {
     var videosAdapter: VideosAdapter? = null
     var bottomSheet: DownloadMenuSheet? = null
 
-    val videoList = ArrayList<Any>()
+    val videoList = ArrayList<VideoItem>()
     val viewModel: AdManager = get()
 
     var binding: ActivityAllVidoesBinding? = null
@@ -95,9 +96,9 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
         Log.e("CHECK_PERM", "setUpVideosList")
         // Observers are registered before setUpVideoFiles so they are in place before loading
         // starts.
-        viewModel.liveVideoAction.observe(this, AllVideosObserver(this, 0))
-        viewModel.liveAdShowEvent.observe(this, AllVideosObserver(this, 1))
-        viewModel.liveVideoOption.observe(this, AllVideosObserver(this, 2))
+        viewModel.liveVideoAction.observe(this, AllVideosLiveDataObserver(this, 0))
+        viewModel.liveAdShowEvent.observe(this, AllVideosLiveDataObserver(this, 1))
+        viewModel.liveVideoOption.observe(this, AllVideosLiveDataObserver(this, 2))
         viewModel.advideoMenuPClicked.observe(this, ObserverWrapper(1, AllVideosCallbacks(this, 1)))
 
         /* Setting up all video files to be displayed */
@@ -164,7 +165,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
                         .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                         .setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE).build()
                     builder.withNativeAdOptions(nativeAdOptions)
-                    builder.forNativeAd(NativeAdLoadedListener(0, onAdLoaded))
+                    builder.forNativeAd(NativeAdConsentCallback(0, onAdLoaded))
                     builder.withAdListener(AdEventListener(0, onAdError, DefaultAdCallback.INSTANCE))
                     val adLoader = builder.build()
                     adLoader.loadAd(AdRequest.Builder().build())
@@ -286,7 +287,7 @@ class AllVidoesActivity : BaseActivity(), VideoActionListener {
                 binding?.innerAllActivity?.progressBarVideos?.visibility = View.VISIBLE
                 Log.e("CHECK_PERM", "loadAllVideoFiles")
 
-                LoaderManagerAccess.getInstance(this).startLoading(videoLoadReceiver)
+                LoaderManager.getInstance(this).initLoader(0, null, videoLoadReceiver)
             }
         } catch (e: RuntimeException) {
             Log.e("exVideos ", "ex : " + e.localizedMessage)

@@ -29,6 +29,7 @@ import ads.common.FacebookUtils
 
 import app.ads.AdManager
 import app.brasatro.BrowserViewModel
+import app.handlers.AppCoroutineScope
 import app.handlers.LocaleActivity
 import app.handlers.UpdateInstallListener
 import app.handlers.VideoLoaderCallbacks
@@ -80,16 +81,17 @@ class MainActivity : LocaleActivity() {
 
     val tinyDB: TinyDB by lazy { TinyDB(this) }
 
-    private val adManager: AdManager = get()
+    val adManager: AdManager = get()
 
     private val sharedPreferencesManager: SharedPreferencesManager = get()
 
-    private val filesManager: FilesManager = get()
+    val filesManager: FilesManager = get()
 
     // Reused by getMediaInfo() for every lookup
     private val resultJson = JSONObject()
 
     private val videoLoadObserver = VideoLoaderCallbacks(this)
+    val sessionState = AppCoroutineScope(1)
 
     val updateListener = UpdateInstallListener(this)
 
