@@ -125,7 +125,7 @@ class SplashFragment : Fragment() {
             if (!languageSelectShown) {
                 startTimerForOtherAds()
             } else {
-                splashViewModel.adManager.refreshDownloads()
+                splashViewModel.adManager.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 appOpenAd = null
@@ -141,7 +141,7 @@ class SplashFragment : Fragment() {
             splashViewModel.isSplashDone.postValue(true)
             openAppInitDone = true
 
-            splashViewModel.adManager.refreshDownloads()
+            splashViewModel.adManager.toggleDownloadComplete()
             tinyDb.putBoolean("OpenAppInitDone", true)
 
             FacebookUtils.runIfFragmentActive(this@SplashFragment, SplashCallback(this, 9))
@@ -421,7 +421,7 @@ class SplashFragment : Fragment() {
                 isTimerRunning = true
                 countDownTimer = SplashCountDownTimer(remainingTime, this, 1).start()
             } else {
-                splashViewModel.adManager.refreshDownloads()
+                splashViewModel.adManager.toggleDownloadComplete()
                 tinyDb.putBoolean("OpenAppInitDone", true)
                 splashViewModel.isSplashDone.postValue(true)
                 lifecycleScope.launchWhenStarted { SplashAdCoroutine(this@SplashFragment).invokeSuspend() }
