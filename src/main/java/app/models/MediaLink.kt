@@ -23,8 +23,8 @@ class MediaLink : Serializable {
     var selected: Boolean = false
 
     var isSelected: Boolean
-        get() = selected
-        set(value) { selected = value }
+        @JvmName("isSelectedRow") get() = selected
+        @JvmName("setSelectedRow") set(value) { selected = value }
 
     /** The row text, as the resolution sheet writes it. */
     val title: String
