@@ -1,18 +1,16 @@
 package video.downloader.save.video.social.media
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.content.res.Configuration
 import ads.common.AppConstants
 import ads.common.FacebookUtils
 import ads.common.FirebaseEventLogger
 import app.ads.AdManager
 import base.BaseApplication
-import billingapi.PendingPurchaseOptions
-import billingapi.StandardBillingClient
-import billingapi.TestingBillingClient
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PendingPurchasesParams
 import com.google.firebase.FirebaseApp
 import com.zeugmasolutions.localehelper.LocaleHelper
 import downloads.DownloadQueue
@@ -22,7 +20,7 @@ import network.DownloadHttpClient
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import repository.BillingRepositoryDetail
+import repository.BillingRepository
 import storage.DownloadDatabase
 import tasks.CleanupTask
 import timber.log.Timber
@@ -31,7 +29,7 @@ import video.downloader.save.video.social.media.fcm.services.MessagingService
 
 class FacebookApplication : BaseApplication() {
 
-    lateinit var billingRepositoryDetail: BillingRepositoryDetail
+    lateinit var billingRepositoryDetail: BillingRepository
 
     companion object {
         lateinit var instance: FacebookApplication
@@ -74,33 +72,17 @@ class FacebookApplication : BaseApplication() {
             androidContext(this@FacebookApplication)
             modules(ApplicationModule)
         }
+        billingRepositoryDetail = get()
 
         // Build the billing client and connect it
         val billingManager = billingRepositoryDetail.billingManager
-        val billingContext = billingManager.context
-        val pendingOptions = PendingPurchaseOptions(false)
-        if (billingContext == null) {
-            throw IllegalArgumentException("Please provide a valid Context.")
-        }
-        if (!pendingOptions.oneTimeProductsEnabled) {
-            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-        }
-        val overridesTesting = try {
-            billingContext.packageManager
-                .getApplicationInfo(billingContext.packageName, PackageManager.GET_META_DATA).metaData
-                .getBoolean("com.google.android.play.billingclient.enableBillingOverridesTesting", false)
-        } catch (e: Exception) {
-            zze.zzm("BillingClient", "Unable to retrieve metadata value for enableBillingOverridesTesting.", e)
-            false
-        }
-        billingManager.billingClient = if (overridesTesting) {
-            TestingBillingClient(pendingOptions, billingContext, billingManager)
-        } else {
-            StandardBillingClient(pendingOptions, billingContext, billingManager)
-        }
-        billingManager.startConnection()
+        billingManager.billingClient = BillingClient.newBuilder(billingManager.context)
+            .setListener(billingManager)
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .build()
+        billingManager.startBillingConnection()
 
-        if (billingRepositoryDetail.isPremiumUser()) {
+        if (billingRepositoryDetail.isAvailable()) {
             FacebookUtils.logTest("FacebookApplication is isPremiumUser onCreate")
             try {
                 val adManager: AdManager = get()
