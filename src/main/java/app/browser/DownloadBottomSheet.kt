@@ -314,7 +314,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
     override fun onPause() {
         FacebookUtils.logTest("onpause called DownloadBottomSheet")
         if (nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh == true) {
-            if (!getBillingViewModel().g()) {
+            if (!getBillingViewModel().isAvailable()) {
                 val downloadViewModel = getDownloadViewModel()
                 FacebookUtils.logTest("DownloadBottomSheet pauseCountDownTimer2")
                 // The timer is cancelled and nulled, and isTimerPaused is set, so onResume can
@@ -332,7 +332,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         FacebookUtils.logTest("onResume called DownloadBottomSheet")
         if (nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh == true) {
             if (getDownloadViewModel().isTimerActive) {
-                if (!getBillingViewModel().g()) {
+                if (!getBillingViewModel().isAvailable()) {
                     val downloadViewModel = getDownloadViewModel()
                     val listener = timerTickCallbackLambda
                     try {
@@ -397,7 +397,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         binding_sheet?.let {
             it.shimmerBottomA?.b(d_)
             it.shimmerBottomB?.b(d_)
-            if (!this.getBillingViewModel().g()) {
+            if (!this.getBillingViewModel().isAvailable()) {
                 FacebookUtils.logTest("DownloadBottomSheet onViewCreated 2")
                 val remoteConfigModel = this.nativeBannerRemote
                 val nativeBannerStrategy = remoteConfigModel?.strategy
@@ -489,7 +489,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
             // The native ad observers are attached only while nativeAdHandled is false. onDismiss
             // resets it to false, so the next sheet observes again.
             if (!getDownloadViewModel().adManager.nativeAdHandled) {
-                if (!this.getBillingViewModel().g()) {
+                if (!this.getBillingViewModel().isAvailable()) {
                     FacebookUtils.logTest("DownloadBottomSheet handleLiveData")
                     val allResultData = getDownloadViewModel().adManager.bottomSheetNativeAd
                     // Observers are bound to viewLifecycleOwner, so they detach when the view is
@@ -612,7 +612,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         val nativeBannerRemote = this.nativeBannerRemote
         // Native ads load only for strategy 2. Every other case, including a null config, hides
         // the ad containers instead.
-        if (getBillingViewModel().g() || nativeBannerRemote?.strategy != 2) {
+        if (getBillingViewModel().isAvailable() || nativeBannerRemote?.strategy != 2) {
             this.hideAdContainers()
             return
         }
@@ -794,7 +794,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 if (fragment is DashboardFragment) {
                     fragment.onDownloadStarted()
                 }
-                if (getBillingViewModel().g()) {
+                if (getBillingViewModel().isAvailable()) {
                     Log.e("CHECK_BP_SCENARIO", "Callback Invoked")
                     AppConstants.downloadCallback?.invoke(true)
                 }

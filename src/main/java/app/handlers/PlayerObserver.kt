@@ -23,7 +23,7 @@ class PlayerObserver(private val activity: VideoPlayerActivity, private val mode
                 // A null value throws here. A log entry is written only when value is false, g()
                 // is false, no interstitial ad exists and none is loading.
                 val ready = value as Boolean
-                if (!ready && !(activity.billingViewModelLazy.value as BillingProcessorViewModel).g() && AppConstants.interstitialAd == null && !AppConstants.interstitialLoading) {
+                if (!ready && !(activity.billingViewModelLazy.value as BillingProcessorViewModel).isAvailable() && AppConstants.interstitialAd == null && !AppConstants.interstitialLoading) {
                     FacebookUtils.logTest("VideoPlayerActivity adMobExtensionFuntion request send")
                 }
             }

@@ -464,7 +464,7 @@ class DashboardCallback(
                         FacebookUtils.logTest("HomeNativeBannerExperiment adHelperModel.pauseCountDownTimer()")
                         fragment.adHelperModel.pauseCountDownTimer()
                         try {
-                            if (!fragment.billingProcessorViewModel.isSubscribed()) {
+                            if (!fragment.billingProcessorViewModel.isAvailable()) {
                                 // Id 29 has no branch of its own, so it falls into the else branch
                                 // and loads the bottom native ad once the fragment is active.
                                 FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 29))

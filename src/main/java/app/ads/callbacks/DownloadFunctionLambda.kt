@@ -30,7 +30,7 @@ class DownloadFunctionLambda(
                 val activity = p1 as Activity
                 // Refresh mode ends only when online and not premium. Otherwise isRefreshing stays
                 // set.
-                if (owner.isRefreshing && FacebookUtils.isNetworkAvailable(activity) && !owner.billingViewModel.isPremium()) {
+                if (owner.isRefreshing && FacebookUtils.isNetworkAvailable(activity) && !owner.billingViewModel.isAvailable()) {
                     owner.isRefreshing = false
                     owner.binding?.adBody?.visibility = View.VISIBLE
                     owner.updateNativeBanner()
@@ -72,7 +72,7 @@ class DownloadFunctionLambda(
                     // The reload needs the remote refresh flag, strategy 2 and a non-premium user.
                     // isFromDownloadNative is cleared before the reload.
                     if (owner.nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh == true) {
-                        if (owner.nativeBannerRemote?.strategy == 2  && !owner.billingViewModel.isPremium()){
+                        if (owner.nativeBannerRemote?.strategy == 2  && !owner.billingViewModel.isAvailable()){
                             FacebookUtils.logTest("HomeNativeBannerExperiment sharedViewmodel.repository.isFromDownloadNative")
                             owner.downloadViewModel.adManager.isFromDownloadNative = false
                             owner.nativeAdPresenter.reload(owner.resumeCallback)
@@ -130,7 +130,7 @@ class DownloadFunctionLambda(
 
                 // Offline or premium forces refresh mode. The check below then always takes its
                 // else branch, because isRefreshing is now true.
-                if (!isInternetAvailable || owner.billingViewModel.isPremium()) {
+                if (!isInternetAvailable || owner.billingViewModel.isAvailable()) {
                     owner.isRefreshing = true
                     b?.visibility = View.GONE
                     owner.hideShimmer()
@@ -138,7 +138,7 @@ class DownloadFunctionLambda(
 
                 // The else branch also hides the body when online and not premium but isRefreshing
                 // was already true.
-                if (owner.isRefreshing.not() && FacebookUtils.isNetworkAvailable(activity) && owner.billingViewModel.isPremium()
+                if (owner.isRefreshing.not() && FacebookUtils.isNetworkAvailable(activity) && owner.billingViewModel.isAvailable()
                         .not()
                 ) {
                     b?.visibility = View.VISIBLE

@@ -212,7 +212,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
         isAdRequestSent = true
         try {
           FacebookUtils.logTest("DownloadListFragment callDownloadListAd")
-          if (!billingViewModel.g()) {
+          if (!billingViewModel.isAvailable()) {
             viewModel.repository.adLoaded.observe(viewLifecycleOwner, DownloadListObserver(this, 4))
           }
         } catch (ignore: Exception) {}
@@ -226,7 +226,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
       // were.
       val layout = binding?.includedLayout ?: return
       if (findCachedViewById(R.id.downloadlist_ad_container) != null &&
-        layout.adMobNativeView != null && !billingViewModel.g()
+        layout.adMobNativeView != null && !billingViewModel.isAvailable()
       ) {
         findCachedViewById(R.id.downloadlist_ad_container)?.visibility = View.VISIBLE
         layout.listAd2Shimmer.visibility = View.GONE

@@ -46,7 +46,7 @@ class HomeNativeBannerAction(private val fragment: DownloadFragment, private val
                     if (activity == null || requireActivity().isFinishing) return@invoke
                     // Because of short-circuiting, the refresh config is read only for non-premium
                     // users. It must then contain nativeRefresh with toRefresh, or the !! throws.
-                    if (!billingViewModel.isPremium() && nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh!! && downloadViewModel.state.adsPaused.not()) {
+                    if (!billingViewModel.isAvailable() && nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh!! && downloadViewModel.state.adsPaused.not()) {
                         logTest("HomeNativeBannerExperiment resultNativeBanner start")
                         AppConstants.adsEnabled = true
                         adPresenter.apply {
@@ -62,7 +62,7 @@ class HomeNativeBannerAction(private val fragment: DownloadFragment, private val
                     if (activity == null || requireActivity().isFinishing) return@invoke
 
                     // Retry only when ads are not paused and the user is not premium.
-                    if (downloadViewModel.state.adsPaused || billingViewModel.isPremium()) {
+                    if (downloadViewModel.state.adsPaused || billingViewModel.isAvailable()) {
                     } else retryCallback.invoke()
                 }
             }

@@ -151,7 +151,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
          */
         @JvmStatic
         fun showInterstitialIfEligible(fragment: DashboardFragment) {
-            if (!fragment.getBillingProcessorViewModel().g()) {
+            if (!fragment.getBillingProcessorViewModel().isAvailable()) {
                 val interstitialDetails = fragment.mainViewModel.adManager.interstitialDetails ?: return
                 val details = interstitialDetails.value as RemoteAdDetails? ?: return
                 if (details.show) {
@@ -174,7 +174,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 "DashBoardFragment loadExitInterstitial isExitCalled " + value + "  repository.getIsPurchased() " +
                         fragment.repository.tinyDb.getBoolean(AppConstants.IS_PURCHASED_KEY)
             )
-            if (fragment.getBillingProcessorViewModel().g()) return
+            if (fragment.getBillingProcessorViewModel().isAvailable()) return
             if (AppConstants.isExitCalled) return
 
             val details = fragment.mainViewModel.adManager.exitInterstitialDetails.value as RemoteAdDetails? ?: return
@@ -494,7 +494,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
         nativeBannerRemote = getAdHelper().getNativeBannerRemote()
         // IS_PURCHASED_KEY is only set to true here, never cleared.
-        if (billingViewModel.g()) {
+        if (billingViewModel.isAvailable()) {
             repository.saveBoolean(AppConstants.IS_PURCHASED_KEY, true)
             FacebookUtils.logDebug("CheckIsBillbillingModel if Splash onCreate")
         } else {
@@ -869,7 +869,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * 500 ms later. Every other case goes straight to handleExitDialogs.
      */
     fun handleBackPressed() {
-        if (!billingViewModel.g()) {
+        if (!billingViewModel.isAvailable()) {
             Log.e("onBackPressedCallback", "repository.getIsPurchased() == false")
             val currentActivity = activity
             if (currentActivity != null) {
