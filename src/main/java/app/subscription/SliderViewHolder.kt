@@ -3,7 +3,7 @@ package app.subscription
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.applovin.mediation.R
+import video.downloader.save.video.social.media.R
 
 class SliderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
