@@ -19,15 +19,8 @@ abstract class BillingDatabase : RoomDatabase() {
     abstract fun getInAppDetailDao(): InAppDetailDao
 
     companion object {
-        @Volatile
-        private var instance: BillingDatabase? = null
-
-        fun getInstance(context: Context): BillingDatabase =
-            instance ?: synchronized(this) {
-                instance ?: Room.databaseBuilder(context.applicationContext, BillingDatabase::class.java, "BillingDatabase")
-                    .build()
-                    .also { instance = it }
-            }
+        fun build(context: Context): BillingDatabase =
+            Room.databaseBuilder(context.applicationContext, BillingDatabase::class.java, "BillingDatabase").build()
     }
 }
 
