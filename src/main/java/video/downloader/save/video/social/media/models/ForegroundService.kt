@@ -121,12 +121,12 @@ class ForegroundService : LifecycleService() {
                             this@ForegroundService,
                             Manifest.permission.POST_NOTIFICATIONS
                         ) == PackageManager.PERMISSION_GRANTED
-                        // With the permission granted on API 33+, the microphone service type is
+                        // With the permission granted on API 33+, the data-sync service type is
                         // passed. Every other case falls back to the manifest-declared type. Both
                         // branches use foreground id 2.
                         if (isGranted2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             ServiceCompat.startForeground(this@ForegroundService,2,notificationDefault,
-                                ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
+                                ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                         } else {
                             startForeground(
                                 2,
@@ -538,7 +538,7 @@ class ForegroundService : LifecycleService() {
                                     ) == PackageManager.PERMISSION_GRANTED
                                     if (isGranted&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                         ServiceCompat.startForeground(this@ForegroundService,2,notif,
-                                            ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
+                                            ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                                     } else {
                                         startForeground(
                                             2,
