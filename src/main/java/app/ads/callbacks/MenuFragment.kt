@@ -11,7 +11,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fast.billingclient.billing.BillingProcessorViewModel
@@ -39,7 +38,7 @@ class MenuFragment : BaseFragment(3) {
      */
     val preferences: AdManager = get<AdManager>()
 
-    private val billingViewModel: BillingProcessorViewModel by viewModels()
+    private val billingViewModel: BillingProcessorViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

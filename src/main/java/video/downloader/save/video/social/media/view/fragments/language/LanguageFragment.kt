@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import ads.common.FacebookUtils
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -38,7 +37,7 @@ class LanguageFragment : Fragment() {
      * Scoped to the activity, so the instance is shared with it. It is resolved lazily, and first
      * use throws if the fragment is not attached.
      */
-    private val billingViewModel by viewModels<BillingProcessorViewModel>({ this.requireActivity() })
+    private val billingViewModel: BillingProcessorViewModel by activityViewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,
