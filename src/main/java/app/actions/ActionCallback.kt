@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -23,9 +22,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -59,11 +56,8 @@ import app.ads.callbacks.ShowNativeAdAction
 import app.adviews.LanguageAdViews
 import app.browser.BottomSheetMenuFragment
 import app.browser.BrowserFragment
-import app.cache.SharedLock
 import app.download.work.ScanCompletionListener
-import app.io.ChunkWriter
 import ads.callbacks.DownloadListAdapter
-import app.mainthread.HandlerWrapper
 import app.models.DownloadListItem
 import app.models.VideoInfo
 import app.splash.SplashAction
@@ -74,7 +68,6 @@ import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 import java.util.Random
-import java.util.concurrent.CancellationException
 
 /**
  * Single-argument callback shared by many call sites; [kind] selects what it does
@@ -95,17 +88,7 @@ class ActionCallback(
         when (kind) {
             // These kinds treat the argument as a completion cause, where null means normal
             // completion.
-            1, 4, 5, 6 -> invoke(p1 as Throwable?)
-            7 -> {
-                val sharedLock = firstArg as SharedLock
-                val chunkWriter = secondArg as ChunkWriter
-                // The flush happens while holding the monitor of sharedLock. Any other block
-                // synchronized on the same object cannot run during it.
-                synchronized(sharedLock) {
-                    chunkWriter.flush()
-                }
-            }
-
+            4, 6 -> invoke(p1 as Throwable?)
             8 -> onViewClicked(p1 as View)
 
             // Kind 9 ignores p1 and hands the captured list to the stored function.
@@ -188,38 +171,14 @@ class ActionCallback(
         }
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
     fun invoke(e2: Throwable?) {
         when (kind) {
-            1 -> {
-                // Bridges a coroutine's completion to a future completer. A CancellationException
-                // cancels the future, any other throwable fails it, and null completes it with the
-                // Deferred's value.
-                val completer = firstArg as CallbackToFutureAdapter.Completer<Any?>
-                if (e2 != null) {
-                    if (e2 is CancellationException) {
-                        completer.setCancelled()
-                    } else {
-                        completer.setException(e2)
-                    }
-                } else {
-                    // getCompleted is valid only once the Deferred has finished, and throws
-                    // IllegalStateException otherwise. This branch assumes it runs as the
-                    // completion handler, where a null cause means the Deferred completed
-                    // normally.
-                    completer.set((secondArg as Deferred<*>).getCompleted())
-                }
-            }
-
             // Cancels both the CancellationSignal and the Job, so cancelling one side also stops
             // the other.
             4 -> {
                 (firstArg as CancellationSignal).cancel()
                 (secondArg as Job).cancel(null)
             }
-
-            // Removes the pending runnable, so a task already posted to this handler will not run.
-            5 -> (firstArg as HandlerWrapper).handler.removeCallbacks(secondArg as Runnable)
 
             else -> (firstArg as Mutex).unlock(secondArg)
         }

@@ -1,6 +1,5 @@
 package app.callbacks
 
-import actor.MessageActor
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -8,23 +7,16 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.x_2
-import b8.z_2
 import app.binding.NativeAdBinding
 import app.browser.BrowserBottomSheet
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
-import com.ironsource.adapters.ironsource.a_2
 import com.vungle.ads.y0_2
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
-import d8.c_2
-import d8.e_2
 import app.ads.callbacks.DownloadFragment
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import model.VideoInfo
 import video.downloader.save.video.social.media.R
@@ -97,13 +89,12 @@ class CallbackAction(val action: Int, val activityAbc: Any?, val adAbc: Any?, va
     }
 
     /**
-     * Codes 0, 1 and 2 take the value as a cause. Codes 3 and 5 are UI callbacks. Every other
-     * code, including 4 and 6, passes the value to onActivity as its Activity.
+     * Codes 3 and 5 are UI callbacks. Every other code, including 4 and 6, passes the value to
+     * onActivity as its Activity.
      */
     override fun invoke(value: Any?) {
         when(action)
         {
-            0, 1, 2-> invoke(value as Throwable?)
             3->{
                 val videoInfo = value as VideoInfo
                 val fragmentA = this.activityAbc as BrowserBottomSheet
@@ -159,49 +150,6 @@ class CallbackAction(val action: Int, val activityAbc: Any?, val adAbc: Any?, va
                 FacebookUtils.runIfFragmentActive(fragmentA, DialogActionLambda.activityAction)
             }
             else-> onActivity(value as Activity)
-        }
-    }
-
-    fun invoke(cause: Throwable?) {
-        when(action)
-        {
-            // The callback runs first, then the channel is closed with the cause. Messages still
-            // buffered are then handed to the payload handler with that cause.
-            0-> {
-                (activityAbc as (Throwable?) -> Unit).invoke(cause)
-                val actor = adAbc as MessageActor
-                (actor.channel as Channel<Any?>).close(cause)
-                // Hands every message still queued to the undelivered-message handler.
-                do {
-                    val message = (actor.channel as Channel<Any?>).tryReceive().getOrNull()
-                    if (message != null) {
-                        (payload as (Any?, Throwable?) -> Unit).invoke(message, cause)
-                    }
-                } while (message != null)
-            }
-            1-> {
-                if (activityAbc !== e_2.l) {
-                    (adAbc as c_2).d
-                    a_2.n(payload)
-                    throw NullPointerException()
-                }
-            }
-
-            else->{
-                // Only a non-null result is passed on, together with the context held in payload.
-                val callback = activityAbc as (Any?) -> Unit
-                val context = payload as CoroutineContext
-                (x_2.l(
-                    callback,
-                    adAbc,
-                    null
-                ))?.let { exception ->
-                    z_2.i0(
-                        context,
-                        exception
-                    )
-                }
-            }
         }
     }
 }
