@@ -21,9 +21,9 @@ class PlayerObserver(private val activity: VideoPlayerActivity, private val mode
             }
             else -> {
                 // A null value throws here. The back-press interstitial is requested only when
-                // value is false, g() is false, no interstitial ad exists and none is loading.
+                // value is false, isAvailable() is false, no interstitial ad exists and none is loading.
                 val ready = value as Boolean
-                if (!ready && !(activity.billingViewModelLazy.value as BillingProcessorViewModel).g() && AppConstants.interstitialAd == null && !AppConstants.interstitialLoading) {
+                if (!ready && !(activity.billingViewModelLazy.value as BillingProcessorViewModel).isAvailable() && AppConstants.interstitialAd == null && !AppConstants.interstitialLoading) {
                     FacebookUtils.logTest("VideoPlayerActivity adMobExtensionFuntion request send")
                     activity.loadBackPressAd()
                 }

@@ -147,9 +147,9 @@ class AllVidoesActivity : LocaleActivity(), VideoActionListener {
         // When details are missing or show is false, nothing happens and the ad containers keep
         // their current visibility.
         if (details != null && details.show) {
-            // Ads are requested only with a network connection and when billingViewModel.g() is
+            // Ads are requested only with a network connection and when billingViewModel.isAvailable() is
             // false. Otherwise both containers are hidden.
-            if (isNetworkAvailable(applicationContext) && !billingViewModel.g()) {
+            if (isNetworkAvailable(applicationContext) && !billingViewModel.isAvailable()) {
                 if (!isNativeAdRequested) {
                     // Set before the request is built, so further calls on this instance do not
                     // start a second load.

@@ -121,7 +121,7 @@ class VideoPlayerActivity : LocaleActivity() {
         captureBaseSize()
 
         // The back-press interstitial is requested once the network is known to be there.
-        if (!billingViewModelLazy.value.g()) {
+        if (!billingViewModelLazy.value.isAvailable()) {
             awaitingAd = true
             adManager.adLoadState.value = AppConstants.interstitialAd != null
             adManager.internetAvailable.observe(this, PlayerObserver(this, 0))
@@ -339,7 +339,7 @@ class VideoPlayerActivity : LocaleActivity() {
     /** Back shows the loaded interstitial first (not for premium users); leaving follows it. */
     override fun onBackPressed() {
         val interstitialAd = AppConstants.interstitialAd
-        if (interstitialAd != null && !billingViewModelLazy.value.g()) {
+        if (interstitialAd != null && !billingViewModelLazy.value.isAvailable()) {
             adStatus = "shown on back press"
             playerHolder?.videoView?.pause()
             interstitialAd.show(this)

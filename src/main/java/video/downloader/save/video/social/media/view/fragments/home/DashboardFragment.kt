@@ -1242,6 +1242,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 DashboardTask(this, 3),
                 1500
             )
+            startActivity(Intent(activity, VideoPlayerActivity::class.java).putExtras(bundle))
 
         }
     }
