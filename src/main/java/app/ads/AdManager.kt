@@ -36,6 +36,8 @@ class AdManager(
 ) {
     /** The activity the language interstitial is loaded for. */
     var activity: Activity? = null
+    /** Posted when the downloads change while MainActivity is connected (MainActivityCallback). */
+    val downloadListUpdated = MutableLiveData<Boolean?>()
 
     /** True once the remote settings fetch has been started. */
     var isInitialized = false
