@@ -18,13 +18,11 @@ import app.browser.DownloadBottomSheet
 import app.browser.DownloadLiveDataHandler
 import app.ui.lifecycle.ViewActionRunnable
 import app.tutorial.showTutorialDialog
-import com.bumptech.glide.c_2
-import com.inmobi.media.a9_2
-import com.inmobi.media.o8_2
+import androidx.navigation.Navigation
 import ads.common.AppConstants
 import ads.common.FacebookUtils
 import com.zeugmasolutions.localehelper.Locales
-import functions.Callback0
+import app.functional.Callback0
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.utils.ads.AppOpenManager
@@ -36,7 +34,7 @@ import java.util.Locale
 
 /**
  * type picks the branch and fixes what target and extra must be; a mismatched pair throws
- * ClassCastException on click. Any type outside 0 to 7 runs the last branch.
+ * ClassCastException on click. Any type outside 1 to 7 runs the last branch.
  */
 class DispatchClickListener(
     val type: Int,
@@ -45,7 +43,6 @@ class DispatchClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
-            0 -> a9_2.a(target as a9_2, extra as o8_2, v)
             1 -> {
                 val permissions = target as Dialog
                 val activity = extra as Activity
@@ -205,16 +202,16 @@ class DispatchClickListener(
                     position.runIfFragmentActive(FragmentTasks.subscriptionTask)
                     // Reset before navigating, whatever the premium or language state.
                     AppOpenManager.isAppOpenAdShowing = false
-                    // Premium users take the g() path; others go to language selection until one
+                    // Premium users go back; others go to language selection until one
                     // is chosen, then to the dashboard.
                     if (position.isPremiumUser) {
                         AppConstants.appOpenLoading = true
-                        c_2.e0(v).g()
-                    } else if (!position.isLanguageSelected) c_2.e0(v).e(
+                        Navigation.findNavController(v).popBackStack()
+                    } else if (!position.isLanguageSelected) Navigation.findNavController(v).navigate(
                         R.id.action_subscriptionFragment_to_selectLanguage, null
                     )
-                    else c_2.e0(v)
-                        .e(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
+                    else Navigation.findNavController(v)
+                        .navigate(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
                 } catch (e: Exception) {
                 }
             }

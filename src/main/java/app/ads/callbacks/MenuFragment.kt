@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 
-class MenuFragment : BaseFragment(3) {
+class MenuFragment : ComponentFragment(3) {
     private var binding: ScrollContentBinding? = null
     private val settingsModel: BrowserViewModel by viewModel()
     /**
