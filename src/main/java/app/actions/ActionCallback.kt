@@ -30,6 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.databinding.FragmentSelectLanguageBinding
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.ResolutionTypeDetail
@@ -54,6 +55,7 @@ import app.ads.callbacks.DownloadListFragment
 import app.ads.callbacks.LanguageNativeAdCallback
 import app.ads.callbacks.ReferenceHolder
 import app.ads.callbacks.ReloadRunnable
+import app.ads.callbacks.ShowNativeAdAction
 import app.adviews.LanguageAdViews
 import app.browser.BottomSheetMenuFragment
 import app.browser.BrowserFragment
@@ -139,7 +141,7 @@ class ActionCallback(
                         // The selection is stored before the flag is posted, so it is already in
                         // place when an observer opens the sheet.
                         browserFragment.viewModel.selectedVideoInfo = videoInfo
-                        browserFragment.viewModel.downloadSheetShown.postValue(true)
+                        browserFragment.viewModel.openDownloadSheet.postValue(true)
                         FacebookUtils.runIfFragmentActive(
                             browserFragment,
                             DialogActionLambda.INSTANCE
@@ -157,11 +159,11 @@ class ActionCallback(
                 fun b(nativeAd: NativeAd?) {
                     val s = "langNativeAD observer $nativeAd"
                     Log.e("splashAds", s)
-                    val languageAdViews = firstArg as LanguageAdViews
-                    // The shimmer's d() is called in both branches. A null ad also hides the ad
+                    val languageAdViews = firstArg as FragmentSelectLanguageBinding
+                    // The shimmer is stopped in both branches. A null ad also hides the ad
                     // card.
                     if (nativeAd != null) {
-                        (languageAdViews.nativeAdView as ShimmerFrameLayout?)?.d()
+                        (languageAdViews.adShimmer as ShimmerFrameLayout?)?.stopShimmer()
                         val languageFragment = secondArg as LanguageFragment
                         try {
                             // Showing the ad is handed on as kind 25, with the fragment and ad as
@@ -172,9 +174,9 @@ class ActionCallback(
                         } catch (_: Exception) {
                         }
                     } else {
-                        val b = languageAdViews.adContainer as CardView?
+                        val b = languageAdViews.adCard as CardView?
                         if (b != null) b.visibility = View.GONE
-                        (languageAdViews.nativeAdView as ShimmerFrameLayout?)?.d()
+                        (languageAdViews.adShimmer as ShimmerFrameLayout?)?.stopShimmer()
                     }
                 }
                 b(p1 as NativeAd?)
@@ -547,20 +549,20 @@ class ActionCallback(
                     // isReady is cleared first, so the check below passes on this call. It is set
                     // to true again before the native ad load starts.
                     languageSelectionFragment.isReady = false
-                    val tinyDB = languageSelectionFragment.getEntryPoint().adManager.tinyDb
+                    val tinyDB = languageSelectionFragment.entryPoint.adManager.tinyDb
                     val string = AppConstants.purchasedKey
                     // A native ad is requested only when the purchase flag is unset, the network
-                    // is up and the preferences are initialised. In every other case the ad card
+                    // is up and remote config allows this ad. In every other case the ad card
                     // is hidden and the shimmer is stopped.
                     val z = !tinyDB.getBoolean(string)
-                    if (z && FacebookUtils.isNetworkAvailable(activity) && languageSelectionFragment.getEntryPoint().adManager.isInitialized) {
+                    if (z && FacebookUtils.isNetworkAvailable(activity) && languageSelectionFragment.entryPoint.adManager.isLanguageInsideNative) {
                         val s =
                             languageSelectionFragment.resources
                                 .getString(R.string.admob_Inside_Language_Screen_Native)
                         try {
                             if (!languageSelectionFragment.isReady) {
                                 Log.e("splashAds", "language native ad called")
-                                (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.c()
+                                (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.startShimmer()
                                 val context = languageSelectionFragment.context
                                 languageSelectionFragment.isReady = true
                                 if (context != null) FacebookUtils.loadNativeAd(
@@ -580,18 +582,18 @@ class ActionCallback(
                     } else {
                         (languageSelectionFragment.findCachedView(R.id.language_nav_ad) as CardView?)?.visibility =
                             View.GONE
-                        (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.d()
+                        (languageSelectionFragment.findCachedView(R.id.ad_shimmer) as ShimmerFrameLayout?)?.stopShimmer()
                     }
                     val array = languageSelectionFragment.resources
                         .getStringArray(R.array.choice_items)
                     val string2 = AppConstants.languageKey
-                    val tinyDB2 = languageSelectionFragment.getEntryPoint().adManager.tinyDb
+                    val tinyDB2 = languageSelectionFragment.entryPoint.adManager.tinyDb
                     var d2 = 0
                     // indexB holds the stored language index and indexA starts equal to it. The
                     // row whose position equals indexB starts selected.
                     languageSelectionFragment.indexB = tinyDB2.getInt(string2)
                     languageSelectionFragment.indexA = languageSelectionFragment.indexB
-                    val arrayList = ArrayList<GenericModel>()
+                    val arrayList = ArrayList<Any>()
                     for (element in array) {
                         val i = d2 + 1
                         arrayList.add(
@@ -632,7 +634,7 @@ class ActionCallback(
                     val coroutineScope = languageSelectionFragment.lifecycleScope
                     val nativeAd = secondArg as NativeAd?
                     coroutineScope.launch(Dispatchers.Main) {
-                        languageSelectionFragment.showNativeAd(activity, nativeAd)
+                        ShowNativeAdAction(languageSelectionFragment, activity, nativeAd!!)(this)
                     }
                 }
                 b(activity)
