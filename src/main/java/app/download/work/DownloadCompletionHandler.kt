@@ -163,7 +163,7 @@ class DownloadCompletionHandler(
             downloadViewModel.downloadDao.getAllDownloads()
             tinyDB?.putFileModel("fileModel$rndInt", listItem.downloadItem!!)
             downloadViewModel.completedItemLiveData.value = listItem.downloadItem!!
-            downloadViewModel.refreshDownloads()
+            downloadViewModel.toggleDownloadComplete()
             try {
                 mservice.appContext?.let {
                     // Scanning adds the finished file to the media store so other apps can list
