@@ -1,4 +1,4 @@
-package browser
+package app.browser
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
@@ -52,7 +52,8 @@ import ads.common.FacebookUtils
 import ads.common.BottomSheetLayoutListener
 import utils.NoticeType
 import ads.callbacks.AdCallback
-import media.VideoInfo
+import kotlin.jvm.internal.Ref
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 
 /**
  * Bottom sheet that hosts a WebView and pulls video links out of the loaded page. It is its own
@@ -77,16 +78,19 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     private val viewCache = mutableMapOf<Int, View>()
 
 
-    private val viewModel: BrowserViewModel by sharedViewModel()
+    val viewModel: BrowserViewModel by sharedViewModel()
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    private var pageSource: String = ""
-    private var defaultUrl: String = ""
+    var pageSource: String = ""
+    var defaultUrl: String = ""
 
-    companion object
+    companion object {
+        /** The post link the user copied or pasted, which the sheet opens after a log-in. */
+        var copiedLink = ""
+    }
 
 
-    private var loadingDialogShowing = false
+    var loadingDialogShowing = false
     private var loadingDialog: Dialog? = null
     private var checkingDialog: Dialog? = null
     var javascriptEvaluated = false
@@ -142,7 +146,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                         getCachedView<WebView>(R.id.webView)?.settings?.javaScriptEnabled = true
                         getCachedView<WebView>(R.id.webView)?.settings?.loadWithOverviewMode = true
                         getCachedView<WebView>(R.id.webView)?.apply {
-                            settings?.renderPriority = WebSettings.RenderPriority.HIGH
+                            settings?.setRenderPriority(WebSettings.RenderPriority.HIGH)
                         }
                         getCachedView<WebView>(R.id.webView)?.settings?.mediaPlaybackRequiresUserGesture =
                             true
@@ -169,12 +173,12 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                         getCachedView<WebView>(R.id.webView)?.post {
                             getCachedView<WebView>(R.id.webView)?.loadUrl(getString(R.string.url_dailymotion))
                         }
-                        getCachedView<WebView>(R.id.webView)?.webChromeClient = ProgressChromeClient(this, delayTime, 2)
+                        getCachedView<WebView>(R.id.webView)?.webChromeClient = ProgressChromeClient2(this, Ref.LongRef().apply { element = delayTime }, 2)
 
-                        getCachedView<WebView>(R.id.webView)?.webViewClient = PageLoadClient(this, url, 0)
+                        getCachedView<WebView>(R.id.webView)?.webViewClient = FacebookWebViewClient(this, 1)
                     } catch (ignored: Exception) {
                     }
-                    viewModel.browsingActive.i(true)
+                    viewModel.browsingActive.value = true
                 }
             }
         } else {
@@ -197,7 +201,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         rootView?.viewTreeObserver?.let { observer ->
             layoutListener?.let { observer.removeOnGlobalLayoutListener(it) }
         }
-        downloadViewModel.adEvent.i(null)
+        downloadViewModel.adEvent.value = null
 
         // Drops every pending callback and message on mainHandler so none run against a destroyed
         // view.
@@ -218,11 +222,11 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         preferences.putBoolean("LinkCopied", false)
         FacebookUtils.logTest("DownloadFragment onDismiss BrowserSheet")
         Log.e("CHECK_ERROR", "onDismiss Called")
-        downloadViewModel.adEvent.i(null)
-        downloadViewModel.adLoaded.i(null)
-        downloadViewModel.adError.i(null)
+        downloadViewModel.adEvent.value = null
+        downloadViewModel.adLoaded.value = null
+        downloadViewModel.adError.value = null
 
-        viewModel.linkEvent.i(null)
+        viewModel.linkEvent.value = null
         privateVideoDialog?.let {
             if (it.isShowing)
                 it.dismiss()
@@ -273,19 +277,18 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                     val videoInfo = VideoInfo().apply {
                         videoId = sdUrl
                         videoTitle = extraInfo
-                        url = postLink
-                        videoDescription = postLink
+                        videoDescription = this@BrowserBottomSheet.postLink
                         extension = "mp4"
                         date = System.currentTimeMillis().toString()
                         dateWithTime = System.currentTimeMillis().toString()
-                        originalUrl = postLink
+                        originalUrl = this@BrowserBottomSheet.postLink
                     }
 
                     val sheet = DownloadBottomSheet.newInstance()
                     sheet.listener = this
                     viewModel.selectedVideoInfo = videoInfo
 
-                    viewModel.downloadSheetShown.i(true)
+                    viewModel.downloadSheetShown.postValue(true)
                     sheet.isCancelable = false
 
                     val activity = ctx as? MainActivity
@@ -358,7 +361,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     fun observeViewModel() {
         viewModel.downloadSheetShown.observe(viewLifecycleOwner){
             // Once a download sheet is shown, the loading view is hidden and the FAB row is shown.
-            if (it) {
+            if (it == true) {
                 Log.e("BrowserSheetTest", "Process Terminated")
 
                 getCachedView<ConstraintLayout>(R.id.loading)?.visibility = View.GONE
@@ -367,7 +370,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         }
 
         viewModel.sheetVisible.observe(viewLifecycleOwner) {
-            if (!it) {
+            if (it == false) {
                 // Hiding the sheet clears the closed flag that onDismiss and the close button set.
                 downloadViewModel.browserSheetClosed = false
             }
@@ -460,7 +463,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                                     this,
                                     NoticeType.DASH_STREAM
                                 )
-                                viewModel.dashStreamDetected.i(true)
+                                viewModel.dashStreamDetected.value = true
                             } else {
                                 Log.e(
                                     "BrowserSheetTest",
@@ -473,9 +476,9 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                                     videoId = playableUrl
                                     extension = "mp4"
                                 }
-                                viewModel.browsingActive.i(false)
+                                viewModel.browsingActive.value = false
                                 viewModel.selectedVideoInfo = videoInfo
-                                viewModel.downloadSheetShown.i(true)
+                                viewModel.downloadSheetShown.value = true
                                 val sheet = DownloadBottomSheet.newInstance()
                                 sheet.isCancelable = false
                                 // This is a hard cast. A host that is not MainActivity throws, and
@@ -512,16 +515,16 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     }
 
     private var customButtonDisplayed = false
-    private var optionsSheetShown = false
+    var optionsSheetShown = false
 
     private var playableUrl: String = ""
-    private var postLink: String = ""
+    var postLink: String = ""
     private var extraInfo: String = ""
     private var fetchPending: Boolean = true
     /**
      * Resolved from Koin when the fragment is constructed.
      */
-    private val preferences: TinyDB = get()
+    val preferences: TinyDB = get()
     private val downloadViewModel: AdManager = get()
 
 
@@ -566,7 +569,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
             getCachedView<WebView>(R.id.webView)?.settings?.javaScriptEnabled = true
             getCachedView<WebView>(R.id.webView)?.settings?.loadWithOverviewMode = true
             getCachedView<WebView>(R.id.webView)?.apply {
-                settings?.renderPriority = WebSettings.RenderPriority.HIGH
+                settings?.setRenderPriority(WebSettings.RenderPriority.HIGH)
             }
             getCachedView<WebView>(R.id.webView)?.settings?.mediaPlaybackRequiresUserGesture = true
             getCachedView<WebView>(R.id.webView)?.settings?.domStorageEnabled = true
@@ -595,7 +598,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                 getCachedView<LinearLayout>(R.id.llHeader)?.visibility = View.VISIBLE
                 getCachedView<ConstraintLayout>(R.id.loading)?.visibility = View.GONE
             }
-            getCachedView<WebView>(R.id.webView)?.webChromeClient = ProgressChromeClient(this, delayTime, 1)
+            getCachedView<WebView>(R.id.webView)?.webChromeClient = ProgressChromeClient2(this, Ref.LongRef().apply { element = delayTime }, 1)
             getCachedView<WebView>(R.id.webView)?.webViewClient = FacebookWebViewClient(this, 1)
         } catch (ignored: Exception) {
         }
@@ -750,7 +753,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         return view as T?
     }
 
-    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
 
 
 

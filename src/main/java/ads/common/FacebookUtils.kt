@@ -818,6 +818,10 @@ object FacebookUtils {
 
     fun extractVideoUrl(html: String): String = getPlayableUrlFromPageSource(html)
 
+    /** Whether a page source read from a WebView holds a loaded page: a body with content in it. */
+    fun isValidPageXml(html: String): Boolean =
+        html.isNotBlank() && Jsoup.parse(html).body().children().isNotEmpty()
+
     /** The first non-null string value of one of [keys] in the page's JSON, unescaped. */
     private fun findJsonString(page: String, keys: List<String>): String? {
         for (key in keys) {

@@ -12,10 +12,10 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.ironsource.sdk.mediation.R
 import kotlin.jvm.internal.Ref
 import ads.common.FacebookUtils
 import video.downloader.save.video.social.media.models.FacebookViewInterface
+import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.R as AppR
 
 /**
@@ -58,11 +58,11 @@ class FacebookWebClient(
                     // Reaching the home URL is treated as logged out, so the status text is
                     // cleared, the header is shown and the loading view is hidden.
                     if (isHeader) {
-                        browserSheet.viewModel.loginUser.i("")
-                        browserSheet.viewModel.loginResult.i(true)
+                        browserSheet.viewModel.loginUser.value = ""
+                        browserSheet.viewModel.loginResult.value = true
                         Log.e("WebviewLoginLogout", "Out In From Bottom Sheet")
-                        (browserSheet.findCachedViewById(AppR.id.llHeader) as LinearLayout?)?.visibility = View.VISIBLE
-                        (browserSheet.findCachedViewById(AppR.id.loading) as ConstraintLayout?)?.visibility = View.GONE
+                        browserSheet.getCachedView<LinearLayout>(AppR.id.llHeader)?.visibility = View.VISIBLE
+                        browserSheet.getCachedView<ConstraintLayout>(AppR.id.loading)?.visibility = View.GONE
                         Log.d("FVD-TestLog", "Logout Success")
                     } else {
                         // The flag keeps the initial dialog from being shown again on each later
@@ -114,7 +114,7 @@ class FacebookWebClient(
 
                 }
                 // Tags inline videos so that a tap hands their sources to the mJava bridge
-                (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.loadUrl(
+                browserSheet.getCachedView<WebView>(R.id.webView)?.loadUrl(
                     "javascript:\n" +
                             "var a = document.querySelectorAll(\"a[href *= 'video_redirect']\");\n" +
                             "for (var i = 0; i < a.length; i++) {\n" +
@@ -206,48 +206,48 @@ class FacebookWebClient(
                     ) == true && !this.url.contains("watch", false)
                 ) {
                     val browserSheet = sheet as BrowserBottomSheet
-                    (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.stopLoading()
+                    browserSheet.getCachedView<WebView>(R.id.webView)?.stopLoading()
                     try {
                         Log.e("BrowserSheetTest", "Chrome Setup Started")
                         // The flag is set before the views are swapped, so it is already true even
                         // if the setup below throws.
                         browserSheet.javascriptEvaluated = true
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.visibility = View.VISIBLE
-                        (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.visibility = View.GONE
-                        (browserSheet.findCachedViewById(AppR.id.llHeader) as LinearLayout?)?.visibility = View.GONE
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.visibility = View.VISIBLE
+                        browserSheet.getCachedView<WebView>(R.id.webView)?.visibility = View.GONE
+                        browserSheet.getCachedView<LinearLayout>(AppR.id.llHeader)?.visibility = View.GONE
                         // The same LongRef, starting at 500 ms, is handed to
                         // ProgressChromeClient2, which can read or change it later.
                         val delayRef = Ref.LongRef()
                         delayRef.element = 500L
                         // This throws when videoInfo or its link is null. The catch then leaves
                         // the views already switched and skips the remaining WebView setup.
-                        browserSheet.viewModel.videoInfo?.link!!
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.javaScriptEnabled = true
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.loadWithOverviewMode = true
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.setRenderPriority(
+                        browserSheet.viewModel.prefetchedInfo?.postLink!!
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.javaScriptEnabled = true
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.loadWithOverviewMode = true
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.setRenderPriority(
                             WebSettings.RenderPriority.HIGH
                         )
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.mediaPlaybackRequiresUserGesture =
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.mediaPlaybackRequiresUserGesture =
                             true
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.domStorageEnabled = true
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.useWideViewPort = true
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.cacheMode = 1
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.settings?.userAgentString =
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.domStorageEnabled = true
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.useWideViewPort = true
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.cacheMode = 1
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.userAgentString =
                             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36"
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.addJavascriptInterface(
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.addJavascriptInterface(
                             browserSheet, "mJava"
                         )
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)!!.addJavascriptInterface(
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)!!.addJavascriptInterface(
                             FacebookViewInterface(
-                                (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)!!, browserSheet.viewModel
+                                browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)!!, browserSheet.viewModel
                             ), "facebookDataGet"
                         )
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.post(BrowserViewTask(browserSheet, 2))
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.webChromeClient = ProgressChromeClient2(
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.post(BrowserViewTask(browserSheet, 2))
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.webChromeClient = ProgressChromeClient2(
                             browserSheet, delayRef, 0
                         )
-                        (browserSheet.findCachedViewById(AppR.id.webViewChrome) as WebView?)?.webViewClient =
-                            ChromeWebViewClient(browserSheet, 0)
+                        browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.webViewClient =
+                            FacebookWebViewClient(browserSheet, 0)
                     } catch (e: Exception) {
                     }
                     return true
@@ -315,9 +315,9 @@ class FacebookWebClient(
             0 -> {
                 try {
                     val browserSheet = sheet as BrowserBottomSheet
-                    (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.loadUrl("javascript:(function() { var items=document.getElementsByClassName('_52jh _7om2 _15kk _15ks _15km _4b47 _4b46'); for (var i = 0; i < items.length; i++) { items[i].style.marginRight = '10px'; }})()")
+                    browserSheet.getCachedView<WebView>(R.id.webView)?.loadUrl("javascript:(function() { var items=document.getElementsByClassName('_52jh _7om2 _15kk _15ks _15km _4b47 _4b46'); for (var i = 0; i < items.length; i++) { items[i].style.marginRight = '10px'; }})()")
                     // Hands the markup of loaded posts to the facebookDataGet bridge
-                    (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.loadUrl(
+                    browserSheet.getCachedView<WebView>(R.id.webView)?.loadUrl(
                         "javascript:(function() { const ary=[];\n" +
                                 "var parents=document.getElementsByClassName('" + FacebookViewInterface.FACEBOOK_WATCH_POSTS + "');\n" +
                                 "for (var j = 0; j < parents.length; j++) {\n" +
@@ -328,7 +328,7 @@ class FacebookWebClient(
                                 "}" +
                                 "})()"
                     )
-                    (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.loadUrl(
+                    browserSheet.getCachedView<WebView>(R.id.webView)?.loadUrl(
                         "javascript:(function() { const ary=[];\n" +
                                 "var parents=document.getElementsByClassName('" + FacebookViewInterface.FACEBOOK_FEED + "');\n" +
                                 "for (var j = 0; j < parents.length; j++) {\n" +
@@ -339,7 +339,7 @@ class FacebookWebClient(
                                 "}" +
                                 "})()"
                     )
-                    (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.loadUrl(
+                    browserSheet.getCachedView<WebView>(R.id.webView)?.loadUrl(
                         "javascript:(function() { const ary=[];\n" +
                                 "var parents=document.getElementsByClassName('" + FacebookViewInterface.FACEBOOK_SINGLE_POST + "');\n" +
                                 "for (var j = 0; j < parents.length; j++) {\n" +
@@ -350,7 +350,7 @@ class FacebookWebClient(
                                 "}" +
                                 "})()"
                     )
-                    (browserSheet.findCachedViewById(R.id.webView) as WebView?)?.loadUrl("javascript:(function() { var items=document.getElementsByClassName('_7om2 _15kk _15ks _15km _4b47 _4b46 _868x _9dgw'); for (var i = 0; i < items.length; i++) { items[i].style.marginRight = '10px'; }})()")
+                    browserSheet.getCachedView<WebView>(R.id.webView)?.loadUrl("javascript:(function() { var items=document.getElementsByClassName('_7om2 _15kk _15ks _15km _4b47 _4b46 _868x _9dgw'); for (var i = 0; i < items.length; i++) { items[i].style.marginRight = '10px'; }})()")
 
                     // This is reached only if none of the script loads threw.
                     super.onLoadResource(view, url)

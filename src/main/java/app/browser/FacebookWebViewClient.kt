@@ -173,12 +173,12 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
             0 -> {
                 Log.e("missionLoading", "onPageStarted: 3")
                 Log.e("BrowserSheetTest", "NotLoggedIn: onPageStarted")
-                Log.e("BrowserSheetTest", "NotLoggedIn: Copied Link is ${BrowserBottomSheet.factory.getCopiedLink()}")
+                Log.e("BrowserSheetTest", "NotLoggedIn: Copied Link is ${BrowserBottomSheet.copiedLink}")
                 Log.e("BrowserSheetTest", "NotLoggedIn: onPageStarted URL is ${url}")
                 try {
                     if (FacebookUtils.isFacebookHomeUrl(url)) {
-                        browserSheet.viewModel.loginUser.i("")
-                        browserSheet.viewModel.loginResult.i(true)
+                        browserSheet.viewModel.loginUser.value = ""
+                        browserSheet.viewModel.loginResult.value = true
                         Log.e(
                             "WebviewLoginLogout",
                             "Out In From Bottom Sheet"
@@ -199,12 +199,12 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
             Log.e("missionLoading", "onPageStarted: ")
             Log.e("BrowserSheetTest", "*********************************************")
             Log.e("BrowserSheetTest", "LoggedIn: onPageStarted")
-            Log.e("BrowserSheetTest", "LoggedIn: Copied Link is ${BrowserBottomSheet.factory.getCopiedLink()}")
+            Log.e("BrowserSheetTest", "LoggedIn: Copied Link is ${BrowserBottomSheet.copiedLink}")
             Log.e("BrowserSheetTest", "LoggedIn: onPageStarted URL is ${url}")
             try {
                 if (FacebookUtils.isFacebookHomeUrl(url)) {
-                    browserSheet.viewModel.loginUser.i("")
-                    browserSheet.viewModel.loginResult.i(true)
+                    browserSheet.viewModel.loginUser.value = ""
+                    browserSheet.viewModel.loginResult.value = true
                     Log.e(
                         "WebviewLoginLogout",
                         "Out In From Bottom Sheet"
@@ -373,7 +373,7 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                             }
                         ) {
                             Log.d("FVD-TestLog", "Login Success")
-                            browserSheet.viewModel.loginState.i(true)
+                            browserSheet.viewModel.loginState.value = true
                             if (!status) {
                                 // RedirectionStatus is set before the copied link is loaded. That
                                 // link's own onPageFinished then sees status true and does not
@@ -381,16 +381,16 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                                 browserSheet.preferences.putBoolean("RedirectionStatus", true)
                                 // redirectUrl and the loaded page both come from the copied link,
                                 // read twice from the factory.
-                                browserSheet.viewModel.loginUser.i(BrowserBottomSheet.factory.getCopiedLink())
+                                browserSheet.viewModel.loginUser.value = BrowserBottomSheet.copiedLink
                                 browserSheet.getCachedView<TextView>(R.id.tvRedirect)?.visibility = TextView.VISIBLE
                                 browserSheet.getCachedView<WebView>(R.id.webView)?.let {
                                     FacebookUtils.loadUrlWithCookies(
                                         it,
-                                        BrowserBottomSheet.factory.getCopiedLink(),
+                                        BrowserBottomSheet.copiedLink,
                                         AppConstants.USER_AGENT
                                     )
                                 }
-                                browserSheet.viewModel.loginResult.i(false)
+                                browserSheet.viewModel.loginResult.value = false
                                 Log.e("WebviewLoginLogout", "Logged In From Bottom Sheet")
                                 browserSheet.preferences.putBoolean("IsLoggedInFromBottomSheet", true)
                                 // The header is hidden only on this first redirect. Later logins
@@ -437,8 +437,8 @@ class FacebookWebViewClient(val browserSheet: BrowserBottomSheet, val mode: Int)
                         // The logout check runs after the login checks. If a URL passes both,
                         // isLoggedOut ends up true.
                         if (FacebookUtils.isFacebookHomeUrl(url)) {
-                            browserSheet.viewModel.loginUser.i("")
-                            browserSheet.viewModel.loginResult.i(true)
+                            browserSheet.viewModel.loginUser.value = ""
+                            browserSheet.viewModel.loginResult.value = true
                             Log.e(
                                 "WebviewLoginLogout",
                                 "Out In From Bottom Sheet"

@@ -6,7 +6,6 @@ import android.util.JsonReader
 import android.util.JsonToken
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import com.vungle.ads.y0_2
 import java.io.IOException
 import java.io.StringReader
 import kotlin.jvm.internal.Ref
@@ -28,13 +27,13 @@ internal class JsValueCallback(
         // Lenient mode accepts a bare top-level value such as a single string.
         jsonReader.setLenient(true)
         try {
-          // A non-string result, such as null, leaves postLink and defaultUrl unchanged and posts
+          // A non-string result, such as null, leaves pageSource and defaultUrl unchanged and posts
           // nothing.
           if (jsonReader.peek()
               === JsonToken.STRING) {
             val link = jsonReader.nextString()
             if (link != null) {
-              owner.postLink = link
+              owner.pageSource = link
               owner.defaultUrl = viewUrl
               val handler = Handler(Looper.getMainLooper())
               // The delay is read from handlerDelay when the result arrives, not when this
@@ -57,7 +56,7 @@ internal class JsValueCallback(
               === JsonToken.STRING) {
             val link = jsonReader.nextString()
             if (link != null) {
-              owner.postLink = link
+              owner.pageSource = link
               owner.defaultUrl = viewUrl
               val handler = Handler(Looper.getMainLooper())
               handler.postDelayed(DelayedPageLoadRunnable(owner, viewUrl, 1), handlerDelay.element)
@@ -80,10 +79,10 @@ internal class JsValueCallback(
               === JsonToken.STRING) {
             val link = jsonReader.nextString()
             if (link != null) {
-              owner.postLink = link
+              owner.pageSource = link
               owner.defaultUrl = view.getUrl()!!
               val handler = Handler(Looper.getMainLooper())
-              handler.postDelayed(y0_2(10, owner, view), handlerDelay.element)
+              handler.postDelayed(DelayedPageLoadRunnable(owner, view.getUrl()!!, 2), handlerDelay.element)
             }
           }
         } catch (e: IOException) {

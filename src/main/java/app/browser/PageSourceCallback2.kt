@@ -9,14 +9,12 @@ import android.webkit.ValueCallback
 import java.io.IOException
 import java.io.StringReader
 
-import runnables.DeferredRunnable
-
 class PageSourceCallback2(
     val viewUrl: String,
     val browser: BrowserBottomSheet,
     val showDialog: Boolean
-) : ValueCallback<Any?> {
-    override fun onReceiveValue(p: Any?) {
+) : ValueCallback<String> {
+    override fun onReceiveValue(p: String?) {
         val s = p as String
 
         // The value arrives JSON-encoded. Only a JSON string token is unwrapped and stored; other
@@ -31,7 +29,7 @@ class PageSourceCallback2(
                     browser.defaultUrl = viewUrl
                     // pageSource and defaultUrl are set first, so the deferred work sees them when
                     // it runs on the main thread 500 ms later.
-                    Handler(Looper.getMainLooper()).postDelayed(DeferredRunnable(browser, showDialog, viewUrl, 5), 500L)
+                    Handler(Looper.getMainLooper()).postDelayed({ if (!browser.optionsSheetShown) browser.setupOptionsSheet(viewUrl, showDialog) }, 500L)
                 }
             }
         } catch (e: IOException) {

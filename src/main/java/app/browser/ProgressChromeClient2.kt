@@ -25,7 +25,7 @@ internal class ProgressChromeClient2(
         super.onProgressChanged(view, newProgress)
         try {
           val progressBar =
-              owner.findCachedViewById(R.id.progressBarBottomSheet) as ProgressBar?
+              owner.getCachedView<ProgressBar>(R.id.progressBarBottomSheet)
           if (progressBar != null) {
             // Completion needs both the reported value and the view's own progress at 100. A 100
             // event while the view still reports less is treated as still loading.
@@ -38,11 +38,11 @@ internal class ProgressChromeClient2(
                 if (FacebookUtils.isFacebookVideoLink(pageUrl) &&
                         (owner.defaultUrl == "" || owner.defaultUrl != pageUrl)) {
                   val textRedirect =
-                      owner.findCachedViewById(R.id.tvRedirect) as TextView?
+                      owner.getCachedView<TextView>(R.id.tvRedirect)
                   if (textRedirect != null) {
                     textRedirect.visibility = View.GONE
                   }
-                  val webView = owner.findCachedViewById(R.id.webViewChrome) as WebView?
+                  val webView = owner.getCachedView<WebView>(R.id.webViewChrome)
                   if (webView != null) {
                     val javascript = "(function(){return window.document.body.outerHTML})();"
                     webView.evaluateJavascript(javascript, JsValueCallback(owner, pageUrl,
@@ -71,12 +71,12 @@ internal class ProgressChromeClient2(
       1 -> {
         super.onProgressChanged(view, newProgress)
         val progressBar =
-            owner.findCachedViewById(R.id.progressBarBottomSheet) as ProgressBar?
+            owner.getCachedView<ProgressBar>(R.id.progressBarBottomSheet)
         if (progressBar != null) {
           try {
             if (newProgress == 100 && view != null && view.getProgress() == 100) {
               val hiddenBar =
-                  owner.findCachedViewById(R.id.progressBarBottomSheet) as ProgressBar?
+                  owner.getCachedView<ProgressBar>(R.id.progressBarBottomSheet)
               if (hiddenBar != null) {
                 hiddenBar.visibility = View.GONE
               }
@@ -84,7 +84,7 @@ internal class ProgressChromeClient2(
               if (FacebookUtils.isFacebookVideoLink(pageUrl) &&
                       (owner.defaultUrl == "" || owner.defaultUrl != view.getUrl())) {
                 val webView =
-                    owner.findCachedViewById(com.ironsource.sdk.mediation.R.id.webView) as WebView?
+                    owner.getCachedView<WebView>(R.id.webView)
                 if (webView != null) {
                   val javascript = "(function(){return window.document.body.outerHTML})();"
                   // Unlike the other kinds, the WebView itself is passed, so JsValueCallback takes
@@ -101,12 +101,12 @@ internal class ProgressChromeClient2(
               }
             } else {
               val shownBar =
-                  owner.findCachedViewById(R.id.progressBarBottomSheet) as ProgressBar?
+                  owner.getCachedView<ProgressBar>(R.id.progressBarBottomSheet)
               if (shownBar != null) {
                 shownBar.visibility = View.VISIBLE
               }
             }
-            val progressBar2 = owner.findCachedViewById(R.id.progressBarBottomSheet) as ProgressBar?
+            val progressBar2 = owner.getCachedView<ProgressBar>(R.id.progressBarBottomSheet)
             if (progressBar2 != null) {
               progressBar2.progress = newProgress
             }
@@ -119,7 +119,7 @@ internal class ProgressChromeClient2(
         super.onProgressChanged(view, newProgress)
         try {
           val progressBar =
-              owner.findCachedViewById(R.id.progressBarBottomSheet) as ProgressBar?
+              owner.getCachedView<ProgressBar>(R.id.progressBarBottomSheet)
           if (progressBar != null) {
             if (newProgress == 100 && view != null && view.getProgress() == 100) {
               progressBar.visibility = View.GONE
@@ -128,12 +128,12 @@ internal class ProgressChromeClient2(
                 if (FacebookUtils.isFacebookVideoLink(pageUrl) &&
                         (owner.defaultUrl == "" || owner.defaultUrl != pageUrl)) {
                   val textRedirect =
-                      owner.findCachedViewById(R.id.tvRedirect) as TextView?
+                      owner.getCachedView<TextView>(R.id.tvRedirect)
                   if (textRedirect != null) {
                     textRedirect.visibility = View.GONE
                   }
                   val webView =
-                      owner.findCachedViewById(com.ironsource.sdk.mediation.R.id.webView) as WebView?
+                      owner.getCachedView<WebView>(R.id.webView)
                   if (webView != null) {
                     val javascript = "(function(){return window.document.body.outerHTML})();"
                     webView.evaluateJavascript(javascript, JsValueCallback(owner, pageUrl,

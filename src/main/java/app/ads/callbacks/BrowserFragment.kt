@@ -18,64 +18,64 @@ import android.widget.RelativeLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.w1_2
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.ads.AdManager
 import app.browser.BrowserWebViewClient
+import app.browser.DownloadBottomSheet
 import app.browser.ProgressChromeClient
-import app.browser.ViewModelLambda
-import app.download.work.ObserverWrapper
 import app.brasatro.BrowserViewModel
 
 import ads.common.AppConstants
 import ads.common.FacebookUtils
 
 import ads.callbacks.AdCallback
-import app.dispatch.CoroutineDispatcherIo
-import app.sheet.BottomSheetConfig
-import app.text.StringUtils
-import app.video.VideoInfo
-import app.viewutil.ViewUtils
-import b8.y_2
-import tls.socket.AppViewModels
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.FacebookViewInterface
 import video.downloader.save.video.social.media.models.database.TinyDB
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import video.downloader.save.video.social.media.utils.custom_views.ObservableWebView
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
-class BrowserFragment : Fragment(), y_2, AdCallback {
+class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
 
     var loadingDialog: Dialog? = null
     var isDialogShown = false
 
-    val coroutineScope = androidx.work.x_2.b(CoroutineDispatcherIo.dispatcher)
+    val coroutineScope = CoroutineScope(Dispatchers.Main)
 
-    val viewModel: BrowserViewModel by ViewUtils.lazy(ViewModelLambda(this, w1_2(6, this), 4))
+    val viewModel: BrowserViewModel by activityViewModel()
 
     var lastUrl: String = ""
     var pageTitle: String = ""
     var postLink = ""
     var isActive = true
     val viewCache = mutableMapOf<Int, View>()
-    val prefs: TinyDB = com.bumptech.glide.d_2.q(this).b.b(null, TinyDB::class) as TinyDB
-    val mAdsViewModel: AdManager = com.bumptech.glide.d_2.q(this).b.b(null, AdManager::class) as AdManager
+    val prefs: TinyDB = get()
+    val mAdsViewModel: AdManager = get()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return try {
             inflater.inflate(R.layout.fragment_browser_layout, container, false)
         } catch (e: Exception) {
-            if (e.message != null) StringUtils.contains(e.message!!, "webview", false)
+            if (e.message != null) e.message!!.contains("webview", false)
             null
         }
     }
 
     override fun onDestroy() {
-        androidx.work.x_2.n(this)
+        cancel()
         super.onDestroy()
     }
 
@@ -125,16 +125,20 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
             ?.fragments?.get(0)
 
         mAdsViewModel.fallbackResult.observe(viewLifecycleOwner, ObserverDispatcher(0, this, dashboardFragment))
-        viewModel.loginCheck.observe(viewLifecycleOwner, ObserverWrapper(7, LoginObserverLambda(this, 2)))
+        viewModel.loginCheck.observe(viewLifecycleOwner, Observer<Boolean?>(LoginObserverLambda(this, 2)))
         viewModel.loginUser.observe(viewLifecycleOwner, LoginObserver(this, 0))
-        viewModel.loginResult.observe(viewLifecycleOwner, ObserverWrapper(7, LoginObserverLambda(this, 3)))
+        viewModel.loginResult.observe(viewLifecycleOwner, Observer<Boolean?>(LoginObserverLambda(this, 3)))
         viewModel.loginState.observe(viewLifecycleOwner, LoginObserver(this, 1))
-        mAdsViewModel.adEvent.observe(viewLifecycleOwner, WebViewObserver(this, 1))
+        mAdsViewModel.internetAvailable.observe(viewLifecycleOwner, WebViewObserver(this, 1))
         viewModel.webViewUpdate.observe(viewLifecycleOwner, WebViewObserver(this, 2))
         viewModel.downloadSheetShown.observe(viewLifecycleOwner, WebViewObserver(this, 3))
         setupWebView()
 
-        findCachedView<ConstraintLayout>(R.id.browse_button)?.setOnClickListener(com.google.android.material.datepicker.d_2(this, 8))
+        findCachedView<ConstraintLayout>(R.id.browse_button)?.setOnClickListener {
+            viewModel.adManager.tinyDb.putBoolean("browse", true)
+            findCachedView<ObservableWebView>(R.id.webViewBrowser)?.visibility = View.VISIBLE
+            findCachedView<ConstraintLayout>(R.id.browse_button)?.visibility = View.GONE
+        }
 
         viewModel.selectedOption.observe(viewLifecycleOwner, WebViewObserver(this, 0))
 
@@ -144,7 +148,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
         )
 
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefreshWebview)
-            ?.setOnRefreshListener(androidx.core.app.f_2(this,25))
+            ?.setOnRefreshListener { findCachedView<ObservableWebView>(R.id.webViewBrowser)?.reload() }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -164,7 +168,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
     @JavascriptInterface
     fun getFBData(url: String, html: String, post_link: String) {
         if (FacebookUtils.isNetworkAvailable(requireContext())) {
-            StringUtils.replace(html, "&amp;", "&")
+            html.replace("&amp;", "&")
 
             viewModel.pageHtml = html
             Log.e("getData1", post_link)
@@ -173,7 +177,7 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
             lastUrl = url
             pageTitle = ""
             try {
-                androidx.work.x_2.G(this, null, 0, NetworkDialogCoroutine(this, null), 3)
+                launch { runNetworkDialog(this@BrowserFragment) }
             } catch (_: Exception) {
             }
         } else {
@@ -195,9 +199,9 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
 
                 findCachedView<RelativeLayout>(R.id.rlHeader)?.visibility = View.VISIBLE
 
-                viewModel.loginUser.i("")
+                viewModel.loginUser.postValue("")
 
-                viewModel.logoutEvent.i(true)
+                viewModel.logoutEvent.postValue(true)
                 FacebookUtils.logError("WebviewLoginLogout", "Log out From Menu")
                 CookieManager.getInstance().removeAllCookies(null)
                 Handler(Looper.getMainLooper()).postDelayed(BrowserRunnable(this, 3), 1000)
@@ -268,23 +272,39 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
         }
     }
 
+    /** Logged out: the log-in header shows and the watch page loads. */
+    fun setUpWebNormal() {
+        findCachedView<RelativeLayout>(R.id.rlHeader)?.visibility = View.VISIBLE
+        findCachedView<ObservableWebView>(R.id.webViewBrowser)?.let {
+            FacebookUtils.loadUrlWithCookies(it, AppConstants.facebookWatchUrl, AppConstants.userAgent)
+        }
+    }
+
+    /** Logged in: the header hides and the home page loads with the session's cookies. */
+    fun setUpWebDesktop() {
+        findCachedView<RelativeLayout>(R.id.rlHeader)?.visibility = View.GONE
+        findCachedView<ObservableWebView>(R.id.webViewBrowser)?.let {
+            FacebookUtils.loadUrlWithCookies(it, AppConstants.facebookHomePhpUrl, AppConstants.userAgent)
+        }
+    }
+
     fun showDownloadSheet(url: String) {
 
         Log.e("showInstructionDialog", "showDialog called")
         val videoInfo = VideoInfo().apply {
             videoUrl = url
             videoTitle = pageTitle
-            videoThumbUrl = postLink
-            videoImageUrl = videoThumbUrl
-            container = "mp4"
-            createdAt = System.currentTimeMillis().toString()
-            qualityType = System.currentTimeMillis().toString()
-            hostUrl = postLink
+            thumbnailUrl = this@BrowserFragment.postLink
+            imageUrl = thumbnailUrl
+            extension = "mp4"
+            timestamp = System.currentTimeMillis().toString()
+            dateWithTime = System.currentTimeMillis().toString()
+            postLink = this@BrowserFragment.postLink
         }
         if (!isDialogShown) {
-            viewModel.downloadSheetShown.i(true)
-            viewModel.downloadSheetData?.i(null)
-            AppViewModels.newDownloadBottomSheet().apply {
+            viewModel.downloadSheetShown.postValue(true)
+            viewModel.downloadSheetData.postValue(null)
+            DownloadBottomSheet.newInstance().apply {
                 listener = this@BrowserFragment
                 isCancelable = false
                 this@BrowserFragment.viewModel.selectedVideoInfo = videoInfo
@@ -299,5 +319,6 @@ class BrowserFragment : Fragment(), y_2, AdCallback {
     override fun onReloadRequested() {
     }
 
-    override fun s(): BottomSheetConfig = coroutineScope.context
+    override val coroutineContext: CoroutineContext
+        get() = coroutineScope.coroutineContext
 }

@@ -21,7 +21,7 @@ class LoginObserver(private val fragment: BrowserFragment, private val variant: 
 
                     // Changes are ignored while skipReload is set, and an empty URL is ignored as
                     // well.
-                    if (fragment.getBrowserViewModel().skipReload) {
+                    if (fragment.viewModel.skipReload) {
 
                     } else if (facebookUrl != "") {
 
@@ -29,16 +29,16 @@ class LoginObserver(private val fragment: BrowserFragment, private val variant: 
                         // Otherwise the header is shown and the watch page loads. Loading is
                         // posted to the web view rather than run here.
                         if (fragment.prefs.getBoolean("IsLoggedInFromBottomSheet")) {
-                            val rlHeader = fragment.findCachedView(R.id.rlHeader) as RelativeLayout?
+                            val rlHeader = fragment.findCachedView<RelativeLayout>(R.id.rlHeader)
                             rlHeader?.visibility = View.GONE
 
-                            val mWebView = fragment.findCachedView(R.id.webViewBrowser) as ObservableWebView?
+                            val mWebView = fragment.findCachedView<ObservableWebView>(R.id.webViewBrowser)
                             mWebView?.post(WebViewRunnable(this@LoginObserver, fragment, 0))
                         } else {
-                            val rlHeader = fragment.findCachedView(R.id.rlHeader) as RelativeLayout?
+                            val rlHeader = fragment.findCachedView<RelativeLayout>(R.id.rlHeader)
                             rlHeader?.visibility = View.VISIBLE
 
-                            val mWebView = fragment.findCachedView(R.id.webViewBrowser) as ObservableWebView?
+                            val mWebView = fragment.findCachedView<ObservableWebView>(R.id.webViewBrowser)
                             mWebView?.post(WebViewRunnable(this@LoginObserver, fragment, 1))
                         }
 
@@ -54,10 +54,10 @@ class LoginObserver(private val fragment: BrowserFragment, private val variant: 
                     )
                     fragment.apply {
                         val rlHeader =
-                            fragment.findCachedView(R.id.rlHeader) as RelativeLayout?
+                            fragment.findCachedView<RelativeLayout>(R.id.rlHeader)
                         rlHeader?.visibility = View.GONE
                         val mWebView =
-                            fragment.findCachedView(R.id.webViewBrowser) as ObservableWebView?
+                            fragment.findCachedView<ObservableWebView>(R.id.webViewBrowser)
                         mWebView?.reload()
                     }
                 }

@@ -25,7 +25,7 @@ class LoginObserverLambda(
             0 -> {
                 // A null argument throws here. A denial does nothing.
                 if (p1 as Boolean) {
-                    owner.sessionViewModel.permissionGranted.i(true)
+                    owner.viewModel.permissionGranted.postValue(true)
                     owner.isActive = false
                     // Group posts skip parsing and open the download sheet on lastUrl. Other posts
                     // show the non-cancelable loading dialog and parse postLink.
@@ -37,7 +37,7 @@ class LoginObserverLambda(
                             owner.isActive = false
                             it.show()
                         }
-                        owner.browserViewModel.parseLink(owner.postLink)
+                        owner.viewModel.parseLink(owner.postLink)
                     }
                 }
             }
@@ -54,7 +54,7 @@ class LoginObserverLambda(
             2 -> {
                 // The value is ignored, so any emission hides the ad container.
                 val it = p1 as Boolean?
-                val adContainer: View? = owner.findCachedView(R.id.browse_ad_container) as ConstraintLayout?
+                val adContainer: View? = owner.findCachedView<ConstraintLayout>(R.id.browse_ad_container)
                 adContainer?.visibility = View.GONE
             }
             else -> {

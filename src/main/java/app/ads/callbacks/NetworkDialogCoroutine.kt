@@ -24,7 +24,7 @@ fun runNetworkDialog(owner: BrowserFragment) {
                 owner.isActive = false
                 it.show()
             }
-            owner.browserViewModel.parseLink(owner.postLink)
+            owner.viewModel.parseLink(owner.postLink)
 
         }
     } else {

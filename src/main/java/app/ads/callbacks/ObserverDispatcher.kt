@@ -11,7 +11,8 @@ import ads.common.FacebookUtils
 import ads.loader.NativeAdHolder
 import app.binding.NativeAdBinding
 import app.browser.DownloadBottomSheet
-import app.models.VideoInfo
+import video.downloader.save.video.social.media.models.entities.VideoInfo
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
@@ -22,7 +23,7 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
 // Observer shared by several screens; caseIndex selects which handler runs.
-class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: Any) : Observer<Any?> {
+class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: Any?) : Observer<Any?> {
 
     /**
      * caseIndex fixes every cast. 0 takes (BrowserFragment, Fragment) and a VideoInfo. 1 takes
@@ -34,30 +35,29 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
         when (caseIndex) {
             0 -> {
                 val browserFragment = primary as BrowserFragment
-                val fragment = secondary as Fragment
+                val fragment = secondary as Fragment?
                 val videoInfo = value as VideoInfo?
                 when {
                     // A null VideoInfo is ignored, because no branch handles it.
                     videoInfo != null -> {
                         // When this check of the url against "Timedout" passes, the loading dialog
                         // is dismissed and an alert with one Ok button is built.
-                        if (z7.i_2.d1(videoInfo.url,  "Timedout", false)) {
-                            MainScope().launch(block = DismissDialogCoroutine(browserFragment, null))
+                        if (videoInfo.url.equals("Timedout", false)) {
+                            MainScope().launch { DismissDialogCoroutine(this, browserFragment).run() }
                             val activity = browserFragment.activity
                             // The alert needs an attached activity. When detached, only the
                             // dismissal above happens.
                             if (activity != null) {
-                                val builder = g.i_2(activity)
-                                val params = builder.d
-                                (params as g.e_2).f = "Request Timeout! Please try again."
-                                (params as g.e_2).i = true
-                                builder.e("Ok", OkClickListener(0))
-                                builder.b().show()
+                                val builder = AlertDialog.Builder(activity)
+                                builder.setMessage("Request Timeout! Please try again.")
+                                builder.setCancelable(true)
+                                builder.setPositiveButton("Ok", OkClickListener(0))
+                                builder.create().show()
                             }
                         } else {
                             when {
                                 fragment is DashboardFragment -> {
-                                    val pageIndex = fragment.currentPageIndex
+                                    val pageIndex = fragment.getCurrentPageIndex()
                                     // Only dashboard page index 1 is handled. Any other page, or a
                                     // fragment that is not a DashboardFragment, drops the result.
                                     if (pageIndex != null && pageIndex == 1) {
@@ -85,28 +85,26 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                                             }
                                             else -> {
                                                 browserFragment.isActive = false
-                                                MainScope().launch(
-                                                    block = DismissDialogCoroutineAlt(browserFragment, null)
-                                                )
+                                                MainScope().launch { DismissDialogCoroutine(this, browserFragment).run() }
                                                 // Stamped with the current epoch milliseconds as a
                                                 // decimal string.
                                                 videoInfo.timestamp = System.currentTimeMillis().toString()
                                                 // Prevents stacking: the sheet opens only when no
                                                 // dialog and no bottom sheet is already shown.
-                                                if (!browserFragment.isDialogShown && browserFragment.browserViewModel.downloadSheetShown.value != true) {
-                                                    browserFragment.browserViewModel.downloadSheetShown.i(true)
-                                                    browserFragment.browserViewModel.downloadSheetData.i(null)
+                                                if (!browserFragment.isDialogShown && browserFragment.viewModel.downloadSheetShown.value != true) {
+                                                    browserFragment.viewModel.downloadSheetShown.postValue(true)
+                                                    browserFragment.viewModel.downloadSheetData.postValue(null)
                                                     val bottomSheet = DownloadBottomSheet.newInstance()
                                                     bottomSheet.presenter = browserFragment
                                                     // Back press and outside touches do not dismiss the
                                                     // sheet.
                                                     bottomSheet.setCancelable(false)
-                                                    browserFragment.browserViewModel.selectedVideoInfo = videoInfo
+                                                    browserFragment.viewModel.selectedVideoInfo = videoInfo
                                                     (browserFragment.context as? MainActivity)?.run { bottomSheet.show(this.supportFragmentManager, "ActionBottomDialog") }
 
                                                 }
                                                 // Runs whether or not the sheet was shown.
-                                                browserFragment.mAdsViewModel.fallbackResult.i(null)
+                                                browserFragment.mAdsViewModel.fallbackResult.postValue(null)
                                             }
                                         }
                                     }

@@ -41,7 +41,7 @@ class WebViewObserver(private val fragment: BrowserFragment, private val type: I
                         // Setup is posted to the web view so it runs later on the main thread;
                         // with no view it is skipped.
                         if (fragment.prefs.getBoolean("IsLoggedInFromBottomSheet")) {
-                            fragment.view?.findViewById<ObservableWebView>(R.id.webViewBrowser)?.post { fragment.checkFacebookLoginFefresh() }
+                            fragment.view?.findViewById<ObservableWebView>(R.id.webViewBrowser)?.post { fragment.setUpWebDesktop() }
 
                         } else {
                             fragment.view?.findViewById<ObservableWebView>(R.id.webViewBrowser)
@@ -56,9 +56,8 @@ class WebViewObserver(private val fragment: BrowserFragment, private val type: I
             }
 
             1 -> {
-                // A null value fails this non-null cast.
-                val isPageLoaded = value as Boolean
-                if (isPageLoaded) {
+                val isPageLoaded = value as Boolean?
+                if (isPageLoaded == true) {
                     val prefs = fragment.prefs
                     if (prefs.getBoolean("WebViewError")) {
                         val isLogged = prefs.getBoolean("IsLoggedInFromBottomSheet")

@@ -13,7 +13,7 @@ class WebViewRunnable(private val observer: LoginObserver, private val fragment:
     override fun run() {
         when(variant) {
             0 -> {
-                val mWebView = fragment.findCachedView(R.id.webViewBrowser) as ObservableWebView?
+                val mWebView = fragment.findCachedView<ObservableWebView>(R.id.webViewBrowser)
                 mWebView?.let {
                     FacebookUtils.loadUrlWithCookies(
                         it,
@@ -23,7 +23,7 @@ class WebViewRunnable(private val observer: LoginObserver, private val fragment:
                 }
             }
             else -> {
-                val mWebView = fragment.findCachedView(R.id.webViewBrowser) as ObservableWebView?
+                val mWebView = fragment.findCachedView<ObservableWebView>(R.id.webViewBrowser)
                 mWebView?.let {
                     FacebookUtils.loadUrlWithCookies(
                         it,

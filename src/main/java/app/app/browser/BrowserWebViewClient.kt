@@ -11,13 +11,17 @@ import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.callbacks.BrowserFragment
+import app.ads.callbacks.BrowserRunnable
+import org.koin.android.ext.android.get
+import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.FacebookViewInterface
 import video.downloader.save.video.social.media.utils.custom_views.ObservableWebView
 
 /**
- * One client serves two modes. In MODE_INSTAGRAM the fragment is cast to DownloadFragment; in
- * every other mode it is cast to BrowserFragment. A mismatched pairing throws ClassCastException.
+ * One client serves two modes. MODE_INSTAGRAM serves the reels sheet, whose TinyDB is the app's
+ * single one; every other mode casts the fragment to BrowserFragment. A mismatched pairing throws
+ * ClassCastException.
  */
 class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) : WebViewClient() {
     val mode = mode
@@ -34,7 +38,7 @@ class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) 
                 Log.e("ReelsSheet", "NotLoggedIn: onPageStarted")
                 Log.e(
                     "ReelsSheet",
-                    "NotLoggedIn: Copied Link is ${DownloadFragment.getCopiedLink()}"
+                    "NotLoggedIn: Copied Link is ${BrowserBottomSheet.copiedLink}"
                 )
                 Log.e("ReelsSheet", "NotLoggedIn: onPageStarted URL is $url")
                 super.onPageStarted(view, url, favicon)
@@ -127,17 +131,17 @@ class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) 
                 if (cookieValue != null) {
                     val lengthOfCookie = cookieValue.length
                     if (lengthOfCookie > 0) {
-                        val frag = (fragment as DownloadFragment)
+                        val frag = fragment
                         // The literal string "null" marks "no id stored". The first non-empty
                         // value is kept and later ones are ignored until it is reset.
-                        if (frag.tinyDb.getLoginId("c_user") == "null") {
-                            frag.tinyDb.putString("c_user", cookieValue)
+                        if (frag.get<TinyDB>().getLoginId("c_user") == "null") {
+                            frag.get<TinyDB>().putString("c_user", cookieValue)
                         }
                     } else {
-                        (fragment as DownloadFragment).tinyDb.putString("c_user", "null")
+                        fragment.get<TinyDB>().putString("c_user", "null")
                     }
                 } else {
-                    (fragment as DownloadFragment).tinyDb.putString("c_user", "null")
+                    fragment.get<TinyDB>().putString("c_user", "null")
                 }
                 super.onPageFinished(view, url)
 
@@ -187,16 +191,12 @@ class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) 
                     // logout. It clears the flag and empties sessionValue.
                     if (FacebookUtils.isFacebookHomeUrl(url)) {
                         fragment1.prefs.putBoolean("IsLoggedInFromBottomSheet", false)
-                        fragment1.getBrowserViewModel().loginUser.setValue("")
+                        fragment1.viewModel.loginUser.setValue("")
                         // post() runs the task on the web view's UI queue after this callback
                         // returns, not inline.
                         fragment1.view
                             ?.findViewById<ObservableWebView>(R.id.webViewBrowser)?.post(
-                                com.vungle.ads.y0_2(
-                                    12,
-                                    this,
-                                    fragment1
-                                )
+                                BrowserRunnable(fragment1, 1)
                             )
                         Log.d("FVD-TestLog", "Logout Success")
                     }

@@ -10,23 +10,21 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.behavior.DependentViewBehavior;
-
-public class BottomBarBehavior extends DependentViewBehavior {
+public class BottomBarBehavior extends CoordinatorLayout.Behavior<View> {
     public int dependencyTop = -1;
 
     public BottomBarBehavior(Context context, AttributeSet attrs) {
-        super(0);
+        super(context, attrs);
     }
 
     @Override
-    public final boolean dependsOn(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         LinearLayout fabView = (LinearLayout) child;
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public final boolean onDependencyChanged(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         LinearLayout fabView = (LinearLayout) child;
         Log.d("BottomBarBehavior", "dependency  " + dependency.getBottom());
         // Remember the dependency's first top position as the reference point.

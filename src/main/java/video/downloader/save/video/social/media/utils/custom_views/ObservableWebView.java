@@ -9,19 +9,19 @@ import android.webkit.WebView;
 import androidx.core.view.MotionEventCompat;
 import androidx.core.view.ViewCompat;
 
-import app.ui.lifecycle.ScrollingChild;
-import app.ui.lifecycle.ScrollingChildHelper;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
-public class ObservableWebView extends WebView implements ScrollingChild {
+public class ObservableWebView extends WebView implements NestedScrollingChild {
     public final int[] nestedScrollConsumed = new int[2];
-    public final ScrollingChildHelper nestedScrollHelper;
+    public final NestedScrollingChildHelper nestedScrollHelper;
     public final int[] nestedScrollOffset = new int[2];
     public int lastTouchY;
     public int nestedOffsetY;
 
     public ObservableWebView(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.webViewStyle);
-        nestedScrollHelper = new ScrollingChildHelper(this);
+        nestedScrollHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
         if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -87,10 +87,7 @@ public class ObservableWebView extends WebView implements ScrollingChild {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        if (nestedScrollHelper.scrollingEnabled) {
-            ViewCompat.stopNestedScroll(nestedScrollHelper.view);
-        }
-        nestedScrollHelper.scrollingEnabled = enabled;
+        nestedScrollHelper.setNestedScrollingEnabled(enabled);
     }
 
     // Swallows the crash thrown when no WebView provider is installed.
@@ -109,32 +106,32 @@ public class ObservableWebView extends WebView implements ScrollingChild {
 
     @Override
     public final boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return this.nestedScrollHelper.dispatchFling(velocityX, velocityY, consumed);
+        return this.nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public final boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return this.nestedScrollHelper.dispatchPreFling(velocityX, velocityY);
+        return this.nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public final boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return this.nestedScrollHelper.dispatchPreScroll(dx, dy, consumed, offsetInWindow);
+        return this.nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return this.nestedScrollHelper.dispatchScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return this.nestedScrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public final boolean hasNestedScrollingParent() {
-        return this.nestedScrollHelper.hasScrollingParent(ViewCompat.TYPE_TOUCH);
+        return this.nestedScrollHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return this.nestedScrollHelper.scrollingEnabled;
+        return this.nestedScrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -148,11 +145,11 @@ public class ObservableWebView extends WebView implements ScrollingChild {
 
     @Override
     public final boolean startNestedScroll(int axes) {
-        return this.nestedScrollHelper.startScroll(axes, ViewCompat.TYPE_TOUCH);
+        return this.nestedScrollHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final void stopNestedScroll() {
-        this.nestedScrollHelper.stopScroll(ViewCompat.TYPE_TOUCH);
+        this.nestedScrollHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }
