@@ -29,6 +29,7 @@ import ads.common.FacebookUtils
 
 import app.ads.AdManager
 import app.brasatro.BrowserViewModel
+import app.handlers.AppCoroutineScope
 import app.handlers.LocaleActivity
 import app.handlers.UpdateInstallListener
 import app.handlers.VideoLoaderCallbacks
@@ -70,7 +71,7 @@ class MainActivity : LocaleActivity() {
 
     var appUpdateManager: AppUpdateManager? = null
 
-    private val UPDATE_REQUEST_CODE = 333
+    val UPDATE_REQUEST_CODE = 333
 
     private val emptyCallback = {}
 
@@ -80,16 +81,17 @@ class MainActivity : LocaleActivity() {
 
     val tinyDB: TinyDB by lazy { TinyDB(this) }
 
-    private val adManager: AdManager = get()
+    val adManager: AdManager = get()
 
     private val sharedPreferencesManager: SharedPreferencesManager = get()
 
-    private val filesManager: FilesManager = get()
+    val filesManager: FilesManager = get()
 
     // Reused by getMediaInfo() for every lookup
     private val resultJson = JSONObject()
 
     private val videoLoadObserver = VideoLoaderCallbacks(this)
+    val sessionState = AppCoroutineScope(1)
 
     val updateListener = UpdateInstallListener(this)
 
@@ -488,7 +490,7 @@ class MainActivity : LocaleActivity() {
                             )
                             FacebookUtils.logError(
                                 "ServiceSharedPref",
-                                "Auto Resumed for serviceNotificationId- " + allongoingDownloads[i].serviceNotificationId
+                                "Auto Resumed for serviceNotificationId- " + allongoingDownloads[i].notificationId
                             )
 
                             try {
