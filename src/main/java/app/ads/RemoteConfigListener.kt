@@ -1,6 +1,5 @@
 package app.ads
 
-import ads.common.FacebookUtils
 import android.util.Log
 import ads.common.AppConstants
 import ads.common.FacebookUtils.logTest
@@ -38,7 +37,7 @@ class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Bo
             // If the JSON entry is absent, the per-placement settings are skipped. The A/B counts
             // above and the booleans below are still applied.
             if (adData != null) {
-                FacebookUtils.logTest("config data is ${adData.asString()}")
+                logTest("config data is ${adData.asString()}")
                 // fromJson can return null, for example for a JSON null. A default
                 // RemoteAdSettings is used in that case.
                 val allSetting = Gson().fromJson(adData.asString(), RemoteAdSettings::class.java)

@@ -20,25 +20,23 @@ import android.provider.MediaStore
 import android.util.Log
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.loader.app.LoaderManager
 import androidx.navigation.fragment.NavHostFragment
 
 import ads.common.AppConstants
 import ads.common.FacebookUtils
 
 import app.ads.AdManager
+import app.brasatro.BrowserViewModel
+import app.handlers.AppCoroutineScope
 import app.handlers.LocaleActivity
 import app.handlers.UpdateInstallListener
 import app.handlers.VideoLoaderCallbacks
 
-import databinding.ActivityMainBinding
 import holder.StaticHolder
-import loader.MediaLoader
 import receiver.ConnectivityReceiver
 import startup.AppInitializer
-import app.brasatro.BrowserViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,8 +44,10 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.databinding.ActivityMainBinding
 import video.downloader.save.video.social.media.models.FilesManager
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -61,17 +61,17 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 
 class MainActivity : LocaleActivity() {
 
-    private var notificationManager: NotificationManager? = null
-    private var externalIntent: Intent? = null
+    var notificationManager: NotificationManager? = null
+    var externalIntent: Intent? = null
     private var isIntentHandled = false
 
     private var connectivityReceiver: ConnectivityReceiver? = null
 
     private var binding: ActivityMainBinding? = null
 
-    private var appUpdateManager: AppUpdateManager? = null
+    var appUpdateManager: AppUpdateManager? = null
 
-    private val UPDATE_REQUEST_CODE = 333
+    val UPDATE_REQUEST_CODE = 333
 
     private val emptyCallback = {}
 
@@ -81,18 +81,19 @@ class MainActivity : LocaleActivity() {
 
     val tinyDB: TinyDB by lazy { TinyDB(this) }
 
-    private val adManager: AdManager = get()
+    val adManager: AdManager = get()
 
     private val sharedPreferencesManager: SharedPreferencesManager = get()
 
-    private val filesManager: FilesManager = get()
+    val filesManager: FilesManager = get()
 
     // Reused by getMediaInfo() for every lookup
     private val resultJson = JSONObject()
 
     private val videoLoadObserver = VideoLoaderCallbacks(this)
+    val sessionState = AppCoroutineScope(1)
 
-    private val updateListener = UpdateInstallListener(this)
+    val updateListener = UpdateInstallListener(this)
 
     override fun getAssets(): AssetManager {
         return resources.assets
@@ -274,9 +275,9 @@ class MainActivity : LocaleActivity() {
                         Log.e("CountDownTimer", " timer 1")
                         // Integer division truncates. For example, 2500 ms left shows 2 seconds,
                         // while the timer itself restarts with the full 2500 ms.
-                        currentFragment.secondsLeft = (currentFragment.remainingMillis / 1000).toInt()
-                        Log.e("onRestart", "counterr " + currentFragment.remainingMillis)
-                        currentFragment.startTimer(currentFragment.remainingMillis)
+                        currentFragment.remainingSeconds = (currentFragment.remainingTime / 1000).toInt()
+                        Log.e("onRestart", "counterr " + currentFragment.remainingTime)
+                        currentFragment.startTimer(currentFragment.remainingTime)
                     }
                 } else {
                     // post runs the resume on a later pass of the main looper, after the pending
@@ -399,7 +400,7 @@ class MainActivity : LocaleActivity() {
             // to pick up later.
             if (dashboardFragment != null) {
                 Log.e("CHECK_SCREEN", "Frag not null")
-                dashboardFragment.handleSharedLink(mLink)
+                dashboardFragment.handleSharedUrl(mLink)
             } else {
                 Log.e("CHECK_SCREEN", "Frag is null")
                 adManager.sharedLink.value = mLink
@@ -427,7 +428,7 @@ class MainActivity : LocaleActivity() {
             val isLoadVideosCalled = tinyDB.getBoolean("isLoadVideosCalled")
             if (!isLoadVideosCalled) {
                 tinyDB.putBoolean("isLoadVideosCalled", true)
-                MediaLoader.getInstance(this).loadVideos(videoLoadObserver)
+                LoaderManager.getInstance(this).initLoader(0, null, videoLoadObserver)
             }
         } catch (e: RuntimeException) {
             Log.e("CHECK_EXCEPTION ", "Provide feedback on this warning : " + e.localizedMessage)
@@ -489,7 +490,7 @@ class MainActivity : LocaleActivity() {
                             )
                             FacebookUtils.logError(
                                 "ServiceSharedPref",
-                                "Auto Resumed for serviceNotificationId- " + allongoingDownloads[i].serviceNotificationId
+                                "Auto Resumed for serviceNotificationId- " + allongoingDownloads[i].notificationId
                             )
 
                             try {
@@ -530,10 +531,10 @@ class MainActivity : LocaleActivity() {
         }
     }
 
-    fun showGDPRScreen(onConsentDone: () -> Unit) {
+    fun showGDPRScreen(onConsentDone: (Any?) -> Unit) {
         try {
             FacebookUtils.showConsentForm(this, mviViewModel.consentInformation) {
-                onConsentDone()
+                onConsentDone(it)
             }
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in showGDPRScreen: " + e.message)
