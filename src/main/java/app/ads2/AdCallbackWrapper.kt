@@ -117,7 +117,7 @@ class AdCallbackWrapper(
             else -> {
                 // SplashFragment
                 FacebookUtils.logTest("SplashFragment onAdDismissedFullScreenContent")
-                SplashFragment.handleAdDismissed(target as SplashFragment)
+                (target as SplashFragment).onSplashAdCompleted()
             }
         }
     }
@@ -219,7 +219,7 @@ class AdCallbackWrapper(
             else -> {
                 // SplashFragment
                 FacebookUtils.logTest("SplashFragment onAdShowedFullScreenContent")
-                SplashFragment.handleAdShown(target as SplashFragment)
+                (target as SplashFragment).onAdFinished()
             }
         }
     }
