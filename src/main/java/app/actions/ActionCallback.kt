@@ -621,7 +621,7 @@ class ActionCallback(
                         // loads. Any exception is dropped, including the one from a null
                         // secondArg, so the splash flow continues.
                         FacebookUtils.saveAdRequestStatus(
-                            splashOnboarding.tinyDB,
+                            splashOnboarding.tinyDb,
                             AdPlacement.Video_Backpress_Int,
                             true
                         )
