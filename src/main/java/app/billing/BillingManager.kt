@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class BillingManager(
     val context: Context,
@@ -156,6 +157,8 @@ class BillingManager(
                     val productDetails: Map<String?, ProductDetails> =
                         productDetailsList.associateBy { it.productId }
                     CoroutineScope(Dispatchers.IO).launch {
+                        // The products are stored (InApp_Detail, InAppOffers) for the purchase screen
+                        skuDetailsLoad(productDetailsList, Ref.ObjectRef())
                         productDetailsList.forEach { list ->
                             when (list.productId) {
                                 in skuLists.first, in skuLists.second -> {

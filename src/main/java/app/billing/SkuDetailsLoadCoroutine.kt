@@ -1,38 +1,38 @@
 package app.billing
 
-import androidx.work.t
-import app.billing.dao.InAppDetailDao_Impl
-import com.bumptech.glide.c_2.t0
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as roomQuery
+import app.billing.dao.InAppDetailDao
+import ads.common.FacebookUtils.logTest as t0
+import com.android.billingclient.api.ProductDetails
 import com.fast.billingclient.database.entities.SkuDetail
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
-import l3.n_2
 
-suspend fun BillingManager.skuDetailsLoad(unfetchedSkuDetailsList: List<n_2>, list: Ref.ObjectRef<Map<String?, SkuDetail>>) {
+suspend fun BillingManager.skuDetailsLoad(unfetchedSkuDetailsList: List<ProductDetails>, list: Ref.ObjectRef<Map<String?, SkuDetail>>) {
     unfetchedSkuDetailsList.forEach {
-        t0("${this.getTag()} Products ${Gson().h(it)}")
-        purchaseDao.insertNewProduct(Pair(it.c, it))
+        t0("${this.tag} Products ${Gson().toJson(it)}")
+        purchaseDao.insertNewProduct(Pair(it.productId, it))
     }
 
-    val dao = purchaseDao as InAppDetailDao_Impl
-    val query = t.r(0, "Select * from InApp_Detail")
-    val db = dao.db
-    db.b()
-    val cursor = e_2.L(db, query)
+    val dao = purchaseDao as InAppDetailDao
+    val query = RoomSQLiteQuery.acquire("Select * from InApp_Detail", 0)
+    val db = dao.database
+    db.assertNotSuspendingTransaction()
+    val cursor = roomQuery(db, query, false, null)
     val skuDetailsList = try {
-        val skuIndex = d_2.o(cursor, "sku")
-        val canPurchaseIndex = d_2.o(cursor, "canPurchase")
-        val originalJsonIndex = d_2.o(cursor, "originalJson")
-        val productIdIndex = d_2.o(cursor, "productId")
-        val titleIndex = d_2.o(cursor, "title")
-        val descriptionIndex = d_2.o(cursor, "description")
-        val isSubscriptionIndex = d_2.o(cursor, "isSubscription")
-        val offerTagIndex = d_2.o(cursor, "offerTag")
-        val offerTokenIndex = d_2.o(cursor, "offerToken")
-        val typeIndex = d_2.o(cursor, "type")
-        val haveTrialPeriodIndex = d_2.o(cursor, "haveTrialPeriod")
+        val skuIndex = getColumnIndexOrThrow(cursor, "sku")
+        val canPurchaseIndex = getColumnIndexOrThrow(cursor, "canPurchase")
+        val originalJsonIndex = getColumnIndexOrThrow(cursor, "originalJson")
+        val productIdIndex = getColumnIndexOrThrow(cursor, "productId")
+        val titleIndex = getColumnIndexOrThrow(cursor, "title")
+        val descriptionIndex = getColumnIndexOrThrow(cursor, "description")
+        val isSubscriptionIndex = getColumnIndexOrThrow(cursor, "isSubscription")
+        val offerTagIndex = getColumnIndexOrThrow(cursor, "offerTag")
+        val offerTokenIndex = getColumnIndexOrThrow(cursor, "offerToken")
+        val typeIndex = getColumnIndexOrThrow(cursor, "type")
+        val haveTrialPeriodIndex = getColumnIndexOrThrow(cursor, "haveTrialPeriod")
         val details = ArrayList<SkuDetail>(cursor.count)
         while (cursor.moveToNext()) {
             val detail = SkuDetail()
@@ -58,6 +58,4 @@ suspend fun BillingManager.skuDetailsLoad(unfetchedSkuDetailsList: List<n_2>, li
     val lpcheckoutList = skuDetailsList.associateBy { it.sku }
 
     list.element = lpcheckoutList
-
-    this@skuDetailsLoad.purchaseEvents.emit(lpcheckoutList)
 }

@@ -2,8 +2,12 @@ package app.subscription
 
 import android.app.Activity
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import ads.common.FacebookUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.fragments.subscription.SubscriptionFragment2
 
@@ -32,17 +36,16 @@ class PurchaseClickListener private constructor(
         when (kind) {
             0 -> {
                 if (FacebookUtils.isNetworkAvailable(activity)) {
-                    androidx.work.x_2.G(
-                        b8.z_2.e0(fragment),
-                        b8.i0_2.b,
-                        0,
-                        LoadFbDataTask(fragment, activity, null),
-                        2
-                    )
+                    fragment.lifecycleScope.launch(Dispatchers.IO) {
+                        launchPurchase(fragment, activity)
+                    }
                 } else {
-                    // Context and message are read, but nothing is shown while offline
-                    (activity as FragmentActivity).applicationContext
-                    fragment.getString(R.string.text_internet_issue)
+                    // Offline the purchase is not started; the user is told why
+                    Toast.makeText(
+                        (activity as FragmentActivity).applicationContext,
+                        fragment.getString(R.string.text_internet_issue),
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
             }
             else -> {
@@ -53,17 +56,17 @@ class PurchaseClickListener private constructor(
                     // With no detail the message is empty. With no free trial, or a trial duration
                     // of zero, it falls back to the auto-renew text.
                     val subsDetailMsg = if (get != null) {
-                        if (get.isFreeTrailAvailable()) {
-                            if (get.getReadableDuration() != 0) {
+                        if (get.isFreeTrailAvailable) {
+                            if (get.readableDuration != 0) {
                                 // There are four format arguments: the trial length, the days
                                 // label, the trial label, and "<currency> <amount>/<month>.
                                 // <monthly note>".
                                 String.format(
                                     fragment.getString(R.string.subscription_detail1), *arrayOf<Any>(
-                                        fragment.getString(R.string.enjoy_) + " " + get.getReadableDuration(),
+                                        fragment.getString(R.string.enjoy_) + " " + get.readableDuration,
                                         fragment.getString(R.string.days),
                                         fragment.getString(R.string.free_trail),
-                                        get.getCurrency() + " " + get.getAmount() + "/" + fragment.getString(
+                                        get.currency + " " + get.amount + "/" + fragment.getString(
                                             R.string.month
                                         ) + ". " + fragment.getString(R.string.monthly_selection)
                                     )
@@ -83,14 +86,14 @@ class PurchaseClickListener private constructor(
                     // label, the year period and the yearly note.
                     val get2 = fragment.yearlyPurchaseDetail
                     val subsDetailMsg = if (get2 != null) {
-                        if (get2.isFreeTrailAvailable()) {
-                            if (get2.getReadableDuration() != 0) {
+                        if (get2.isFreeTrailAvailable) {
+                            if (get2.readableDuration != 0) {
                                 String.format(
                                     fragment.getString(R.string.subscription_detail1), *arrayOf<Any>(
-                                        fragment.getString(R.string.enjoy_) + " " + get2.getReadableDuration(),
+                                        fragment.getString(R.string.enjoy_) + " " + get2.readableDuration,
                                         fragment.getString(R.string.days),
                                         fragment.getString(R.string.free_trail_year),
-                                        get2.getCurrency() + " " + get2.getAmount() + "/" + fragment.getString(
+                                        get2.currency + " " + get2.amount + "/" + fragment.getString(
                                             R.string.year
                                         ) + ". " + fragment.getString(R.string.yearly_selection)
                                     )

@@ -1,11 +1,12 @@
 package app.subscription
 
 import android.app.Activity
-import androidx.work.t
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.query as roomQuery
+import app.billing.dao.InAppDetailDao
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
-import com.bumptech.glide.c_2
-import com.bumptech.glide.e_2
+import ads.common.FacebookUtils.logTest as t0
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,45 +20,45 @@ fun CoroutineScope.launchPurchase(
     val billingModel = fragment.billingViewModel
 
     val productId = if (!fragment.isPurchaseFlowActive) {
-        fragment.yearlyPlan.value
+        fragment.yearlyPlan
     } else {
-        fragment.monthlyPlan.value
+        fragment.monthlyPlan
     }
 
     val repository = billingModel.billingRepository
-    val skuDetailDao = repository.skuDetailDao
-    val detail = skuDetailDao.getSkuDetail(productId)
-    val query = t.r(0, "Select sku from InApp_Detail where canPurchase=0 and type = 'subs'")
-    skuDetailDao.db.assertNotSuspendingTransaction()
-    val cursor = e_2.L(skuDetailDao.db, query)
+    val skuDetailDao = repository.dao as InAppDetailDao
+    val detail = skuDetailDao.findDetailBySku(productId)
+    val query = RoomSQLiteQuery.acquire("Select sku from InApp_Detail where canPurchase=0 and type = 'subs'", 0)
+    skuDetailDao.database.assertNotSuspendingTransaction()
+    val cursor = roomQuery(skuDetailDao.database, query, false, null)
     val newPurchased = try {
         if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getString(0) else null
     } finally {
         cursor.close()
         query.release()
     }
-    c_2.t0("Billing AppBillingRepository launchPurchaseSubscription PremiumUser:${repository.isPremium()} and PurchaseSku:$newPurchased")
+    t0("Billing AppBillingRepository launchPurchaseSubscription PremiumUser:${repository.isAvailable()} and PurchaseSku:$newPurchased")
     var billingParam: BillingFlowParams? = null
 
     if (detail != null) {
-        if (!detail.canPurchase || repository.isPremium()) {
+        if (!detail.canPurchase || repository.isAvailable()) {
             val billingManager = repository.billingManager
-            if (billingManager.skuLists().subscriptionSkus.contains(detail.productId)) {
-                billingManager.setPremium(true)
-            } else if (billingManager.skuLists().inAppSkus.contains(detail.productId)) {
-                billingManager.setPremium(true)
+            if (billingManager.skuLists.second.contains(detail.productId)) {
+                billingManager.isPremiumUser = true
+            } else if (billingManager.skuLists.first.contains(detail.productId)) {
+                billingManager.isPremiumUser = true
             }
-            c_2.t0("Billing ${billingManager.logTag()} updatePremiumPurchaseAlready ${detail.canPurchase}")
+            t0("Billing ${billingManager.tag} updatePremiumPurchaseAlready ${detail.canPurchase}")
             CoroutineScope(Dispatchers.IO).launch {
-                billingManager.updateSkuDetail(detail)
+                billingManager.emitPurchaseState(detail)
             }
         } else {
-            val productDetail = Gson().b(
-                ProductDetails::class.java,
-                detail.originalJson
+            val productDetail = Gson().fromJson(
+                detail.originalJson,
+                ProductDetails::class.java
             ) as ProductDetails?
             if (productDetail != null) {
-                c_2.t0("Billing AppBillingRepository launchPurchaseSubscription ${detail.offerToken}")
+                t0("Billing AppBillingRepository launchPurchaseSubscription ${detail.offerToken}")
                 val productDetailsParamsList = listOf(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetail)
@@ -70,6 +71,6 @@ fun CoroutineScope.launchPurchase(
         }
     }
     launch(Dispatchers.Main) {
-        fragment.billingViewModel.billingFlow(billingParam, activity)
+        launchSubscriptionPurchase(billingParam, fragment, activity)
     }
 }

@@ -7,12 +7,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.binding.SubscriptionBinding
-import com.bumptech.glide.c_2
+import ads.common.FacebookUtils.logTest as t0
+import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.fast.billingclient.billing.model.InAppCompleteRequiredDetail
 import com.fast.billingclient.database.entities.SkuDetail
 import com.google.gson.Gson
-import com.vungle.ads.y0_2
 import java.util.Locale
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import video.downloader.save.video.social.media.R
@@ -42,14 +43,12 @@ class SubscriptionActivityBinder(
                 onBackPressedDispatcher.addCallback(
                     fragment.viewLifecycleOwner,
                     true,
-                    BackPressHandler(fragment, 0)
+                    SubscriptionLambda(fragment, 0)
                 )
 
-                val rootContainer = binding.rootContainer
-                rootContainer.post(y0_2(22, rootContainer, fragment))
-                binding.monthlyPlanCard.setOnClickListener(ScrollChangeListener(fragment, binding, 0))
-                binding.yearlyPlanCard.setOnClickListener(ScrollChangeListener(fragment, binding, 1))
-                binding.continueButton.setOnClickListener(StateObserver(activity, fragment))
+                binding.monthlyPlanCard.setOnClickListener(SubscriptionClickListener(fragment, binding, 0))
+                binding.yearlyPlanCard.setOnClickListener(SubscriptionClickListener(fragment, binding, 1))
+                binding.continueButton.setOnClickListener(PurchaseClickListener(activity, fragment))
             }
             else -> {
                 binding.monthlyPlanCard.background =
@@ -73,12 +72,12 @@ class SubscriptionActivityBinder(
     fun onSkuDetailLoaded(subscription: SkuDetail?) {
         when (mode) {
             1 -> {
-                c_2.t0("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku basicSubscription ${Gson().h(subscription)}")
+                t0("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku basicSubscription ${Gson().toJson(subscription)}")
                 if (subscription != null) {
                     fragment.lifecycleScope.launch(Dispatchers.IO) {
-                        val offerList = fragment.billingViewModel.fetchOffers(fragment.yearlyPlan.value)
-                        val detailExtract = fragment.billingViewModel.buildDetail(subscription, offerList)
-                        c_2.t0("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku detailExtract ${Gson().h(detailExtract)}")
+                        val offerList = fragment.billingViewModel.fetchOffers(fragment.yearlyPlan)
+                        val detailExtract = BillingProcessorViewModel.buildDetail(subscription, offerList)
+                        t0("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku detailExtract ${Gson().toJson(detailExtract)}")
                         launch(Dispatchers.Main) {
                             bindYearlyRecord(fragment, binding, detailExtract)
                         }
@@ -86,14 +85,10 @@ class SubscriptionActivityBinder(
                 }
             }
             else -> {
-                c_2.t0("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku basicSubscription ${Gson().h(subscription)}")
+                t0("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku basicSubscription ${Gson().toJson(subscription)}")
                 if (subscription != null) {
                     fragment.lifecycleScope.launch(Dispatchers.IO) {
-                        val offerList = fragment.billingViewModel.fetchOffers(fragment.monthlyPlan.value)
-                        val detailExtract = fragment.billingViewModel.buildDetail(subscription, offerList)
-                        launch(Dispatchers.Main) {
-                            bindMonthlyRecord(fragment, binding, detailExtract)
-                        }
+                        SubscriptionDetailLoader(this, fragment, subscription, binding).load()
                     }
                 }
             }
@@ -106,7 +101,7 @@ fun bindYearlyRecord(
     binding: SubscriptionBinding,
     detail: InAppCompleteRequiredDetail
 ) {
-    fragment.yearlyDetail = detail
+    fragment.yearlyPurchaseDetail = detail
     val formattedAmount = if (!detail.isOfferAvailable && !detail.isFreeTrailAvailable) {
         detail.amount = detail.actualAmount
         detail.formatedActualAmount
@@ -134,7 +129,7 @@ fun bindYearlyRecord(
     } else {
         fragment.getString(R.string.yearly_value)
     }
-    c_2.t0("SubscriptionScreen onViewBindingCreated: setYearlyRecord Price:$title and offerAmount:${detail.offerFormatedAmount}")
+    t0("SubscriptionScreen onViewBindingCreated: setYearlyRecord Price:$title and offerAmount:${detail.offerFormatedAmount}")
     String.format(Locale.ENGLISH, "%.2f", detail.amount / 7)
 
     val offerAmount = if (detail.isOfferAvailable) {
@@ -147,7 +142,7 @@ fun bindYearlyRecord(
     } else {
         ""
     }
-    c_2.t0("SubscriptionScreen offerAmount: $offerAmount   actualAmount $actualAmount")
+    t0("SubscriptionScreen offerAmount: $offerAmount   actualAmount $actualAmount")
 
     binding.yearlyTitleText.text = title
     binding.yearlyPriceText.text = offerAmount
@@ -156,11 +151,11 @@ fun bindYearlyRecord(
     binding.yearlyActualPriceText.visibility = View.VISIBLE
     binding.yearlyLoadingView.visibility = View.GONE
 
-    if (detail.isOfferAvailable && fragment.yearlyDetail != null) {
+    if (detail.isOfferAvailable && fragment.yearlyPurchaseDetail != null) {
         val regularAmount = detail.actualAmount
         val percentageDifference = (regularAmount - detail.offerAmount) / regularAmount * 100
-        c_2.t0("SubscriptionScreen onViewBindingCreated: enablePercentageYear percentageDifference:$percentageDifference")
-        binding.yearlyDiscountText.text = "${c_2.x0(percentageDifference)}% OFF"
+        t0("SubscriptionScreen onViewBindingCreated: enablePercentageYear percentageDifference:$percentageDifference")
+        binding.yearlyDiscountText.text = "${percentageDifference.roundToInt()}% OFF"
         binding.yearlyDiscountText.visibility = View.VISIBLE
     }
 }

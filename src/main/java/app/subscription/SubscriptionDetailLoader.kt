@@ -2,7 +2,8 @@ package app.subscription
 
 import android.view.View
 import app.binding.SubscriptionBinding
-import com.bumptech.glide.AppLogger
+import ads.common.FacebookUtils
+import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.fast.billingclient.database.entities.SkuDetail
 import com.google.gson.Gson
 import java.util.Locale
@@ -23,16 +24,16 @@ class SubscriptionDetailLoader(
     private val binding: SubscriptionBinding
 ) {
     suspend fun load() {
-        // Offers are fetched for the fragment's monthlySku, while the detail is built from the sku
+        // Offers are fetched for the fragment's monthlyPlan, while the detail is built from the sku
         // passed to this loader.
-        SubscriptionFragment2.getBillingViewModel(fragment)
-            .fetchOffers(fragment.monthlySku)
+        fragment.billingViewModel
+            .fetchOffers(fragment.monthlyPlan)
             .let { offerList ->
-                SubscriptionFragment2.getBillingViewModel(fragment)
+                BillingProcessorViewModel
                     .buildDetail(sku, offerList)
             }
             .also { detail ->
-                AppLogger.log("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku detailExtract ${Gson().toJson(detail)}")
+                FacebookUtils.logTest("SubscriptionScreen onViewBindingCreated: getDetailSubscriptionBySku detailExtract ${Gson().toJson(detail)}")
             }
             .also { detail ->
                 // UI updates run on the main thread without suspending the loader
@@ -76,7 +77,7 @@ class SubscriptionDetailLoader(
                     } else {
                         fragment.getString(R.string.monthly)
                     }
-                    AppLogger.log(
+                    FacebookUtils.logTest(
                         "SubscriptionScreen onViewBindingCreated: setMonthlyRecord Price:$finalAmount1 and offerAmount:${detail.offerFormatedAmount}"
                     )
                     // This is the weekly figure shown in the log string. For example, an amount of
@@ -91,7 +92,7 @@ class SubscriptionDetailLoader(
                     val finalAmount2 = "${detail.currency} $finalAmount/weekly, billed monthly at ${detail.currency} ${detail.amount}"
                     val finalAmount21 = "${detail.currency} ${detail.amount}/${fragment.getString(R.string.monthly)}"
 
-                    AppLogger.log("SubscriptionScreen finalAmount: $finalAmount21   finalAmount2 $finalAmount2")
+                    FacebookUtils.logTest("SubscriptionScreen finalAmount: $finalAmount21   finalAmount2 $finalAmount2")
 
                     binding.apply {
                         tvMoveToMonthlyPlan.text = finalAmount1

@@ -1,14 +1,18 @@
 package app.subscription
 
 import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import app.ads.callbacks.ActivityActions
-import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.material.tabs.TabLayoutMediator
 import ads.common.AppConstants
 import ads.common.FacebookUtils
 import app.download.work.ObserverWrapper
-import app.ads.callbacks2.CallbackRouter
+import kotlinx.coroutines.launch
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 import video.downloader.save.video.social.media.view.fragments.subscription.SubscriptionFragment2
@@ -35,18 +39,18 @@ class SubscriptionLambda(
                         ActivityActions.CLEAR_GLIDE_B
                     )
                     AppOpenManager.isAppOpenAdShowing = false
-                    // Premium users take their own navigation call, and appOpenLoading is set
-                    // before it. Users without a stored language selection go to language
+                    // Opened from the dashboard, the screen pops back to it, and appOpenLoading is
+                    // set before that. Users without a stored language selection go to language
                     // selection. Everyone else goes to the dashboard.
-                    if (fragment.isPremiumUser) {
+                    if (fragment.navigateBackOnClose) {
                         AppConstants.appOpenLoading = true
-                        com.bumptech.glide.e_2.r(fragment).g()
+                        fragment.findNavController().popBackStack()
                     } else if (!fragment.isLanguageSelected) {
-                        com.bumptech.glide.e_2.r(fragment)
-                            .e(R.id.action_subscriptionFragment_to_selectLanguage, null)
+                        fragment.findNavController()
+                            .navigate(R.id.action_subscriptionFragment_to_selectLanguage, null)
                     } else {
-                        com.bumptech.glide.e_2.r(fragment)
-                            .e(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
+                        fragment.findNavController()
+                            .navigate(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
                     }
                 } catch (ignored: Exception) {
                 }
@@ -67,27 +71,25 @@ class SubscriptionLambda(
                         R.drawable.image4
                     )
                     binding.viewPager.adapter = SliderAdapter(images)
+                    // Each tab is a dot; the first page's dot starts selected. The page callback
+                    // that moves the selection is the one registered in onViewCreated.
                     TabLayoutMediator(
                         binding.tabLayout,
-                        binding.viewPager,
-                        CallbackRouter(16, fragment, activity)
-                    ).attach()
-                    binding.viewPager.registerOnPageChangeCallback(
-                        androidx.viewpager2.adapter.c_2(
-                            fragment,
-                            3
-                        )
-                    )
+                        binding.viewPager
+                    ) { tab, i ->
+                        val dotView = LayoutInflater.from(activity).inflate(R.layout.tab_indicator, null as ViewGroup?)
+                        fragment.updateIndicator(dotView.findViewById<View>(R.id.dotIndicator), i == 0)
+                        tab.customView = dotView
+                    }.attach()
                     val binding2 = fragment.binding
                     if (binding2 != null) {
                         val handler = fragment.mainHandler
-                        val runnableDelayed = androidx.appcompat.widget.j_2(
+                        val runnableDelayed = SliderAutoScroll(
                             binding2,
-                            fragment,
-                            24
+                            fragment
                         )
-                        // This runs once after 3000 ms, and it is scheduled only if the binding is
-                        // still non-null.
+                        // The first advance comes after 3000 ms; it is scheduled only if the
+                        // binding is still non-null.
                         handler.postDelayed(
                             runnableDelayed,
                             3000
@@ -118,22 +120,22 @@ class SubscriptionLambda(
                     if (arguments != null) {
                         // This is overwritten only when arguments exist. A missing FROM_DASHBOARD
                         // key reads as false.
-                        fragment.isPremiumUser = arguments.getBoolean("FROM_DASHBOARD")
+                        fragment.navigateBackOnClose = arguments.getBoolean("FROM_DASHBOARD")
                     }
                     // The value is read but not used
                     fragment.arguments?.getBoolean("IS_FROM_SPLASH")
 
                     // The plan observers below use viewLifecycleOwner, so they stop with the view.
                     // Monthly uses binder kind 2 and yearly uses kind 1.
-                    androidx.work.x_2.G(
-                        b8.z_2.e0(fragment),
-                        null,
-                        0,
-                        SubscriptionStateCollector(fragment, null),
-                        3
-                    )
-                    (fragment.billingViewModel.value as BillingProcessorViewModel)
-                        .e(fragment.monthlyPlan.value as String)
+                    // The store's answers to a purchase (bought, already owned, error) reach the
+                    // screen through the billing state.
+                    fragment.lifecycleScope.launch {
+                        fragment.billingViewModel.billingRepository.billingManager._billingState.collect {
+                            handleBillingResponse(fragment, it)
+                        }
+                    }
+                    fragment.billingViewModel
+                        .observeDetail(fragment.monthlyPlan)
                         .observe(
                             fragment.viewLifecycleOwner,
                             ObserverWrapper(
@@ -145,8 +147,8 @@ class SubscriptionLambda(
                                 )
                             )
                         )
-                    (fragment.billingViewModel.value as BillingProcessorViewModel)
-                        .e(fragment.yearlyPlan.value as String)
+                    fragment.billingViewModel
+                        .observeDetail(fragment.yearlyPlan)
                         .observe(
                             fragment.viewLifecycleOwner,
                             ObserverWrapper(

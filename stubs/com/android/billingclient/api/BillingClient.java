@@ -150,7 +150,8 @@ public final class BillingClient {
 
     /**
      * A subscription has a base plan (yearly when its id says so, else monthly) and a free-trial
-     * offer of 3 days before it; a one-time product has a single price.
+     * offer of 3 days before it; on the yearly plan that offer also bills the first year at an
+     * introductory price. A one-time product has a single price.
      */
     private static String describe(String productId, String productType) throws JSONException {
         JSONObject json = new JSONObject()
@@ -166,12 +167,17 @@ public final class BillingClient {
         boolean yearly = productId.toLowerCase(Locale.ROOT).contains("year");
         JSONObject base = yearly ? phase(29_990_000L, "P1Y", 1, 0) : phase(4_990_000L, "P1M", 1, 0);
         JSONObject trial = phase(0L, "P3D", 2, 1);
+        JSONArray trialPhases = new JSONArray().put(trial);
+        if (yearly) {
+            trialPhases.put(phase(19_990_000L, "P1Y", 2, 1));
+        }
         JSONArray offers = new JSONArray()
                 .put(new JSONObject()
                         .put("basePlanId", "base")
                         .put("offerId", "free-trial")
                         .put("offerIdToken", productId + ":base:free-trial")
-                        .put("pricingPhases", new JSONArray().put(trial).put(base)))
+                        .put("offerTags", new JSONArray())
+                        .put("pricingPhases", trialPhases.put(base)))
                 .put(new JSONObject()
                         .put("basePlanId", "base")
                         .put("offerIdToken", productId + ":base")

@@ -8,8 +8,10 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.fast.billingclient.database.entities.InAppOffers;
 import com.fast.billingclient.database.entities.SkuDetail;
 
+import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -118,6 +120,48 @@ public final class InAppDetailDao implements BillingDao {
         } finally {
             roomDatabase.endTransaction();
             this.updateCanPurchase.release(statement);
+        }
+    }
+
+    @Override
+    public final void insertSkuDetail(SkuDetail detail) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        roomDatabase.beginTransaction();
+        try {
+            this.insertDetail.insert(detail);
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final void insertOffers(List<InAppOffers> offers) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        roomDatabase.beginTransaction();
+        try {
+            this.insertOffer.insert(offers);
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final void deleteOffersBySku(String sku) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteOffers.acquire();
+        statement.bindString(1, sku);
+        roomDatabase.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+            this.deleteOffers.release(statement);
         }
     }
 }

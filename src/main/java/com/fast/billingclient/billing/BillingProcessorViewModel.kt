@@ -104,7 +104,9 @@ class BillingProcessorViewModel(
     suspend fun fetchOffers(sku:String) = (billingRepository.dao as InAppDetailDao).let { dao ->
         val query = RoomSQLiteQuery.acquire("Select * From InAppOffers Where sku=?", 1)
         query.bindString(1, sku)
-        CoroutinesRoom.execute(dao.database, false, CancellationSignal(), SkuQueryCallable(dao, query, 1))
+        // The offers query answers a list of InAppOffers rows
+        @Suppress("UNCHECKED_CAST")
+        CoroutinesRoom.execute(dao.database, false, CancellationSignal(), SkuQueryCallable(dao, query, 1)) as List<InAppOffers>
     }
 
     fun isAvailable():Boolean{

@@ -1,7 +1,12 @@
 package video.downloader.save.video.social.media
 
 import app.ads.AdManager
+import app.billing.BillingManager
+import app.billing.dao.InAppDetailDao
 import app.brasatro.BrowserViewModel
+import app.common.AppPreferences
+import com.fast.billingclient.billing.BillingProcessorViewModel
+import com.fast.billingclient.database.BillingDatabase
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -9,6 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import repository.BillingRepository
 import video.downloader.save.video.social.media.models.FilesManager
 import video.downloader.save.video.social.media.models.database.DataDb
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -30,4 +36,9 @@ val ApplicationModule = module {
     // TO ADD when ads/nativebanner/NativeBannerViewModel.kt is in the build (its native-banner engine is missing):
     // viewModel { NativeBannerViewModel(get(), androidContext()) }
     viewModel { BrowserViewModel(get(), get(), get()) }
+    single { AppPreferences(androidContext()) }
+    single { BillingDatabase.build(androidContext()).getInAppDetailDao() }
+    single { BillingManager(androidContext(), get(), get()) }
+    single { BillingRepository(get(), get<InAppDetailDao>()) }
+    viewModel { BillingProcessorViewModel(get()) }
 }

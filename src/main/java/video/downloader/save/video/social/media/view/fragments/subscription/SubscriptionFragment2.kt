@@ -1,8 +1,6 @@
 package video.downloader.save.video.social.media.view.fragments.subscription
 
 import ads.common.FacebookUtils
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -15,62 +13,47 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
+import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
-import b7.b_2
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.fast.billingclient.billing.model.InAppCompleteRequiredDetail
 import com.google.android.material.tabs.TabLayout
 import ads.common.AppConstants
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.i_2
 import app.binding.SubscriptionBinding
-import injection.SubscriptionFragment2Injector
-import kotlin.jvm.internal.k_2
-import storage.AppPreferences
+import app.common.AppPreferences
+import app.subscription.SubscriptionLambda
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 
-class SubscriptionFragment2 : Fragment(), b_2 {
+class SubscriptionFragment2 : Fragment() {
 
     companion object {
         const val DEFAULT_VALUE = 0
     }
 
-    private var componentManager: i_2? = null
-    private var useHiltContext = false
-
-    @Volatile
-    private var generatedComponent: FragmentComponentManager? = null
-
-    private var navigateBackOnClose: Boolean = false
-    private var monthlyPurchaseDetail: InAppCompleteRequiredDetail? = null
-    private var yearlyPurchaseDetail: InAppCompleteRequiredDetail? = null
-    private var isPurchaseFlowActive: Boolean = false
-    private var isLanguageSelected: Boolean = false
-    private var binding: SubscriptionBinding? = null
+    var navigateBackOnClose: Boolean = false
+    var monthlyPurchaseDetail: InAppCompleteRequiredDetail? = null
+    var yearlyPurchaseDetail: InAppCompleteRequiredDetail? = null
+    var isPurchaseFlowActive: Boolean = false
+    var isLanguageSelected: Boolean = false
+    var binding: SubscriptionBinding? = null
     private val cachedViews = LinkedHashMap<Int, View>()
-    private val componentLock = Any()
-    private var injected = false
-    private val billingViewModel by viewModels<BillingProcessorViewModel>()
-    /**
-     * Resolved during construction through d_2.q(this), before onAttach has run.
-     */
-    private val preferences = d_2.q(this).b.b(null, AppPreferences::class) as AppPreferences
+    val billingViewModel: BillingProcessorViewModel by viewModel()
+    private val preferences: AppPreferences by inject()
     /**
      * Lazy and tied to requireContext, so the first read must happen while attached. After that
      * the string is cached.
      */
-    private val monthlyPlan by lazy { requireContext().getString(R.string.monthly_package) }
-    private val yearlyPlan by lazy { requireContext().getString(R.string.yearly_package) }
-    private val tinyDb = d_2.q(this).b.b(null, TinyDB::class) as TinyDB
-    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+    val monthlyPlan by lazy { requireContext().getString(R.string.monthly_package) }
+    val yearlyPlan by lazy { requireContext().getString(R.string.yearly_package) }
+    val tinyDb: TinyDB by inject()
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
      * The skipped flag is saved before navigating, so it stays set even if navigation throws and
@@ -87,11 +70,11 @@ class SubscriptionFragment2 : Fragment(), b_2 {
             // only when a language is already selected.
             if (navigateBackOnClose) {
                 AppConstants.isBackFromSubscription = true
-                e_2.r(this).g()
+                findNavController().popBackStack()
             } else if (!isLanguageSelected) {
-                e_2.r(this).e(R.id.action_subscriptionFragment_to_selectLanguage, null)
+                findNavController().navigate(R.id.action_subscriptionFragment_to_selectLanguage, null)
             } else {
-                e_2.r(this).e(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
+                findNavController().navigate(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
             }
         } catch (e: Exception) {
             // Navigation failures are ignored
@@ -99,37 +82,33 @@ class SubscriptionFragment2 : Fragment(), b_2 {
     }
 
     /**
-     * Double-checked locking: generatedComponent is volatile and is created at most once under
-     * componentLock. Every later call reuses the same FragmentComponentManager.
+     * The store reported the plan bought or already owned: the screen is left the way the close
+     * button leaves it, without marking it skipped.
      */
-    override fun d(): Any {
-        if (generatedComponent == null) {
-            synchronized(componentLock) {
-                if (generatedComponent == null) {
-                    generatedComponent = FragmentComponentManager(this)
-                }
+    fun onBillingFinished() {
+        try {
+            if (navigateBackOnClose) {
+                findNavController().popBackStack()
+            } else if (!isLanguageSelected) {
+                findNavController().navigate(R.id.action_subscriptionFragment_to_selectLanguage, null)
+            } else {
+                findNavController().navigate(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
             }
+        } catch (e: Exception) {
+            // Navigation failures are ignored
         }
-        return generatedComponent!!.generatedComponent()
     }
 
-    /**
-     * This returns null only while there is no base context and useHiltContext is false. Otherwise
-     * it returns componentManager, creating it on demand.
-     */
-    override fun getContext(): Context? =
-        if (super.getContext() == null && !useHiltContext)
-            null
-        else {
-            ensureComponentManager()
-            componentManager
-        }
+    /** The status bar takes the colour of the subscription screen's top. */
+    fun changeStatusBarColor() {
+        activity?.window?.statusBarColor = ContextCompat.getColor(requireContext(), R.color.subscription_status_bar)
+    }
 
     /**
      * Selected dot: 16sdp wide. Unselected dot: 5sdp wide. Height is 5sdp either way. Reassigning
      * layoutParams makes the new size take effect.
      */
-    private fun updateIndicator(dot: View, isSelected: Boolean) {
+    fun updateIndicator(dot: View, isSelected: Boolean) {
         with(dot) {
             layoutParams = layoutParams.apply {
                 if (isSelected) {
@@ -141,28 +120,6 @@ class SubscriptionFragment2 : Fragment(), b_2 {
                 }
                 height = this@SubscriptionFragment2.resources.getDimensionPixelSize(R.dimen._5sdp)
             }
-        }
-    }
-
-    /**
-     * This builds componentManager only once. useHiltContext is taken from the base context seen
-     * at that first call and is not recomputed if the fragment is attached again.
-     */
-    private fun ensureComponentManager() {
-        if (componentManager == null) {
-            componentManager = i_2(super.getContext(), this)
-            useHiltContext = k_2.O(super.getContext())
-        }
-    }
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        ensureComponentManager()
-        // Same guard as the other onAttach. Whichever overload runs first does the lookup.
-        if (!injected) {
-            injected = true
-            // Resolves the Hilt injector for this fragment
-            d() as SubscriptionFragment2Injector
         }
     }
 
@@ -178,76 +135,76 @@ class SubscriptionFragment2 : Fragment(), b_2 {
 
         // Resolves every required child view and stops at the first one that is missing
         do {
-            val borderLine = g9.b_2.x(R.id.border_line, view) ?: break
+            val borderLine = ViewBindings.findChildViewById<View>(view, R.id.border_line) ?: break
             missingId = R.id.bottomView
-            val bottomView = g9.b_2.x(R.id.bottomView, view) ?: break
+            val bottomView = ViewBindings.findChildViewById<View>(view, R.id.bottomView) ?: break
             missingId = R.id.cancelAnytime
-            g9.b_2.x(R.id.cancelAnytime, view) as TextView? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.cancelAnytime) as TextView? ?: break
             missingId = R.id.cardConstraintLayout
-            g9.b_2.x(R.id.cardConstraintLayout, view) as ConstraintLayout? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.cardConstraintLayout) as ConstraintLayout? ?: break
             missingId = R.id.closePremium
-            val closePremium = g9.b_2.x(R.id.closePremium, view) as ImageView? ?: break
+            val closePremium = ViewBindings.findChildViewById<View>(view, R.id.closePremium) as ImageView? ?: break
             missingId = R.id.continueButtonID
-            val continueButtonID = g9.b_2.x(R.id.continueButtonID, view) as TextView? ?: break
+            val continueButtonID = ViewBindings.findChildViewById<View>(view, R.id.continueButtonID) as TextView? ?: break
             missingId = R.id.crownImageView
-            g9.b_2.x(R.id.crownImageView, view) as ImageView? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.crownImageView) as ImageView? ?: break
             missingId = R.id.goPremium
-            g9.b_2.x(R.id.goPremium, view) as TextView? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.goPremium) as TextView? ?: break
             missingId = R.id.guideline2
-            g9.b_2.x(R.id.guideline2, view) as Guideline? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.guideline2) as Guideline? ?: break
             missingId = R.id.imgMonthRadio
-            val imgMonthRadio = g9.b_2.x(R.id.imgMonthRadio, view) as ImageView? ?: break
+            val imgMonthRadio = ViewBindings.findChildViewById<View>(view, R.id.imgMonthRadio) as ImageView? ?: break
             missingId = R.id.imgYearRadio
-            val imgYearRadio = g9.b_2.x(R.id.imgYearRadio, view) as ImageView? ?: break
+            val imgYearRadio = ViewBindings.findChildViewById<View>(view, R.id.imgYearRadio) as ImageView? ?: break
             missingId = R.id.lblSubscriptionMonthDetail
             val lblSubscriptionMonthDetail =
-                g9.b_2.x(R.id.lblSubscriptionMonthDetail, view) as TextView? ?: break
+                ViewBindings.findChildViewById<View>(view, R.id.lblSubscriptionMonthDetail) as TextView? ?: break
             missingId = R.id.lblSubscriptionMonthTitle
             val lblSubscriptionMonthTitle =
-                g9.b_2.x(R.id.lblSubscriptionMonthTitle, view) as TextView? ?: break
+                ViewBindings.findChildViewById<View>(view, R.id.lblSubscriptionMonthTitle) as TextView? ?: break
             missingId = R.id.lblSubscriptionTitle
-            val lblSubscriptionTitle = g9.b_2.x(R.id.lblSubscriptionTitle, view) as TextView? ?: break
+            val lblSubscriptionTitle = ViewBindings.findChildViewById<View>(view, R.id.lblSubscriptionTitle) as TextView? ?: break
             missingId = R.id.lblYearActualPrice
-            val lblYearActualPrice = g9.b_2.x(R.id.lblYearActualPrice, view) as TextView? ?: break
+            val lblYearActualPrice = ViewBindings.findChildViewById<View>(view, R.id.lblYearActualPrice) as TextView? ?: break
             missingId = R.id.lblYearOfferPrice
-            val lblYearOfferPrice = g9.b_2.x(R.id.lblYearOfferPrice, view) as TextView? ?: break
+            val lblYearOfferPrice = ViewBindings.findChildViewById<View>(view, R.id.lblYearOfferPrice) as TextView? ?: break
             missingId = R.id.llDetails
-            g9.b_2.x(R.id.llDetails, view) as LinearLayout? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.llDetails) as LinearLayout? ?: break
             // The inflated root must itself be a ConstraintLayout. Another root type fails here
             // with a cast error, not the missing-view error.
             val rootView = view as ConstraintLayout
             missingId = R.id.monthlyLoader
-            val monthlyLoader = g9.b_2.x(R.id.monthlyLoader, view) as ProgressBar? ?: break
+            val monthlyLoader = ViewBindings.findChildViewById<View>(view, R.id.monthlyLoader) as ProgressBar? ?: break
             missingId = R.id.offersContainer
-            g9.b_2.x(R.id.offersContainer, view) as TextView? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.offersContainer) as TextView? ?: break
             missingId = R.id.packageMonthly
-            val packageMonthly = g9.b_2.x(R.id.packageMonthly, view) as ConstraintLayout? ?: break
+            val packageMonthly = ViewBindings.findChildViewById<View>(view, R.id.packageMonthly) as ConstraintLayout? ?: break
             missingId = R.id.packageYearly
-            val packageYearly = g9.b_2.x(R.id.packageYearly, view) as ConstraintLayout? ?: break
+            val packageYearly = ViewBindings.findChildViewById<View>(view, R.id.packageYearly) as ConstraintLayout? ?: break
             missingId = R.id.planTv
-            g9.b_2.x(R.id.planTv, view) as TextView? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.planTv) as TextView? ?: break
             missingId = R.id.popularTag
-            val popularTag = g9.b_2.x(R.id.popularTag, view) as TextView? ?: break
+            val popularTag = ViewBindings.findChildViewById<View>(view, R.id.popularTag) as TextView? ?: break
             missingId = R.id.privacyPolicyTextView
-            val privacyPolicyTextView = g9.b_2.x(R.id.privacyPolicyTextView, view) as TextView? ?: break
+            val privacyPolicyTextView = ViewBindings.findChildViewById<View>(view, R.id.privacyPolicyTextView) as TextView? ?: break
             missingId = R.id.subscriptionTextId
-            val subscriptionTextId = g9.b_2.x(R.id.subscriptionTextId, view) as TextView? ?: break
+            val subscriptionTextId = ViewBindings.findChildViewById<View>(view, R.id.subscriptionTextId) as TextView? ?: break
             missingId = R.id.tabLayout
-            val tabLayout = g9.b_2.x(R.id.tabLayout, view) as TabLayout? ?: break
+            val tabLayout = ViewBindings.findChildViewById<View>(view, R.id.tabLayout) as TabLayout? ?: break
             missingId = R.id.termsTextView
-            val termsTextView = g9.b_2.x(R.id.termsTextView, view) as TextView? ?: break
+            val termsTextView = ViewBindings.findChildViewById<View>(view, R.id.termsTextView) as TextView? ?: break
             missingId = R.id.topView
-            val topView = g9.b_2.x(R.id.topView, view) ?: break
+            val topView = ViewBindings.findChildViewById<View>(view, R.id.topView) ?: break
             missingId = R.id.unlimitedText
-            g9.b_2.x(R.id.unlimitedText, view) as TextView? ?: break
+            ViewBindings.findChildViewById<View>(view, R.id.unlimitedText) as TextView? ?: break
             missingId = R.id.view
-            val separatorView = g9.b_2.x(R.id.view, view) ?: break
+            val separatorView = ViewBindings.findChildViewById<View>(view, R.id.view) ?: break
             missingId = R.id.view2
-            val separatorView2 = g9.b_2.x(R.id.view2, view) ?: break
+            val separatorView2 = ViewBindings.findChildViewById<View>(view, R.id.view2) ?: break
             missingId = R.id.viewPager
-            val viewPager = g9.b_2.x(R.id.viewPager, view) as ViewPager2? ?: break
+            val viewPager = ViewBindings.findChildViewById<View>(view, R.id.viewPager) as ViewPager2? ?: break
             missingId = R.id.yearlyLoader
-            val yearlyLoader = g9.b_2.x(R.id.yearlyLoader, view) as ProgressBar? ?: break
+            val yearlyLoader = ViewBindings.findChildViewById<View>(view, R.id.yearlyLoader) as ProgressBar? ?: break
 
             binding = SubscriptionBinding(
                 rootView,
@@ -295,13 +252,6 @@ class SubscriptionFragment2 : Fragment(), b_2 {
         binding = null
         // cachedViews is tied to the view lifecycle and is emptied together with binding.
         cachedViews.clear()
-    }
-
-    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
-        val localInflater = super.onGetLayoutInflater(savedInstanceState)
-        // Views inflated for this fragment get a context built by i_2 around the default inflater,
-        // not the plain one.
-        return localInflater.cloneInContext(i_2(localInflater, this))
     }
 
     override fun onResume() {
@@ -352,33 +302,9 @@ class SubscriptionFragment2 : Fragment(), b_2 {
                 })
             }
         }
+        // The rest of the screen: slider, plans and their prices, links, Continue and back press
+        FacebookUtils.runIfFragmentActive(this, SubscriptionLambda(this, 1))
     }
-
-    /**
-     * The check passes when no component manager exists yet or when the existing one belongs to
-     * this same activity. A different activity fails with the message below.
-     */
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
-        k_2.q(
-            componentManager == null || FragmentComponentManager.findActivity(componentManager) === activity,
-            "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
-        )
-        ensureComponentManager()
-        // Both onAttach overloads can run for one attach. The injected flag keeps the injector
-        // lookup to once per instance.
-        if (!injected) {
-            injected = true
-            d() as SubscriptionFragment2Injector
-        }
-    }
-
-    /**
-     * Wraps the default factory with c_2.j0, so viewModels such as billingViewModel are created
-     * through it.
-     */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        c_2.j0(this, super.getDefaultViewModelProviderFactory())
 
     override fun onDestroy() {
         super.onDestroy()
