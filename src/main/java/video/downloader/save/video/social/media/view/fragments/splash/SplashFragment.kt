@@ -249,7 +249,7 @@ class SplashFragment : Fragment() {
         super.onCreate(savedInstanceState)
         FacebookUtils.logTest("SplashFragment onCreate remaining $remainingTime")
         try {
-            billingViewModel.billingRepository.processor.initialize()
+            billingViewModel.billingRepository.billingManager.startBillingConnection()
             AppConstants.renamedVideos = null
             AppConstants.nativeAd = null
             AppConstants.interstitialLoading = false
