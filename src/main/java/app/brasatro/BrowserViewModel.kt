@@ -1,8 +1,14 @@
 package app.brasatro
 
 import android.content.Intent
+import android.os.CountDownTimer
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.models.MediaLink
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import video.downloader.save.video.social.media.models.database.DownloadItem
 import app.ads.AdManager
 import app.ads.SingleLiveEvent
 import com.google.android.gms.ads.AdView
@@ -25,6 +31,11 @@ class BrowserViewModel(
 ) : ViewModel() {
 
     // ---------- Link parsing ----------
+    /** Parses a pasted post link off the main thread; the result goes to adManager.linkResult. */
+    fun parseLink(url: String) {
+        viewModelScope.launch(Dispatchers.IO) { ParseLinkStarter(url, this@BrowserViewModel).run() }
+    }
+
     /** The video picked from the last parse, handed to the download (quality) sheet. */
     var selectedVideoInfo: VideoInfo? = null
     /** The video handed to the in-app browser sheet. */
@@ -125,6 +136,36 @@ class BrowserViewModel(
     var isDownloadEnabled = false
     var initialResolution = true
     var audioUrl: String? = null
+    /** The DASH streams found for the quality sheet (audio track last). */
+    val resolutionResult = MutableLiveData<ArrayList<MediaLink>?>()
+    val errorMessage = MutableLiveData<Boolean?>()
+    val downloadEvent = MutableLiveData<Boolean?>()
+    val noResolutionEvent = MutableLiveData<Boolean?>()
+    val dismissEvent = MutableLiveData<Boolean?>()
+    val resetEvent = MutableLiveData<Boolean?>()
+    var isAudioDownload = false
+    /** The audio track saved beside a video-only DASH download, to be merged with it. */
+    var pendingAudioItem: DownloadItem? = null
+    var bottomSheetOpen = false
+    var pendingRequest: Any? = null
+    /** The quality sheet's native ad refresh timer. */
+    var countDownTimer: CountDownTimer? = null
+    var isTimerActive = false
+    var isTimerPaused = false
+
+    /** Starts the refresh timer (the native refresh time, 10 s); [onFinish] runs when it ends. */
+    fun startCountDownTimer(onFinish: () -> Unit) {
+        countDownTimer?.cancel()
+        isTimerActive = true
+        countDownTimer = object : CountDownTimer(10_000L, 1_000L) {
+            override fun onTick(millisUntilFinished: Long) {}
+            override fun onFinish() {
+                isTimerActive = false
+                countDownTimer = null
+                onFinish()
+            }
+        }.start()
+    }
 
     companion object {
         /** Drops the previous parse's video before a new link is parsed. */

@@ -21,7 +21,7 @@ class BottomSheetClickHandler(
                 try {
                     // The view model state is cleared before dismiss, so it is reset even if
                     // dismiss throws.
-                    sheet.getDownloadViewModel().sheetVisible.i(false)
+                    sheet.getDownloadViewModel().sheetVisible.value = false
                     sheet.getDownloadViewModel().bottomSheetOpen = false
                     sheet.getDownloadViewModel().pendingRequest = null
 
@@ -48,7 +48,7 @@ class BottomSheetClickHandler(
                         sheet.watchNow()
                     }
                 } catch (e: Exception) {
-                    Log.e("ActionBottomDialog", "addListeners: " + com.bumptech.glide.c_2.D0(e))
+                    Log.e("ActionBottomDialog", "addListeners: " + e.stackTraceToString())
                 }
             }
             else -> {

@@ -20,22 +20,32 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w1_2
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import com.bumptech.glide.Glide
+import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.io.EOFException
 import java.net.URL
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import ads.common.AppConstants
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
@@ -45,15 +55,12 @@ import ads.nativebanner.NativeBannerViewModel
 import app.ads.AdManager
 import app.adapters.OptionsAdapter
 import app.binding.ShimmerListBinding
-import app.download.work.ObserverWrapper
-import app.handlers.ActivityViewModelLazy
 import app.handlers.AppCoroutineScope
 import app.brasatro.BrowserViewModel
 import app.brasatro.SaveDownloadItemJob
 import app.models.MediaLink
-import app.models.VideoInfo
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import app.util.DispatchClickListener
-import app.util.LazyInitializer
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.URLDetail
@@ -62,20 +69,10 @@ import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
-class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListener {
-    val downloadViewModelLazy = lazy(ViewModelLambda(this, w1_2(2, this), 1))
+class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, ItemListener {
+    val downloadViewModelLazy = lazy { activityViewModel<BrowserViewModel>().value }
     var resolutionData: OptionsAdapter? = null
-    /**
-     * NONE skips synchronization, so this value is safe to read only from the main thread.
-     */
-    private val lazyPx = lazy(LazyThreadSafetyMode.NONE, LazyInitializer(2, w1_2(3, this)))
-    val interstitialProvider = d_2.k(
-        this,
-        BillingProcessorViewModel::class,
-        OwnerViewModelStoreLambda(this.lazyPx, 0),
-        OwnerCreationExtrasLambda(this.lazyPx, 0),
-        OwnerViewModelFactoryLambda(this, this.lazyPx, 0)
-    )
+    val interstitialProvider = activityViewModel<BillingProcessorViewModel>()
     var urlDetail: URLDetail? = null
     var binding_sheet: ShimmerListBinding? = null
     var videoInfo: VideoInfo? = null
@@ -88,10 +85,9 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
      * Filled by addInitialResolutions. showWatchNow selects index 0 from it.
      */
     val resolutionsList = ArrayList<MediaLink>()
-    val sharedState: AdManager =
-        d_2.q(this).b.b(null, AdManager::class) as AdManager
+    val sharedState: AdManager by inject()
     var fallbackLink = ""
-    val nativeBannerLazy = lazy(ActivityViewModelLazy(this, 3))
+    val nativeBannerLazy = viewModel<NativeBannerViewModel>()
     val timerTickCallbackLambda = TimerLambda(this, 2)
     val timerCallbackLambda = TimerLambda(this, 1)
     val timerFinishCallbackLambda = TimerLambda(this, 0)
@@ -108,7 +104,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
 
     override fun onClick(view: View) {
         (view as TextView)
-        getDownloadViewModel().sheetVisible.i(false)
+        getDownloadViewModel().sheetVisible.value = false
         dismiss()
     }
 
@@ -303,10 +299,10 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         this.binding_sheet = null
         // Resets the shared view model state so the next sheet starts with no stale result, URL or
         // native ad flag. isSheetClosed is set back to false in onViewCreated.
-        getDownloadViewModel().sheetVisible.i(false)
-        getDownloadViewModel().resolutionResult?.i(null)
+        getDownloadViewModel().sheetVisible.value = false
+        getDownloadViewModel().resolutionResult.value = null
         getDownloadViewModel().browserUrl = ""
-        sharedState.resultData.i(null)
+        sharedState.resultData.value = null
         sharedState.isSheetClosed = true
         getDownloadViewModel().adManager.nativeAdHandled = false
     }
@@ -358,17 +354,11 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
 
     override fun onStart() {
         val dialog = getDialog() as? BottomSheetDialog
-        val behavior = dialog?.i()
-        behavior?.c(3)
+        val behavior = dialog?.behavior
+        behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         if (dialog != null) {
-            val sheetBehavior = dialog.i()
-            if (sheetBehavior != null) {
-                val slideListener = BottomSheetSlideListener(dialog)
-                val list = sheetBehavior.Z
-                if (!list.contains(slideListener)) {
-                    list.add(slideListener)
-                }
-            }
+            val sheetBehavior = dialog.behavior
+            sheetBehavior.addBottomSheetCallback(BottomSheetSlideListener(dialog))
         }
         super.onStart()
     }
@@ -387,16 +377,14 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         FacebookUtils.logFirebaseEvent("DownloadBottomSheet", "Quality sheet view created")
         setCancelable(true)
         dismissed = false
-        val shimmerBuilder: k0.g_2 = v4.b_2()
-        shimmerBuilder.l(0)
-        val shimmerConfig = shimmerBuilder.d as v4.d_2
-        shimmerConfig.m = 0.0f
-        shimmerConfig.o = true
-        shimmerConfig.f = 1
-        val d_ = shimmerBuilder.d()
+        val shimmerBuilder = Shimmer.AlphaHighlightBuilder()
+        shimmerBuilder.setBaseAlpha(0.0f)
+        shimmerBuilder.setAutoStart(true)
+        shimmerBuilder.setRepeatMode(1)
+        val d_ = shimmerBuilder.build()
         binding_sheet?.let {
-            it.shimmerBottomA?.b(d_)
-            it.shimmerBottomB?.b(d_)
+            it.shimmerBottom?.setShimmer(d_)
+            it.shimmerFooter?.setShimmer(d_)
             if (!this.getBillingViewModel().isAvailable()) {
                 FacebookUtils.logTest("DownloadBottomSheet onViewCreated 2")
                 val remoteConfigModel = this.nativeBannerRemote
@@ -417,7 +405,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                         FacebookUtils.logTest("DownloadBottomSheet onViewCreated 4")
                         val shimmerFrameLayout = it.shimmerMiddle
                         shimmerFrameLayout?.let { it3 ->
-                            it3.c()
+                            it3.startShimmer()
                         }
                     }
                 } else {
@@ -432,10 +420,10 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
             }
         }
         binding_sheet?.let {
-            it.sectionA?.setOnClickListener(BottomSheetClickHandler(this, 0))
+            it.topSection?.setOnClickListener(BottomSheetClickHandler(this, 0))
             it.rightColumn?.setOnClickListener(BottomSheetClickHandler(this, 1))
-            it.listRowB.setOnClickListener(BottomSheetClickHandler(this, 2))
-            it.listRowA.setOnClickListener(BottomSheetClickHandler(this, 3))
+            it.footerRow.setOnClickListener(BottomSheetClickHandler(this, 2))
+            it.bodyLayout.setOnClickListener(BottomSheetClickHandler(this, 3))
             it.rightIcon.setOnClickListener(DispatchClickListener(3, this, it))
         }
 
@@ -455,18 +443,18 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 dismiss()
             } else {
                 this.binding_sheet?.let {
-                    it.footnoteLabel?.setText(topTitle)
+                    it.valueLabel?.setText(topTitle)
                 }
             }
-            androidx.work.x_2.G(b8.z_2.e0(this), b8.i0_2.b.plus(backgroundScope), 0, LoadUrlDetail(this, null), 2)
+            lifecycleScope.launch(Dispatchers.IO + backgroundScope, block = LoadUrlDetail(this))
         } catch (e: Exception) {
         }
 
 
         Log.e("DownloadBottomSheet", "autoFetchResolutions")
         binding_sheet?.let {
-            it.sectionC.setVisibility(View.VISIBLE)
-            it.animationView.f()
+            it.bottomSection.setVisibility(View.VISIBLE)
+            it.animationView.playAnimation()
         }
 
         fetchResolutions2()
@@ -494,50 +482,20 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                     val allResultData = getDownloadViewModel().adManager.bottomSheetNativeAd
                     // Observers are bound to viewLifecycleOwner, so they detach when the view is
                     // destroyed rather than when the fragment is.
-                    allResultData.e(viewLifecycleOwner,
-                        ObserverWrapper(
-                            5, DownloadLiveDataHandler(it, this, 1)
-                        )
-                    )
+                    allResultData.observe(viewLifecycleOwner) { v -> DownloadLiveDataHandler(it, this, 1).invoke(v) }
                     val errResultData = this.getDownloadViewModel().adManager.bottomSheetNativeFailed
-                    errResultData.e(viewLifecycleOwner,
-                        ObserverWrapper(
-                            5,
-                            DownloadSheetCallback(
-                                this,
-                                3
-                            )
-                        )
-                    )
+                    errResultData.observe(viewLifecycleOwner) { v -> DownloadSheetCallback(this, 3).invoke(v) }
                 }
             }
             val res = getDownloadViewModel().resolutionResult
-            res.e(viewLifecycleOwner,
-                ObserverWrapper(
-                    5, DownloadLiveDataHandler(
-                        this, it
-                    )
-                )
-            )
+            res.observe(viewLifecycleOwner) { v -> if (v != null) DownloadLiveDataHandler(this, it).invoke(v) }
 
             val openErr = getDownloadViewModel().errorMessage
-            openErr.e(viewLifecycleOwner,
-                ObserverWrapper(
-                    5, DownloadSheetCallback(
-                        this, 4
-                    )
-                )
-            )
+            openErr.observe(viewLifecycleOwner) { v -> DownloadSheetCallback(this, 4).invoke(v) }
 
 
             val download = getDownloadViewModel().downloadEvent
-            download.e(viewLifecycleOwner,
-                ObserverWrapper(
-                    5, DownloadSheetCallback(
-                        this, 5
-                    )
-                )
-            )
+            download.observe(viewLifecycleOwner) { v -> DownloadSheetCallback(this, 5).invoke(v) }
 
         }
 
@@ -568,29 +526,35 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 binding_sheet?.let {
                     val imageView = it.badgeIcon
                     if (imageView != null) {
-                        com.bumptech.glide.b_2.d(this)
-                            .j(thumbnail)
-                            .d(u3.p_2.b)
-                            .m(false)
-                            .n(b4.h_2())
-                            .v(imageView)
+                        Glide.with(this)
+                            .load(thumbnail)
+                            .centerCrop()
+                            .into(imageView)
                     }
                 }
             }
 
-            // onDismiss resets browserUrl to an empty string, so a resolution job only starts for
-            // a sheet that was given page content.
-            if (getDownloadViewModel().browserUrl != "") {
+            // Runs for every sheet, so a sheet opened with direct links also gets its list (and
+            // its Download button an adapter).
+            run {
                 val htmlScripts = Ref.ObjectRef<Any?>()
                 htmlScripts.element = ArrayList<Any>()
-                androidx.work.x_2.G(
-                    androidx.work.x_2.b(
-                        g8.t.a.plus(backgroundScope)
-                    ), null, 0, ResolutionLaunchJob(null, htmlScripts, this, false), 3
-                )
+                CoroutineScope(
+                    Dispatchers.Main.plus(backgroundScope)
+                ).launch(block = ResolutionLaunchJob(htmlScripts, this))
             }
 
         } catch (e: Exception) {
+        }
+    }
+
+    /** Stops and hides the ad placeholders' loading shimmers. */
+    fun resetLoadingViews() {
+        binding_sheet?.let {
+            it.shimmerTop.stopShimmer()
+            it.shimmerTop.visibility = View.GONE
+            it.shimmerMiddle.stopShimmer()
+            it.shimmerMiddle.visibility = View.GONE
         }
     }
 
@@ -598,7 +562,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         binding_sheet?.let {
             it.bottomCard?.setVisibility(View.GONE)
             it.topCard?.setVisibility(View.GONE)
-            it.shimmerMiddle?.d()
+            it.shimmerMiddle?.stopShimmer()
             it.dividerView?.setVisibility(View.VISIBLE)
             binding_sheet?.let { it3 ->
                 it3.centerIcon?.setVisibility(View.VISIBLE)
@@ -657,7 +621,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 val mediaLink = MediaLink()
                 mediaLink.isSelected = false
                 mediaLink.link = str
-                mediaLink.url = URL(mediaLink.link)
+                mediaLink.url = URL(mediaLink.link).toString()
                 mediaLink.quality = "SD"
                 mediaLink.isAudio = true
                 resolutionsList.add(mediaLink)
@@ -667,7 +631,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 val mediaLink2 = MediaLink()
                 mediaLink2.isSelected = false
                 mediaLink2.link = str2
-                mediaLink2.url = URL(mediaLink2.link)
+                mediaLink2.url = URL(mediaLink2.link).toString()
                 mediaLink2.quality = "HD"
                 mediaLink2.isAudio = true
                 resolutionsList.add(mediaLink2)
@@ -768,7 +732,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                     postLink
                 )
                 val viewModel = getDownloadViewModel()
-                androidx.work.x_2.G(d_2.u(viewModel), null, 0, SaveDownloadItemJob(viewModel, downloadItem, null), 3)
+                viewModel.viewModelScope.launch { SaveDownloadItemJob(viewModel, downloadItem).run() }
                 Log.e("performDownloading", "insertDatabaseDownloadItem")
                 val downloadViewModel = getDownloadViewModel()
                 val chosen = selectedResolution
@@ -861,7 +825,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
             Log.e("ActionBottomDialog", "watchNow: Something went wrong")
             FacebookUtils.runIfFragmentActive(this, DialogActionLambda.aliveCheck)
         } catch (e: Exception) {
-            Log.e("ActionBottomDialog", "watchNow: " + c_2.D0(e))
+            Log.e("ActionBottomDialog", "watchNow: " + e.stackTraceToString())
         }
     }
 
@@ -877,7 +841,7 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
         sb.append("-")
         sb.append(instance[1])
         val sb2 = sb.toString()
-        getDownloadViewModel().sheetVisible.i(false)
+        getDownloadViewModel().sheetVisible.value = false
         val str2 = this.videoInfo?.imageUrl
         val str3 = this.videoInfo?.thumbnailUrl
         val valueOf = currentTimeInMillis.toString()
@@ -918,12 +882,15 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 Log.e("ActionBottomDialog", "proceedWatchNow: not Dashboard Fragment")
             }
         } catch (e: Exception) {
-            Log.e("ActionBottomDialog", "proceedWatchNow: " + c_2.D0(e))
+            Log.e("ActionBottomDialog", "proceedWatchNow: " + e.stackTraceToString())
         }
     }
 
     companion object {
         const val DEFAULT_INT = 0
+
+        @JvmStatic
+        fun newInstance(): DownloadBottomSheet = DownloadBottomSheet()
 
         @JvmStatic
         fun checkDownloadButton(downloadBottomSheet: DownloadBottomSheet) {
@@ -938,9 +905,9 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                     val browserViewModel = downloadBottomSheet.getDownloadViewModel()
                     // The sheet is marked hidden and downloadStarted is posted before the download
                     // is built, and the sheet is dismissed afterwards.
-                    browserViewModel.sheetVisible.i(false)
+                    browserViewModel.sheetVisible.value = false
 
-                    downloadBottomSheet.getDownloadViewModel().downloadStarted.i(true)
+                    downloadBottomSheet.getDownloadViewModel().downloadStarted.value = true
                     downloadBottomSheet.performDownloading()
                     downloadBottomSheet.dismiss()
                 }
@@ -995,20 +962,20 @@ class DownloadBottomSheet : BaseDownloadSheet(), View.OnClickListener, ItemListe
                 val shimmerListBinding = actionBottomDialog.binding_sheet
                 shimmerListBinding?.let {
                     val textView = it.valueLabel
-                    val shimmerFrameLayout = it.shimmerBottomB
+                    val shimmerFrameLayout = it.shimmerFooter
                     shimmerFrameLayout?.setVisibility(8)
                     textView?.setVisibility(0)
                     textView?.setText(mutableList[0].label)
-                    val innerLayout = it.sectionC
+                    val innerLayout = it.bottomSection
                     // Visibility 4 is INVISIBLE, so the loading section keeps its space while
                     // hidden.
                     innerLayout?.setVisibility(4)
                     val lottieAnimationView = it.animationView
-                    lottieAnimationView?.c()
+                    lottieAnimationView?.cancelAnimation()
                 }
 
             } catch (e: Exception) {
-                Log.e("ActionBottomDialog", "watchNow: " + c_2.D0(e))
+                Log.e("ActionBottomDialog", "watchNow: " + e.stackTraceToString())
             }
 
         }

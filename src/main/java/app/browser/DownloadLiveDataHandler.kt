@@ -13,10 +13,8 @@ import ads.common.AppConstants
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
 import app.binding.ShimmerListBinding
-import app.browser.UrlDetailLoader
 import app.browser.LoadAndUpdateCoroutine
-import app.model.ResolutionItem
-import app.text.StringUtils
+import app.models.MediaLink
 
 /**
  * Kind 0 takes an Activity, kind 1 a nullable NativeAd, and any other kind an ArrayList of
@@ -41,11 +39,11 @@ internal class DownloadLiveDataHandler(
                 // resolutions.
                 if (FacebookUtils.isNetworkAvailable(activity)) {
                     views.let {
-                        it.tvStatus?.visibility = View.GONE
-                        it.tvStatus?.text = fragment.getString(R.string.text_click_no_more_res)
-                        it.ivStatus?.visibility = View.GONE
-                        it.loadingView?.visibility = View.VISIBLE
-                        it.lottieLoading?.f()
+                        it.subtitleLabel?.visibility = View.GONE
+                        it.subtitleLabel?.text = fragment.getString(R.string.text_click_no_more_res)
+                        it.rightIcon?.visibility = View.GONE
+                        it.bottomSection?.visibility = View.VISIBLE
+                        it.animationView?.playAnimation()
                     }
                     DownloadBottomSheet.DEFAULT_INT
                     fragment.fetchResolutions2()
@@ -59,7 +57,7 @@ internal class DownloadLiveDataHandler(
 
                 val nativeAd = o as NativeAd?
                 if(nativeAd != null){
-                    views.shimmerMiddle?.d()
+                    views.shimmerMiddle?.stopShimmer()
                     views.topCard?.visibility = View.GONE
                     DownloadBottomSheet.showNativeAd(nativeAd,fragment)
                 }else {
@@ -72,7 +70,7 @@ internal class DownloadLiveDataHandler(
                 val fetchedResolutions = o as ArrayList<*>
 
                 // Any exception in this branch is discarded. That includes a ClassCastException
-                // from an entry that is not a ResolutionItem.
+                // from an entry that is not a MediaLink.
                 try {
 
                     Log.e("handleLiveData", "fetchedResolutions: called  " + fetchedResolutions.size + " " + fragment.videoInfo?.videoUrl)
@@ -81,32 +79,32 @@ internal class DownloadLiveDataHandler(
                         // null or empty. A null videoInfo also counts as empty.
                         if (fragment.videoInfo?.videoUrl.isNullOrEmpty()) {
                             if (fragment.videoInfo?.altVideoUrl.isNullOrEmpty()) {
-                                fragment.lifecycleScope.launch(Dispatchers.IO + fragment.exceptionHandler) { UrlDetailLoader(fragment, fetchedResolutions, views) }
+                                fragment.lifecycleScope.launch(Dispatchers.IO + fragment.backgroundScope) { loadUrlDetail(this, fragment, fetchedResolutions as ArrayList<MediaLink>, views) }
                                 // Only the first entry is used as the direct and fallback link,
                                 // and only when it is "SD" or the hasText check passes.
-                                if ((fetchedResolutions[0] as ResolutionItem).quality == "SD" || StringUtils.hasText(AppConstants.selectedLanguage, "/reel", false)) {
-                                    fragment.videoInfo?.videoUrl = (fetchedResolutions[0] as ResolutionItem).url
-                                    fragment.fallbackLink = (fetchedResolutions[0] as ResolutionItem).url
+                                if ((fetchedResolutions[0] as MediaLink).quality == "SD" || AppConstants.selectedLanguage.contains("/reel")) {
+                                    fragment.videoInfo?.videoUrl = (fetchedResolutions[0] as MediaLink).url
+                                    fragment.fallbackLink = (fetchedResolutions[0] as MediaLink).url ?: ""
                                 }
                             }
                         }
-                        views.loadingView?.visibility = View.INVISIBLE
-                        views.lottieLoading?.c()
-                        views.tvStatus?.visibility = View.GONE
-                        fragment.lifecycleScope.launch(Dispatchers.IO + fragment.exceptionHandler) { LoadAndUpdateCoroutine(fetchedResolutions, fragment = fragment) }
+                        views.bottomSection?.visibility = View.INVISIBLE
+                        views.animationView?.cancelAnimation()
+                        views.subtitleLabel?.visibility = View.GONE
+                        fragment.lifecycleScope.launch(Dispatchers.IO + fragment.backgroundScope, block = LoadAndUpdateCoroutine(fetchedResolutions as ArrayList<MediaLink>, fragment))
                     } else {
-                        Log.e("handleLiveData", "fetchedResolutions: allResolutions " + fragment.resolutions.size)
+                        Log.e("handleLiveData", "fetchedResolutions: allResolutions " + fragment.resolutionsList.size)
                         // An empty result falls back to resolutions already held. If there are
                         // none, show the error, dismiss, and post noResolutionEvent true.
-                        if (fragment.resolutions.size  > 0) {
-                            fragment.lifecycleScope.launch(Dispatchers.IO + fragment.exceptionHandler) { LoadAndUpdateCoroutine(fragment = fragment) }
+                        if (fragment.resolutionsList.size  > 0) {
+                            fragment.lifecycleScope.launch(Dispatchers.IO + fragment.backgroundScope, block = LoadAndUpdateCoroutine(null, fragment))
                         } else {
                             Log.e("handleLiveData", "fetchedResolutions: dismiss")
                             FacebookUtils.runIfFragmentActive(
                                 fragment, DialogActionLambda.errVideoAlt
                             )
                             fragment.dismiss()
-                            fragment.downloadViewModel.noResolutionEvent.i(true)
+                            fragment.getDownloadViewModel().noResolutionEvent.value = true
                         }
                     }
                 } catch (e: Exception) {

@@ -69,10 +69,10 @@ internal class DownloadSheetCallback(private val fragment: DownloadBottomSheet, 
                     // and hides both cards.
                     if (fragment.nativeBannerRemote?.adSequence == 0) {
                         FacebookUtils.logTest("DownloadBottomSheet native ads isFailded loadBannerAd")
-                        fragment.loadAdStrategy(false)
+                        fragment.loadNativeAd(false)
                     } else {
                         FacebookUtils.logTest("DownloadBottomSheet native ads isFailded not loadBannerAd")
-                        fragment.binding?.let {
+                        fragment.binding_sheet?.let {
                             it.bottomCard.visibility = View.GONE
                             it.topCard.visibility = View.GONE
                         }
@@ -85,7 +85,7 @@ internal class DownloadSheetCallback(private val fragment: DownloadBottomSheet, 
                     FacebookUtils.logTest("DownloadBottomSheet Request Sent: for bottom sheet banner ads ")
                     // Here a null nativeBannerRemote or a non-zero sequence does nothing.
                     if (fragment.nativeBannerRemote?.adSequence == 0) {
-                        fragment.loadAdStrategy(false)
+                        fragment.loadNativeAd(false)
                     }
                 }
             }
@@ -96,8 +96,8 @@ internal class DownloadSheetCallback(private val fragment: DownloadBottomSheet, 
 
         when (kind) {
             7 -> {
-                fragment.binding?.let {
-                    it.shimmerMiddle?.d()
+                fragment.binding_sheet?.let {
+                    it.shimmerMiddle?.stopShimmer()
                     it.topCard?.visibility = View.GONE
                 }
                 // For kind 7, showNativeAd runs even when binding is null. The other kinds skip it
@@ -106,8 +106,8 @@ internal class DownloadSheetCallback(private val fragment: DownloadBottomSheet, 
             }
 
             else -> {
-                fragment.binding?.let {
-                    it.shimmerMiddle?.d()
+                fragment.binding_sheet?.let {
+                    it.shimmerMiddle?.stopShimmer()
                     it.topCard?.visibility = View.GONE
                     DownloadBottomSheet.showNativeAd(nativeAd, fragment)
                 }
@@ -124,15 +124,15 @@ internal class DownloadSheetCallback(private val fragment: DownloadBottomSheet, 
                 if (booleanValue) {
                     DownloadBottomSheet.DEFAULT_INT
                     fragment.resetLoadingViews()
-                    fragment.binding?.topCard?.visibility = View.VISIBLE
-                    fragment.loadAdStrategy(false)
+                    fragment.binding_sheet?.topCard?.visibility = View.VISIBLE
+                    fragment.loadNativeAd(false)
                 }
             }
 
             4 -> {
                 if (booleanValue) {
                     DownloadBottomSheet.DEFAULT_INT
-                    fragment.downloadViewModel.dismissEvent.i(false)
+                    fragment.getDownloadViewModel().dismissEvent.value = false
                     fragment.dismiss()
                 }
             }
@@ -140,7 +140,7 @@ internal class DownloadSheetCallback(private val fragment: DownloadBottomSheet, 
             else -> {
                 if (booleanValue) {
                     DownloadBottomSheet.DEFAULT_INT
-                    fragment.downloadViewModel.resetEvent.i(false)
+                    fragment.getDownloadViewModel().resetEvent.value = false
                 }
             }
         }

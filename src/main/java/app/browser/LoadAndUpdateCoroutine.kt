@@ -1,6 +1,6 @@
 package app.browser
 
-import app.brasatro.MediaLink
+import app.models.MediaLink
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

@@ -1,12 +1,16 @@
 package app.browser
 
-import androidx.work.x_2
+import app.binding.ShimmerListBinding
+import app.models.MediaLink
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import video.downloader.save.video.social.media.models.entities.URLDetail
 
-suspend fun loadUrlDetail(scope: b8.y_2, sheet: ActionBottomDialog, links: ArrayList<MediaLink>, binding: ShimmerListBinding) {
+suspend fun loadUrlDetail(scope: CoroutineScope, sheet: DownloadBottomSheet, links: ArrayList<MediaLink>, binding: ShimmerListBinding) {
     // Only the first link is looked up, so an empty list throws IndexOutOfBoundsException.
-    val detail: URLDetail? = sheet.retrieveUrlDetail(links[0].url)
+    val detail: URLDetail? = DownloadBottomSheet.retrieveUrlDetail(sheet, links[0].url)
     if (detail != null) {
-        x_2.G(scope, g8.t.a, 0, DetailBindJob(binding, sheet, detail, null), 2)
+        scope.launch(Dispatchers.Main, block = DetailBindJob(binding, sheet, detail))
     }
 }
