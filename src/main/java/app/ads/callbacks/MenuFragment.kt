@@ -27,7 +27,7 @@ import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 
 class MenuFragment : ComponentFragment(3) {
-    private var binding: ScrollContentBinding? = null
+    var binding: ScrollContentBinding? = null
     private val settingsModel: BrowserViewModel by viewModel()
     /**
      * Resolved from Koin once, at construction, before any view exists.
@@ -38,7 +38,7 @@ class MenuFragment : ComponentFragment(3) {
      */
     val preferences: AdManager = get<AdManager>()
 
-    private val billingViewModel: BillingProcessorViewModel by viewModel()
+    val billingViewModel: BillingProcessorViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,
