@@ -62,6 +62,8 @@ class FFTask(
                     if (count == track.sampleDurations.size) track else ClippedTrack(track, 0, count.toLong())
                 }
             }
+            // Tracks from different inputs may carry the same id; each output track needs its own.
+            chosen.forEachIndexed { index, track -> track.trackMetaData.trackId = index + 1L }
             val builder = DefaultMp4Builder()
             // Edit lists are written in the movie's time scale, which must be the one the builder
             // gives the file (Movie's own does not fit tracks of different scales).

@@ -14,7 +14,6 @@ import com.downloader.PRDownloader
 
 import java.io.File
 import java.util.ArrayList
-import java.util.Random
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.ForegroundService
@@ -132,9 +131,9 @@ class DownloadCompletionHandler(
             // Progress equals total so the item reads as fully downloaded.
             listItem.downloadItem!!.progress = listItem.downloadItem!!.total
             val now: Long = System.currentTimeMillis()
-            // A value from 0 to 999, seeded by the current time. It serves as the completion
+            // A value from 3 to 999, seeded by the current time. It serves as the completion
             // notification id and as the key suffix, e.g. "fileModel417".
-            val rndInt = Random(now).nextInt(1000)
+            val rndInt = ForegroundService.newNotificationId(now)
             tinyDB?.putBoolean("onPauseNotFromNotif", false)
             val downloadViewModel = mservice.downloadViewModel
             downloadViewModel.downloadFinished.value = true

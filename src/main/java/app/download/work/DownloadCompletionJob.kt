@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.util.Random
 import video.downloader.save.video.social.media.models.DownloadListItem
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadDao
@@ -162,9 +161,8 @@ class DownloadCompletionJob(
         }
 
         try {
-            val rnd = Random(System.currentTimeMillis())
-            // Id in 0..999. It also keys the stored file model, e.g. "fileModel42".
-            val notificationId = rnd.nextInt(1000)
+            // Id in 3..999. It also keys the stored file model, e.g. "fileModel42".
+            val notificationId = ForegroundService.newNotificationId()
             tinyDB.putBoolean("onPauseNotFromNotif", false)
             tinyDB.putFileModel("fileModel$notificationId", item)
             service.downloadViewModel.downloadFinished.value = true

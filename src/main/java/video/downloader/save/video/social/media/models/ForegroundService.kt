@@ -35,6 +35,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.Random
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -700,6 +701,12 @@ class ForegroundService : LifecycleService() {
         const val CHANNEL_NAME = "Video Download Background Service"
         const val CHANNEL_DESCRIPTION = "Progress of video downloads"
 
+        /**
+         * An id for an item's progress or completion notification, drawn from 3..999 (seeded with
+         * the time) so that it never replaces the foreground notification, id 2.
+         */
+        fun newNotificationId(seed: Long = System.currentTimeMillis()): Int = Random(seed).nextInt(997) + 3
+
     }
     /**
      * Deletes the audio parts of finished merges still on disk and drops those merge entries.
@@ -888,7 +895,9 @@ class ForegroundService : LifecycleService() {
                                 item,
                                 audioFile,
                                 this,
-                                databaseId
+                                databaseId,
+                                position,
+                                ongoingDownloads
                             ))
                     }
 
