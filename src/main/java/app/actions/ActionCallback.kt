@@ -50,16 +50,14 @@ import app.ads.callbacks.DashboardTask
 import app.ads.callbacks.DownloadFragment
 import app.ads.callbacks.DownloadListFragment
 import app.ads.callbacks.LanguageNativeAdCallback
-import app.ads.callbacks.ReferenceHolder
+import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.ReloadRunnable
 import app.ads.callbacks.ShowNativeAdAction
-import app.adviews.LanguageAdViews
 import app.browser.BottomSheetMenuFragment
-import app.browser.BrowserFragment
-import app.download.work.ScanCompletionListener
+import app.browser.BrowserBottomSheet
 import ads.callbacks.DownloadListAdapter
-import app.models.DownloadListItem
-import app.models.VideoInfo
+import video.downloader.save.video.social.media.models.DownloadListItem
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import app.splash.SplashAction
 import app.splash.SplashCallback
 import app.util.ActionRunnable
@@ -98,19 +96,19 @@ class ActionCallback(
 
             11 -> {
                 fun b(videoInfo: VideoInfo) {
-                    val browserFragment = firstArg as BrowserFragment
+                    val browserFragment = firstArg as BrowserBottomSheet
                     browserFragment.dismissLoadingDialog()
                     // The not-found path runs only when both links are null and the current URL
                     // lacks "reel". The match is case-sensitive because ignoreCase is false. A
                     // page containing "reel" goes on to the download sheet even with no links.
-                    if (videoInfo.videoLink == null && videoInfo.url == null &&
-                        !BrowserFragment.currentUrl().contains("reel", false)
+                    if (videoInfo.hdUrl == null && videoInfo.url == null &&
+                        !AppConstants.currentUrl.contains("reel", false)
                     ) {
                         val coroutineScope = secondArg as CoroutineScope
                         // Launched on Dispatchers.Main so the UI call runs on the main thread,
                         // whichever thread delivered this callback.
                         coroutineScope.launch(Dispatchers.Main) {
-                            browserFragment.showVideoNotFound()
+                            browserFragment.showPrivateVideoDialog()
                         }
                     } else {
                         // A non-empty playableUrl held by the fragment replaces whatever URL came
@@ -124,7 +122,7 @@ class ActionCallback(
                         // The selection is stored before the flag is posted, so it is already in
                         // place when an observer opens the sheet.
                         browserFragment.viewModel.selectedVideoInfo = videoInfo
-                        browserFragment.viewModel.openDownloadSheet.postValue(true)
+                        browserFragment.viewModel.downloadSheetShown.postValue(true)
                         FacebookUtils.runIfFragmentActive(
                             browserFragment,
                             DialogActionLambda.INSTANCE
@@ -193,7 +191,7 @@ class ActionCallback(
                     // without waiting for the scan to finish.
                     MediaScannerConnection.scanFile(
                         activity, arrayOf(videoItem), null,
-                        ScanCompletionListener(8)
+                        { _, _ -> }
                     )
                     (secondArg as BottomSheetMenuFragment).dismiss()
                 }
@@ -227,7 +225,7 @@ class ActionCallback(
                     // stored link. Otherwise a follow-up task is scheduled after 1500 ms and the
                     // permissions are requested.
                     if (FacebookUtils.hasMediaPermissions(activity, false)) {
-                        dashboardFragment.showDialog(ref.element as String?)
+                        dashboardFragment.showDialog(ref.element as String)
                         FacebookUtils.copyPostLink(activity, "")
                         return
                     }
@@ -242,8 +240,8 @@ class ActionCallback(
                     FacebookUtils.requestMediaPermissions(
                         activity,
                         FacebookUtils.permissions,
-                        ReferenceHolder(dashboardFragment, 5),
-                        ReferenceHolder(dashboardFragment, 6)
+                        DashboardCallback(dashboardFragment, 27),
+                        DashboardCallback(dashboardFragment, 28)
                     )
                 }
                 b(activity)
@@ -284,12 +282,12 @@ class ActionCallback(
                             // in the same millisecond draw the same id. nextInt(1000) keeps the id
                             // in 0..999, so it never equals the -1 sentinel.
                             existingId = Random(System.currentTimeMillis()).nextInt(1000)
-                            val resolution = downloadFragment.getDownloadViewModel().initialResolution
+                            val resolution = downloadFragment.downloadViewModel.initialResolution
                             val detail = ResolutionTypeDetail(mHomeViewModel, resolution)
                             val list = mSharedPreferencesManager.readResolutionTypeList()
                             list.add(detail)
                             mSharedPreferencesManager.saveResolutionTypeList(list)
-                            val downloadViewModel = downloadFragment.getDownloadViewModel()
+                            val downloadViewModel = downloadFragment.downloadViewModel
                             val notificationId = existingId
                             val filename = databaseDownloadItem.filename
                             val link = databaseDownloadItem.link
@@ -314,9 +312,9 @@ class ActionCallback(
                             mSharedPreferencesManager.isDownloadWithInitialResolution(
                                 mHomeViewModel
                             )
-                            val downloadViewModel = downloadFragment.getDownloadViewModel().audioUrl
+                            val downloadViewModel = downloadFragment.downloadViewModel.audioUrl
                             val factory =
-                                downloadFragment.getDownloadViewModel().audioItem
+                                downloadFragment.downloadViewModel.audioItem
                             Log.e("CHECK_AUDIO_URL", "Downaload Fragment: $downloadViewModel")
                             try {
                                 val view = downloadFragment.view
@@ -344,7 +342,7 @@ class ActionCallback(
                         if (AppConstants.nativeAdIndex == 0) {
                             val downloadListFragment =
                                 secondArg as DownloadListFragment
-                            val d = downloadListFragment.tinyDB
+                            val d = downloadListFragment.tinyDb
                             val adPlacement = AdPlacement.Download_Screen_Native
                             // A missing or mistyped stored map yields true, which skips the native
                             // request and falls through to the banner.
@@ -358,15 +356,15 @@ class ActionCallback(
                             // until it loads.
                             if (!adReqInfoMap!!) {
                                 val b =
-                                    downloadListFragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout?
+                                    downloadListFragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout?
                                 b?.visibility = View.VISIBLE
-                                val b3 = downloadListFragment.adBinding?.retryButton as LanguageAdViews?
+                                val b3 = downloadListFragment.binding?.includedLayout
                                 if (b3 != null) {
-                                    (b3.shimmerLayout as ShimmerFrameLayout?)?.visibility = View.VISIBLE
-                                    (b3.nativeAdView as NativeAdView?)?.visibility = View.GONE
+                                    (b3.listAd2Shimmer as ShimmerFrameLayout?)?.visibility = View.VISIBLE
+                                    (b3.adMobNativeView as NativeAdView?)?.visibility = View.GONE
                                 }
                                 val constraintLayout =
-                                    downloadListFragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout
+                                    downloadListFragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout
                                 val retryText = downloadListFragment.context
                                     ?.getString(R.string.admob_Download_Screen_Native)!!
                                 val nativeAdHolder = NativeAdHolder(
@@ -386,7 +384,7 @@ class ActionCallback(
                         }
                         // The banner path is reached when the native path is not taken.
                         val count = secondArg as DownloadListFragment
-                        val b3 = count.adBinding?.retryButton as LanguageAdViews?
+                        val b3 = count.binding?.includedLayout
                         if (b3 != null) {
                             val bannerContainer = b3.bannerContainer as FrameLayout?
                             if (bannerContainer != null) {
@@ -401,7 +399,7 @@ class ActionCallback(
                                     ?.getString(R.string.admob_Download_Collapse_Banner).toString()
                                 FacebookUtils.loadBannerAd(
                                     activity,
-                                    adSize, retryText2, CallbackDispatcher(b3, 24), "admob_Download_Collapse_Banner"
+                                    adSize, retryText2, CallbackDispatcher(bannerContainer, 24), "admob_Download_Collapse_Banner"
                                 )
                             }
                         }
@@ -420,7 +418,7 @@ class ActionCallback(
                         activity.getString(R.string.text_internet_issue)
                     } else {
                         val adapter = DownloadListItem()
-                        Log.e(downloadListFragment.TAG, "downloadFile: ")
+                        Log.e(downloadListFragment.logTag, "downloadFile: ")
                         val systemService = downloadListFragment.activity?.applicationContext
                             ?.getSystemService("activity")
                         // Looks for ForegroundService by class name. Int.MAX_VALUE puts no limit
@@ -452,14 +450,14 @@ class ActionCallback(
                         // means a new download with a new id; otherwise the stored id is used, or
                         // a random one if that is -1.
                         if (downloadItem.progress == 0L && downloadItem.total == 0L) {
-                            downloadListFragment.homeViewModel.downloadStarted.postValue(true)
+                            downloadListFragment.sharedViewModel.downloadStarted.postValue(true)
                             existingId = Random(System.currentTimeMillis()).nextInt(1000)
-                            val resolution = downloadListFragment.getViewModel().initialResolution
+                            val resolution = downloadListFragment.viewModel.initialResolution
                             val detail = ResolutionTypeDetail(mHomeViewModel, resolution)
                             val list = mSharedPreferencesManager.readResolutionTypeList()
                             list.add(detail)
                             mSharedPreferencesManager.saveResolutionTypeList(list)
-                            val viewModel = downloadListFragment.getViewModel()
+                            val viewModel = downloadListFragment.viewModel
                             val notificationId = existingId
                             val filename = downloadItem.filename
                             val link = downloadItem.link
@@ -485,8 +483,8 @@ class ActionCallback(
                                 mSharedPreferencesManager.isDownloadWithInitialResolution(
                                     mHomeViewModel
                                 )
-                            adapter.audioUrl = downloadListFragment.getViewModel().audioUrl
-                            adapter.audioItem = downloadListFragment.getViewModel().audioItem
+                            adapter.audioUrl = downloadListFragment.viewModel.audioUrl
+                            adapter.audioItem = downloadListFragment.viewModel.audioItem
                             Log.e("CHECK_AUDIO_URL", "Downaload ListFragment: ${adapter.audioUrl}")
                             try {
                                 val view = downloadListFragment.view
@@ -621,7 +619,7 @@ class ActionCallback(
                         // loads. Any exception is dropped, including the one from a null
                         // secondArg, so the splash flow continues.
                         FacebookUtils.saveAdRequestStatus(
-                            splashOnboarding.tinyDB,
+                            splashOnboarding.tinyDb,
                             AdPlacement.Video_Backpress_Int,
                             true
                         )
@@ -660,13 +658,13 @@ class ActionCallback(
                     val downloadListFragment = firstArg as DownloadListFragment
                     val view = downloadListFragment.view
                     view?.post(ActionRunnable(downloadListFragment, 24))
-                    val languageAdViews = secondArg as LanguageAdViews
-                    (languageAdViews.imageView as ImageView?)?.visibility = View.GONE
+                    val languageAdViews = (firstArg as DownloadListFragment).binding?.includedLayout ?: return
+                    (languageAdViews.noListIcon as ImageView?)?.visibility = View.GONE
                     (languageAdViews.textView as TextView?)?.visibility = View.GONE
                 } else {
-                    val languageAdViews = secondArg as LanguageAdViews
-                    (languageAdViews.adContainer as ConstraintLayout?)?.visibility = View.GONE
-                    (languageAdViews.imageView as ImageView?)?.visibility = View.VISIBLE
+                    val languageAdViews = (firstArg as DownloadListFragment).binding?.includedLayout ?: return
+                    ((firstArg as DownloadListFragment).findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout?)?.visibility = View.GONE
+                    (languageAdViews.noListIcon as ImageView?)?.visibility = View.VISIBLE
                     (languageAdViews.textView as TextView?)?.visibility = View.VISIBLE
                 }
             }
@@ -682,15 +680,15 @@ class ActionCallback(
                 val ref = firstArg as Ref.IntRef
                 if (ref.element == 0) {
                     val downloadListFragment = secondArg as DownloadListFragment
-                    val downloadItem = downloadListFragment.getViewModel().repository.dao.currentItem()
-                    if (downloadItem != null) downloadListFragment.postDownloadItem(downloadItem)
+                    val downloadItem = downloadListFragment.viewModel.repository.dao.currentItem()
+                    if (downloadItem != null) downloadListFragment.downloadFile(downloadItem)
                     return
                 }
                 if (ref.element < items.size) {
                     ref.element = items.size
                     val downloadListFragment = secondArg as DownloadListFragment
-                    val downloadItem = downloadListFragment.getViewModel().repository.dao.currentItem()
-                    if (downloadItem != null) downloadListFragment.postDownloadItem(downloadItem)
+                    val downloadItem = downloadListFragment.viewModel.repository.dao.currentItem()
+                    if (downloadItem != null) downloadListFragment.downloadFile(downloadItem)
                     return
                 }
             }

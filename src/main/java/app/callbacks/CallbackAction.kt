@@ -14,11 +14,12 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.vungle.ads.y0_2
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
+import ads.common.AppConstants
 import app.ads.callbacks.DownloadFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.VideoInfo
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.fragments.home.InsideSettingLanguageFragment
 import video.downloader.save.video.social.media.view.fragments.language.LanguageFragment
@@ -101,17 +102,17 @@ class CallbackAction(val action: Int, val activityAbc: Any?, val adAbc: Any?, va
 
                 fragmentA.dismissLoadingDialog()
 
-                // Falls back to checkFacebookVideo only when both URL fields are null and the
+                // Falls back to the private-video dialog only when both URL fields are null and the
                 // current page URL lacks "reel". Otherwise the download dialog opens.
                 if (
-                    videoInfo.urls==null && videoInfo.playableUrl==null
-                    &&!BrowserBottomSheet.browserState.currentUrl().contains("reel")
+                    videoInfo.hdUrl==null && videoInfo.url==null
+                    &&!AppConstants.currentUrl.contains("reel")
                 ) {
                     // Here payload holds the Context and adAbc the scope. The check runs on the
                     // main dispatcher.
                     val context = payload as Context
                     (adAbc as CoroutineScope).launch(Dispatchers.Main) {
-                        fragmentA.checkFacebookVideo(context)
+                        fragmentA.showPrivateVideoDialog()
                     }
                 } else {
                     // A playableUrl equal to "" on the sheet keeps videoInfo's own value. Any
@@ -119,13 +120,13 @@ class CallbackAction(val action: Int, val activityAbc: Any?, val adAbc: Any?, va
                     if(fragmentA.playableUrl.equals(""))
                         Unit
                     else {
-                        videoInfo.playableUrl = fragmentA.playableUrl
+                        videoInfo.url = fragmentA.playableUrl
                     }
                     Log.e("BrowserSheetTest","Opening downloadDialogBottomSheet")
                     // Milliseconds since the epoch, stored as a decimal string.
-                    videoInfo.timeInMil = System.currentTimeMillis().toString()
-                    fragmentA.viewModel.videoInfo = videoInfo
-                    fragmentA.viewModel.showDownloadDialog.i(true)
+                    videoInfo.timestamp = System.currentTimeMillis().toString()
+                    fragmentA.viewModel.selectedVideoInfo = videoInfo
+                    fragmentA.viewModel.downloadSheetShown.postValue(true)
 
                     FacebookUtils.runIfFragmentActive(fragmentA, DialogActionLambda.showBottomDialogAlt2)
                 }
