@@ -1,16 +1,17 @@
 package app.handlers
 
 import ads.common.FacebookUtils
-import app.ads.callbacks.DialogClickListener
 import app.ads.callbacks.DownloadFragment
-import app.browser.DismissSheetJob
-import app.browser.ReelsBottomSheet
+import app.browser.DownloadBottomSheet
+import app.browser.DownloadFragment as ReelsBottomSheet
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
-import model.VideoInfo
-import tls.socket.AppViewModels
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
@@ -19,7 +20,7 @@ import video.downloader.save.video.social.media.view.fragments.home.DashboardFra
 //   kind 0 → MainActivity: loads videos when the flag is set and media permission is granted
 //   kind 1 → ReelsBottomSheet: opens the download bottom sheet for an extracted video
 //   other  → DownloadFragment: handles timeout, empty result or opens the download bottom sheet
-class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
+class LiveDataObserver(val target: Any, val kind: Int) : Observer<Any?> {
     override fun onChanged(p1: Any?) {
         when(kind) {
         0 -> {
@@ -48,8 +49,8 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
                     fileModel.sdUrl = target.mediaUrl
                 }
                 if (fileModel.sdUrl == null && fileModel.hdUrl == null) {
-                    if (!target.firstLoad) {
-                        target.firstLoad = false
+                    if (!target.isFirstLoad) {
+                        target.isFirstLoad = false
                     }
                 } else {
                     val context = target.context
@@ -57,13 +58,13 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
                     // when the host is MainActivity.
                     if (context != null) {
 
-                        target.firstLoad = false
+                        target.isFirstLoad = false
                         fileModel.timestamp = System.currentTimeMillis().toString()
-                        val newInstance = AppViewModels.newInstance()
-                        newInstance.presenter = target
-                        target.getViewModel().selectedVideo = fileModel
+                        val newInstance = DownloadBottomSheet.newInstance()
+                        newInstance.listener = target
+                        target.viewModel.selectedVideoInfo = fileModel
                         // The view model records the dialog as shown before show() is called.
-                        target.getViewModel().isDialogShown.i(true)
+                        target.viewModel.downloadSheetShown.postValue(true)
                         newInstance.setCancelable(false)
 
                         val activity = context as? MainActivity
@@ -76,10 +77,10 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                         }
 
-                        androidx.work.x_2.G(androidx.work.x_2.c(), null, 0, DismissSheetJob(target, null), 3)
+                        CoroutineScope(Dispatchers.Main).launch { target.dismiss() }
 
                         // Clear the pending item
-                        target.downloadViewModel.downloadItem.i(null)
+                        target.adManager.downloadEvent.postValue(null)
                     }
                 }
             }
@@ -105,8 +106,7 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
             // A sdUrl matching "Timedout" is treated as a failed request and answered with an
             // alert.
-            if (z7.i_2.d1(
-                    fileModel.sdUrl,
+            if (fileModel.sdUrl.equals(
                     "Timedout",
                     false
                 )
@@ -122,7 +122,7 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                     builder.setMessage("Request Timeout! Please try again.")
                     builder.setCancelable(true)
-                    builder.setPositiveButton("Ok", DialogClickListener(2))
+                    builder.setPositiveButton("Ok", { d, _ -> d.dismiss() })
 
                     // Create and show the AlertDialog
                     builder.create().show()
@@ -183,12 +183,12 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                     // While isLoaded is true, no new sheet is opened for the item.
                     if (!activity.isLoaded) {
-                        val newInstance = AppViewModels.newInstance()
-                        newInstance.presenter = activity
+                        val newInstance = DownloadBottomSheet.newInstance()
+                        newInstance.listener = activity
                         newInstance.setCancelable(false)
-                        val downloadViewModel = activity.getDownloadViewModel()
+                        val downloadViewModel = activity.downloadViewModel
                         // If no view model is available, selectedVideo is left unchanged.
-                        if (downloadViewModel != null) downloadViewModel.selectedVideo = fileModel
+                        if (downloadViewModel != null) downloadViewModel.selectedVideoInfo = fileModel
 
                         val mainActivity = activity.activity as? MainActivity
                         // The sheet is shown only from MainActivity. On any other host it is
