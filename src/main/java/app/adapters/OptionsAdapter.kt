@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.ActionCallback
-import browser.MediaActionListener
+import ads.callbacks.ItemListener
 import ads.common.ClickHandler
 import language.LanguageClickListener
 import language.LanguageViewHolder
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.fragments.language.GenericModel
-import models.MediaLink
+import app.models.MediaLink
 import video.downloader.save.video.social.media.databinding.ItemLanguageOneTimeBinding
 import java.util.Locale
 
@@ -32,7 +32,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Download-options mode starts with an empty list. Every row later added to items must be a
      * MediaLink.
      */
-    constructor(listener: MediaActionListener) {
+    constructor(listener: ItemListener) {
         viewType = 0
         items = ArrayList()
         this.listener = listener

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView
 import kotlin.jvm.internal.Lambda
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.ForegroundService
-import video.downloader.save.video.social.media.models.database.DownloadRecord
+import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 
 /**
@@ -30,7 +30,7 @@ class CallbackDispatcher(
         when (this.kind) {
             22 -> {
                 // A null record or an empty ongoing list leaves everything untouched.
-                val downloadHistoryItem = task as DownloadRecord?
+                val downloadHistoryItem = task as DownloadItem?
                 if (downloadHistoryItem != null) {
                     val it = this.target as ForegroundService
                     val ongoingDownloadsList = it.preferencesManager.readOngoingDownloadsList()
@@ -38,14 +38,14 @@ class CallbackDispatcher(
                         // Only the first entry that has a record and differs in id or downloadId
                         // is handled. The method returns right after it.
                         for (next in ongoingDownloadsList) {
-                            val record = next.record
+                            val record = next.downloadItem
                             // entries without a record, or matching on both keys, are skipped
                             if (record == null ||
                                 (record.id == downloadHistoryItem.id && record.downloadId == downloadHistoryItem.downloadId)
                             ) {
                                 continue
                             }
-                            next.interrupted = true
+                            next.isDone = true
                             Log.e("CHECK_INTERNET", "202 - $ongoingDownloadsList")
                             val preferencesManager: SharedPreferencesManager = it.preferencesManager
                             preferencesManager.saveOngoingDownloadsList(ongoingDownloadsList)
@@ -58,13 +58,13 @@ class CallbackDispatcher(
                                 it.stopForeground(true)
                             } catch (ignored: Exception) {
                             }
-                            it.state.event.postValue(null)
-                            if (it.isIdle()) {
+                            it.downloadViewModel.downloadProgress.postValue(null)
+                            if (it.areAllOngoingDownloadsDone()) {
                                 Log.e("CHECK_INTERNET", "203")
                                 // The stored list is emptied before shutdown, so no entries stay
                                 // marked as ongoing after the service stops.
                                 preferencesManager.saveOngoingDownloadsList(ArrayList())
-                                it.shutdown()
+                                it.stopSelf()
                             }
                             return Unit
                         }
