@@ -3,7 +3,7 @@ package app.adapters
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.ads.callbacks.DownloadFragment
-import pages.DownloadListFragment
+import app.ads.callbacks.DownloadListFragment
 import app.ads.callbacks.MenuFragment
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 

@@ -3,9 +3,9 @@ package app.handlers
 import androidx.lifecycle.ViewModel
 import app.brasatro.BrowserViewModel
 import ads.nativebanner.NativeBannerViewModel
-import viewmodels.ViewModelResolver
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class ActivityViewModelLazy(private val owner: androidx.lifecycle.c0_2, private val index: Int) : () -> Any {
+class ActivityViewModelLazy(private val owner: androidx.fragment.app.Fragment, private val index: Int) : () -> Any {
 
     /**
      * Indices 0 to 2 resolve BrowserViewModel; every other index, e.g. 3 or -1, resolves
@@ -14,10 +14,10 @@ class ActivityViewModelLazy(private val owner: androidx.lifecycle.c0_2, private 
     private fun getViewModel(): ViewModel {
 
         return when (index){
-            0 -> ViewModelResolver.getViewModel(owner, BrowserViewModel::class)
-            1 -> ViewModelResolver.getViewModel(owner, BrowserViewModel::class)
-            2 -> ViewModelResolver.getViewModel(owner, BrowserViewModel::class)
-            else -> ViewModelResolver.getViewModel(owner, NativeBannerViewModel::class)
+            0 -> owner.getViewModel<BrowserViewModel>()
+            1 -> owner.getViewModel<BrowserViewModel>()
+            2 -> owner.getViewModel<BrowserViewModel>()
+            else -> owner.getViewModel<NativeBannerViewModel>()
         }
     }
 

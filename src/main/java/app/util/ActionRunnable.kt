@@ -24,7 +24,7 @@ class ActionRunnable(
                 // Stores false under isDeletionDialogShowing, so later reads of that key see no
                 // deletion dialog.
                 val sheet = this.target as DownloadMenuSheet
-                val settings = DownloadMenuSheet.defaultMode
+                val settings = DownloadMenuSheet.DEFAULT_MODE
                 (sheet.helper.value as TinyDB).putBoolean("isDeletionDialogShowing", false)
             }
             23 -> {

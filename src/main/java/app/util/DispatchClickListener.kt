@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.navigation.fragment.NavHostFragment
 import app.ads.callbacks.DownloadFragment
-import app.ads.callbacks.FragmentTasks
 import app.ads.callbacks.HomeInputAction
 import app.ads.callbacks.MenuFragment
 import app.binding.NativeAdBinding
@@ -21,6 +20,7 @@ import app.tutorial.showTutorialDialog
 import androidx.navigation.Navigation
 import ads.common.AppConstants
 import ads.common.FacebookUtils
+import ads.common.FacebookUtils.runIfFragmentActive
 import com.zeugmasolutions.localehelper.Locales
 import app.functional.Callback0
 import kotlin.jvm.internal.Ref
@@ -199,12 +199,12 @@ class DispatchClickListener(
                 val v = extra as ImageView
                 // Any exception, including navigation failures, is swallowed.
                 try {
-                    position.runIfFragmentActive(FragmentTasks.subscriptionTask)
+                    position.runIfFragmentActive { position.changeStatusBarColor() }
                     // Reset before navigating, whatever the premium or language state.
                     AppOpenManager.isAppOpenAdShowing = false
                     // Premium users go back; others go to language selection until one
                     // is chosen, then to the dashboard.
-                    if (position.isPremiumUser) {
+                    if (position.navigateBackOnClose) {
                         AppConstants.appOpenLoading = true
                         Navigation.findNavController(v).popBackStack()
                     } else if (!position.isLanguageSelected) Navigation.findNavController(v).navigate(
