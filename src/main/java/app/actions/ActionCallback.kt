@@ -680,14 +680,14 @@ class ActionCallback(
                 val ref = firstArg as Ref.IntRef
                 if (ref.element == 0) {
                     val downloadListFragment = secondArg as DownloadListFragment
-                    val downloadItem = downloadListFragment.viewModel.repository.dao.currentItem()
+                    val downloadItem = downloadListFragment.viewModel.repository.downloadDao.currentItem()
                     if (downloadItem != null) downloadListFragment.downloadFile(downloadItem)
                     return
                 }
                 if (ref.element < items.size) {
                     ref.element = items.size
                     val downloadListFragment = secondArg as DownloadListFragment
-                    val downloadItem = downloadListFragment.viewModel.repository.dao.currentItem()
+                    val downloadItem = downloadListFragment.viewModel.repository.downloadDao.currentItem()
                     if (downloadItem != null) downloadListFragment.downloadFile(downloadItem)
                     return
                 }
