@@ -49,6 +49,7 @@ import app.ads.callbacks.ActivityActions
 import app.ads.callbacks.DashboardTask
 import app.ads.callbacks.DownloadFragment
 import app.ads.callbacks.DownloadListFragment
+import app.ads.callbacks.DownloadServiceStarter
 import app.ads.callbacks.LanguageNativeAdCallback
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.ReloadRunnable
@@ -488,7 +489,7 @@ class ActionCallback(
                             Log.e("CHECK_AUDIO_URL", "Downaload ListFragment: ${adapter.audioUrl}")
                             try {
                                 val view = downloadListFragment.view
-                                view?.post(com.vungle.ads.y0_2(19, downloadListFragment, adapter))
+                                view?.post { FacebookUtils.runIfFragmentActive(downloadListFragment, DownloadServiceStarter(downloadListFragment, adapter)) }
                             } catch (_: Exception) {
                             }
                             return

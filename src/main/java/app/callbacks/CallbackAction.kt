@@ -11,7 +11,7 @@ import app.binding.NativeAdBinding
 import app.browser.BrowserBottomSheet
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
-import com.vungle.ads.y0_2
+import app.ads.callbacks.HomeInputAction
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
 import ads.common.AppConstants
@@ -144,7 +144,7 @@ class CallbackAction(val action: Int, val activityAbc: Any?, val adAbc: Any?, va
                     val nativeAdBinding = payload as NativeAdBinding
                     // Posted to the anchor's queue, so it runs after the keyboard is hidden rather
                     // than now.
-                    anchor.post(y0_2(17,fragmentA,nativeAdBinding))
+                    anchor.post { FacebookUtils.runIfFragmentActive(fragmentA, HomeInputAction(fragmentA, nativeAdBinding, 2)) }
 
                 }
                 else
