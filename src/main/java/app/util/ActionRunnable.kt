@@ -33,7 +33,7 @@ class ActionRunnable(
                 // Skips the update when the sheet has no activity or its activity is finishing.
                 if (act != null && !act.isFinishing) {
                     val settings = DownloadBottomSheet.DEFAULT_INT
-                    sheet.getDownloadViewModel().update(sheet.timerCallback)
+                    sheet.getDownloadViewModel().startCountDownTimer(sheet.timerCallbackLambda)
                 }
             }
             24 -> {
