@@ -1,4 +1,7 @@
 package ads.callbacks
 
-/** The screen whose resolution rows an OptionsAdapter lists (the download sheet). */
+/**
+ * Listener of OptionsAdapter's download-options list: the download sheet that hosts the list
+ * (DownloadBottomSheet); a row tap reaches it through ClickHandler.
+ */
 interface ItemListener

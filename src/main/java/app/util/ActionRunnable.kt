@@ -24,7 +24,7 @@ class ActionRunnable(
                 // Stores false under isDeletionDialogShowing, so later reads of that key see no
                 // deletion dialog.
                 val sheet = this.target as DownloadMenuSheet
-                val settings = DownloadMenuSheet.defaultMode
+                val settings = DownloadMenuSheet.DEFAULT_MODE
                 (sheet.helper.value as TinyDB).putBoolean("isDeletionDialogShowing", false)
             }
             23 -> {
@@ -33,7 +33,7 @@ class ActionRunnable(
                 // Skips the update when the sheet has no activity or its activity is finishing.
                 if (act != null && !act.isFinishing) {
                     val settings = DownloadBottomSheet.DEFAULT_INT
-                    sheet.getDownloadViewModel().update(sheet.timerCallback)
+                    sheet.getDownloadViewModel().startCountDownTimer(sheet.timerCallbackLambda)
                 }
             }
             24 -> {
