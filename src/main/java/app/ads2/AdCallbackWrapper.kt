@@ -89,7 +89,7 @@ class AdCallbackWrapper(
             else -> {
                 // SplashFragment
                 FacebookUtils.logTest("SplashFragment onAdDismissedFullScreenContent")
-                SplashFragment.handleAdDismissed(target as SplashFragment)
+                (target as SplashFragment).onSplashAdCompleted()
             }
         }
     }
@@ -143,7 +143,7 @@ class AdCallbackWrapper(
             else -> {
                 // SplashFragment
                 FacebookUtils.logTest("SplashFragment onAdShowedFullScreenContent")
-                SplashFragment.handleAdShown(target as SplashFragment)
+                (target as SplashFragment).onAdFinished()
             }
         }
     }
