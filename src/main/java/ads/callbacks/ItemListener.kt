@@ -1,7 +1,4 @@
 package ads.callbacks
 
-/**
- * Listener of OptionsAdapter's download-options list: the download sheet that hosts the list
- * (DownloadBottomSheet); a row tap reaches it through ClickHandler.
- */
+/** The screen whose resolution rows an OptionsAdapter lists (the download sheet). */
 interface ItemListener
