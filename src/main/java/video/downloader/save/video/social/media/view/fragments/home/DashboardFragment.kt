@@ -49,7 +49,7 @@ import com.ironsource.ut
 import com.vungle.ads.y0_2
 
 import dashboard.AdCompleteCallback
-import dashboard.BaseFragment
+import app.ads.callbacks.BaseFragment
 import dashboard.DashboardAction
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.DashboardClickListener2
