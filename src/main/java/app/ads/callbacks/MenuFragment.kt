@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 
-class MenuFragment : ComponentFragment(3) {
+class MenuFragment : BaseFragment(3) {
     var binding: ScrollContentBinding? = null
     private val settingsModel: BrowserViewModel by viewModel()
     /**
