@@ -6,13 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import video.downloader.save.video.social.media.R
 
-/**
- * One row of OptionsAdapter's download-options mode (layout layout_download_sheet_item): a tap on
- * the row selects that resolution.
- */
-class VideoItemHolder(val adapter: OptionsAdapter, val root: View) : RecyclerView.ViewHolder(root) {
-    val radioIcon: ImageView = root.findViewById(R.id.resolution_radio)
-    val title: TextView = root.findViewById(R.id.resolution_title)
-    val size: TextView = root.findViewById(R.id.resolution_size)
-    val separator: View = root.findViewById(R.id.resolution_separator)
+/** One resolution row (layout_download_sheet_item) of an OptionsAdapter. */
+class VideoItemHolder(val adapter: OptionsAdapter, view: View) : RecyclerView.ViewHolder(view) {
+    val root: View = view.findViewById(R.id.resolution_root)
+    val radioIcon: ImageView = view.findViewById(R.id.resolution_radio)
+    val title: TextView = view.findViewById(R.id.resolution_title)
+    val size: TextView = view.findViewById(R.id.resolution_size)
+    val separator: View = view.findViewById(R.id.resolution_separator)
 }
