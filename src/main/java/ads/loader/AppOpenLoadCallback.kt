@@ -40,7 +40,7 @@ class AppOpenLoadCallback(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         // Records the failure; adRequested is cleared so a retry is not blocked.
-        manager.remoteConfig.appOpenLoadFailed.i(true)
+        manager.remoteConfig.appOpenLoadFailed.value = true
         manager.adRequested = false
     }
 }

@@ -103,7 +103,7 @@ class AppOpenResumeTask(
                     // With no current activity nothing is shown and appOpenShowing is left
                     // untouched.
                     if (currentAct != null) {
-                        manager.remoteConfig.appOpenShowing.i(true)
+                        manager.remoteConfig.appOpenShowing.value = true
                         AppConstants.appOpenAd?.show(currentAct)
                     }
                 }

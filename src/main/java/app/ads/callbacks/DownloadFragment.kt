@@ -57,7 +57,7 @@ import tasks.CancellableTask
 
 class DownloadFragment :
     BaseFragment(1), AdListener2, AdCallback {
-    private val tinyDb: TinyDB = get()
+    val tinyDb: TinyDB = get()
     private var binding: NativeAdBinding?= null
     private var dialog: Dialog? = null
     private var adView: AdView? = null
