@@ -2,6 +2,9 @@
 package com.google.android.gms.ads;
 
 public class AdValue {
+    /** Precision of a value that is not known (the stand-in ads' zero value). */
+    public static final int PRECISION_UNKNOWN = 0;
+
     private final int precisionType;
     private final String currencyCode;
     private final long valueMicros;

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView (banner): loadAd() reports to the AdListener on the main looper. It
-// loads a plain "Ad" label (then reports an impression), or fails with no fill when MobileAds.loadsFail is set.
-// A destroyed view reports nothing.
+// loads a plain "Ad" label (then reports an impression and a paid event of value 0), or fails with no fill when
+// MobileAds.loadsFail is set. A destroyed view reports nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
+    private OnPaidEventListener onPaidEventListener;
 
     public AdView(Context context) {
         super(context);
@@ -49,7 +50,9 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    public void setOnPaidEventListener(OnPaidEventListener listener) {}
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        onPaidEventListener = listener;
+    }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -70,6 +73,9 @@ public class AdView extends FrameLayout {
             if (listener != null) {
                 listener.onAdLoaded();
                 listener.onAdImpression();
+            }
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_UNKNOWN, "USD", 0L));
             }
         });
     }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' OnPaidEventListener. The stand-in ads earn nothing, so it is never called.
+// Stand-in for Google Mobile Ads' OnPaidEventListener. The stand-in ads earn nothing: a banner, interstitial or
+// app-open ad reports one paid event of value 0 with each impression.
 package com.google.android.gms.ads;
 
 public interface OnPaidEventListener {

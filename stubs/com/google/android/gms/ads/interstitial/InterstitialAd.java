@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: load() reports on the main looper with a plain ad, or with a
 // no-fill LoadAdError when MobileAds.loadsFail is set. show() shows no screen: it posts onAdShowedFullScreenContent
-// and onAdImpression, then onAdDismissedFullScreenContent, to the callback set at that time. An ad shows once;
-// showing it again reports onAdFailedToShowFullScreenContent.
+// and onAdImpression (with a paid event of value 0), then onAdDismissedFullScreenContent, to the callback set at
+// that time. An ad shows once; showing it again reports onAdFailedToShowFullScreenContent.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -18,6 +19,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
+    private OnPaidEventListener onPaidEventListener;
 
     private InterstitialAd() {}
 
@@ -39,7 +41,9 @@ public class InterstitialAd {
         fullScreenContentCallback = callback;
     }
 
-    public void setOnPaidEventListener(OnPaidEventListener listener) {}
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        onPaidEventListener = listener;
+    }
 
     public void show(Activity activity) {
         Handler main = new Handler(Looper.getMainLooper());
@@ -59,6 +63,9 @@ public class InterstitialAd {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
+            }
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_UNKNOWN, "USD", 0L));
             }
         });
         main.post(() -> {
