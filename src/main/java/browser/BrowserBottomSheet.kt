@@ -70,7 +70,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    override fun onDialogAction() {
+    override fun onReady() {
 
     }
 
@@ -285,7 +285,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                     }
 
                     val sheet = DownloadBottomSheet.newInstance()
-                    sheet.listener = this
+                    sheet.interstitialResultCallback = this
                     viewModel.selectedVideoInfo = videoInfo
 
                     viewModel.downloadSheetShown.postValue(true)

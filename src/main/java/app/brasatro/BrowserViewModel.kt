@@ -36,6 +36,11 @@ class BrowserViewModel(
         viewModelScope.launch(Dispatchers.IO) { ParseLinkStarter(url, this@BrowserViewModel).run() }
     }
 
+    /** Parses the post of a video picked in the browser tab; the result goes to adManager.fallbackResult. */
+    fun getParsedLinkFromBrowser(url: String) {
+        viewModelScope.launch(Dispatchers.IO) { BrowserParseStarter(url, this@BrowserViewModel).run() }
+    }
+
     /** The video picked from the last parse, handed to the download (quality) sheet. */
     var selectedVideoInfo: VideoInfo? = null
     /** The video handed to the in-app browser sheet. */

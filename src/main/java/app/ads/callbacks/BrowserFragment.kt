@@ -305,7 +305,7 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
             viewModel.downloadSheetShown.postValue(true)
             viewModel.downloadSheetData.postValue(null)
             DownloadBottomSheet.newInstance().apply {
-                listener = this@BrowserFragment
+                interstitialResultCallback = this@BrowserFragment
                 isCancelable = false
                 this@BrowserFragment.viewModel.selectedVideoInfo = videoInfo
                 (this@BrowserFragment.context as? MainActivity)?.supportFragmentManager?.let {
@@ -316,7 +316,7 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
 
     }
 
-    override fun onReloadRequested() {
+    override fun onReady() {
     }
 
     override val coroutineContext: CoroutineContext

@@ -37,7 +37,7 @@ class LoginObserverLambda(
                             owner.isActive = false
                             it.show()
                         }
-                        owner.viewModel.parseLink(owner.postLink)
+                        owner.viewModel.getParsedLinkFromBrowser(owner.postLink)
                     }
                 }
             }

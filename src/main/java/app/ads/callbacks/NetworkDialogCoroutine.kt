@@ -24,7 +24,7 @@ fun runNetworkDialog(owner: BrowserFragment) {
                 owner.isActive = false
                 it.show()
             }
-            owner.viewModel.parseLink(owner.postLink)
+            owner.viewModel.getParsedLinkFromBrowser(owner.postLink)
 
         }
     } else {
