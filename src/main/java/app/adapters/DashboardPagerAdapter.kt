@@ -13,7 +13,7 @@ class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)
      * All three pages are built once and returned as the same instances. Only positions 0–2 are
      * valid.
      */
-    private var fragments: ArrayList<Fragment> = arrayListOf()
+    var fragments: ArrayList<Fragment> = arrayListOf()
 
     init {
         fragments.add(DownloadFragment())

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.g_2;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -82,7 +82,7 @@ public final class MainLayoutBinding {
      * Takes the concrete view types in field order. There are no null checks, so a null argument
      * leaves that field null.
      */
-    public MainLayoutBinding(RelativeLayout rootView, ConstraintLayout contentLayout, ImageView closeImage, TextView titleText, ImageView iconImage, View dividerView, RelativeLayout secondaryContainer, g_2 fragmentSlot, TabLayout tabContainer, Toolbar toolbarHolder, ConstraintLayout footerLayout, AppBarLayout appBarLayout, ViewPager2 pagerView, ImageView leadingIcon, ConstraintLayout bottomBar, ImageView trailingIcon, ImageView actionIconA, ImageView actionIconB, ImageView actionIconC) {
+    public MainLayoutBinding(RelativeLayout rootView, ConstraintLayout contentLayout, ImageView closeImage, TextView titleText, ImageView iconImage, View dividerView, RelativeLayout secondaryContainer, LayoutSnackBarBinding fragmentSlot, TabLayout tabContainer, Toolbar toolbarHolder, ConstraintLayout footerLayout, AppBarLayout appBarLayout, ViewPager2 pagerView, ImageView leadingIcon, ConstraintLayout bottomBar, ImageView trailingIcon, ImageView actionIconA, ImageView actionIconB, ImageView actionIconC) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.closeImage = closeImage;

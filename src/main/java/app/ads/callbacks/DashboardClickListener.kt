@@ -34,14 +34,12 @@ class DashboardClickListener(
         val viewModel = fragment.mainViewModel
         // Parsing runs on the IO dispatcher inside viewModelScope. It is tied to the view model's
         // lifetime, not this fragment's.
-        viewModel.viewModelScope.launch(
-            Dispatchers.IO,
-            block = DashboardParseStarter(
+        viewModel.viewModelScope.launch(Dispatchers.IO) {
+            DashboardParseStarter(
                 url,
-                null,
                 viewModel
-            )
-        )
+            ).run()
+        }
         FacebookUtils.copyPostLink(contextRef, "")
     }
 }

@@ -8,5 +8,5 @@ import utils.FlowUtils
  */
 internal suspend fun loadDashboardCoroutine(fragment: DownloadListFragment, resultRef: Ref.ObjectRef<*>) {
     // Collects the repository's download items, handing each emission to the callback
-    FlowUtils.collectFlow(fragment.viewModel.dataRepository.downloadItems, DownloadListLiveDataCallback(fragment, resultRef, null))
+    FlowUtils.collectFlow(fragment.mainViewModel.dataRepository.downloadItems, DownloadListLiveDataCallback(fragment, resultRef, null))
 }

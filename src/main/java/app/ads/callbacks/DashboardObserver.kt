@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.entities.DownloadCompleteDetail
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
+import video.downloader.save.video.social.media.view.fragments.home.filesAbsolutePath
 import video.downloader.save.video.social.media.models.entities.VideoInfo
 
 /**
@@ -50,20 +51,19 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                         fragment.loadingDialog?.dismiss()
                         fragment.activity?.let { activity ->
 
-                            val builder = g.i_2(activity)
-                            val params = builder.d as g.e_2
-                            params.f = "Request Timeout! Please try again."
-                            params.i = true
-                            builder.e("Ok", DialogButtonListener(1))
+                            val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
+                            builder.setMessage("Request Timeout! Please try again.")
+                            builder.setCancelable(true)
+                            builder.setPositiveButton("Ok", DialogButtonListener(1))
 
-                            builder.b().show()
+                            builder.create().show()
                         }
                     } else {
                         fragment.activity?.let {
                             // Both branches open the browser bottom sheet and dismiss the loading
                             // dialog. Only this one stamps the info with the current time in
                             // milliseconds and stores it in the main view model.
-                            if ((info.status != null || info.result != null) || info.url?.contains("reel")!!) {
+                            if ((info.status != null || info.result != null) || info.postLink?.contains("reel")!!) {
                                 Handler(Looper.getMainLooper()).post(DashboardTask(fragment, 7))
                                 info.timestamp = System.currentTimeMillis().toString()
                                 fragment.getMainViewModel().selectedVideoInfo = info
@@ -101,10 +101,10 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             if (fragment.findViewCached<ImageView>(R.id.ivNotif) != null) {
                                 if (downloadSuccess.model?.ext.equals("mp3", ignoreCase = false)) {
                                     Glide.with(fragment).load(downloadSuccess.model?.fileLink).placeholder(R.drawable.ic_audio_placeholder)
-                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif))
+                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif)!!)
                                 } else {
                                     Glide.with(fragment).load(downloadSuccess.model?.fileLink).placeholder(R.drawable.ic_video_placeholder)
-                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif))
+                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif)!!)
                                 }
 
                             }
@@ -117,7 +117,10 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             fragment.findViewCached<ImageView>(R.id.ivNotif)?.setOnClickListener(ClickHandler(3, fragment, downloadSuccess, handlerDone))
                         }
                         handlerDone.element = true
-                        Handler(Looper.getMainLooper()).postDelayed(com.vungle.ads.y0_2(14, handlerDone, fragment), 5000L)
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            // Hides the bar unless a click on it already took over.
+                            if (handlerDone.element) fragment.findViewCached(R.id.snackBar)?.visibility = android.view.View.GONE
+                        }, 5000L)
                     } catch (ignored: Exception) {
                     }
                     // This is cleared even when filling the views failed, so the same completion

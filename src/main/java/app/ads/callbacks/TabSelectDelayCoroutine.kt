@@ -12,6 +12,6 @@ suspend fun selectTabAfterDelay(dashboard: DashboardFragment) {
     // selection and the flag reset.
     delay(1.toDuration(DurationUnit.SECONDS))
     val tabLayout = dashboard.view?.findViewById<TabLayout>(R.id.tablayout)
-    tabLayout?.getTabAt(1)?.a()
-    dashboard.repository.pendingTabSwitch.i(false)
+    tabLayout?.getTabAt(1)?.select()
+    dashboard.repository.pendingTabSwitch.value = false
 }
