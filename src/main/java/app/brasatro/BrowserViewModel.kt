@@ -131,6 +131,17 @@ class BrowserViewModel(
     var adView: AdView? = null
 
     // ---------- Home tab and the quality sheet ----------
+    val downloadState = DownloadState()
+
+    /** The home tab's state. */
+    class DownloadState {
+        /** The paste and download buttons show while the tab takes video links. */
+        var isVideoUrlDetected = true
+        val isShowAds = MutableLiveData<Boolean?>()
+        val nativeAdVisible = MutableLiveData<Boolean>()
+        val downloadReady = MutableLiveData<Boolean?>()
+    }
+
     val onPremiumSelect = MutableLiveData<Boolean?>()
     val downloadStarted = MutableLiveData<Boolean?>()
     var isDownloadEnabled = false

@@ -4,13 +4,15 @@ import ads.common.FacebookUtils
 import app.ads.callbacks.DialogClickListener
 import app.ads.callbacks.DownloadFragment
 import app.browser.DismissSheetJob
-import app.browser.ReelsBottomSheet
+import app.browser.DownloadFragment as ReelsBottomSheet
+import app.browser.DownloadBottomSheet
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
-import model.VideoInfo
-import tls.socket.AppViewModels
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
@@ -59,11 +61,11 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                         target.firstLoad = false
                         fileModel.timestamp = System.currentTimeMillis().toString()
-                        val newInstance = AppViewModels.newInstance()
-                        newInstance.presenter = target
+                        val newInstance = DownloadBottomSheet.newInstance()
+                        newInstance.interstitialResultCallback = target
                         target.getViewModel().selectedVideo = fileModel
                         // The view model records the dialog as shown before show() is called.
-                        target.getViewModel().isDialogShown.i(true)
+                        target.getViewModel().downloadSheetShown.value = true
                         newInstance.setCancelable(false)
 
                         val activity = context as? MainActivity
@@ -76,10 +78,10 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                         }
 
-                        androidx.work.x_2.G(androidx.work.x_2.c(), null, 0, DismissSheetJob(target, null), 3)
+                        MainScope().launch { DismissSheetJob(target).invoke(this) }
 
                         // Clear the pending item
-                        target.downloadViewModel.downloadItem.i(null)
+                        target.downloadViewModel.downloadEvent.value = null
                     }
                 }
             }
@@ -105,12 +107,7 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
             // A sdUrl matching "Timedout" is treated as a failed request and answered with an
             // alert.
-            if (z7.i_2.d1(
-                    fileModel.sdUrl,
-                    "Timedout",
-                    false
-                )
-            ) {
+            if (fileModel.sdUrl == "Timedout") {
 
                 if (activity.dialog != null) activity.dialog?.dismiss()
 
@@ -183,12 +180,12 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                     // While isLoaded is true, no new sheet is opened for the item.
                     if (!activity.isLoaded) {
-                        val newInstance = AppViewModels.newInstance()
-                        newInstance.presenter = activity
+                        val newInstance = DownloadBottomSheet.newInstance()
+                        newInstance.interstitialResultCallback = activity
                         newInstance.setCancelable(false)
                         val downloadViewModel = activity.getDownloadViewModel()
                         // If no view model is available, selectedVideo is left unchanged.
-                        if (downloadViewModel != null) downloadViewModel.selectedVideo = fileModel
+                        if (downloadViewModel != null) downloadViewModel.selectedVideoInfo = fileModel
 
                         val mainActivity = activity.activity as? MainActivity
                         // The sheet is shown only from MainActivity. On any other host it is
