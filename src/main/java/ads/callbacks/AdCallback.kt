@@ -2,7 +2,7 @@ package ads.callbacks
 
 /**
  * What the download (quality) sheet tells the screen that opened it once it is up
- * (DownloadBottomSheet.interstitialResultCallback?.onReady()).
+ * (DownloadBottomSheet.listener?.onReady()).
  */
 interface AdCallback {
     fun onReady() {}

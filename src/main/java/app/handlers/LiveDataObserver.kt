@@ -1,17 +1,16 @@
 package app.handlers
 
 import ads.common.FacebookUtils
-import app.ads.callbacks.DialogClickListener
 import app.ads.callbacks.DownloadFragment
-import app.browser.DismissSheetJob
-import app.browser.DownloadFragment as ReelsBottomSheet
 import app.browser.DownloadBottomSheet
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import app.browser.DownloadFragment as ReelsBottomSheet
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import video.downloader.save.video.social.media.models.entities.VideoInfo
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.activities.MainActivity
@@ -21,7 +20,7 @@ import video.downloader.save.video.social.media.view.fragments.home.DashboardFra
 //   kind 0 → MainActivity: loads videos when the flag is set and media permission is granted
 //   kind 1 → ReelsBottomSheet: opens the download bottom sheet for an extracted video
 //   other  → DownloadFragment: handles timeout, empty result or opens the download bottom sheet
-class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
+class LiveDataObserver(val target: Any, val kind: Int) : Observer<Any?> {
     override fun onChanged(p1: Any?) {
         when(kind) {
         0 -> {
@@ -50,8 +49,8 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
                     fileModel.sdUrl = target.mediaUrl
                 }
                 if (fileModel.sdUrl == null && fileModel.hdUrl == null) {
-                    if (!target.firstLoad) {
-                        target.firstLoad = false
+                    if (!target.isFirstLoad) {
+                        target.isFirstLoad = false
                     }
                 } else {
                     val context = target.context
@@ -59,13 +58,13 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
                     // when the host is MainActivity.
                     if (context != null) {
 
-                        target.firstLoad = false
+                        target.isFirstLoad = false
                         fileModel.timestamp = System.currentTimeMillis().toString()
                         val newInstance = DownloadBottomSheet.newInstance()
-                        newInstance.interstitialResultCallback = target
-                        target.getViewModel().selectedVideo = fileModel
+                        newInstance.listener = target
+                        target.viewModel.selectedVideoInfo = fileModel
                         // The view model records the dialog as shown before show() is called.
-                        target.getViewModel().downloadSheetShown.value = true
+                        target.viewModel.downloadSheetShown.postValue(true)
                         newInstance.setCancelable(false)
 
                         val activity = context as? MainActivity
@@ -78,10 +77,10 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                         }
 
-                        MainScope().launch { DismissSheetJob(target).invoke(this) }
+                        CoroutineScope(Dispatchers.Main).launch { target.dismiss() }
 
                         // Clear the pending item
-                        target.downloadViewModel.downloadEvent.value = null
+                        target.adManager.downloadEvent.postValue(null)
                     }
                 }
             }
@@ -107,7 +106,11 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
             // A sdUrl matching "Timedout" is treated as a failed request and answered with an
             // alert.
-            if (fileModel.sdUrl == "Timedout") {
+            if (fileModel.sdUrl.equals(
+                    "Timedout",
+                    false
+                )
+            ) {
 
                 if (activity.dialog != null) activity.dialog?.dismiss()
 
@@ -119,7 +122,7 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
 
                     builder.setMessage("Request Timeout! Please try again.")
                     builder.setCancelable(true)
-                    builder.setPositiveButton("Ok", DialogClickListener(2))
+                    builder.setPositiveButton("Ok", { d, _ -> d.dismiss() })
 
                     // Create and show the AlertDialog
                     builder.create().show()
@@ -181,9 +184,9 @@ class LiveDataObserver(val kind: Int, val target: Any) : Observer<Any?> {
                     // While isLoaded is true, no new sheet is opened for the item.
                     if (!activity.isLoaded) {
                         val newInstance = DownloadBottomSheet.newInstance()
-                        newInstance.interstitialResultCallback = activity
+                        newInstance.listener = activity
                         newInstance.setCancelable(false)
-                        val downloadViewModel = activity.getDownloadViewModel()
+                        val downloadViewModel = activity.downloadViewModel
                         // If no view model is available, selectedVideo is left unchanged.
                         if (downloadViewModel != null) downloadViewModel.selectedVideoInfo = fileModel
 

@@ -60,7 +60,7 @@ import app.util.DispatchClickListener
 
 
 class DownloadFragment :
-    Fragment(), AdListener2, AdCallback {
+    BaseFragment(1), AdListener2, AdCallback {
     val tinyDb: TinyDB = get()
     var binding: NativeAdBinding?= null
     var dialog: Dialog? = null

@@ -53,6 +53,7 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
+import app.ads.callbacks.BaseFragment
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.DashboardClickListener2
 import app.ads.callbacks.DashboardObserver
@@ -100,7 +101,7 @@ import app.brasatro.BrowserViewModel
  * incoming file URIs. binding is null before onCreateView and after onDestroyView, so view access
  * goes through safe calls.
  */
-class DashboardFragment : Fragment(), AdCallback {
+class DashboardFragment : BaseFragment(0), AdCallback {
 
     var attachedContext: Context? = null
     var binding: MainLayoutBinding? = null
