@@ -23,8 +23,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * kind picks the target cast: 4 AppOpenManager, 5 VideoPlayerActivity, any other SplashFragment.
- * A mismatched target throws ClassCastException on its first event.
+ * kind picks the target cast: 4 AppOpenManager, 5 VideoPlayerActivity, any other above 3
+ * SplashFragment; kinds 0 to 3 only call the base callbacks. A mismatched target throws
+ * ClassCastException on its first event.
  */
 class AdCallbackWrapper(
     val target: Any,
@@ -32,6 +33,12 @@ class AdCallbackWrapper(
 ): FullScreenContentCallback() {
     override fun onAdClicked() {
         when(kind) {
+            2 -> {
+                super.onAdClicked()
+            }
+            3 -> {
+                super.onAdClicked()
+            }
             else -> {
                 super.onAdClicked()
             }
@@ -40,6 +47,18 @@ class AdCallbackWrapper(
 
     override fun onAdDismissedFullScreenContent() {
         when(kind) {
+            0 -> {
+                super.onAdDismissedFullScreenContent()
+            }
+            1 -> {
+                super.onAdDismissedFullScreenContent()
+            }
+            2 -> {
+                super.onAdDismissedFullScreenContent()
+            }
+            3 -> {
+                super.onAdDismissedFullScreenContent()
+            }
             4 -> {
                 // AppOpenManager
                 target as AppOpenManager
@@ -83,7 +102,7 @@ class AdCallbackWrapper(
                 // activity's lifecycle.
                 target.lifecycleScope
                     .launch(Dispatchers.Main) {
-                        DelayedAdCheck(target).run()
+                        DelayedAdCheck(target)
                     }
             }
             else -> {
@@ -96,6 +115,18 @@ class AdCallbackWrapper(
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         when(kind) {
+            0 -> {
+                super.onAdFailedToShowFullScreenContent(adError)
+            }
+            1 -> {
+                super.onAdFailedToShowFullScreenContent(adError)
+            }
+            2 -> {
+                super.onAdFailedToShowFullScreenContent(adError)
+            }
+            3 -> {
+                super.onAdFailedToShowFullScreenContent(adError)
+            }
             // Show failures of app open ads are ignored here; isAppOpenAdShowing is not reset.
             4 -> {
                 // AppOpenManager
@@ -119,6 +150,18 @@ class AdCallbackWrapper(
 
     override fun onAdImpression() {
         when(kind) {
+            0 -> {
+                super.onAdImpression()
+            }
+            1 -> {
+                super.onAdImpression()
+            }
+            2 -> {
+                super.onAdImpression()
+            }
+            3 -> {
+                super.onAdImpression()
+            }
             else -> {
                 super.onAdImpression()
             }
@@ -127,6 +170,18 @@ class AdCallbackWrapper(
 
     override fun onAdShowedFullScreenContent() {
         when(kind) {
+            0 -> {
+                super.onAdShowedFullScreenContent()
+            }
+            1 -> {
+                super.onAdShowedFullScreenContent()
+            }
+            2 -> {
+                super.onAdShowedFullScreenContent()
+            }
+            3 -> {
+                super.onAdShowedFullScreenContent()
+            }
             4 -> {
                 // AppOpenManager
                 AppOpenManager.isAppOpenAdShowing = true
