@@ -23,8 +23,8 @@ class DownloadItemClickListener(
         try {
             Log.e("DownloadListFragment", "position $item  positionItem $position")
             fragment.bottomSheet = BottomSheetMenuFragment()
-            fragment.viewModel.preferences = item
-            fragment.viewModel.viewModel = position
+            fragment.viewModel.currentItem = item
+            fragment.viewModel.currentIndex = position
             // The item and position are set first so the callback can read them when it runs. Any
             // exception here is only logged.
             FacebookUtils.runIfFragmentActive(fragment,

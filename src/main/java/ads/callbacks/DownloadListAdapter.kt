@@ -4,109 +4,35 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.RecyclerView.Adapter.StateRestorationPolicy
 import ads.common.AppConstants
 import ads.common.DebouncedClickListener
 import ads.common.FacebookUtils
 import app.actions.ActionCallback
-import app.actions.AsyncPagingDiffer
-import app.actions.DataChangeObserver
-import app.actions.ItemSnapshot
-import app.actions.LoadStateListener
-import app.actions.TransformedPage
-import app.ads.callbacks.DownloadListFragment
 import app.comparator.DownloadComparator
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qtalk.recyclerviewfastscroller.RecyclerViewFastScroller
-import kotlinx.coroutines.Dispatchers
-import u3.p_2
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import java.io.File
 
 /**
- * Download rows backed by AsyncPagingDiffer. The item count and the items come from the differ's
- * snapshot, not from a local list.
+ * Download rows backed by Paging: the items come from the PagingData the fragment submits.
  */
 class DownloadListAdapter(
     val listener: DownloadListener,
     private val tinyDB: TinyDB
-) : RecyclerView.Adapter<DownloadViewHolder>(),
+) : PagingDataAdapter<DownloadItem, DownloadViewHolder>(DownloadComparator()),
     RecyclerViewFastScroller.OnPopupTextUpdate {
-    /**
-     * Set only when a caller changes the restoration policy. The adapter's own PREVENT in init
-     * does not set it.
-     */
-    var restorePending: Boolean = false
-
-    private val pagingDiffer: AsyncPagingDiffer<DownloadItem>
 
     private var compactLayout = false
 
-    override fun setStateRestorationPolicy(strategy: StateRestorationPolicy) {
-        restorePending = true
-        super.setStateRestorationPolicy(strategy)
-    }
-
-    init {
-        val diffCallback = DownloadComparator()
-        // Diffs are computed on Dispatchers.Default, and the results are applied on Main through
-        // AdapterListUpdateCallback.
-        pagingDiffer = AsyncPagingDiffer(
-            diffCallback,
-            AdapterListUpdateCallback(this),
-            Dispatchers.Main,
-            Dispatchers.Default
-        )
-
-        // Calls the base implementation so that restorePending stays unset
-        super.setStateRestorationPolicy(StateRestorationPolicy.PREVENT)
-
-        registerAdapterDataObserver(DataChangeObserver(this))
-        val loadStateListener = LoadStateListener(this)
-        // The listener is registered and then given the current load state at once, so it does not
-        // have to wait for the next change.
-        pagingDiffer.differ.loadStateHolder.listeners += loadStateListener
-        pagingDiffer.differ.loadStateHolder.current()?.let(loadStateListener)
-    }
-
-    /**
-     * Flattens the loaded pages into one list. Placeholder counts are kept apart, so items[0] is
-     * the first loaded item, not adapter position 0.
-     */
-    fun snapshot(): ItemSnapshot<DownloadItem> = pagingDiffer.differ.snapshotState.let {
-        val placeholdersBefore = it.placeholdersBefore
-        val placeholdersAfter = it.placeholdersAfter
-        @Suppress("UNCHECKED_CAST")
-        val transformedPages = it.pages as List<TransformedPage<DownloadItem>>
-
-        ItemSnapshot(
-            placeholdersBefore = placeholdersBefore,
-            placeholdersAfter = placeholdersAfter,
-            items = transformedPages.fold(mutableListOf<DownloadItem>()) { acc, item ->
-                acc.addAll(item.items); acc
-            }
-        )
-    }
-
-
-    /**
-     * The count includes placeholders, so it can be larger than the item list in snapshot().
-     */
-    override fun getItemCount(): Int = pagingDiffer.differ.snapshotState.size
-
     override fun onBindViewHolder(holder: DownloadViewHolder, position: Int) {
         val viewHolder = holder
-        val item: DownloadItem? = try {
-            // inGetItem is set only around the lookup and is reset in finally even if get throws.
-            pagingDiffer.inGetItem = true
-            pagingDiffer.differ.get(position) as DownloadItem?
-        } finally {
-            pagingDiffer.inGetItem = false
-        }
+        val item: DownloadItem? = getItem(position)
         val containerContext = viewHolder.itemView.context
         // A null is a placeholder that has not loaded yet. The row keeps whatever it showed from
         // its last bind.
@@ -200,10 +126,10 @@ class DownloadListAdapter(
 
                 if (!isAudio) {
                     builder
-                        .diskCacheStrategy(p_2.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(false)
                 }
-                builder.into(imageView)
+                if (imageView != null) builder.into(imageView)
 
             }
             val progressBar = viewHolder.progressBar
@@ -309,7 +235,7 @@ class DownloadListAdapter(
                                 1 -> { // Completed
                                     Log.e("CHECK_CLICK","Second Use Case Save & Send Model")
                                     downloadStatusIc.setImageResource(R.drawable.play_download_icon)
-                                    (adapter.listener as DownloadListFragment).openVideoPlayer(item)
+                                    adapter.listener.openVideoPlayer(item)
                                 }
 
                                 0 -> { // In Progress
@@ -322,14 +248,14 @@ class DownloadListAdapter(
                                     Log.e("CHECK_CLICK","Third Use Case Resume Item")
                                     // Resume download
                                     downloadStatusIc.setImageResource(R.drawable.pause_download_icon)
-                                    (adapter.listener as DownloadListFragment).resumeDownload(item, position)
+                                    adapter.listener.resumeDownload(item, position)
                                 }
 
                                 3 -> { // Resume
                                     Log.e("CHECK_CLICK","Four Use Case Pause")
                                     // Pause download
                                     downloadStatusIc.setImageResource(R.drawable.resume_download_icon)
-                                    (adapter.listener as DownloadListFragment).pauseDownload(item)
+                                    adapter.listener.pauseDownload(item)
                                 }
                             }
                         } catch (e: Exception) {
@@ -374,17 +300,5 @@ class DownloadListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadViewHolder {
         return DownloadViewHolder(this, parent)
-    }
-
-    override fun getItemId(position: Int): Long {
-        // Returns the default NO_ID, since stable ids are refused below.
-        return super.getItemId(position)
-    }
-
-    /**
-     * Stable IDs are unsupported on PagingDataAdapter.
-     */
-    override fun setHasStableIds(hasStableIds: Boolean) {
-        throw UnsupportedOperationException("Stable ids are unsupported on PagingDataAdapter.")
     }
 }

@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.FragmentSelectLanguageBinding
+import video.downloader.save.video.social.media.databinding.LayoutDownloadlistContentBinding
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.ResolutionTypeDetail
@@ -58,7 +59,8 @@ import app.browser.BottomSheetMenuFragment
 import app.browser.BrowserFragment
 import app.download.work.ScanCompletionListener
 import ads.callbacks.DownloadListAdapter
-import app.models.DownloadListItem
+import video.downloader.save.video.social.media.models.DownloadListItem
+import app.ads.callbacks.DownloadServiceStarter
 import app.models.VideoInfo
 import app.splash.SplashAction
 import app.splash.SplashCallback
@@ -67,7 +69,6 @@ import app.util.DispatchClickListener
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
-import java.util.Random
 
 /**
  * Single-argument callback shared by many call sites; [kind] selects what it does
@@ -281,9 +282,9 @@ class ActionCallback(
                         if (databaseDownloadItem.progress == 0L && databaseDownloadItem.total == 0L) {
                             downloadFragment.homeViewModel.downloadStarted.postValue(true)
                             // The generator is seeded with the current millisecond, so two calls
-                            // in the same millisecond draw the same id. nextInt(1000) keeps the id
-                            // in 0..999, so it never equals the -1 sentinel.
-                            existingId = Random(System.currentTimeMillis()).nextInt(1000)
+                            // in the same millisecond draw the same id. The id is in 3..999, so it
+                            // never equals the -1 sentinel nor the foreground id 2.
+                            existingId = ForegroundService.newNotificationId()
                             val resolution = downloadFragment.getDownloadViewModel().initialResolution
                             val detail = ResolutionTypeDetail(mHomeViewModel, resolution)
                             val list = mSharedPreferencesManager.readResolutionTypeList()
@@ -307,8 +308,7 @@ class ActionCallback(
                             val x4 =
                                 "databaseDownloadItem existingId $existingId "
                             Log.e("issueTracing", x4)
-                            if (existingId == -1) existingId =
-                                Random(System.currentTimeMillis()).nextInt(1000)
+                            if (existingId == -1) existingId = ForegroundService.newNotificationId()
                         }
                         if (existingId != -1) {
                             mSharedPreferencesManager.isDownloadWithInitialResolution(
@@ -344,7 +344,7 @@ class ActionCallback(
                         if (AppConstants.nativeAdIndex == 0) {
                             val downloadListFragment =
                                 secondArg as DownloadListFragment
-                            val d = downloadListFragment.tinyDB
+                            val d = downloadListFragment.tinyDb
                             val adPlacement = AdPlacement.Download_Screen_Native
                             // A missing or mistyped stored map yields true, which skips the native
                             // request and falls through to the banner.
@@ -358,15 +358,15 @@ class ActionCallback(
                             // until it loads.
                             if (!adReqInfoMap!!) {
                                 val b =
-                                    downloadListFragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout?
+                                    downloadListFragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout?
                                 b?.visibility = View.VISIBLE
-                                val b3 = downloadListFragment.adBinding?.retryButton as LanguageAdViews?
+                                val b3 = downloadListFragment.binding?.includedLayout
                                 if (b3 != null) {
-                                    (b3.shimmerLayout as ShimmerFrameLayout?)?.visibility = View.VISIBLE
-                                    (b3.nativeAdView as NativeAdView?)?.visibility = View.GONE
+                                    b3.listAd2Shimmer.visibility = View.VISIBLE
+                                    b3.adMobNativeView.visibility = View.GONE
                                 }
                                 val constraintLayout =
-                                    downloadListFragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout
+                                    downloadListFragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout
                                 val retryText = downloadListFragment.context
                                     ?.getString(R.string.admob_Download_Screen_Native)!!
                                 val nativeAdHolder = NativeAdHolder(
@@ -386,7 +386,7 @@ class ActionCallback(
                         }
                         // The banner path is reached when the native path is not taken.
                         val count = secondArg as DownloadListFragment
-                        val b3 = count.adBinding?.retryButton as LanguageAdViews?
+                        val b3 = count.binding?.includedLayout
                         if (b3 != null) {
                             val bannerContainer = b3.bannerContainer as FrameLayout?
                             if (bannerContainer != null) {
@@ -420,7 +420,7 @@ class ActionCallback(
                         activity.getString(R.string.text_internet_issue)
                     } else {
                         val adapter = DownloadListItem()
-                        Log.e(downloadListFragment.TAG, "downloadFile: ")
+                        Log.e(downloadListFragment.logTag, "downloadFile: ")
                         val systemService = downloadListFragment.activity?.applicationContext
                             ?.getSystemService("activity")
                         // Looks for ForegroundService by class name. Int.MAX_VALUE puts no limit
@@ -452,14 +452,14 @@ class ActionCallback(
                         // means a new download with a new id; otherwise the stored id is used, or
                         // a random one if that is -1.
                         if (downloadItem.progress == 0L && downloadItem.total == 0L) {
-                            downloadListFragment.homeViewModel.downloadStarted.postValue(true)
-                            existingId = Random(System.currentTimeMillis()).nextInt(1000)
-                            val resolution = downloadListFragment.getViewModel().initialResolution
+                            downloadListFragment.viewModel.downloadStarted.postValue(true)
+                            existingId = ForegroundService.newNotificationId()
+                            val resolution = downloadListFragment.viewModel.initialResolution
                             val detail = ResolutionTypeDetail(mHomeViewModel, resolution)
                             val list = mSharedPreferencesManager.readResolutionTypeList()
                             list.add(detail)
                             mSharedPreferencesManager.saveResolutionTypeList(list)
-                            val viewModel = downloadListFragment.getViewModel()
+                            val viewModel = downloadListFragment.viewModel
                             val notificationId = existingId
                             val filename = downloadItem.filename
                             val link = downloadItem.link
@@ -472,8 +472,7 @@ class ActionCallback(
                             val x4 =
                                 "databaseDownloadItem existingId $existingId "
                             Log.e("issueTracing", x4)
-                            if (existingId == -1) existingId =
-                                Random(System.currentTimeMillis()).nextInt(1000)
+                            if (existingId == -1) existingId = ForegroundService.newNotificationId()
                         }
                         // The list item carries the notification id, the download, the resolution
                         // flag and the audio details, and is posted to the fragment's view queue.
@@ -485,12 +484,16 @@ class ActionCallback(
                                 mSharedPreferencesManager.isDownloadWithInitialResolution(
                                     mHomeViewModel
                                 )
-                            adapter.audioUrl = downloadListFragment.getViewModel().audioUrl
-                            adapter.audioItem = downloadListFragment.getViewModel().audioItem
+                            adapter.audioUrl = downloadListFragment.viewModel.audioUrl
+                            adapter.audioItem = downloadListFragment.viewModel.pendingAudioItem
                             Log.e("CHECK_AUDIO_URL", "Downaload ListFragment: ${adapter.audioUrl}")
                             try {
                                 val view = downloadListFragment.view
-                                view?.post(com.vungle.ads.y0_2(19, downloadListFragment, adapter))
+                                view?.post {
+                                    FacebookUtils.runIfFragmentActive(
+                                        downloadListFragment, DownloadServiceStarter(downloadListFragment, adapter)
+                                    )
+                                }
                             } catch (_: Exception) {
                             }
                             return
@@ -660,14 +663,14 @@ class ActionCallback(
                     val downloadListFragment = firstArg as DownloadListFragment
                     val view = downloadListFragment.view
                     view?.post(ActionRunnable(downloadListFragment, 24))
-                    val languageAdViews = secondArg as LanguageAdViews
-                    (languageAdViews.imageView as ImageView?)?.visibility = View.GONE
-                    (languageAdViews.textView as TextView?)?.visibility = View.GONE
+                    val languageAdViews = secondArg as LayoutDownloadlistContentBinding
+                    languageAdViews.noListIcon.visibility = View.GONE
+                    languageAdViews.textView.visibility = View.GONE
                 } else {
-                    val languageAdViews = secondArg as LanguageAdViews
-                    (languageAdViews.adContainer as ConstraintLayout?)?.visibility = View.GONE
-                    (languageAdViews.imageView as ImageView?)?.visibility = View.VISIBLE
-                    (languageAdViews.textView as TextView?)?.visibility = View.VISIBLE
+                    val languageAdViews = secondArg as LayoutDownloadlistContentBinding
+                    languageAdViews.downloadlistAdContainer.visibility = View.GONE
+                    languageAdViews.noListIcon.visibility = View.VISIBLE
+                    languageAdViews.textView.visibility = View.VISIBLE
                 }
             }
 
@@ -682,15 +685,15 @@ class ActionCallback(
                 val ref = firstArg as Ref.IntRef
                 if (ref.element == 0) {
                     val downloadListFragment = secondArg as DownloadListFragment
-                    val downloadItem = downloadListFragment.getViewModel().repository.dao.currentItem()
-                    if (downloadItem != null) downloadListFragment.postDownloadItem(downloadItem)
+                    val downloadItem = downloadListFragment.viewModel.adManager.downloadDao.getPendingItem()
+                    if (downloadItem != null) downloadListFragment.downloadFile(downloadItem)
                     return
                 }
                 if (ref.element < items.size) {
                     ref.element = items.size
                     val downloadListFragment = secondArg as DownloadListFragment
-                    val downloadItem = downloadListFragment.getViewModel().repository.dao.currentItem()
-                    if (downloadItem != null) downloadListFragment.postDownloadItem(downloadItem)
+                    val downloadItem = downloadListFragment.viewModel.adManager.downloadDao.getPendingItem()
+                    if (downloadItem != null) downloadListFragment.downloadFile(downloadItem)
                     return
                 }
             }

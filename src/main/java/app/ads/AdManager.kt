@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
 import ads.common.AdInterstitialCallback
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -11,12 +15,14 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.flow.Flow
 import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.models.database.DownloadDao
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.FileProgress
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.models.entities.DownloadCompleteDetail
+import video.downloader.save.video.social.media.models.entities.RenamedVideoDetail
 import video.downloader.save.video.social.media.models.entities.VideoInfo
 import video.downloader.save.video.social.media.models.enums.AdPlacement
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -161,6 +167,24 @@ class AdManager(
     val mergeDone = MutableLiveData<Boolean?>()
     val mergeInProgress = MutableLiveData<Boolean?>()
     val recentRenamed = MutableLiveData<ArrayList<DownloadItem?>>()
+
+    // ---------- Downloads list ----------
+    /** The saved downloads, newest first, paged for the downloads list. */
+    val downloadItems: Flow<PagingData<DownloadItem>> = Pager(PagingConfig(pageSize = 20)) {
+        @Suppress("UNCHECKED_CAST")
+        InterstitialPagerProvider(this, 1).invoke() as PagingSource<Int, DownloadItem>
+    }.flow
+    /** A download renamed from its menu; the list applies it to the matching row. */
+    val renamedVideoLiveData = MutableLiveData<RenamedVideoDetail?>()
+    /** True when the list must redraw its rows (a download was removed). */
+    val adapterUpdateEvent = MutableLiveData<Boolean?>()
+    /** True when the dashboard's downloads badge must be checked. */
+    val dashboardUpdateEvent = MutableLiveData<Boolean?>()
+    /** True when the item menu must close. */
+    val dismissBottomSheetEvent = MutableLiveData<Boolean?>()
+    /** The download deleted from its menu, and a tap on the menu's copy-link row. */
+    val deletedItem = MutableLiveData<DownloadItem?>()
+    val copyLinkEvent = MutableLiveData<Boolean?>()
 
     init {
         remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigListener(this))

@@ -8,6 +8,7 @@ import app.ads.SingleLiveEvent
 import com.google.android.gms.ads.AdView
 import com.google.android.ump.ConsentInformation
 import video.downloader.save.video.social.media.models.VideoItem
+import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.LinkDetail
 import video.downloader.save.video.social.media.models.entities.LinkDetailViaButton
 import video.downloader.save.video.social.media.models.entities.VideoInfo
@@ -125,6 +126,27 @@ class BrowserViewModel(
     var isDownloadEnabled = false
     var initialResolution = true
     var audioUrl: String? = null
+
+    // ---------- Downloads list and its item menu ----------
+    /** The row whose menu is open, and its position. */
+    var currentItem: DownloadItem? = null
+    var currentIndex = 0
+    /** The position of the row last deleted from the menu, and whether the list changed. */
+    val removedPosition = MutableLiveData<Int?>()
+    val listChanged = MutableLiveData<Boolean?>()
+
+    /** Deletes the download's row. */
+    fun removeItem(item: DownloadItem) {
+        adManager.downloadDao.delete(item)
+    }
+
+    /** Records the notification id drawn for a new download on its saved ongoing entry. */
+    suspend fun saveNotificationId(notificationId: Int, filename: String?, link: String?) {
+        val list = storage.readOngoingDownloadsList()
+        list.filter { it.downloadItem?.filename == filename && it.downloadItem?.link == link }
+            .forEach { it.notificationId = notificationId }
+        storage.saveOngoingDownloadsList(list)
+    }
 
     companion object {
         /** Drops the previous parse's video before a new link is parsed. */

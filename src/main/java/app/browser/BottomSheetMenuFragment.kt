@@ -22,20 +22,20 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.w1_2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.util.ViewUtils
-import app.contracts.DeleteRequestContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.viewbinding.ViewBindings
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import ads.common.AppConstants
 import app.ads.AdManager
-import app.binding.MainLayoutBinding
-import app.handlers.TinyDbLazy
 import app.brasatro.BrowserViewModel
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.databinding.BottomSheetMenuLayoutBinding
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -56,44 +56,42 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     }
 
     private val entries = LinkedHashMap<Any, Any>()
-    private var videoItem: DownloadItem? = null
-    private val preferences: SharedPreferencesManager =
-        com.bumptech.glide.d_2.q(this).b.b(null, SharedPreferencesManager::class) as SharedPreferencesManager
-    private val viewModel: AdManager =
-        com.bumptech.glide.d_2.q(this).b.b(null, AdManager::class) as AdManager
-    private var position: Int = 0
-    private var binding: MainLayoutBinding? = null
-    private val settingsLazy =
-        ViewUtils.createLazy(ViewModelLayoutFactory(this, w1_2(4, this), 2))
-    private val dbLazy = ViewUtils.createLazy(TinyDbLazy(this, 3))
+    internal var videoItem: DownloadItem? = null
+    internal val preferences: SharedPreferencesManager by inject()
+    internal val viewModel: AdManager by inject()
+    internal var position: Int = 0
+    internal var binding: BottomSheetMenuLayoutBinding? = null
+    /** The activity's view model, the one the downloads list writes currentItem into. */
+    private val settingsLazy = activityViewModel<BrowserViewModel>()
+    private val dbLazy = inject<TinyDB>()
 
-    fun getSettings(): BrowserViewModel = settingsLazy.value as BrowserViewModel
-    fun getDb(): TinyDB = dbLazy.value as TinyDB
+    fun getSettings(): BrowserViewModel = settingsLazy.value
+    fun getDb(): TinyDB = dbLazy.value
 
-    private val deleteLauncher = registerForActivityResult(
-        DeleteRequestContract()
-    ) { result -> onDeleteLauncherResult(result) }
+    internal val deleteLauncher = registerForActivityResult(
+        ActivityResultContracts.StartIntentSenderForResult()
+    ) { result -> onDeleteLauncherResult(result.resultCode) }
 
     /**
      * Both outcomes post the same update, so a denied or cancelled delete request still refreshes
      * the sheet.
      */
-    private fun onDeleteLauncherResult(result: DeleteActionResult?) {
-        if (result != null && result.result) {
+    private fun onDeleteLauncherResult(result: Int) {
+        if (result == android.app.Activity.RESULT_OK) {
             postUpdate()
         } else {
             postUpdate()
         }
     }
 
-    private fun postUpdate() {
+    internal fun postUpdate() {
         // Runs after the current frame; when the view is already gone, nothing is posted.
         view?.post(SheetViewRunnable(this, 0))
     }
 
     // Looks up the MediaStore entry of the file and returns its content Uri, or null if not found
     @SuppressLint("Range")
-    private fun checkDeleteAudio(videoUrl: String): Uri? {
+    internal fun checkDeleteAudio(videoUrl: String): Uri? {
         try {
             val path = File(videoUrl)
             FacebookUtils.logTest("checkDelete- $path")
@@ -138,7 +136,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     }
 
     @SuppressLint("Range")
-    private fun checkDelete(videoUrl: String): Uri? {
+    internal fun checkDelete(videoUrl: String): Uri? {
         try {
             val path = File(videoUrl)
             FacebookUtils.logTest("checkDelete- $path")
@@ -185,29 +183,29 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
 
             binding?.let { binding ->
 
-                val secondaryContainer = binding.secondaryContainer
-                // Only an exact empty link hides the header; a null link leaves it visible.
+                val secondaryContainer = binding.deleteItemCompleted
+                // Only an exact empty link hides the copy-link row; a null link leaves it visible.
                 if (videoItem?.postLink == "") {
-                    binding.headerLayout?.visibility = GONE
+                    binding.copyLinkItem.visibility = GONE
                 }
 
-                // Status 1 shows the secondary container and hides the root view; every other
-                // status hides the secondary container and the four action rows instead.
+                // Status 1 shows the completed-delete row and hides the in-progress one; every
+                // other status hides the completed-delete row and the four action rows instead.
                 if (videoItem?.status == 1) {
-                    secondaryContainer?.visibility = VISIBLE
-                    binding.rootView?.visibility = GONE
+                    secondaryContainer.visibility = VISIBLE
+                    binding.deleteItem.visibility = GONE
                 } else {
-                    binding.appBarSlot?.visibility = GONE
-                    binding.appBarLayout?.visibility = GONE
-                    binding.tabContainer?.visibility = GONE
-                    binding.toolbarHolder?.visibility = GONE
-                    secondaryContainer?.visibility = GONE
+                    binding.shareItem.visibility = GONE
+                    binding.repostItem.visibility = GONE
+                    binding.renameItem.visibility = GONE
+                    binding.playNowItem.visibility = GONE
+                    secondaryContainer.visibility = GONE
                 }
 
                 // Kotlin prints a null field as "null", so filename "clip" and ext "mp4" give
                 // "clip.mp4", and a missing ext gives "clip.null".
                 val name = videoItem?.filename + "." + videoItem?.ext
-                binding.titleText?.text = name
+                binding.videoName.text = name
             }
         } catch (ignored: java.lang.Exception) {
         }
@@ -239,13 +237,13 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     /**
      * Both branches build the same BottomSheetDialog from requireContext().
      */
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return if (context == null) {
             val ctx = requireContext()
-            ctx?.let { BottomSheetDialog(it) }
+            BottomSheetDialog(ctx)
         } else {
             val ctx = requireContext()
-            ctx?.let { BottomSheetDialog(it) }
+            BottomSheetDialog(ctx)
         }
     }
 
@@ -263,59 +261,59 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
         // and the layout returned only when all 17 views are found.
         run {
             val closeBottomSheet =
-                ViewUtils.findChildViewById(R.id.close_bottom_sheet, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.close_bottom_sheet) as ImageView? ?: return@run
             missingId = R.id.copy_link_icon
             val copyLinkIcon =
-                ViewUtils.findChildViewById(R.id.copy_link_icon, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.copy_link_icon) as ImageView? ?: return@run
             missingId = R.id.copy_link_item
             val copyLinkItem =
-                ViewUtils.findChildViewById(R.id.copy_link_item, view) as ConstraintLayout? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.copy_link_item) as ConstraintLayout? ?: return@run
             missingId = R.id.delete_icon
             val deleteIcon =
-                ViewUtils.findChildViewById(R.id.delete_icon, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.delete_icon) as ImageView? ?: return@run
             missingId = R.id.delete_icon_completed
             val deleteIconCompleted =
-                ViewUtils.findChildViewById(R.id.delete_icon_completed, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.delete_icon_completed) as ImageView? ?: return@run
             missingId = R.id.delete_item
             val deleteItem =
-                ViewUtils.findChildViewById(R.id.delete_item, view) as ConstraintLayout? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.delete_item) as ConstraintLayout? ?: return@run
             missingId = R.id.delete_item_completed
             val deleteItemCompleted =
-                ViewUtils.findChildViewById(R.id.delete_item_completed, view) as ConstraintLayout? ?: return@run
-            missingId = com.ironsource.sdk.mediation.R.id.line
+                ViewBindings.findChildViewById<View>(view, R.id.delete_item_completed) as ConstraintLayout? ?: return@run
+            missingId = R.id.line
             val line =
-                ViewUtils.findChildViewById(com.ironsource.sdk.mediation.R.id.line, view) ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.line) ?: return@run
             missingId = R.id.play_now_icon
             val playNowIcon =
-                ViewUtils.findChildViewById(R.id.play_now_icon, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.play_now_icon) as ImageView? ?: return@run
             missingId = R.id.play_now_item
             val playNowItem =
-                ViewUtils.findChildViewById(R.id.play_now_item, view) as ConstraintLayout? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.play_now_item) as ConstraintLayout? ?: return@run
             missingId = R.id.rename_icon
             val renameIcon =
-                ViewUtils.findChildViewById(R.id.rename_icon, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.rename_icon) as ImageView? ?: return@run
             missingId = R.id.rename_item
             val renameItem =
-                ViewUtils.findChildViewById(R.id.rename_item, view) as ConstraintLayout? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.rename_item) as ConstraintLayout? ?: return@run
             missingId = R.id.repost_icon
             val repostIcon =
-                ViewUtils.findChildViewById(R.id.repost_icon, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.repost_icon) as ImageView? ?: return@run
             missingId = R.id.repost_item
             val repostItem =
-                ViewUtils.findChildViewById(R.id.repost_item, view) as ConstraintLayout? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.repost_item) as ConstraintLayout? ?: return@run
             missingId = R.id.share_icon
             val shareIcon =
-                ViewUtils.findChildViewById(R.id.share_icon, view) as ImageView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.share_icon) as ImageView? ?: return@run
             missingId = R.id.share_item
             val shareItem =
-                ViewUtils.findChildViewById(R.id.share_item, view) as ConstraintLayout? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.share_item) as ConstraintLayout? ?: return@run
             missingId = R.id.video_name
             val videoName =
-                ViewUtils.findChildViewById(R.id.video_name, view) as TextView? ?: return@run
+                ViewBindings.findChildViewById<View>(view, R.id.video_name) as TextView? ?: return@run
             // The layout is passed both as root and as the container; the arguments follow the
             // constructor's order.
-            binding = MainLayoutBinding(
-                layout, layout, closeBottomSheet, copyLinkIcon,
+            binding = BottomSheetMenuLayoutBinding(
+                layout, closeBottomSheet, copyLinkIcon,
                 copyLinkItem, deleteIcon, deleteIconCompleted, deleteItem, deleteItemCompleted,
                 line, playNowIcon, playNowItem, renameIcon, renameItem,
                 repostIcon, repostItem, shareIcon, shareItem, videoName
@@ -329,7 +327,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     override fun onDestroy() {
         // Also cleared in onDestroyView; repeating it here covers a destroy without a prior view
         // teardown.
-        binding?.footerLayout?.removeAllViews()
+        binding?.root?.removeAllViews()
         binding = null
         super.onDestroy()
     }
@@ -338,7 +336,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
         // Closing this sheet's view also closes the shared sheet and clears it.
         currentSheet?.dismiss()
         currentSheet = null
-        binding?.footerLayout?.removeAllViews()
+        binding?.root?.removeAllViews()
         binding = null
         super.onDestroyView()
         // Runs after super, once the view teardown is done.
@@ -374,16 +372,15 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
     fun bindClickListeners() {
         try {
             binding?.apply {
-                // Each code tells MenuClickAction which row was tapped; views that are null get no
-                // listener.
-                iconImage?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 0)) }
-                headerLayout?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 2)) }
-                tabContainer?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 3)) }
-                toolbarHolder?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 5)) }
-                appBarSlot?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 7)) }
-                appBarLayout?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 9)) }
-                rootView?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 10)) }
-                secondaryContainer?.let { FacebookUtils.setSafeClickListener(it, MenuClickAction(this@BottomSheetMenuFragment, 12)) }
+                // Each code tells DialogActionHandler which row was tapped.
+                FacebookUtils.setSafeClickListener(closeBottomSheet, DialogActionHandler(this@BottomSheetMenuFragment, 0))
+                FacebookUtils.setSafeClickListener(copyLinkItem, DialogActionHandler(this@BottomSheetMenuFragment, 2))
+                FacebookUtils.setSafeClickListener(renameItem, DialogActionHandler(this@BottomSheetMenuFragment, 3))
+                FacebookUtils.setSafeClickListener(playNowItem, DialogActionHandler(this@BottomSheetMenuFragment, 5))
+                FacebookUtils.setSafeClickListener(shareItem, DialogActionHandler(this@BottomSheetMenuFragment, 7))
+                FacebookUtils.setSafeClickListener(repostItem, DialogActionHandler(this@BottomSheetMenuFragment, 9))
+                FacebookUtils.setSafeClickListener(deleteItem, DialogActionHandler(this@BottomSheetMenuFragment, 10))
+                FacebookUtils.setSafeClickListener(deleteItemCompleted, DialogActionHandler(this@BottomSheetMenuFragment, 12))
             }
         } catch (ignored: Exception) {
         }

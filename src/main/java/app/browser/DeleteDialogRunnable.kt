@@ -12,13 +12,13 @@ internal class DeleteDialogRunnable(
       // Every kind except 1 goes through runIfFragmentActive. Kind 1 clears the flag directly.
       0 -> FacebookUtils.runIfFragmentActive(owner, DialogActionLambda.mContextCheck)
       1 -> owner.getDb().putBoolean("isDeletionDialogShowing", false)
-      // Kinds 2 to 5 map to FeedbackClickListener codes 1, 4, 6 and 8, and any other kind maps to
+      // Kinds 2 to 5 map to DialogActionHandler codes 1, 4, 6 and 8, and any other kind maps to
       // 11.
-      2 -> FacebookUtils.runIfFragmentActive(owner, FeedbackClickListener(owner, 1))
-      3 -> FacebookUtils.runIfFragmentActive(owner, FeedbackClickListener(owner, 4))
-      4 -> FacebookUtils.runIfFragmentActive(owner, FeedbackClickListener(owner, 6))
-      5 -> FacebookUtils.runIfFragmentActive(owner, FeedbackClickListener(owner, 8))
-      else -> FacebookUtils.runIfFragmentActive(owner, FeedbackClickListener(owner, 11))
+      2 -> FacebookUtils.runIfFragmentActive(owner, DialogActionHandler(owner, 1))
+      3 -> FacebookUtils.runIfFragmentActive(owner, DialogActionHandler(owner, 4))
+      4 -> FacebookUtils.runIfFragmentActive(owner, DialogActionHandler(owner, 6))
+      5 -> FacebookUtils.runIfFragmentActive(owner, DialogActionHandler(owner, 8))
+      else -> FacebookUtils.runIfFragmentActive(owner, DialogActionHandler(owner, 11))
     }
   }
 }

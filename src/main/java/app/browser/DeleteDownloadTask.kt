@@ -1,6 +1,7 @@
 package app.browser
 
-import actions.PathAction
+import app.actions.PathAction
+import com.downloader.PRDownloader
 import android.util.Log
 import ads.common.FacebookUtils
 import java.io.File
@@ -18,9 +19,9 @@ class DeleteDownloadTask(private val dialog: BottomSheetMenuFragment, private va
                         Log.e("CHECK_CLICK", "File Not Exist Download ID - $dId")
                         FacebookUtils.logTest("showDeleteDialog mId  $dId 0 se bara")
 
-                        androidx.work.x_2.m(dId)
-                        dialog.viewModel.deletedItem.i(dialog.videoItem!!)
-                        dialog.settings.listChanged.i(true)
+                        PRDownloader.cancel(dId)
+                        dialog.viewModel.deletedItem.value = dialog.videoItem!!
+                        dialog.getSettings().listChanged.value = true
                         dialog.videoItem?.let { current ->
                             current.fileLink?.let { path ->
                                 try {
@@ -33,8 +34,8 @@ class DeleteDownloadTask(private val dialog: BottomSheetMenuFragment, private va
                             }
                             // Removal, position and pending-download cleanup all read dialog
                             // fields before dismiss.
-                            dialog.videoItem?.let { item -> dialog.settings.removeItem(item) }
-                            dialog.settings.removedPosition.i(dialog.position)
+                            dialog.videoItem?.let { item -> dialog.getSettings().removeItem(item) }
+                            dialog.getSettings().removedPosition.value = dialog.position
                             dialog.videoItem?.let { item -> dialog.removePendingDownload(item.downloadId) }
                             dialog.dismiss()
                         }
@@ -46,14 +47,14 @@ class DeleteDownloadTask(private val dialog: BottomSheetMenuFragment, private va
                 // silently, removes the item from the merging list and posts listChanged last.
                 if (dialog.isVisible) {
                     dialog.videoItem?.let {
-                        androidx.work.x_2.m(it.downloadId.toInt())
-                        dialog.viewModel.deletedItem.i(dialog.videoItem!!)
+                        PRDownloader.cancel(it.downloadId.toInt())
+                        dialog.viewModel.deletedItem.value = dialog.videoItem!!
                         dialog.videoItem?.let { current ->
                             current.fileLink?.let { path ->
                                 val file = File(path)
                                 // A missing file is skipped; the path action below still runs.
                                 if (file.exists()) {
-                                    q7.i_2.n0(file)
+                                    file.deleteRecursively()
                                 }
                                 try {
                                     FacebookUtils.runIfFragmentActive(dialog, PathAction(path, 5))
@@ -62,15 +63,14 @@ class DeleteDownloadTask(private val dialog: BottomSheetMenuFragment, private va
                             }
 
                             dialog.videoItem?.let { item ->
-                                dialog.settings?.removeItem(item)
-                                dialog.settings
+                                dialog.getSettings().removeItem(item)
                             }
-                            dialog.settings?.removedPosition?.i(dialog.position)
+                            dialog.getSettings().removedPosition.value = dialog.position
                             dialog.videoItem?.let { item -> dialog.removePendingDownload(item.downloadId) }
 
                             dialog.videoItem?.let { item -> dialog.preferences.deleteItemInMergingList(item.id) }
 
-                            dialog.settings.listChanged.i(true)
+                            dialog.getSettings().listChanged.value = true
                             dialog.dismiss()
                         }
                     }

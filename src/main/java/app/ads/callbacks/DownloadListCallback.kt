@@ -34,7 +34,7 @@ class DownloadListCallback(private val fragment: DownloadListFragment, private v
                                     if (it!!.fileLink?.equals(renamedVideoDetail.oldPath)!!) {
                                         it.filename = renamedVideoDetail.newName
                                         it.fileLink = renamedVideoDetail.newPath
-                                        viewModel.repository.updateItem(it)
+                                        viewModel.downloadDao.updateItem(it)
 
                                         // Clearing the live value stops the same rename from being
                                         // applied again on a later emission.
@@ -60,7 +60,7 @@ class DownloadListCallback(private val fragment: DownloadListFragment, private v
 
     private fun gatherScatter(activity: Activity) {
         if (!fragment.billingViewModel.isAvailable()) {
-            val bannerLayout = fragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout?
+            val bannerLayout = fragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout?
             bannerLayout?.isVisible = true
             if (!FacebookUtils.isNetworkAvailable(activity)) {
                 FacebookUtils.logTest("DownloadListFragment !mCon.isNetworkAvailable()")
@@ -71,13 +71,13 @@ class DownloadListCallback(private val fragment: DownloadListFragment, private v
             if (!fragment.isAdLoaded) {
                 if (FacebookUtils.isNetworkAvailable(activity)) {
                     FacebookUtils.logTest("DownloadListFragment !startedWithoutNet && mCon.isNetworkAvailable()")
-                    (fragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout).isVisible = true
-                    DownloadListFragment.handleAds(fragment)
+                    (fragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout).isVisible = true
+                    fragment.handleAds()
                 }
             }
             // Bound to viewLifecycleOwner, so this observer stops when the fragment's view is
             // destroyed.
-            fragment.sharedViewModel.stateLiveData.observe(fragment.viewLifecycleOwner, StateObserver(3, activity, fragment))
+            fragment.sharedViewModel.internetAvailable.observe(fragment.viewLifecycleOwner, ObserverDispatcher(3, activity, fragment))
         } else
             fragment.hideAdViews()
     }

@@ -10,15 +10,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapters.AdFailureListener
-import adapters.AdLoadListener
+import ads.callbacks.AdListener2
 import ads.callbacks.DownloadListAdapter
-import adapters.DownloadStartAction
+import ads.callbacks.DownloadListener
+import ads.callbacks.DownloadServiceStarter
 import ads.loader.NativeAdHolder
-import callbacks.ListChangeCallback
+import app.actions.ActionCallback
+import app.ads.AdManager
+import app.brasatro.BrowserViewModel
+import app.download.work.ObserverWrapper
 import com.downloader.PRDownloader
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -28,10 +31,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import observers.ObserverAdapter
+import kotlin.jvm.internal.Ref
 import org.koin.android.ext.android.get
-import org.koin.androidx.viewmodel.ext.android.getViewModel
-import repository.DownloadRepository
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.databinding.FragmentDownloadlistLayoutBinding
 import video.downloader.save.video.social.media.models.database.DownloadItem
@@ -40,13 +43,12 @@ import video.downloader.save.video.social.media.models.enums.AdPlacement
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
-import viewmodels.DownloadViewModel
 
 /**
  * Lists downloads with pause, resume and play actions, plus one native ad slot filled either from
  * AppConstants.secondNativeAd or after the repository's adLoaded emits.
  */
-class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener {
+class DownloadListFragment : Fragment(), AdListener2, DownloadListener {
   var bottomSheet: BottomSheetDialogFragment? = null
   var adapter: DownloadListAdapter? = null
   var dashboardFragment: DashboardFragment? = null
@@ -60,14 +62,14 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
   val sharedPreferencesManager: SharedPreferencesManager = get()
   /**
    * Lazy, so the view model is resolved on first access rather than while the fragment is being
-   * constructed.
+   * constructed. It is the activity's, the one the item menu reads the current item from.
    */
-  val viewModel: DownloadViewModel by lazy { getViewModel<DownloadViewModel>() }
-  val billingViewModel: BillingProcessorViewModel by viewModels()
+  val viewModel: BrowserViewModel by activityViewModel()
+  val billingViewModel: BillingProcessorViewModel by viewModel()
   val tinyDb: TinyDB = get()
   val job: CompletableJob = Job()
   val logTag = "DownloadListFragment"
-  val sharedViewModel: DownloadRepository = get()
+  val sharedViewModel: AdManager = get()
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -95,7 +97,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     // With the shared ad cleared, the next view's handleAds takes the request path instead of
     // reusing this ad.
     AppConstants.secondNativeAd = null
-    sharedViewModel.downloadProgress.i(null)
+    sharedViewModel.renamedVideoLiveData.value = null
     // The binding still references the native view after the removeAllViews calls, so it can be
     // destroyed here; this must precede nulling binding.
     binding?.includedLayout?.adMobNativeView?.destroy()
@@ -113,7 +115,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     bottomSheet?.dismiss()
     bottomSheet = null
     AppConstants.secondNativeAd = null
-    sharedViewModel.downloadProgress.i(null)
+    sharedViewModel.renamedVideoLiveData.value = null
     binding?.includedLayout?.adMobNativeView?.destroy()
     binding = null
     super.onDestroyView()
@@ -139,39 +141,41 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     super.onViewCreated(view, savedInstanceState)
     FacebookUtils.logTest("DownloadListFragment onViewCreated")
     adapter = DownloadListAdapter(this, tinyDb)
-    sharedViewModel.downloadProgress.observe(
+    sharedViewModel.renamedVideoLiveData.observe(
       viewLifecycleOwner,
-      ObserverAdapter(10, DownloadListCallback(this, 1)),
+      ObserverWrapper(10, DownloadListCallback(this, 1)),
     )
-    sharedViewModel.taskRemoved.observe(viewLifecycleOwner, DownloadListObserver(this, 0))
-    sharedViewModel.appStopped.observe(viewLifecycleOwner, DownloadListObserver(this, 1))
+    sharedViewModel.adapterUpdateEvent.observe(viewLifecycleOwner, ObserverDispatcher2(this, 0))
+    sharedViewModel.dashboardUpdateEvent.observe(viewLifecycleOwner, ObserverDispatcher2(this, 1))
     binding?.includedLayout?.let { layout ->
       layout.recycler.itemAnimator = null
       layout.recycler.adapter = adapter
       layout.recycler.layoutManager = LinearLayoutManager(activity)
-      viewModel.repository.downloadDao.getDownloadItemID().observe(
+      viewModel.adManager.downloadDao.getDownloadItemID().observe(
         viewLifecycleOwner,
-        ObserverAdapter(10, ListChangeCallback(18, this, layout)),
+        ObserverWrapper(10, ActionCallback(18, this, layout)),
       )
       // The empty-state icon and text start visible before any list data arrives.
       layout.noListIcon.visibility = View.VISIBLE
       layout.textView.visibility = View.VISIBLE
     }
     refreshData()
-    val removedState = kotlin.jvm.internal.x_2()
-    viewModel.repository.downloadDao.getAllDownloads().observe(
+    // The saved downloads, newest first, go to the adapter as long as the view lives.
+    viewLifecycleOwner.lifecycleScope.launch { loadDashboardCoroutine(this@DownloadListFragment, Ref.IntRef()) }
+    val removedState = Ref.IntRef()
+    viewModel.adManager.downloadDao.getAllDownloads().observe(
       viewLifecycleOwner,
-      ObserverAdapter(10, ListChangeCallback(19, removedState, this)),
+      ObserverWrapper(10, ActionCallback(19, removedState, this)),
     )
-    sharedViewModel.showAd.observe(viewLifecycleOwner, DownloadListObserver(this, 2))
-    viewModel.premiumStatus.observe(viewLifecycleOwner, DownloadListObserver(this, 3))
+    sharedViewModel.dismissBottomSheetEvent.observe(viewLifecycleOwner, ObserverDispatcher2(this, 2))
+    viewModel.premiumStatus.observe(viewLifecycleOwner, ObserverDispatcher2(this, 3))
   }
 
   fun downloadFile(downloadItem: DownloadItem) {
     try {
       // Posted to the view's message queue; when there is no view, nothing runs and nothing is
       // logged.
-      view?.post(com.vungle.ads.y0_2(18, this, downloadItem))
+      view?.post { FacebookUtils.runIfFragmentActive(this, ActionCallback(17, this, downloadItem)) }
     } catch (e: Exception) {
       Log.e(logTag, "downloadFile: ${e.stackTraceToString()}")
     }
@@ -213,7 +217,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
         try {
           FacebookUtils.logTest("DownloadListFragment callDownloadListAd")
           if (!billingViewModel.isAvailable()) {
-            viewModel.repository.adLoaded.observe(viewLifecycleOwner, DownloadListObserver(this, 4))
+            viewModel.adManager.adLoaded.observe(viewLifecycleOwner, ObserverDispatcher2(this, 4))
           }
         } catch (ignore: Exception) {}
       }
@@ -246,7 +250,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     } catch (ignore: Exception) {}
   }
 
-  fun pauseDownload(downloadItem: DownloadItem) {
+  override fun pauseDownload(downloadItem: DownloadItem) {
     Log.e("CHECK_CLICK", "pauseDownloading triggered")
     try {
       // A null filename throws before the status changes, so nothing is written or paused.
@@ -255,8 +259,8 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
       // Status 2 is stored before PRDownloader.pause, so the database already says paused if the
       // pause call throws.
       downloadItem.status = 2
-      viewModel.repository.downloadDao.updateDownloadStatus(downloadItem.downloadId.toString())
-      viewModel.repository.downloadDao.update(downloadItem)
+      viewModel.adManager.downloadDao.updateDownloadStatus(downloadItem.downloadId.toString())
+      viewModel.adManager.downloadDao.updateItem(downloadItem)
       PRDownloader.pause(downloadItem.downloadId.toInt())
       Log.e("CHECK_CLICK", "paused downloading")
     } catch (e: Exception) {
@@ -264,14 +268,14 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     }
   }
 
-  fun resumeDownload(downloadItem: DownloadItem, position: Int) {
+  override fun resumeDownload(downloadItem: DownloadItem, position: Int) {
     Log.e("CHECK_CLICK", "resumeDownloading triggered")
     val downloadValueContentValues =
       ContentValues().apply { put("control", 1) }
     try {
       downloadItem.status = 0
-      viewModel.repository.downloadDao.update(downloadItem)
-      viewModel.repository.downloadDao.updateDownloadFlag(downloadItem.id)
+      viewModel.adManager.downloadDao.updateItem(downloadItem)
+      viewModel.adManager.downloadDao.updateDownloadFlag(downloadItem.id)
       PRDownloader.resume(downloadItem.downloadId.toInt())
       // Status was just set to 0, so both status checks pass and only progress < total decides
       // whether the service starts.
@@ -297,7 +301,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     // only after withContext returns.
     lifecycleScope.launch(Dispatchers.Main) {
       withContext(Dispatchers.IO) {
-        val failFiles = viewModel.getDownloadItemCount()
+        val failFiles = viewModel.adManager.downloadDao.getDownloads()
         isFilesAvailable = failFiles.isNotEmpty()
       }
       // The view may be destroyed or hidden by the time the query returns; a null binding also
@@ -314,12 +318,12 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
     }
   }
 
-  fun openVideoPlayer(position: DownloadItem) {
+  override fun openVideoPlayer(position: DownloadItem) {
     try {
       // The item is stored on the shared repository before the player starts; the intent carries
       // only the two flags.
-      sharedViewModel.selectedItem = position
-      sharedViewModel.openPlayer.i(true)
+      sharedViewModel.adConfig = position
+      sharedViewModel.openPlayerEvent.value = true
       if (activity != null) {
         val intent = Intent(activity, VideoPlayerActivity::class.java)
         intent.putExtra("IsFromNotification", false)
@@ -337,7 +341,7 @@ class DownloadListFragment : BaseFragment(2), AdLoadListener, AdFailureListener 
   fun startDownloadService(position: DownloadItem, refresh: Int) {
     try {
       Log.e("CHECK_CLICK", "Try Download for item: $refresh")
-      FacebookUtils.runIfFragmentActive(this, DownloadStartAction(position, refresh, this))
+      FacebookUtils.runIfFragmentActive(this, DownloadServiceStarter(position, refresh, this))
     } catch (e: Exception) {
       Log.e(
         "CHECK_EXCEPTION",

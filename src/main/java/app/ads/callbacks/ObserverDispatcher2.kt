@@ -4,6 +4,8 @@ import android.util.Log
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
+import ads.common.FacebookUtils
+import app.actions.ActionCallback
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.utils.ads.RemoteAdDetails
@@ -20,7 +22,7 @@ class ObserverDispatcher2(
                 if (isComplete) {
                     Log.e("DownloadListFragment", "notifyAdapterFromService")
                     owner.adapter?.notifyDataSetChanged()
-                    owner.sharedViewModel.adapterUpdateEvent.i(false)
+                    owner.sharedViewModel.adapterUpdateEvent.value = false
                 }
             }
             1 -> { // notifyDashboardFragment
@@ -32,7 +34,7 @@ class ObserverDispatcher2(
                         }
                     } catch (_: Exception) {
                     }
-                    owner.sharedViewModel.dashboardUpdateEvent.i(false)
+                    owner.sharedViewModel.dashboardUpdateEvent.value = false
                 }
             }
             2 -> { // DismissBottomSheet
@@ -43,19 +45,19 @@ class ObserverDispatcher2(
                         if (bot?.isAdded == true) {
                             Log.e("DownloadListFragment", "showBottomSheet dismiss")
                             bot.dismiss()
-                            owner.sharedViewModel.dismissBottomSheetEvent.i(false)
+                            owner.sharedViewModel.dismissBottomSheetEvent.value = false
                         }
                     } catch (_: Exception) {
                     }
                 }
             }
             3 -> { // hide ads banner
-                owner.findCachedView<ConstraintLayout>(R.id.downloadlist_ad_container)
+                owner.findCachedViewById(R.id.downloadlist_ad_container)
                     ?.visibility = View.GONE
             }
             else -> { // post remote ad details
                 val details = value as RemoteAdDetails?
-                owner.view?.post(com.vungle.ads.y0_2(20, owner, details))
+                owner.view?.post { FacebookUtils.runIfFragmentActive(owner, ActionCallback(16, details, owner)) }
             }
         }
     }

@@ -16,6 +16,8 @@ class DownloadListItem : Serializable {
     var isPaused = false
     var initialResolution = true
     var audioUrl: String? = null
+    /** The audio stream's own row, when the picked resolution has its audio apart. */
+    var audioItem: DownloadItem? = null
 
     val databaseItemId: Int
         get() = downloadItem?.id ?: -1

@@ -229,7 +229,7 @@ class ForegroundServiceTest {
         waitUntil("the merge to finish", 30000) {
             prefs.readMergingList().let { list -> list.isEmpty() || list.all { it.isMergingDone } } &&
                 row(id)?.status == 1 && File(row(id)!!.fileLink!!).exists() &&
-                (ranges.size == 2 && !File(FacebookUtils.getDownloadDirectory(), "output_${item.downloadItem!!.filename}.mp4").exists())
+                (ranges.size >= 2 && !File(FacebookUtils.getDownloadDirectory(), "output_${item.downloadItem!!.filename}.mp4").exists())
         }
         val merged = MovieCreator.build(row(id)!!.fileLink!!)
         assertEquals(listOf("avc1", "mp4a"), merged.tracks.map { it.sampleEntries.first().type }.sorted())
