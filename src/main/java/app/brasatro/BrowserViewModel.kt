@@ -14,7 +14,6 @@ import app.ads.SingleLiveEvent
 import com.google.android.gms.ads.AdView
 import com.google.android.ump.ConsentInformation
 import video.downloader.save.video.social.media.models.VideoItem
-import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.LinkDetail
 import video.downloader.save.video.social.media.models.entities.LinkDetailViaButton
 import video.downloader.save.video.social.media.models.entities.VideoInfo

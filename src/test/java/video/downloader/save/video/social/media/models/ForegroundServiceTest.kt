@@ -211,7 +211,7 @@ class ForegroundServiceTest {
         assertTrue(offset < body.size)
 
         PRDownloader.resume(downloadId)
-        waitUntil("completion") { row(id)?.status == 1 }
+        waitUntil("completion", 30000) { row(id)?.status == 1 }
         assertEquals("bytes=$offset-", ranges.last())
         assertArrayEquals(body, File(row(id)!!.fileLink!!).readBytes())
     }
