@@ -183,6 +183,27 @@ class BrowserViewModel(
         }.start()
     }
 
+    // ---------- Downloads list and its item menu ----------
+    /** The row whose menu is open, and its position. */
+    var currentItem: DownloadItem? = null
+    var currentIndex = 0
+    /** The position of the row last deleted from the menu, and whether the list changed. */
+    val removedPosition = MutableLiveData<Int?>()
+    val listChanged = MutableLiveData<Boolean?>()
+
+    /** Deletes the download's row. */
+    fun removeItem(item: DownloadItem) {
+        adManager.downloadDao.delete(item)
+    }
+
+    /** Records the notification id drawn for a new download on its saved ongoing entry. */
+    suspend fun saveNotificationId(notificationId: Int, filename: String?, link: String?) {
+        val list = storage.readOngoingDownloadsList()
+        list.filter { it.downloadItem?.filename == filename && it.downloadItem?.link == link }
+            .forEach { it.notificationId = notificationId }
+        storage.saveOngoingDownloadsList(list)
+    }
+
     companion object {
         /** Drops the previous parse's video before a new link is parsed. */
         fun prepare(host: BrowserViewModel) {
