@@ -92,6 +92,10 @@ class SubscriptionScreenTest {
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(1, binding.viewPager.currentItem)
+        // The second page's dot is now the wide one
+        val dotWidth = { i: Int -> binding.tabLayout.getTabAt(i)!!.customView!!.findViewById<View>(R.id.dotIndicator).layoutParams.width }
+        assertEquals(fragment.resources.getDimensionPixelSize(R.dimen._16sdp), dotWidth(1))
+        assertEquals(fragment.resources.getDimensionPixelSize(R.dimen._5sdp), dotWidth(0))
 
         binding.termsTextView.performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
