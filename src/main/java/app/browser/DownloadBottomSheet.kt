@@ -76,7 +76,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
     var urlDetail: URLDetail? = null
     var binding_sheet: ShimmerListBinding? = null
     var videoInfo: VideoInfo? = null
-    var interstitialResultCallback: AdCallback? = null
+    var listener: AdCallback? = null
     var nativeBannerRemote: NativeBannerRemote? = null
     var adView: AdView? = null
     val visitedAds = LinkedHashMap<Any, Any>()
@@ -468,7 +468,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
         }
 
 
-        interstitialResultCallback?.onReady()
+        listener?.onReady()
 
         FacebookUtils.logTest("DownloadBottomSheet handleLiveData 1")
 
