@@ -7,7 +7,7 @@ class PauseFlagCoroutine(private val activity: MainActivity) {
      * Only ever writes true; nothing here resets the flag.
      */
     fun run() {
-        activity.getTinyDB().putBoolean(
+        activity.tinyDB.putBoolean(
             "onPauseNotFromNotif",
             true
         )
