@@ -3,7 +3,7 @@ package app.adapters
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.ads.callbacks.DownloadFragment
-import pages.DownloadListFragment
+import app.ads.callbacks.DownloadListFragment
 import app.ads.callbacks.MenuFragment
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
@@ -13,7 +13,7 @@ class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)
      * All three pages are built once and returned as the same instances. Only positions 0–2 are
      * valid.
      */
-    private var fragments: ArrayList<Fragment> = arrayListOf()
+    var fragments: ArrayList<Fragment> = arrayListOf()
 
     init {
         fragments.add(DownloadFragment())
