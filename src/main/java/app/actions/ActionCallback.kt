@@ -66,7 +66,6 @@ import app.util.DispatchClickListener
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
-import java.util.Random
 
 /**
  * Single-argument callback shared by many call sites; [kind] selects what it does
@@ -280,9 +279,9 @@ class ActionCallback(
                         if (databaseDownloadItem.progress == 0L && databaseDownloadItem.total == 0L) {
                             downloadFragment.homeViewModel.downloadStarted.postValue(true)
                             // The generator is seeded with the current millisecond, so two calls
-                            // in the same millisecond draw the same id. nextInt(1000) keeps the id
-                            // in 0..999, so it never equals the -1 sentinel.
-                            existingId = Random(System.currentTimeMillis()).nextInt(1000)
+                            // in the same millisecond draw the same id. The id is in 3..999, so it
+                            // never equals the -1 sentinel nor the foreground id 2.
+                            existingId = ForegroundService.newNotificationId()
                             val resolution = downloadFragment.downloadViewModel.initialResolution
                             val detail = ResolutionTypeDetail(mHomeViewModel, resolution)
                             val list = mSharedPreferencesManager.readResolutionTypeList()
@@ -306,8 +305,7 @@ class ActionCallback(
                             val x4 =
                                 "databaseDownloadItem existingId $existingId "
                             Log.e("issueTracing", x4)
-                            if (existingId == -1) existingId =
-                                Random(System.currentTimeMillis()).nextInt(1000)
+                            if (existingId == -1) existingId = ForegroundService.newNotificationId()
                         }
                         if (existingId != -1) {
                             mSharedPreferencesManager.isDownloadWithInitialResolution(
@@ -452,7 +450,7 @@ class ActionCallback(
                         // a random one if that is -1.
                         if (downloadItem.progress == 0L && downloadItem.total == 0L) {
                             downloadListFragment.sharedViewModel.downloadStarted.postValue(true)
-                            existingId = Random(System.currentTimeMillis()).nextInt(1000)
+                            existingId = ForegroundService.newNotificationId()
                             val resolution = downloadListFragment.viewModel.initialResolution
                             val detail = ResolutionTypeDetail(mHomeViewModel, resolution)
                             val list = mSharedPreferencesManager.readResolutionTypeList()
@@ -471,8 +469,7 @@ class ActionCallback(
                             val x4 =
                                 "databaseDownloadItem existingId $existingId "
                             Log.e("issueTracing", x4)
-                            if (existingId == -1) existingId =
-                                Random(System.currentTimeMillis()).nextInt(1000)
+                            if (existingId == -1) existingId = ForegroundService.newNotificationId()
                         }
                         // The list item carries the notification id, the download, the resolution
                         // flag and the audio details, and is posted to the fragment's view queue.
