@@ -373,7 +373,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
         FacebookUtils.logTest("DownloadBottomSheet onViewCreated")
         Log.e("DownloadBottomSheet", "onViewCreated")
         sharedState.isSheetClosed = false
-        nativeBannerRemote = (nativeBannerLazy.value as NativeBannerViewModel).fetchRemoteConfigDownload()
+        nativeBannerRemote = (nativeBannerLazy.value as NativeBannerViewModel).fetchRemoteConfig()
         FacebookUtils.logFirebaseEvent("DownloadBottomSheet", "Quality sheet view created")
         setCancelable(true)
         dismissed = false
