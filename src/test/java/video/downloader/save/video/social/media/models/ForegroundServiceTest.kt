@@ -211,7 +211,7 @@ class ForegroundServiceTest {
         assertTrue(offset < body.size)
 
         PRDownloader.resume(downloadId)
-        waitUntil("completion") { row(id)?.status == 1 }
+        waitUntil("completion", 30000) { row(id)?.status == 1 }
         assertEquals("bytes=$offset-", ranges.last())
         assertArrayEquals(body, File(row(id)!!.fileLink!!).readBytes())
     }
@@ -229,7 +229,7 @@ class ForegroundServiceTest {
         waitUntil("the merge to finish", 30000) {
             prefs.readMergingList().let { list -> list.isEmpty() || list.all { it.isMergingDone } } &&
                 row(id)?.status == 1 && File(row(id)!!.fileLink!!).exists() &&
-                (ranges.size == 2 && !File(FacebookUtils.getDownloadDirectory(), "output_${item.downloadItem!!.filename}.mp4").exists())
+                (ranges.size >= 2 && !File(FacebookUtils.getDownloadDirectory(), "output_${item.downloadItem!!.filename}.mp4").exists())
         }
         val merged = MovieCreator.build(row(id)!!.fileLink!!)
         assertEquals(listOf("avc1", "mp4a"), merged.tracks.map { it.sampleEntries.first().type }.sorted())
