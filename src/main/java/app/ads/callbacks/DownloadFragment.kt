@@ -110,7 +110,7 @@ class DownloadFragment :
         }
     }
 
-    override fun onAdFailedToLoad() {
+    override fun onNoAdAvailable() {
         binding?.let { binding ->
             try {
                 binding.nativeAdView?.let {
@@ -207,7 +207,7 @@ class DownloadFragment :
         // This repeats the onDestroyView cleanup. Every step is null-safe or clears its field, so
         // running it a second time does nothing harmful.
         try {
-            nativeAdPresenter.stop()
+            nativeAdPresenter.pauseCountDownTimer()
             binding?.nativeAdView?.destroy()
             binding?.adMedia?.removeAllViews()
             binding = null
@@ -233,7 +233,7 @@ class DownloadFragment :
             AppConstants.nativeAd = null
             adView?.destroy()
             adView = null
-            nativeAdPresenter.stop()
+            nativeAdPresenter.pauseCountDownTimer()
             downloadViewModel.downloadState.nativeAdVisible.postValue(null)
             disposables.cancel(null)
         } catch (_: Exception) {
@@ -251,7 +251,7 @@ class DownloadFragment :
             && nativeBannerRemote?.strategy == 2 && AppConstants.adsEnabled
         ) {
             if (!billingViewModel.isAvailable()) {
-                nativeAdPresenter.stop()
+                nativeAdPresenter.pauseCountDownTimer()
             }
         }
         super.onPause()
@@ -280,9 +280,9 @@ class DownloadFragment :
         val presenter = nativeAdPresenter
         // Native banner experiment settings from remote config, defaults when missing or invalid
         val remote = try {
-            RemoteConfigInit.ensureInitialized()
+            RemoteConfigInit.remoteConfig
             val value: FirebaseRemoteConfigValue? =
-                presenter.remoteConfigManager.firebaseRemoteConfig.getValue("home_banner_native_release")
+                presenter.repo.remoteConfig.getValue("home_banner_native_release")
             val json = value?.asString()
             if (json.isNullOrEmpty()) {
                 NativeBannerRemote()
@@ -320,7 +320,7 @@ class DownloadFragment :
             homeViewModel.clearAds.observe(viewLifecycleOwner) {
                 try {
                     binding?.adFrame?.removeAllViews()
-                    nativeAdPresenter.stop()
+                    nativeAdPresenter.pauseCountDownTimer()
                 } catch (_: Exception) {
                 }
                 updateNativeBanner()
@@ -331,7 +331,7 @@ class DownloadFragment :
                 binding?.let {
                     it.adFrame.visibility = GONE
                     it.adBody.visibility = GONE
-                    nativeAdPresenter.stop()
+                    nativeAdPresenter.pauseCountDownTimer()
                 }
             }
             downloadViewModel.downloadState.isShowAds.observe(viewLifecycleOwner) {
@@ -523,9 +523,9 @@ class DownloadFragment :
                         FacebookUtils.logTest("HomeNativeBannerExperiment implementHomeNativeBannerExperiment call")
                         // The callback hides the shimmer once the experiment reports back, since
                         // this branch does not go through onAdLoaded or onAdFailedToLoad.
-                        nativeAdPresenter.implementHomeNativeBannerExperiment(
+                        nativeAdPresenter.requestLoadNativeBanner(
                             nativeBannerRemote!!,
-                            binding.adFrame, isFirstRun = true, isShowingSecond = false,
+                            binding.adFrame, shimmerPreview = true, refresh = false,
                             ExperimentConfig.experimentResult, ExperimentConfig.dismissAction, {
                                 hideShimmer()
                             }
