@@ -77,12 +77,12 @@ class DashboardAdCallback(
 
             else -> {
                 FacebookUtils.logTest("adMobExtensionFunctionExit onAdDismissedFullScreenContent")
-                // Clears the exit ad before the page loader launches on Main, so a later exit
-                // needs a new ad.
+                // Clears the exit ad before the exit dialog follows (300 ms later, on Main), so a
+                // later exit needs a new ad.
                 AppConstants.secondInterstitialAd = null
                 AppOpenManager.isAppOpenAdShowing = false
                 FacebookUtils.logTest("onBackPressedCallback onAdDismissedFullScreenContent activity ${fragment.activity}")
-                fragment.lifecycleScope.launch(Dispatchers.Main, block = BrowserPageLoader(fragment, null))
+                fragment.lifecycleScope.launch(Dispatchers.Main) { delayedRefresh(fragment) }
             }
         }
     }
