@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.browser.DownloadFragment
 import app.browser.BrowserBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -91,7 +92,7 @@ class BottomSheetLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
             }
             else -> {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val reel = target as BottomSheetDialogFragment
+                val reel = target as DownloadFragment
                 val layout =
                     (reel.dialog as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 val from: BottomSheetBehavior<*> =

@@ -11,6 +11,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.gson.Gson
 
+import ads.common.AdLoadListener
+import ads.common.AppConstants
+import ads.common.FacebookUtils
+import video.downloader.save.video.social.media.models.entities.VideoInfo
+
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
@@ -32,23 +37,23 @@ class ActivityCallback(
     fun onActivityReady(activity: Activity) {
         when (kind) {
             0 -> {
-                val bottomSheet = fragment as ActionBottomDialog
-                val vb = bottomSheet.binding
+                val bottomSheet = fragment as DownloadBottomSheet
+                val vb = bottomSheet.binding_sheet
                 if (vb != null) {
-                    vb.shimmerView?.setVisibility(8)
-                    vb.adLayout?.setVisibility(0)
+                    vb.shimmerTop.setVisibility(8)
+                    vb.topCard.setVisibility(0)
                 }
 
                 // The !! throws when nativeBannerRemote or its refresh settings are missing. The
                 // refresh flag picks which ad unit id is requested.
-                val refreshDetail = bottomSheet.nativeBannerRemote?.getRefresh()?.getBannerRefresh()!!
-                val adId = if (refreshDetail.getToRefresh()) {
+                val refreshDetail = bottomSheet.nativeBannerRemote?.refresh?.bannerRefresh!!
+                val adId = if (refreshDetail.toRefresh) {
                     activity.applicationContext?.getString(R.string.admob_Video_Quality_Banner_Refresh).toString()
                 } else {
                     activity.applicationContext?.getString(R.string.admob_Video_Quality_Banner_Notrefresh).toString()
                 }
 
-                val adBinding = bottomSheet.binding
+                val adBinding = bottomSheet.binding_sheet
                 if (adBinding != null) {
                     val h = adBinding.overlayFrame
                     if (h != null) {
@@ -78,7 +83,7 @@ class ActivityCallback(
                 downloadFragment.tinyDb.putBoolean("RedirectionStatus", false)
                 // RedirectionStatus is cleared and pendingTask cancelled before the fragment is
                 // dismissed.
-                downloadFragment.pendingTask.cancel()
+                downloadFragment.parseTimer.cancel()
                 downloadFragment.dismiss()
             }
             else -> {
@@ -110,14 +115,14 @@ class ActivityCallback(
                 tb.putBoolean("RedirectionStatus", false)
 
                 val repository = dashboardFragment.repository
-                var downloadItem = repository.dashboardResult.d()
+                var downloadItem = repository.dashboardResult.value
 
                 Log.e("showInstructionDialog", "showBrowserBottomSheet downloadItem before ${Gson().toJson(downloadItem)}")
 
                 // currentItem is preferred, and fallbackItem is used only when it is null. Both
                 // view-model fields receive the same item, which may be null.
                 if (downloadItem == null) {
-                    downloadItem = repository.fallbackResult.d()
+                    downloadItem = repository.fallbackResult.value
                 }
                 val item = downloadItem as VideoInfo?
                 dashboardFragment.getMainViewModel().prefetchedInfo = item
@@ -130,8 +135,8 @@ class ActivityCallback(
                     if (dashboardFragment.browserBottomSheet == null) {
                         // currentPostLink is static and is set before each new DownloadFragment is
                         // created.
-                        DownloadFragment.currentPostLink = (downloadItem as VideoInfo).postLink.toString()
-                        dashboardFragment.browserBottomSheet = DownloadFragment()
+                        BrowserBottomSheet.copiedLink = (downloadItem as VideoInfo).postLink.toString()
+                        dashboardFragment.browserBottomSheet = BrowserBottomSheet()
                         Log.e("DownloadFragment", "newInstance: 2 ")
                     }
 
@@ -148,18 +153,18 @@ class ActivityCallback(
                             // being re-added. An added but hidden one is removed synchronously
                             // with commitNow.
                             if (downloadFragment.isVisible()) {
-                                dashboardFragment.getMainViewModel().browserUrl.i((downloadItem as VideoInfo).postLink.toString())
+                                dashboardFragment.getMainViewModel().browserUrl = (downloadItem as VideoInfo).postLink.toString()
                             } else if (downloadFragment.isAdded()) {
                                 val removeTransaction = dashboardFragment.getChildFragmentManager().beginTransaction()
                                 removeTransaction.remove(downloadFragment)
                                 removeTransaction.commitNow()
 
-                                DownloadFragment.currentPostLink = (downloadItem as VideoInfo).postLink.toString()
-                                dashboardFragment.browserBottomSheet = DownloadFragment()
+                                BrowserBottomSheet.copiedLink = (downloadItem as VideoInfo).postLink.toString()
+                                dashboardFragment.browserBottomSheet = BrowserBottomSheet()
                                 Log.e("DownloadFragment", "newInstance: 2 2")
                             }
-                            DownloadFragment.currentPostLink = (downloadItem as VideoInfo).postLink.toString()
-                            dashboardFragment.browserBottomSheet = DownloadFragment()
+                            BrowserBottomSheet.copiedLink = (downloadItem as VideoInfo).postLink.toString()
+                            dashboardFragment.browserBottomSheet = BrowserBottomSheet()
                             fragmentTransaction.add(downloadFragment, "ActionBottomDialog")
                             fragmentTransaction.commitNow()
                             Log.e("DownloadFragment", "newInstance: 2 3")

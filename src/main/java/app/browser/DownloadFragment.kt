@@ -25,18 +25,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import java.util.Timer
 
-import org.jsoup.parser.Parser
+import org.jsoup.Jsoup
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import app.ads.AdManager
-import app.callbacks.AdCallbackReady
+import ads.callbacks.AdCallback
 import app.brasatro.BrowserViewModel
 import app.handlers.LiveDataObserver
-import app.models.VideoInfo
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import ads.common.BottomSheetLayoutListener
-import app.util.GeneralUtils
 import app.util.InterstitialAdHelper
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
  * Bottom sheet that loads the selected reel in a WebView, then builds a VideoInfo and opens
  * DownloadBottomSheet, from the FAB or once the page has loaded.
  */
-class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallbackReady {
+class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback {
 
     var pageUrl = ""
     var documentUrl = ""
@@ -59,10 +58,10 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
         get() = coroutineScope.coroutineContext
 
 
-    private val viewModel: BrowserViewModel by activityViewModel()
+    val viewModel: BrowserViewModel by activityViewModel()
 
 
-    private val tinyDb: TinyDB = get()
+    val tinyDb: TinyDB = get()
     private val adManager: AdManager = get()
     private var rootView: View? = null
     var isPageValid = false
@@ -75,7 +74,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
     var isPaused: Boolean = false
     var isFirstLoad = true
     private var retryAllowed = true
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
 
 
@@ -83,7 +82,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
      * Replaced, not reused, in startTimerForParsing, because a cancelled java.util.Timer throws
      * IllegalStateException if scheduled again.
      */
-    private var parseTimer = Timer()
+    var parseTimer = Timer()
 
     fun setupWebView() {
         isCancelable = true
@@ -124,8 +123,8 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             // Posting queues the load behind the current main-thread work, so the clients set on
             // the next two lines are in place before DelayedWebViewTask runs.
             findCachedView<WebView>(R.id.reelsWebView)?.post(DelayedWebViewTask(this, reelUrl, 1))
-            findCachedView<WebView>(R.id.reelsWebView)?.webChromeClient = ReelsWebChromeClient(0, this)
-            findCachedView<WebView>(R.id.reelsWebView)?.webViewClient = ReelsWebViewClient(0, this)
+            findCachedView<WebView>(R.id.reelsWebView)?.webChromeClient = ProgressChromeClient(0, this)
+            findCachedView<WebView>(R.id.reelsWebView)?.webViewClient = BrowserWebViewClient(0, this)
 
             val reelData = sourceUrl.toString()
             FacebookUtils.runIfFragmentActive(this, WebViewSetupAction(reelData, this))
@@ -291,7 +290,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
 
     private val cachedViews = LinkedHashMap<Int, View>()
     @Suppress("UNCHECKED_CAST")
-    private fun <T: View> findCachedView(viewId: Int): T? {
+    fun <T: View> findCachedView(viewId: Int): T? {
         // The non-local return keeps a missing view out of the cache so it is looked up again next
         // time. A type mismatch yields null instead of throwing.
         return (cachedViews.getOrPut(viewId) { view?.findViewById<View>(viewId) ?: return null }) as? T
@@ -362,7 +361,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             this.isPageValid = true
 
             pageUrl.replace("&amp;", "&")
-            if (!GeneralUtils.isValidPageSource(pageUrl)) {
+            if (!FacebookUtils.isValidPageXml(pageUrl)) {
                 Log.e("ReelsBottomSheetTest", "Page XML is not valid")
                 Log.e("ReelsBottomDialog", "run: startTimerForParsing optionsSheetSetup retry")
                 if (!this.retryAllowed) {
@@ -385,7 +384,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             findCachedView<FloatingActionButton>(R.id.fab)?.visibility = View.VISIBLE
             viewModel.urlSelected = pageUrl
             pageSourceUrl = documentUrl
-            this.mediaUrl = GeneralUtils.extractVideoUrl(pageUrl)
+            this.mediaUrl = FacebookUtils.extractVideoUrl(pageUrl)
 
             hideLoadingView(2)
             // A DASH manifest URL never opens the download sheet. The FAB is hidden and a snackbar
@@ -431,7 +430,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             }
 
             this.pageUrl.replace("&amp;", "&")
-            if (!GeneralUtils.isValidPageSource(pageUrl)) {
+            if (!FacebookUtils.isValidPageXml(pageUrl)) {
                 Log.e("ReelsBottomSheetTest", "Page XML is not valid")
                 if (!this.retryAllowed) {
                     return
@@ -456,7 +455,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             }
             viewModel.urlSelected = pageUrl
             pageSourceUrl = documentUrl
-            mediaUrl = GeneralUtils.extractVideoUrl(pageUrl)
+            mediaUrl = FacebookUtils.extractVideoUrl(pageUrl)
             if (mediaUrl == "" && viewModel.selectedReelofDailog != null) {
                 if (viewModel.selectedReelofDailog!!.url != null) {
                     mediaUrl = viewModel.selectedReelofDailog!!.url!!
@@ -538,11 +537,11 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             var videoSource = ""
             // An empty string returns empty. A null argument throws at the !! instead.
             if (!pageSource?.isEmpty()!!) {
-                val doc = Parser.a(pageSource)
-                val `as` = doc.G("video")
+                val doc = Jsoup.parse(pageSource)
+                val `as` = doc.select("video")
                 for (element in `as`) {
                     // Each match overwrites the last, so the final element's value is returned.
-                    videoSource = element.c("src")
+                    videoSource = element.attr("src")
 
                     Log.e("ReelsSheet", videoSource.toString())
                 }

@@ -12,16 +12,13 @@ import android.widget.RelativeLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.callbacks.BrowserFragment
 import app.ads.callbacks.BrowserRunnable
-import org.koin.android.ext.android.get
-import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.FacebookViewInterface
 import video.downloader.save.video.social.media.utils.custom_views.ObservableWebView
 
 /**
- * One client serves two modes. MODE_INSTAGRAM serves the reels sheet, whose TinyDB is the app's
- * single one; every other mode casts the fragment to BrowserFragment. A mismatched pairing throws
- * ClassCastException.
+ * One client serves two modes. In MODE_INSTAGRAM the fragment is cast to DownloadFragment; in
+ * every other mode it is cast to BrowserFragment. A mismatched pairing throws ClassCastException.
  */
 class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) : WebViewClient() {
     val mode = mode
@@ -131,17 +128,17 @@ class BrowserWebViewClient(mode: Int, fragment: androidx.fragment.app.Fragment) 
                 if (cookieValue != null) {
                     val lengthOfCookie = cookieValue.length
                     if (lengthOfCookie > 0) {
-                        val frag = fragment
+                        val frag = (fragment as DownloadFragment)
                         // The literal string "null" marks "no id stored". The first non-empty
                         // value is kept and later ones are ignored until it is reset.
-                        if (frag.get<TinyDB>().getLoginId("c_user") == "null") {
-                            frag.get<TinyDB>().putString("c_user", cookieValue)
+                        if (frag.tinyDb.getLoginId("c_user") == "null") {
+                            frag.tinyDb.putString("c_user", cookieValue)
                         }
                     } else {
-                        fragment.get<TinyDB>().putString("c_user", "null")
+                        (fragment as DownloadFragment).tinyDb.putString("c_user", "null")
                     }
                 } else {
-                    fragment.get<TinyDB>().putString("c_user", "null")
+                    (fragment as DownloadFragment).tinyDb.putString("c_user", "null")
                 }
                 super.onPageFinished(view, url)
 
