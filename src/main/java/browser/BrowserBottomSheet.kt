@@ -175,7 +175,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                         }
                         getCachedView<WebView>(R.id.webView)?.webChromeClient = ProgressChromeClient2(this, Ref.LongRef().apply { element = delayTime }, 2)
 
-                        getCachedView<WebView>(R.id.webView)?.webViewClient = FacebookWebViewClient(this, 1)
+                        getCachedView<WebView>(R.id.webView)?.webViewClient = FacebookWebClient(this, url, 0)
                     } catch (ignored: Exception) {
                     }
                     viewModel.browsingActive.value = true

@@ -20,7 +20,8 @@ import video.downloader.save.video.social.media.R as AppR
 
 /**
  * Selects behaviour by kind. With 0 the sheet must be a BrowserBottomSheet, and with any other
- * value onPageFinished needs a ReelsBottomSheet, since those casts run outside any catch.
+ * value onPageFinished needs the reels sheet (DownloadFragment), since those casts run outside any
+ * catch.
  */
 class FacebookWebClient(
     val sheet: BottomSheetDialogFragment,
@@ -162,9 +163,9 @@ class FacebookWebClient(
 
             else -> {
                 super.onPageFinished(view, url)
-                // Any kind other than 0 must come with a ReelsBottomSheet; this cast is outside
+                // Any kind other than 0 must come with the reels sheet; this cast is outside
                 // the try.
-                val reelsSheet = sheet as ReelsBottomSheet
+                val reelsSheet = sheet as DownloadFragment
                 val mainHandler = reelsSheet.mainHandler
                 try {
                     // Clearing every pending message restarts the countdown. When pages finish
