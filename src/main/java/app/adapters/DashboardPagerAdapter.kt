@@ -2,6 +2,7 @@ package app.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.ads.callbacks.BrowserFragment
 import app.ads.callbacks.DownloadFragment
 import app.ads.callbacks.DownloadListFragment
 import app.ads.callbacks.MenuFragment
@@ -10,8 +11,8 @@ import video.downloader.save.video.social.media.view.fragments.home.DashboardFra
 class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     /**
-     * All three pages are built once and returned as the same instances. Only positions 0–2 are
-     * valid.
+     * All four pages are built once and returned as the same instances. Only positions 0–3 are
+     * valid; 3 is the browser tab.
      */
     var fragments: ArrayList<Fragment> = arrayListOf()
 
@@ -20,6 +21,7 @@ class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)
         // The host fragment must be a DashboardFragment, or constructing the adapter throws.
         fragments.add(DownloadListFragment().also { it.dashboardFragment = fragment as DashboardFragment })
         fragments.add(MenuFragment())
+        fragments.add(BrowserFragment())
     }
 
     override fun createFragment(position: Int): Fragment {
@@ -27,7 +29,7 @@ class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)
     }
 
     override fun getItemCount(): Int {
-        return 3
+        return 4
     }
     override fun getItemId(position: Int): Long {
         return position.toLong()

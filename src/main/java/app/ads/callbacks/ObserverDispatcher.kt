@@ -58,9 +58,10 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                             when {
                                 fragment is DashboardFragment -> {
                                     val pageIndex = fragment.getCurrentPageIndex()
-                                    // Only dashboard page index 1 is handled. Any other page, or a
-                                    // fragment that is not a DashboardFragment, drops the result.
-                                    if (pageIndex != null && pageIndex == 1) {
+                                    // Only the browser tab (dashboard page index 3) is handled. Any
+                                    // other page, or a fragment that is not a DashboardFragment,
+                                    // drops the result.
+                                    if (pageIndex != null && pageIndex == 3) {
                                         Log.e("showInstructionDialog", "observer ${videoInfo}")
                                         // The parsed url is overwritten with the browser's last
                                         // URL before the checks below, so those checks see

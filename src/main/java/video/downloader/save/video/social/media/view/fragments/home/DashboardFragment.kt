@@ -522,6 +522,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                     when (position) {
                         0 -> R.string.tab_home
                         1 -> R.string.tab_downloads
+                        3 -> R.string.tab_browser
                         else -> R.string.tab_menu
                     }
                 )
@@ -533,6 +534,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         (binding?.pagerView as ViewPager2?)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (position == 1) hideDownloadsBadge()
+                // The web bar drives the browser tab (page 3) and shows only there.
+                binding?.bottomBar?.visibility = if (position == 3) View.VISIBLE else View.GONE
             }
         })
 
