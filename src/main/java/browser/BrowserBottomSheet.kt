@@ -285,7 +285,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                     }
 
                     val sheet = DownloadBottomSheet.newInstance()
-                    sheet.interstitialResultCallback = this
+                    sheet.listener = this
                     viewModel.selectedVideoInfo = videoInfo
 
                     viewModel.downloadSheetShown.postValue(true)
@@ -517,7 +517,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     private var customButtonDisplayed = false
     var optionsSheetShown = false
 
-    private var playableUrl: String = ""
+    var playableUrl: String = ""
     var postLink: String = ""
     private var extraInfo: String = ""
     private var fetchPending: Boolean = true

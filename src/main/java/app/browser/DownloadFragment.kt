@@ -62,7 +62,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
 
 
     val tinyDb: TinyDB = get()
-    private val adManager: AdManager = get()
+    val adManager: AdManager = get()
     private var rootView: View? = null
     var isPageValid = false
     var pageSourceUrl = ""

@@ -305,7 +305,7 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
             viewModel.downloadSheetShown.postValue(true)
             viewModel.downloadSheetData.postValue(null)
             DownloadBottomSheet.newInstance().apply {
-                interstitialResultCallback = this@BrowserFragment
+                listener = this@BrowserFragment
                 isCancelable = false
                 this@BrowserFragment.viewModel.selectedVideoInfo = videoInfo
                 (this@BrowserFragment.context as? MainActivity)?.supportFragmentManager?.let {

@@ -96,7 +96,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                                                     browserFragment.viewModel.downloadSheetShown.postValue(true)
                                                     browserFragment.viewModel.downloadSheetData.postValue(null)
                                                     val bottomSheet = DownloadBottomSheet.newInstance()
-                                                    bottomSheet.interstitialResultCallback = browserFragment
+                                                    bottomSheet.listener = browserFragment
                                                     // Back press and outside touches do not dismiss the
                                                     // sheet.
                                                     bottomSheet.setCancelable(false)
