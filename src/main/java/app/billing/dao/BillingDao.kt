@@ -18,10 +18,10 @@ interface BillingDao {
     fun deleteOffersBySku(sku: String)
 
     /**
-     * Stores a product the store described (its id first): one InApp_Detail row, purchasable, for
-     * the first offer the store lists, and that offer's price phases as InAppOffers rows in the
-     * order they are billed (free trial, introductory price, base price), replacing the product's
-     * earlier ones.
+     * Stores a product the store described (its id first): one InApp_Detail row for the first offer
+     * the store lists (purchasable when new; a stored product keeps its owned mark), and that
+     * offer's price phases as InAppOffers rows in the order they are billed (free trial,
+     * introductory price, base price), replacing the product's earlier ones.
      */
     fun insertNewProduct(product: Pair<String, ProductDetails>) {
         val (sku, details) = product
@@ -29,7 +29,7 @@ interface BillingDao {
         val phases = offer?.pricingPhases?.pricingPhaseList.orEmpty()
         val detail = SkuDetail()
         detail.sku = sku
-        detail.canPurchase = true
+        detail.canPurchase = findDetailBySku(sku)?.canPurchase ?: true
         detail.originalJson = Gson().toJson(details)
         detail.productId = details.productId
         detail.title = details.title

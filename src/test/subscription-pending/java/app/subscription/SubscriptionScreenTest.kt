@@ -3,7 +3,6 @@ package app.subscription
 import android.app.Application
 import android.content.Intent
 import org.robolectric.RuntimeEnvironment
-import org.junit.Before
 import org.robolectric.annotation.Config
 import android.os.Bundle
 import android.os.Looper
@@ -44,11 +43,6 @@ import java.util.concurrent.TimeUnit
 @Config(application = Application::class)
 class SubscriptionScreenTest {
 
-    @Before
-    fun startApp() {
-        TestApp.start()
-    }
-
     @After
     fun tearDown() {
         BillingClient.ownedPurchases.clear()
@@ -56,6 +50,7 @@ class SubscriptionScreenTest {
     }
 
     private fun openScreen(args: Bundle = bundleOf("IS_FROM_SPLASH" to true)): Pair<AppCompatActivity, SubscriptionFragment2> {
+        TestApp.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction()
@@ -153,16 +148,18 @@ class SubscriptionScreenTest {
     @Test
     fun continueForAnOwnedPlanEndsTheScreen() {
         setOnline(true)
-        val (_, fragment) = openScreen()
-        val binding = fragment.binding!!
-        TestApp.waitFor { binding.yearlyLoader.visibility == View.GONE }
-        val nav = fragment.findNavController()
-        // The store, set paid here among the tests, restores the yearly plan
+        // The store, set paid here among the tests, restores the yearly plan at the app's start
         BillingClient.ownedPurchases["subs"] = listOf(
             Purchase("""{"productId":"premium_yearly","purchaseToken":"token-1","purchaseState":1,"acknowledged":true}""", "")
         )
-        fragment.billingViewModel.billingRepository.billingManager.startBillingConnection()
-        TestApp.waitFor { fragment.billingViewModel.isAvailable() }
+        val (_, fragment) = openScreen()
+        val binding = fragment.binding!!
+        val billingManager = fragment.billingViewModel.billingRepository.billingManager
+        TestApp.waitFor {
+            binding.yearlyLoader.visibility == View.GONE && fragment.billingViewModel.isAvailable() &&
+                billingManager._billingState.value.let { it != null && it.handled }
+        }
+        val nav = fragment.findNavController()
 
         binding.continueButtonID.performClick()
         TestApp.waitFor { nav.currentDestination!!.id != R.id.subscriptionFragment }
