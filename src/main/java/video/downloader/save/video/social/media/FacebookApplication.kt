@@ -24,6 +24,7 @@ import repository.BillingRepository
 import storage.DownloadDatabase
 import tasks.CleanupTask
 import timber.log.Timber
+import video.downloader.save.video.social.media.fcm.services.MessagingService
 import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 
 class FacebookApplication : BaseApplication() {
@@ -115,6 +116,7 @@ class FacebookApplication : BaseApplication() {
         config_a.setFbAppId(getString(R.string.facebook_app_id))
 
         Adjust.initSdk(config_a)
+        MessagingService.notificationId
         get<AdManager>().appOpenManager = AppOpenManager(this)
     }
 
