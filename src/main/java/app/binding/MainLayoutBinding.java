@@ -8,11 +8,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.g_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+
+import video.downloader.save.video.social.media.databinding.LayoutSnackBarBinding;
 
 /**
  * Two constructors fill the same fields, so each field is typed to accept what either constructor
@@ -32,7 +33,7 @@ public final class MainLayoutBinding {
     public final View dividerView;
     public final ViewGroup secondaryContainer;
     /**
-     * Object because one constructor passes a ConstraintLayout and the other a g_2.
+     * Object because one constructor passes a ConstraintLayout and the other a LayoutSnackBarBinding.
      */
     public final Object fragmentSlot;
     public final ViewGroup tabContainer;
@@ -82,7 +83,7 @@ public final class MainLayoutBinding {
      * Takes the concrete view types in field order. There are no null checks, so a null argument
      * leaves that field null.
      */
-    public MainLayoutBinding(RelativeLayout rootView, ConstraintLayout contentLayout, ImageView closeImage, TextView titleText, ImageView iconImage, View dividerView, RelativeLayout secondaryContainer, g_2 fragmentSlot, TabLayout tabContainer, Toolbar toolbarHolder, ConstraintLayout footerLayout, AppBarLayout appBarLayout, ViewPager2 pagerView, ImageView leadingIcon, ConstraintLayout bottomBar, ImageView trailingIcon, ImageView actionIconA, ImageView actionIconB, ImageView actionIconC) {
+    public MainLayoutBinding(RelativeLayout rootView, ConstraintLayout contentLayout, ImageView closeImage, TextView titleText, ImageView iconImage, View dividerView, RelativeLayout secondaryContainer, LayoutSnackBarBinding fragmentSlot, TabLayout tabContainer, Toolbar toolbarHolder, ConstraintLayout footerLayout, AppBarLayout appBarLayout, ViewPager2 pagerView, ImageView leadingIcon, ConstraintLayout bottomBar, ImageView trailingIcon, ImageView actionIconA, ImageView actionIconB, ImageView actionIconC) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.closeImage = closeImage;

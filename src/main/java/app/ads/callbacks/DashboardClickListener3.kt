@@ -92,7 +92,7 @@ class DashboardClickListener3(
                     findFragmentById = (findFragmentById as NavHostFragment).childFragmentManager.fragments[0]
                     if (findFragmentById is DashboardFragment) {
                         val dashboardFragment = findFragmentById as DashboardFragment
-                        val viewPager = dashboardFragment.binding?.viewPager as ViewPager2?
+                        val viewPager = dashboardFragment.binding?.pagerView as ViewPager2?
                         viewPager?.setCurrentItem(1)
                         // Posted so the task runs after this click returns, once the page switch
                         // has been requested.

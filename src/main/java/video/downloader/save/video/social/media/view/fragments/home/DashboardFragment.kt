@@ -26,40 +26,35 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.f_2
-import androidx.fragment.app.g_2
-import androidx.fragment.app.viewModels
-import androidx.fragment.app.w1_2
+import video.downloader.save.video.social.media.databinding.LayoutSnackBarBinding
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.lifecycle.lifecycleScope
-import androidx.viewpager2.adapter.c_2
 import androidx.viewpager2.widget.ViewPager2
 
 import app.adapters.DashboardPagerAdapter
-import adhelper.AdHelper
+import ads.nativebanner.NativeBannerViewModel as AdHelper
 
-import callbacks.ResultCallback
+import app.functional.ResultCallback
 
-import com.adjust.sdk.a_2
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.ironsource.ut
-import com.vungle.ads.y0_2
 
-import dashboard.AdCompleteCallback
-import dashboard.BaseFragment
+import app.ads.callbacks.DashboardActionRunner
+import app.ads.callbacks.ComponentFragment as BaseFragment
 import dashboard.DashboardAction
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.DashboardClickListener2
 import app.ads.callbacks.DashboardObserver
 import app.ads.callbacks.DashboardTask
 import app.ads.callbacks.DashboardUrlTask
-import dashboard.ExitDialogCoroutine
-import app.ads.callbacks.ImportFileCoroutine
+import app.ads.callbacks.importFileCoroutine
 
-import databinding.DashboardBinding
+import app.binding.MainLayoutBinding as DashboardBinding
 
 import java.util.Calendar
 import java.util.Objects
@@ -71,23 +66,20 @@ import kotlinx.coroutines.launch
 
 import ads.callbacks.AdCallback
 
-import main.MainActivityTask
 
 import app.download.work.ObserverWrapper
 
 import org.json.JSONObject
 
-import sheets.BrowserBottomSheet
-import sheets.InstructionSheet
-import sheets.ViewModelLoader
+import app.browser.BrowserBottomSheet
+import app.handlers.MainActivityCallback
+import app.browser.DownloadFragment as InstructionSheet
 
-import text.StringSplitter
-import text.StringUtils
 
 import ads.common.AppConstants
 import ads.common.DialogClickListener
 import ads.common.FacebookUtils
-import utils.GlobalLayoutListener
+import android.view.ViewTreeObserver
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -100,7 +92,7 @@ import video.downloader.save.video.social.media.view.activities.VideoPlayerActiv
 
 import app.brasatro.BrowserViewModel
 
-import views.BindingUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * Home screen holding the tab pager, the exit and rating flows, and handling of shared links and
@@ -115,8 +107,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     private var clipboardManager: ClipboardManager? = null
     var nativeBannerRemote: NativeBannerRemote? = null
 
-    private val mainViewModel: BrowserViewModel by lazy(ViewModelLoader(this, w1_2(7, this), 5))
-    private val billingViewModel: BillingProcessorViewModel by viewModels()
+    private val mainViewModel: BrowserViewModel by activityViewModel()
+    private val billingViewModel: BillingProcessorViewModel by activityViewModel()
 
     val logTag = "DashboardFragment"
 
@@ -124,9 +116,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * Resolved once when the fragment object is built, so the same instance serves every view this
      * fragment creates.
      */
-    val repository: AdManager = com.bumptech.glide.d_2.q(this).b.b(null, AdManager::class) as AdManager
+    val repository: AdManager by inject()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
-    private val adHelper: AdHelper by lazy(ViewModelLoader(this, w1_2(8, this), 6))
+    private val adHelper: AdHelper by viewModel()
 
     /**
      * Holds the last non-null URL given to handleSharedUrl, or "" after an empty or "null" one.
@@ -244,12 +236,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         fun handleDataUri(fragment: DashboardFragment, s0: String, intent: Intent) {
             try {
                 var s = s0
-                if (StringUtils.isBlank(s)) {
+                if (s.isBlank()) {
                     val data = intent.data!!
                     s = fragment.getPathFromUri(data).toString()
                 }
                 if (s == "null") {
-                    CoroutineScope(Dispatchers.Main).launch(block = ImportFileCoroutine(fragment, intent, null))
+                    CoroutineScope(Dispatchers.Main).launch { importFileCoroutine(this, fragment, intent) }
                 } else {
                     fragment.processUri(s)
                 }
@@ -268,7 +260,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
         // The callback is registered with this fragment as lifecycle owner, so it is removed when
         // the fragment is destroyed. A failure is only logged.
-        val a0 = androidx.activity.a0_2(3, this)
+        val a0 = object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = handleBackPressed()
+        }
         try {
             activity?.onBackPressedDispatcher?.addCallback(this, a0)
         } catch (e: Exception) {
@@ -287,48 +281,48 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         val inflate = inflater.inflate(R.layout.dashboard_layout, container, false)
 
         val id = R.id.bako1
-        val constraintLayout = BindingUtils.findChildViewById(id, inflate) as ConstraintLayout?
+        val constraintLayout = ViewBindings.findChildViewById<View>(inflate, id) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id))
 
         val id2 = R.id.facebook_icon
-        val lightBulb = BindingUtils.findChildViewById(id2, inflate) as ImageView?
+        val lightBulb = ViewBindings.findChildViewById<View>(inflate, id2) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id2))
 
         val id3 = R.id.facebook_text
-        val tvWindowTitle = BindingUtils.findChildViewById(id3, inflate) as TextView?
+        val tvWindowTitle = ViewBindings.findChildViewById<View>(inflate, id3) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id3))
 
         val id4 = R.id.ivPremium
-        val ivPremium = BindingUtils.findChildViewById(id4, inflate) as ImageView?
+        val ivPremium = ViewBindings.findChildViewById<View>(inflate, id4) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id4))
 
         val id5 = R.id.line_view
-        val vLine = BindingUtils.findChildViewById(id5, inflate)
+        val vLine = ViewBindings.findChildViewById<View>(inflate, id5)
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id5))
 
         val rootLayout = inflate as RelativeLayout
 
         val id6 = R.id.snackBar
-        val snackBar = BindingUtils.findChildViewById(id6, inflate)
+        val snackBar = ViewBindings.findChildViewById<View>(inflate, id6)
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id6))
         val id7 = R.id.btnNotif
         // The snack-bar children are searched inside snackBar, not the whole layout.
-        val btnNotif = BindingUtils.findChildViewById(id7, snackBar) as TextView?
+        val btnNotif = ViewBindings.findChildViewById<View>(snackBar, id7) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + snackBar.resources.getResourceName(id7))
 
         val id8 = R.id.ivNotif
-        val ivNotification1 = BindingUtils.findChildViewById(id8, snackBar) as ImageView?
+        val ivNotification1 = ViewBindings.findChildViewById<View>(snackBar, id8) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + snackBar.resources.getResourceName(id8))
 
         val id9 = R.id.tvNotifDesc
-        val tvNotifDesc = BindingUtils.findChildViewById(id9, snackBar) as TextView?
+        val tvNotifDesc = ViewBindings.findChildViewById<View>(snackBar, id9) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + snackBar.resources.getResourceName(id9))
 
         val id10 = R.id.tvNotifTitle
-        val tvNotifTitle = BindingUtils.findChildViewById(id10, snackBar) as TextView?
+        val tvNotifTitle = ViewBindings.findChildViewById<View>(snackBar, id10) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + snackBar.resources.getResourceName(id10))
 
-        val layoutSnackBar = g_2(
+        val layoutSnackBar = LayoutSnackBarBinding(
             snackBar as LinearLayout,
             btnNotif,
             ivNotification1,
@@ -337,41 +331,41 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         )
 
         val id11 = R.id.tablayout
-        val tabLayout = BindingUtils.findChildViewById(id11, inflate) as TabLayout?
+        val tabLayout = ViewBindings.findChildViewById<View>(inflate, id11) as TabLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id11))
 
         val id12 = R.id.toolbar
-        val toolbar = BindingUtils.findChildViewById(id12, inflate) as Toolbar?
+        val toolbar = ViewBindings.findChildViewById<View>(inflate, id12) as Toolbar?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id12))
 
         val id13 = R.id.upper_bar
-        val upperBarConstraintLayout = BindingUtils.findChildViewById(id13, inflate) as ConstraintLayout?
+        val upperBarConstraintLayout = ViewBindings.findChildViewById<View>(inflate, id13) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id13))
 
         val id14 = R.id.upper_bar1
-        val upperBarConstraintLayout1 = BindingUtils.findChildViewById(id14, inflate) as AppBarLayout?
+        val upperBarConstraintLayout1 = ViewBindings.findChildViewById<View>(inflate, id14) as AppBarLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id14))
 
         val id15 = R.id.viewpager
-        val pager = BindingUtils.findChildViewById(id15, inflate) as ViewPager2?
+        val pager = ViewBindings.findChildViewById<View>(inflate, id15) as ViewPager2?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id15))
         val id16 = R.id.webView_back_icon
-        val webViewBackIcon = BindingUtils.findChildViewById(id16, inflate) as ImageView?
+        val webViewBackIcon = ViewBindings.findChildViewById<View>(inflate, id16) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id16))
         val id17 = R.id.webView_bottom_layout
-        val webViewBottomLayout = BindingUtils.findChildViewById(id17, inflate) as ConstraintLayout?
+        val webViewBottomLayout = ViewBindings.findChildViewById<View>(inflate, id17) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id17))
         val id18 = R.id.webView_home_icon
-        val webViewHomeIcon = BindingUtils.findChildViewById(id18, inflate) as ImageView?
+        val webViewHomeIcon = ViewBindings.findChildViewById<View>(inflate, id18) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id18))
         val id19 = R.id.webView_next_icon
-        val webViewNextIcon = BindingUtils.findChildViewById(id19, inflate) as ImageView?
+        val webViewNextIcon = ViewBindings.findChildViewById<View>(inflate, id19) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id19))
         val id20 = R.id.webView_refresh_icon
-        val webViewRefreshIcon = BindingUtils.findChildViewById(id20, inflate) as ImageView?
+        val webViewRefreshIcon = ViewBindings.findChildViewById<View>(inflate, id20) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id20))
         val id21 = R.id.webView_turnoff_icon
-        val webViewTurnoffIcon = BindingUtils.findChildViewById(id21, inflate) as ImageView?
+        val webViewTurnoffIcon = ViewBindings.findChildViewById<View>(inflate, id21) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id21))
         // rootLayout is passed twice, once as the binding root and once as its own field.
         binding = DashboardBinding(
@@ -408,8 +402,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         super.onDestroy()
         jobHolder.cancel(null)
         binding?.contentLayout?.removeAllViews()
-        binding?.rootLayout?.removeAllViews()
-        binding?.viewPager?.removeAllViews()
+        binding?.rootView?.removeAllViews()
+        (binding?.pagerView as ViewPager2?)?.removeAllViews()
         binding = null
         pagerAdapter?.fragments?.clear()
         pagerAdapter = null
@@ -439,10 +433,10 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         jobHolder.cancel(null)
         // The adapter is detached first so the pager lets go of it, and of the page fragments it
         // holds, before the binding is dropped.
-        binding?.viewPager?.adapter = null
-        binding?.viewPager?.removeAllViews()
+        (binding?.pagerView as ViewPager2?)?.adapter = null
+        (binding?.pagerView as ViewPager2?)?.removeAllViews()
         binding?.contentLayout?.removeAllViews()
-        binding?.rootLayout?.removeAllViews()
+        binding?.rootView?.removeAllViews()
         binding = null
         pagerAdapter?.fragments?.clear()
         pagerAdapter = null
@@ -492,7 +486,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // This assignment replaces every other system UI flag with the light status bar flag.
         activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
-        nativeBannerRemote = getAdHelper().getNativeBannerRemote()
+        nativeBannerRemote = getAdHelper().fetchRemoteConfig()
         // IS_PURCHASED_KEY is only set to true here, never cleared.
         if (billingViewModel.isAvailable()) {
             repository.saveBoolean(AppConstants.IS_PURCHASED_KEY, true)
@@ -501,27 +495,32 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             FacebookUtils.logDebug("CheckIsBillbillingModel else Splash onCreate")
         }
         if (mainViewModel.adManager.isPremiumIconVisible) {
-            binding?.ivPremium?.visibility = View.VISIBLE
+            binding?.iconImage?.visibility = View.VISIBLE
         } else {
-            binding?.ivPremium?.visibility = View.GONE
+            binding?.iconImage?.visibility = View.GONE
         }
         // Adding PagerAdapter
         val adapter = DashboardPagerAdapter(this)
         this.pagerAdapter = adapter
-        binding?.viewPager?.adapter = adapter
+        (binding?.pagerView as ViewPager2?)?.adapter = adapter
 
         repository.pendingTabSwitch.observe(viewLifecycleOwner, ObserverWrapper(8, DashboardAction(this, 10)))
 
         // Built after the pager gets its adapter above. Both views must exist here or the !!
         // throws.
         TabLayoutMediator(
-            binding?.tabLayout!!, binding?.viewPager!!,
-            f_2(this, 26)
-        ).a()
+            binding?.tabContainer as TabLayout, binding?.pagerView as ViewPager2
+        ) { tab, position ->
+            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
+        }.attach()
 
-        binding?.viewPager?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
+        (binding?.pagerView as ViewPager2?)?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
 
-        binding?.viewPager?.registerOnPageChangeCallback(c_2(this, 2))
+        (binding?.pagerView as ViewPager2?)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                if (position == 1) hideDownloadsBadge()
+            }
+        })
 
         // Posted, so it runs on a later main-thread turn after onViewCreated has finished.
         this.view?.post(DashboardTask(this, 0))
@@ -609,13 +608,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 // directory plus "/Download/a.mp4". Ids for other volumes fall through to null.
                 if ("com.android.externalstorage.documents" == uri.authority) { // ExternalStorageProvider
                     val docId = DocumentsContract.getDocumentId(uri)
-                    val split = StringSplitter(":").split(docId)
+                    val split = docId.split(":")
                     val type = split[0]
-                    if (StringUtils.equals(
-                            "primary",
-                            type,
-                            true
-                        )
+                    if ("primary".equals(type, true)
                     ) {
                         return Environment.getExternalStorageDirectory()
                             .toString() + "/" + split[1]
@@ -638,9 +633,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                     // An id like "video:42" queries the video collection for _id 42. A type other
                     // than video, audio or image leaves the URI null, which resolveDataColumnPath
                     // turns into null.
-                    val split = StringSplitter(":").split(
-                        DocumentsContract.getDocumentId(uri)
-                    )
+                    val split = DocumentsContract.getDocumentId(uri).split(":")
                     val contentUri: Uri?
                     when (split[0]) {
                         "video" -> contentUri =
@@ -663,11 +656,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                         selectionArgs
                     )
                 }
-            } else if (StringUtils.equals(
-                    "content",
-                    uri.scheme,
-                    true
-                )
+            } else if ("content".equals(uri.scheme, true)
             ) { // MediaStore (and general)
                 // URIs from this authority return their last path segment rather than a path.
                 if ("com.google.android.apps.photos.content" == uri.authority) return uri.lastPathSegment
@@ -678,11 +667,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                     null,
                     null
                 )
-            } else if (StringUtils.equals(
-                    "file",
-                    uri.scheme,
-                    true
-                )
+            } else if ("file".equals(uri.scheme, true)
             ) return uri.path
         } catch (e: Exception) {
         }
@@ -777,7 +762,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     fun getAdHelper(): AdHelper = adHelper
 
     fun getCurrentPageIndex(): Int? {
-        return binding?.viewPager?.currentItem
+        return (binding?.pagerView as ViewPager2?)?.currentItem
     }
 
     /**
@@ -788,8 +773,13 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         try {
             val layout = binding?.contentLayout
             if (layout != null) {
-                val listener = y0_2(13, this, callback)
-                layout.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(layout, listener))
+                layout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        val text = getClipboardManager()?.primaryClip?.getItemAt(0)?.coerceToText(context)
+                        if (text != null) callback(text.toString())
+                    }
+                })
             }
             binding?.contentLayout?.requestLayout()
         } catch (e: Exception) {
@@ -811,7 +801,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     fun showExitDialog() {
         FacebookUtils.logDebug("onBackPressedCallback MainActivity1 exitDialog 1 $context")
         if (context != null) FacebookUtils.logDebug("onBackPressedCallback MainActivity1 context  not null $context")
-        lifecycleScope.b(ExitDialogCoroutine(null))
+        lifecycleScope.launch { AppConstants.isExitCalled = true }
         val scenarioLauncher = DashboardCallback(this, 11)
         try {
             Objects.toString(requireContext())
@@ -876,12 +866,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 val exitAd = AppConstants.exitInterstitialAd
                 if (exitAd != null) {
                     Log.e("onBackPressedCallback", "interstitialadMobAdExit 1")
-                    AppOpenManager.isShowingAd = true
+                    AppOpenManager.isAppOpenAdShowing = true
                     val dialog = interstitialDialog
                     if (dialog != null) {
                         Log.e("onBackPressedCallback", "interstitialadMobAdExit 2")
                         dialog.show()
-                        Handler(Looper.getMainLooper()).postDelayed(ut(12, dialog, exitAd, currentActivity), 500)
+                        Handler(Looper.getMainLooper()).postDelayed({ dialog.dismiss(); exitAd.show(currentActivity) }, 500)
                     } else {
                         handleExitDialogs()
                     }
@@ -906,7 +896,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             FacebookUtils.logDebug("adMobExtensionFunctionExit DashBoardFragment")
             repository.loadInterstitialAd(
                 adUnit,
-                AdCompleteCallback(this, 1),
+                DashboardActionRunner(this, 1),
                 DashboardCallback(this, 2),
                 AdPlacement.Exit_Int
             )
@@ -917,13 +907,13 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun setupClickListeners() {
         binding?.let { b ->
-            b.ivPremium?.setOnClickListener(DashboardClickListener2(this, 0))
-            b.facebookIcon.setOnClickListener(DashboardClickListener2(this, 1))
-            b.webViewBackIcon?.setOnClickListener(DashboardClickListener2(this, 2))
-            b.webViewNextIcon?.setOnClickListener(DashboardClickListener2(this, 3))
-            b.webViewRefreshIcon?.setOnClickListener(DashboardClickListener2(this, 4))
-            b.webViewHomeIcon?.setOnClickListener(DashboardClickListener2(this, 5))
-            b.webViewTurnoffIcon?.setOnClickListener(DashboardClickListener2(this, 6))
+            b.iconImage?.setOnClickListener(DashboardClickListener2(this, 0))
+            b.closeImage.setOnClickListener(DashboardClickListener2(this, 1))
+            b.leadingIcon?.setOnClickListener(DashboardClickListener2(this, 2))
+            b.actionIconA?.setOnClickListener(DashboardClickListener2(this, 3))
+            b.actionIconB?.setOnClickListener(DashboardClickListener2(this, 4))
+            b.trailingIcon?.setOnClickListener(DashboardClickListener2(this, 5))
+            b.actionIconC?.setOnClickListener(DashboardClickListener2(this, 6))
         }
     }
 
@@ -986,7 +976,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
 
     val resultJson = JSONObject()
-    val tinyDb: TinyDB = com.bumptech.glide.d_2.q(this).b.b(null, TinyDB::class) as TinyDB
+    val tinyDb: TinyDB by inject()
     /**
      * Cancelled in onDestroyView and onDestroy. A cancelled Job stays cancelled, so any coroutine
      * started as its child afterwards is cancelled at once.
@@ -1169,19 +1159,19 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * Acts on the activity only when it is a MainActivity; other hosts get just the
      * resolutionSearchStarted update.
      */
-    override fun startResolutionSearchProcess() {
+    override fun onReady() {
         try {
             Log.e("BrowserSheetTest", "startResolutionSearchProcess from Dashboard")
             val isLoggedInFromBottomSheet =
                 tinyDb.getBoolean("IsLoggedInFromBottomSheet")
 
-            mainViewModel.resolutionSearchStarted.i(true)
+            mainViewModel.resolutionSearchStarted.value = true
             val a = activity
             val mainActivity = if (a is MainActivity) a else null
 
             mainActivity?.let { ma ->
                 FacebookUtils.runOnActivity(
-                    ma, MainActivityTask(ma, 8)
+                    ma, MainActivityCallback(ma, 8)
                 )
             }
         } catch (e: Exception) {
@@ -1208,7 +1198,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         try {
             hideBrowserBottomSheet()
             if (activity != null) {
-                repository.floatingPlayerRestore.i(true)
+                repository.floatingPlayerRestore.value = true
                 Handler(Looper.getMainLooper()).postDelayed(DashboardTask(this, 14), 1500)
 
 
@@ -1231,7 +1221,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
         hideBrowserBottomSheet()
         if (activity != null) {
-            repository.floatingPlayerRestore.i(true)
+            repository.floatingPlayerRestore.value = true
 
             val bundle = Bundle()
             bundle.putBoolean("IsFromNotification", false)
@@ -1252,7 +1242,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * also adds an invisible badge. With fewer than two tabs nothing happens.
      */
     fun hideDownloadsBadge() {
-        binding?.tabLayout?.let { tabLayout ->
+        (binding?.tabContainer as TabLayout?)?.let { tabLayout ->
             val tabIndex = 1
             val nbCompletedDownloader = tabLayout.getTabAt(tabIndex)
             nbCompletedDownloader?.let { tab ->
@@ -1265,7 +1255,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     }
 
     fun showDownloadsBadge() {
-        binding?.tabLayout?.let { tabLayout ->
+        (binding?.tabContainer as TabLayout?)?.let { tabLayout ->
             val tabIndex = 1
             val nbCompletedDownloader = tabLayout.getTabAt(tabIndex)
             nbCompletedDownloader?.let { tab ->
@@ -1282,13 +1272,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             Log.e("showInstructionDialog", "showBrowserBottomSheet called")
             FacebookUtils.logDebug("showBrowserBottomSheet isClickedForResolutions $isClickedForResolutions")
 
-            view?.post(
-                a_2(
-                    5,
-                    this,
-                    isClickedForResolutions
-                )
-            )
+            view?.post {
+                FacebookUtils.runIfFragmentActive(this, app.browser.ActivityCallback(2, this, isClickedForResolutions))
+            }
         } catch (e: Exception) {
         }
     }
