@@ -13,14 +13,14 @@ class DashboardActionRunner(
     override fun invoke() {
         when (actionId) {
             0 -> {
-                fragment.sharedRepository.userInteraction.i(false)
-                fragment.viewModel.adManager.pendingItem = null
+                fragment.repository.userInteraction.postValue(false)
+                fragment.mainViewModel.adManager.pendingItem = null
             }
             1 ->
                 AppConstants.pendingAction = null
             else -> {
-                fragment.viewModel.reset()
-                val viewModel = fragment.viewModel
+                fragment.mainViewModel.reset()
+                val viewModel = fragment.mainViewModel
                 viewModel.adManager.loadData(AppConstants.currentUrl, true)
             }
         }

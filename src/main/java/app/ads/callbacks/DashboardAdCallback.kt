@@ -49,7 +49,7 @@ class DashboardAdCallback(
                 Log.e("CHECK_BP_SCENARIO", "onAdShowedFullScreenContent: AdMobExtensionFunction")
                 AppOpenManager.isAppOpenAdShowing = true
                 // The loading indicator is turned off once the ad is actually on screen.
-                fragment.repository.adLoading.i(false)
+                fragment.repository.adLoading.postValue(false)
                 FacebookUtils.trackAdImpression(fragment.tinyDb, "Download_Complete_Int")
             }
 
@@ -64,14 +64,14 @@ class DashboardAdCallback(
     override fun onAdDismissedFullScreenContent() {
         when (mode) {
             0 -> {
-                fragment.repository.adLoading.i(false)
+                fragment.repository.adLoading.postValue(false)
                 AppOpenManager.isAppOpenAdShowing = false
                 // The stored interstitial is dropped so it is not shown twice. adDismissed is set
                 // last, after the other flags are reset.
                 fragment.mainViewModel.adManager.interstitialAd = null
-                fragment.repository.adShowing.i(false)
-                Log.i(fragment.TAG, "onAdDismissedFullScreenContent: ")
-                fragment.repository.adDismissed.i(true)
+                fragment.repository.adShowing.postValue(false)
+                Log.i(fragment.logTag, "onAdDismissedFullScreenContent: ")
+                fragment.repository.adDismissed.postValue(true)
                 Log.e("CHECK_BP_SCENARIO", "onAdDismissedFullScreenContent: AdMobExtensionFunction")
             }
 
@@ -82,7 +82,7 @@ class DashboardAdCallback(
                 AppConstants.secondInterstitialAd = null
                 AppOpenManager.isAppOpenAdShowing = false
                 FacebookUtils.logTest("onBackPressedCallback onAdDismissedFullScreenContent activity ${fragment.activity}")
-                fragment.lifecycleScope.launch(Dispatchers.Main, block = BrowserPageLoader(fragment, null))
+                fragment.lifecycleScope.launch(Dispatchers.Main) { delayedRefresh(fragment) }
             }
         }
     }

@@ -70,7 +70,7 @@ class DashboardCallback(
             3 -> {
                 // Opens the Facebook app, or Facebook Lite as a fallback
                 val activity = result as Activity
-                val context = fragment.mContext.applicationContext
+                val context = fragment.requireContext().applicationContext
                 val PACKAGE_FACEBOOK = "com.facebook.katana"
                 // Only NameNotFoundException is caught here, so any other failure of the lookup
                 // leaves this branch.
@@ -158,7 +158,7 @@ class DashboardCallback(
                 if (copyToClipboard) {
                     fragment.repository.copytoclipboard.interact(true)
                     try {
-                        val context = fragment.mContext
+                        val context = fragment.requireContext()
                         // Three guards apply: blank text, an invalid link and the literal text
                         // "null". lastSharedUrl is cleared after showing it, so the next event
                         // does not show the same link twice.
@@ -326,7 +326,7 @@ class DashboardCallback(
                     fragment.isSheetShowing = true
                 }
                 if (!fragment.isSheetShowing && FacebookUtils.isNetworkAvailable(activity.applicationContext)) {
-                    fragment.loadExitInterstitial()
+                    DashboardFragment.loadExitInterstitial(fragment)
                 }
             }
             14 -> {
@@ -395,7 +395,7 @@ class DashboardCallback(
                     val pendingDownloads = fragment.tinyDb?.getPendingDownloads(AppConstants.inProgressDownloadsKey)
                     // A null pending list gives a null size, which fails this test. The button
                     // state changes only on pager page 1 with nothing pending.
-                    if (pendingDownloads?.size == 0 && fragment.binding?.pagerView?.currentItem == 1) {
+                    if (pendingDownloads?.size == 0 && (fragment.binding?.pagerView as androidx.viewpager2.widget.ViewPager2?)?.currentItem == 1) {
                         fragment.changeCheckingBtnState()
                     }
                 }
@@ -416,7 +416,7 @@ class DashboardCallback(
                 // event from loading twice.
                 if (fragment.isSheetShowing && FacebookUtils.isNetworkAvailable(activity)) {
                     fragment.isSheetShowing = false
-                    fragment.loadExitInterstitial()
+                    DashboardFragment.loadExitInterstitial(fragment)
                 }
             }
             20 -> {
@@ -449,7 +449,7 @@ class DashboardCallback(
                             fragment.repository.animateShowToast.interact(true)
                             fragment.mainViewModel.showAnimateToast.interact(false)
                         } else {
-                            fragment.checkRatingScenario(1)
+                            fragment.showRatingByScenario(1)
                         }
                         Log.e("RatingScenarioCheck", "Download Click Observed In Dashboard")
                     }
@@ -462,9 +462,9 @@ class DashboardCallback(
                     val gotoRatingDialogForBack = result as Boolean
                     if (gotoRatingDialogForBack) {
                         FacebookUtils.logTest("HomeNativeBannerExperiment adHelperModel.pauseCountDownTimer()")
-                        fragment.adHelperModel.pauseCountDownTimer()
+                        fragment.adHelper.pauseCountDownTimer()
                         try {
-                            if (!fragment.billingProcessorViewModel.isAvailable()) {
+                            if (!fragment.getBillingProcessorViewModel().isAvailable()) {
                                 // Id 29 has no branch of its own, so it falls into the else branch
                                 // and loads the bottom native ad once the fragment is active.
                                 FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 29))
@@ -474,7 +474,7 @@ class DashboardCallback(
                         }
                         // Only when no interstitial is already loaded.
                         if (fragment.mainViewModel.adManager.interstitialAd == null) {
-                            fragment.showInterstitialIfEligible()
+                            DashboardFragment.showInterstitialIfEligible(fragment)
                         }
                         // Clears the event so the same value does not trigger this branch again.
                         fragment.mainViewModel.gotoRatingDialogForBack.interact(false)
@@ -490,7 +490,7 @@ class DashboardCallback(
                     // A link copied in case 7 suppresses the rating scenario. The event is reset
                     // to false either way.
                     if (!fragment.tinyDb.getBoolean("LinkCopied")) {
-                        fragment.checkRatingScenario(0)
+                        fragment.showRatingByScenario(0)
                     }
                     fragment.mainViewModel.onRatingScenarioCheck.interact(false)
                 }
@@ -501,7 +501,7 @@ class DashboardCallback(
                 if (copyToClipboard) {
                     fragment.repository.copytoclipboard.interact(true)
                     try {
-                        val context = fragment.mContext
+                        val context = fragment.requireContext()
                         if (fragment.lastSharedUrl.toString().trim() != "" && FacebookUtils.isValidLink(fragment.lastSharedUrl) && fragment.lastSharedUrl != "null") {
                             fragment.showDialog(fragment.lastSharedUrl)
                             FacebookUtils.copyPostLink(context, "")

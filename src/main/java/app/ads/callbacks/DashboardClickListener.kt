@@ -22,7 +22,7 @@ class DashboardClickListener(
     val contextRef: Activity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        FacebookUtils.logTest("HomeNativeBannerExperiment call pause from dashboard ${fragment.adHelper.isPaused}")
+        FacebookUtils.logTest("HomeNativeBannerExperiment call pause from dashboard ${fragment.adHelper.paused}")
         fragment.adHelper.pausedFromDashboard = true
         fragment.adHelper.pause()
         Log.e("AnalysingDialogCheck", "Showing from DashboardFrag; rlopen")
@@ -34,14 +34,9 @@ class DashboardClickListener(
         val viewModel = fragment.mainViewModel
         // Parsing runs on the IO dispatcher inside viewModelScope. It is tied to the view model's
         // lifetime, not this fragment's.
-        viewModel.viewModelScope.launch(
-            Dispatchers.IO,
-            block = DashboardParseStarter(
-                url,
-                null,
-                viewModel
-            )
-        )
+        viewModel.viewModelScope.launch(Dispatchers.IO) {
+            DashboardParseStarter(url, viewModel).run()
+        }
         FacebookUtils.copyPostLink(contextRef, "")
     }
 }

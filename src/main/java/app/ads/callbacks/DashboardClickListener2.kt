@@ -20,19 +20,19 @@ class DashboardClickListener2(
                 FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment,4))
             }
             2->{
-                fragment.mainViewModel.selectedOption.i(1)
+                fragment.mainViewModel.selectedOption.postValue(1)
             }
             3->{
-                fragment.mainViewModel.selectedOption.i(2)
+                fragment.mainViewModel.selectedOption.postValue(2)
             }
             4->{
-                fragment.mainViewModel.selectedOption.i(3)
+                fragment.mainViewModel.selectedOption.postValue(3)
             }
             5->{
-                fragment.mainViewModel.selectedOption.i(4)
+                fragment.mainViewModel.selectedOption.postValue(4)
             }
             else->{
-                fragment.mainViewModel.selectedOption.i(5)
+                fragment.mainViewModel.selectedOption.postValue(5)
             }
         }
     }

@@ -50,13 +50,12 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                         fragment.loadingDialog?.dismiss()
                         fragment.activity?.let { activity ->
 
-                            val builder = g.i_2(activity)
-                            val params = builder.d as g.e_2
-                            params.f = "Request Timeout! Please try again."
-                            params.i = true
-                            builder.e("Ok", DialogButtonListener(1))
+                            val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
+                            builder.setMessage("Request Timeout! Please try again.")
+                            builder.setCancelable(true)
+                            builder.setPositiveButton("Ok", OkClickListener(1))
 
-                            builder.b().show()
+                            builder.create().show()
                         }
                     } else {
                         fragment.activity?.let {
@@ -117,7 +116,9 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             fragment.findViewCached<ImageView>(R.id.ivNotif)?.setOnClickListener(ClickHandler(3, fragment, downloadSuccess, handlerDone))
                         }
                         handlerDone.element = true
-                        Handler(Looper.getMainLooper()).postDelayed(com.vungle.ads.y0_2(14, handlerDone, fragment), 5000L)
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            if (handlerDone.element) fragment.findViewCached<android.view.View>(R.id.snackBar)?.visibility = android.view.View.GONE
+                        }, 5000L)
                     } catch (ignored: Exception) {
                     }
                     // This is cleared even when filling the views failed, so the same completion

@@ -17,7 +17,7 @@ class DashboardTask(private val fragment: DashboardFragment, private val action:
         when (action) {
             // The wrapped steps are checked by runIfFragmentActive when the task runs, since a
             // posted task can run after the fragment has changed state.
-            0 -> FacebookUtils.runIfFragmentActive(fragment, DialogActionLambda(fragment, 13))
+            0 -> FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 13))
             1 -> {
                 Log.e("DEBUG_TAG", "checkCopiedLink isFromPremium ${AppConstants.isFromPremium}")
 
@@ -28,31 +28,31 @@ class DashboardTask(private val fragment: DashboardFragment, private val action:
                 }
             }
 
-            2 -> fragment.setupLayoutListener(DialogActionLambda(fragment, 7))
+            2 -> fragment.setupLayoutListener(DashboardCallback(fragment, 7))
             // Codes 3, 14, 19, 20, 23, 24, 26 and 27 clear this flag; 18, 22, 25 and the else
             // branch set it.
             3 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
-            4 ->fragment.let { FacebookUtils.runIfFragmentActive(it, DialogActionLambda(it, 8))}
+            4 ->fragment.let { FacebookUtils.runIfFragmentActive(it, DashboardCallback(it, 8))}
             5 -> FacebookUtils.runIfFragmentActive(fragment, FragmentAction.DEFAULT)
             6 -> FacebookUtils.runIfFragmentActive(fragment, DashboardActionLambda(fragment, 8))
             7 ->     fragment.loadingDialog?.dismiss()
             8 ->  fragment.loadingDialog?.dismiss()
 
-            9 -> FacebookUtils.runIfFragmentActive(fragment, DialogActionLambda(fragment, 14))
-            10 -> FacebookUtils.runIfFragmentActive(fragment, DialogActionLambda(fragment, 15))
+            9 -> FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 14))
+            10 -> FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 15))
             11 -> FacebookUtils.runIfFragmentActive(fragment, DashboardActionLambda(fragment, 9))
             12 -> FacebookUtils.runIfFragmentActive(fragment, DashboardActionLambda(fragment, 7))
             // Moves to page 1 with smooth scrolling; nothing happens if binding or pagerView is
             // null.
             13 -> (fragment.binding?.pagerView as ViewPager2?)?.setCurrentItem(1, true)
             14 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
-            15 -> FacebookUtils.runIfFragmentActive(fragment, DialogActionLambda(fragment, 3))
-            16 -> FacebookUtils.runIfFragmentActive(fragment, DialogActionLambda(fragment, 12))
+            15 -> FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 3))
+            16 -> FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 12))
             17 -> FacebookUtils.runIfFragmentActive(fragment, DashboardActionLambda(fragment, 2))
             18 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", true)
             19 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
             20 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
-           21 -> FacebookUtils.runIfFragmentActive(fragment, DialogActionLambda(fragment, 19))
+           21 -> FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 19))
             22 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", true)
             23 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
             24 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)

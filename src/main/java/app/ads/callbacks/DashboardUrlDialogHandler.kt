@@ -14,7 +14,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.brasatro.DashboardParseStarter
 import app.util.DispatchClickListener
-import com.google.android.material.chip.a_2
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.R
@@ -71,13 +72,9 @@ class DashboardUrlDialogHandler(
                         Log.e("AnalysingDialogCheck", "Showing from DashboardFrag; showDialog()")
                         this.fragment.loadingDialog?.show()
                         val viewModel = this.fragment.mainViewModel
-                        androidx.work.x_2.G(
-                            com.bumptech.glide.d_2.u(viewModel),
-                            Dispatchers.IO,
-                            0,
-                            DashboardParseStarter(this.url, null, viewModel),
-                            2
-                        )
+                        viewModel.viewModelScope.launch(Dispatchers.IO) {
+                            DashboardParseStarter(this@DashboardUrlDialogHandler.url, viewModel).run()
+                        }
                         FacebookUtils.copyPostLink(activity, "")
                     } else {
                         // Any dialog still showing is dismissed first, because the field is
@@ -111,12 +108,9 @@ class DashboardUrlDialogHandler(
                         tvCopiedLink.text =this. url
                         // Underlines the copied link.
                         tvCopiedLink.setPaintFlags(tvCopiedLink.getPaintFlags() or 8)
-                        cbChoice.setOnCheckedChangeListener(
-                            a_2(
-                                this.fragment,
-                                1
-                            )
-                        )
+                        cbChoice.setOnCheckedChangeListener { _, checked ->
+                            this.fragment.tinyDb.putBoolean("Autopaste", checked)
+                        }
                         // One shared flag, starting true, is handed to both the close and open
                         // listeners.
                         val clickedClose = Ref.BooleanRef()

@@ -20,7 +20,7 @@ class ObserverDispatcher2(
                 if (isComplete) {
                     Log.e("DownloadListFragment", "notifyAdapterFromService")
                     owner.adapter?.notifyDataSetChanged()
-                    owner.sharedViewModel.adapterUpdateEvent.i(false)
+                    owner.sharedViewModel.adapterUpdateEvent.postValue(false)
                 }
             }
             1 -> { // notifyDashboardFragment
@@ -32,7 +32,7 @@ class ObserverDispatcher2(
                         }
                     } catch (_: Exception) {
                     }
-                    owner.sharedViewModel.dashboardUpdateEvent.i(false)
+                    owner.sharedViewModel.dashboardUpdateEvent.postValue(false)
                 }
             }
             2 -> { // DismissBottomSheet
@@ -43,7 +43,7 @@ class ObserverDispatcher2(
                         if (bot?.isAdded == true) {
                             Log.e("DownloadListFragment", "showBottomSheet dismiss")
                             bot.dismiss()
-                            owner.sharedViewModel.dismissBottomSheetEvent.i(false)
+                            owner.sharedViewModel.dismissBottomSheetEvent.postValue(false)
                         }
                     } catch (_: Exception) {
                     }

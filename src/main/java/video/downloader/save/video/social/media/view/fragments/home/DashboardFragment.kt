@@ -107,7 +107,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     private var clipboardManager: ClipboardManager? = null
     var nativeBannerRemote: NativeBannerRemote? = null
 
-    private val mainViewModel: BrowserViewModel by activityViewModel()
+    val mainViewModel: BrowserViewModel by activityViewModel()
     private val billingViewModel: BillingProcessorViewModel by activityViewModel()
 
     val logTag = "DashboardFragment"
@@ -118,7 +118,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      */
     val repository: AdManager by inject()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
-    private val adHelper: AdHelper by viewModel()
+    val adHelper: AdHelper by viewModel()
 
     /**
      * Holds the last non-null URL given to handleSharedUrl, or "" after an empty or "null" one.
@@ -469,14 +469,15 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * Only successful lookups are cached, so an ID that is not in the layout is searched again on
      * every call and returns null. Returns null before the view exists.
      */
-    fun findViewCached(id: Int): View? {
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewCached(id: Int): T? {
         var cached = viewCache[id]
         if (cached == null) {
             cached = view?.findViewById(id)
             if (cached == null) return null
             viewCache[id] = cached
         }
-        return cached
+        return cached as T?
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
