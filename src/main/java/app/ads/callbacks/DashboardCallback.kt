@@ -240,14 +240,14 @@ class DashboardCallback(
                 if (mainActivity != null && !mainActivity.isActive) {
                     mainActivity.isActive = true
                     try {
-                        mainActivity.appUpdateManager = AppUpdateManagerFactory.create(mainActivity.appContext())
+                        mainActivity.appUpdateManager = AppUpdateManagerFactory.create(mainActivity.appContext)
                         Log.e("checkupdate", "checkForUpdate: called mAppUpdateManager ${mainActivity.appUpdateManager}")
-                        val appUpdateInfoTask = mainActivity.appUpdateManager?.c()
+                        val appUpdateInfoTask = mainActivity.appUpdateManager?.appUpdateInfo
                         if (appUpdateInfoTask != null) {
                             val onUpdateInfo = MainActivityCallback(mainActivity, 0)
                             appUpdateInfoTask.addOnSuccessListener { onUpdateInfo(it) }
                         }
-                        mainActivity.appUpdateManager?.d(mainActivity.updateListener)
+                        mainActivity.appUpdateManager?.registerListener(mainActivity.updateListener)
                     } catch (e: IntentSender.SendIntentException) {
                         Log.e("CHECK_EXCEPTION", "SendIntentException in checkAppUpdate: ${e.message}")
                     } catch (e: Exception) {

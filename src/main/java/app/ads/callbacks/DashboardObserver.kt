@@ -100,10 +100,10 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             if (fragment.findViewCached<ImageView>(R.id.ivNotif) != null) {
                                 if (downloadSuccess.model?.ext.equals("mp3", ignoreCase = false)) {
                                     Glide.with(fragment).load(downloadSuccess.model?.fileLink).placeholder(R.drawable.ic_audio_placeholder)
-                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif))
+                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif)!!)
                                 } else {
                                     Glide.with(fragment).load(downloadSuccess.model?.fileLink).placeholder(R.drawable.ic_video_placeholder)
-                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif))
+                                        .into(fragment.findViewCached<ImageView>(R.id.ivNotif)!!)
                                 }
 
                             }
@@ -164,7 +164,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                         // The path is resolved on the IO dispatcher, and saving resumes on Main.
                         CoroutineScope(Dispatchers.Main).launch {
                             val patht = withContext(Dispatchers.IO) {
-                                filesAbsolutePath(intent, fragment.requireContext())
+                                ResolveFilePathAction(fragment, intent)(this)
                             }
                             if (patht.isNotEmpty() || !patht.isNullOrEmpty()) {
                                 fragment.saveSharedFileIntoInternalStorage(patht)

@@ -95,7 +95,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                                                     browserFragment.viewModel.downloadSheetShown.postValue(true)
                                                     browserFragment.viewModel.downloadSheetData.postValue(null)
                                                     val bottomSheet = DownloadBottomSheet.newInstance()
-                                                    bottomSheet.presenter = browserFragment
+                                                    bottomSheet.interstitialResultCallback = browserFragment
                                                     // Back press and outside touches do not dismiss the
                                                     // sheet.
                                                     bottomSheet.setCancelable(false)
@@ -238,7 +238,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                 if (FacebookUtils.isNetworkAvailable(activity)) {
                     // Cleared before handleAds and before the container is shown.
                     listFragment.isAdLoaded = false
-                    (listFragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout).visibility =
+                    (listFragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout).visibility =
                         View.VISIBLE
                     listFragment.handleAds()
                 } else {

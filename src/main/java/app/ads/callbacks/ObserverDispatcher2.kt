@@ -50,7 +50,7 @@ class ObserverDispatcher2(
                 }
             }
             3 -> { // hide ads banner
-                owner.findCachedView<ConstraintLayout>(R.id.downloadlist_ad_container)
+                (owner.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout?)
                     ?.visibility = View.GONE
             }
             else -> { // post remote ad details
