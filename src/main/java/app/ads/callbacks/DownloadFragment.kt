@@ -73,13 +73,13 @@ class DownloadFragment :
     private val nativeAdPresenter: NativeBannerViewModel by viewModel()
     private val homeViewModel: AdManager = get()
     private val disposables: CancellableTask = com.bumptech.glide.c_2.I()
-    private val downloadViewModel: BrowserViewModel by viewModel()
+    val downloadViewModel: BrowserViewModel by viewModel()
 
     // Reloads the native banner when the refresh timer restarts
     private val resumeCallback: () -> Unit = { updateNativeBanner() }
 
     private var isFirstRun = true
-    private var isRefreshing = false
+    var isRefreshing = false
 
     override fun onAdLoaded(ad: Any) {
         binding?.let { binding ->
