@@ -45,7 +45,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
 import app.ads.callbacks.DashboardActionRunner
-import app.ads.callbacks.ComponentFragment as BaseFragment
+import app.ads.callbacks.BaseFragment
 import dashboard.DashboardAction
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.DashboardClickListener2
