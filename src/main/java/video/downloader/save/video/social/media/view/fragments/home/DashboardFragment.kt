@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import video.downloader.save.video.social.media.databinding.LayoutSnackBarBinding
-import org.koin.android.ext.android.inject
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.lifecycle.lifecycleScope
@@ -116,7 +116,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * Resolved once when the fragment object is built, so the same instance serves every view this
      * fragment creates.
      */
-    val repository: AdManager by inject()
+    val repository: AdManager = get()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     val adHelper: AdHelper by viewModel()
 
@@ -977,7 +977,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
 
     val resultJson = JSONObject()
-    val tinyDb: TinyDB by inject()
+    val tinyDb: TinyDB = get()
     /**
      * Cancelled in onDestroyView and onDestroy. A cancelled Job stays cancelled, so any coroutine
      * started as its child afterwards is cancelled at once.
