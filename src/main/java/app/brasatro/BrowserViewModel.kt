@@ -36,6 +36,11 @@ class BrowserViewModel(
         viewModelScope.launch(Dispatchers.IO) { ParseLinkStarter(url, this@BrowserViewModel).run() }
     }
 
+    /** Parses the post of a video picked in the browser tab; the result goes to adManager.fallbackResult. */
+    fun getParsedLinkFromBrowser(url: String) {
+        viewModelScope.launch(Dispatchers.IO) { BrowserParseStarter(url, this@BrowserViewModel).run() }
+    }
+
     /** The video picked from the last parse, handed to the download (quality) sheet. */
     var selectedVideoInfo: VideoInfo? = null
     /** The video handed to the in-app browser sheet. */
@@ -131,6 +136,17 @@ class BrowserViewModel(
     var adView: AdView? = null
 
     // ---------- Home tab and the quality sheet ----------
+    val downloadState = DownloadState()
+
+    /** The home tab's state. */
+    class DownloadState {
+        /** The paste and download buttons show while the tab takes video links. */
+        var isVideoUrlDetected = true
+        val isShowAds = MutableLiveData<Boolean?>()
+        val nativeAdVisible = MutableLiveData<Boolean>()
+        val downloadReady = MutableLiveData<Boolean?>()
+    }
+
     val onPremiumSelect = MutableLiveData<Boolean?>()
     val downloadStarted = MutableLiveData<Boolean?>()
     var isDownloadEnabled = false
@@ -165,6 +181,27 @@ class BrowserViewModel(
                 onFinish()
             }
         }.start()
+    }
+
+    // ---------- Downloads list and its item menu ----------
+    /** The row whose menu is open, and its position. */
+    var currentItem: DownloadItem? = null
+    var currentIndex = 0
+    /** The position of the row last deleted from the menu, and whether the list changed. */
+    val removedPosition = MutableLiveData<Int?>()
+    val listChanged = MutableLiveData<Boolean?>()
+
+    /** Deletes the download's row. */
+    fun removeItem(item: DownloadItem) {
+        adManager.downloadDao.delete(item)
+    }
+
+    /** Records the notification id drawn for a new download on its saved ongoing entry. */
+    suspend fun saveNotificationId(notificationId: Int, filename: String?, link: String?) {
+        val list = storage.readOngoingDownloadsList()
+        list.filter { it.downloadItem?.filename == filename && it.downloadItem?.link == link }
+            .forEach { it.notificationId = notificationId }
+        storage.saveOngoingDownloadsList(list)
     }
 
     companion object {

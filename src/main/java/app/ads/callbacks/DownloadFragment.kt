@@ -15,7 +15,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.widget.y2_2
+import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
+import androidx.fragment.app.Fragment
+import kotlinx.coroutines.Job
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
@@ -53,33 +57,37 @@ import app.binding.NativeAdBinding
 import app.handlers.LiveDataObserver
 import app.brasatro.BrowserViewModel
 import app.util.DispatchClickListener
-import tasks.CancellableTask
+
 
 class DownloadFragment :
     BaseFragment(1), AdListener2, AdCallback {
-    private val tinyDb: TinyDB = get()
-    private var binding: NativeAdBinding?= null
-    private var dialog: Dialog? = null
-    private var adView: AdView? = null
-    private var isLoaded = false
-    private val sharedPrefs: SharedPreferencesManager = get()
-    private var nativeBannerRemote: NativeBannerRemote? = null
+    val tinyDb: TinyDB = get()
+    var binding: NativeAdBinding?= null
+    var dialog: Dialog? = null
+    var adView: AdView? = null
+    var isLoaded = false
+    val sharedPrefs: SharedPreferencesManager = get()
+    var nativeBannerRemote: NativeBannerRemote? = null
 
     /**
      * This model is scoped to the activity, so it is shared with the activity and its other
      * fragments. When isAvailable() is true, ads stay hidden.
      */
-    private val billingViewModel: BillingProcessorViewModel by viewModels({ requireActivity() })
-    private val nativeAdPresenter: NativeBannerViewModel by viewModel()
-    private val homeViewModel: AdManager = get()
-    private val disposables: CancellableTask = com.bumptech.glide.c_2.I()
-    val downloadViewModel: BrowserViewModel by viewModel()
+    val billingViewModel: BillingProcessorViewModel by activityViewModel()
+    val nativeAdPresenter: NativeBannerViewModel by viewModel()
+    val homeViewModel: AdManager = get()
+    private val disposables = Job()
+    val downloadViewModel: BrowserViewModel by activityViewModel()
 
     // Reloads the native banner when the refresh timer restarts
-    private val resumeCallback: () -> Unit = { updateNativeBanner() }
+    val resumeCallback: () -> Unit = { updateNativeBanner() }
 
     private var isFirstRun = true
     var isRefreshing = false
+    /** Set until a parse gives a usable link: an empty result then opens the in-app browser sheet. */
+    var flag = true
+
+    fun getDownloadViewModel(): BrowserViewModel = downloadViewModel
 
     override fun onAdLoaded(ad: Any) {
         binding?.let { binding ->
@@ -192,7 +200,7 @@ class DownloadFragment :
     override fun onDestroy() {
         // Unregister the download-ready observers first
         try {
-            downloadViewModel.downloadState.downloadReady.liveData().removeObservers(viewLifecycleOwner)
+            downloadViewModel.downloadState.downloadReady.removeObservers(viewLifecycleOwner)
         } catch (e: Exception) {
         }
 
@@ -201,7 +209,7 @@ class DownloadFragment :
         try {
             nativeAdPresenter.stop()
             binding?.nativeAdView?.destroy()
-            binding?.adOverlay?.removeAllViews()
+            binding?.adMedia?.removeAllViews()
             binding = null
             AppConstants.nativeAd?.destroy()
             AppConstants.nativeAd = null
@@ -219,7 +227,7 @@ class DownloadFragment :
         try {
             binding?.adFrame?.removeAllViews()
             binding?.nativeAdView?.destroy()
-            binding?.adOverlay?.removeAllViews()
+            binding?.adMedia?.removeAllViews()
             binding = null
             AppConstants.nativeAd?.destroy()
             AppConstants.nativeAd = null
@@ -230,7 +238,7 @@ class DownloadFragment :
             disposables.cancel(null)
         } catch (_: Exception) {
         }
-        downloadViewModel.downloadState.downloadReady.liveData().removeObservers(viewLifecycleOwner)
+        downloadViewModel.downloadState.downloadReady.removeObservers(viewLifecycleOwner)
     }
 
     /**
@@ -306,12 +314,12 @@ class DownloadFragment :
             homeViewModel.ads.observe(viewLifecycleOwner) {
                 updateNativeBanner()
             }
-            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(this, 2))
+            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(2, this))
             // Old ad views are removed and the refresh timer is stopped before rebuilding, so the
             // rebuild starts from an empty container.
             homeViewModel.clearAds.observe(viewLifecycleOwner) {
                 try {
-                    binding?.homeAdContainer?.removeAllViews()
+                    binding?.adFrame?.removeAllViews()
                     nativeAdPresenter.stop()
                 } catch (_: Exception) {
                 }
@@ -321,8 +329,8 @@ class DownloadFragment :
             // so no new ad arrives.
             downloadViewModel.onPremiumSelect.observe(viewLifecycleOwner) {
                 binding?.let {
-                    it.homeAdContainer.visibility = GONE
-                    it.contentLayout.visibility = GONE
+                    it.adFrame.visibility = GONE
+                    it.adBody.visibility = GONE
                     nativeAdPresenter.stop()
                 }
             }
@@ -353,20 +361,20 @@ class DownloadFragment :
             footer?.setOnClickListener(DebouncedClickListener(
                 DownloadClickAction(5, this, view, binding)
             ))
-            binding.pasteButton?.setOnClickListener(DispatchClickListener(
+            binding.bottomLayout?.setOnClickListener(DispatchClickListener(
                 5,
                 this,
                 binding
             ))
-            binding.adInput?.addTextChangedListener(y2_2(binding, 1))
-            binding.adBadge?.setOnClickListener(com.google.android.material.datepicker.d_2(binding, 9))
+            binding.adInput?.doAfterTextChanged { binding.adBadge.isVisible = !it.isNullOrEmpty() }
+            binding.adBadge?.setOnClickListener { binding.adInput.setText("") }
         }
 
         // Only a value that differs from the last delivered one updates the paste layout. A value
         // equal to the start value of null, or a repeat delivered when the lifecycle restarts, is
         // skipped.
         var lastDownloadReady: Any? = null
-        downloadViewModel.downloadState.downloadReady.liveData().observe(viewLifecycleOwner) {
+        downloadViewModel.downloadState.downloadReady.observe(viewLifecycleOwner) {
             if (it != lastDownloadReady) {
                 lastDownloadReady = it
                 updatePasteLayoutVisibility()
@@ -438,7 +446,7 @@ class DownloadFragment :
                     binding.adInput.setText(clipboardText)
                     FacebookUtils.copyPostLink(context, "")
                 } else {
-                    Snackbar.h(rootView, context.getString(R.string.no_link_to_paste)).i()
+                    Snackbar.make(rootView, context.getString(R.string.no_link_to_paste), Snackbar.LENGTH_SHORT).show()
                 }
             }
         }
@@ -500,15 +508,15 @@ class DownloadFragment :
                         // new ad. Both destroy paths destroy it and null it, so a new view
                         // requests a fresh one.
                         if (AppConstants.nativeAd == null) {
-                            NativeAdHolder(binding.adContainer, context?.getString(R.string.admob_home_native_new)!!, AdPlacement.Home_Native, this)
+                            NativeAdHolder(binding.adHeader, context?.getString(R.string.admob_home_native_new)!!, AdPlacement.Home_Native, this)
                                 .handlePriority(0, AppConstants.versionTwo, context?.getString(R.string.admob_home_native_new).toString())
                         } else {
-                            NativeAdHolder(binding.adContainer, context?.getString(R.string.admob_home_native_new)!!, AdPlacement.Home_Native, this)
+                            NativeAdHolder(binding.adHeader, context?.getString(R.string.admob_home_native_new)!!, AdPlacement.Home_Native, this)
                                 .populateNativeAd(AppConstants.nativeAd!!)
                         }
                     }
                     else -> {
-                        binding.adContainer?.visibility = GONE
+                        binding.adHeader?.visibility = GONE
                         binding.nativeAdView?.visibility = GONE
                         hideShimmer()
                         binding.adFrame?.visibility = VISIBLE
@@ -526,7 +534,7 @@ class DownloadFragment :
                 }
             } else {
                 hideShimmer()
-                binding.contentLayout?.visibility = GONE
+                binding.adBody?.visibility = GONE
             }
         }
     }
@@ -536,15 +544,15 @@ class DownloadFragment :
      */
     fun showShimmer() {
         binding?.let {
-            it.adContainer?.visibility = VISIBLE
+            it.adHeader?.visibility = VISIBLE
             it.adShimmer?.visibility = VISIBLE
-            it.adShimmer?.c()
+            it.adShimmer?.startShimmer()
         }
     }
 
     fun hideShimmer() {
         binding?.let {
-            it.adShimmer?.d()
+            it.adShimmer?.stopShimmer()
             it.adShimmer?.visibility = GONE
         }
     }

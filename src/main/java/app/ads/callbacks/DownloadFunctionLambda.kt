@@ -83,7 +83,7 @@ class DownloadFunctionLambda(
             5 -> {
                 val isGranted = p1 as Boolean
                 if (isGranted) {
-                    owner.homeViewModel.permissionGranted.i(true)
+                    owner.homeViewModel.permissionGranted.value = true
                     // Without a binding, the grant is recorded but no parse starts.
                     val s = owner.binding ?: return
                     s.adInput?.text?.toString()?.let { postValue ->
@@ -94,10 +94,7 @@ class DownloadFunctionLambda(
                             val link = s.adInput?.text.toString()
                             // Parsing runs on IO inside viewModelScope, independent of the
                             // fragment's view.
-                            viewModel.viewModelScope.launch(
-                                Dispatchers.IO,
-                                block = ParseLinkStarter(link, null, viewModel)
-                            )
+                            viewModel.parseLink(link)
                             owner.context?.let {
                                 FacebookUtils.copyPostLink(
                                     it,

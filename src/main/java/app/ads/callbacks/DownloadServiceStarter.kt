@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.google.gson.Gson
-import downloads.DownloadListItem
+import video.downloader.save.video.social.media.models.DownloadListItem
 import video.downloader.save.video.social.media.models.ForegroundService
 
 internal class DownloadServiceStarter(
@@ -33,13 +33,13 @@ internal class DownloadServiceStarter(
             // Serializes the whole item with Gson on every call, only for this log line.
             Log.e(
                 fragment.logTag,
-                "startDownloadingService: ${serviceDownloadItem.downloadEntity?.progress} ${
+                "startDownloadingService: ${serviceDownloadItem.downloadItem?.progress} ${
                     Gson().toJson(
                         serviceDownloadItem
                     )
                 }"
             )
-            val downloadItem = serviceDownloadItem.downloadEntity
+            val downloadItem = serviceDownloadItem.downloadItem
             // Only an entity whose progress is 0 after toInt() starts the service. A null entity
             // or any other progress does nothing.
             if (downloadItem != null && downloadItem.progress.toInt() == 0) {
@@ -56,7 +56,7 @@ internal class DownloadServiceStarter(
                             Log.i(fragment.logTag, "startDownloadingService: startService")
                             activity.applicationContext.startService(intent)
                         } catch (e: Exception) {
-                            Log.e(fragment.logTag, "startDownloadingService: ${com.bumptech.glide.c_2.D0(e)}")
+                            Log.e(fragment.logTag, "startDownloadingService: ${e.stackTraceToString()}")
                         }
                     } else {
                         Log.i(fragment.logTag, "startDownloadingService: startService else")

@@ -27,8 +27,8 @@ class HomeInputAction(private val fragment: DownloadFragment, private val adBind
             1 -> {
                 // The regular container is hidden and the overlay shown. The collapsible banner's
                 // result comes back through variant 0.
-                adBinding.adContainer?.visibility = View.GONE
-                adBinding.adOverlay?.let { adContainer ->
+                adBinding.adHeader?.visibility = View.GONE
+                adBinding.adMedia?.let { adContainer ->
                     adContainer.visibility = View.VISIBLE
                     fragment.apply {
 
@@ -89,15 +89,15 @@ class HomeInputAction(private val fragment: DownloadFragment, private val adBind
                         // Non-empty but invalid text gets the not-valid message. Empty input gets
                         // the no-link message.
                         if (adBinding.adInput?.text?.toString()?.length!! > 0) {
-                            Snackbar.h(
+                            Snackbar.make(
                                 adBinding.adHeader,
-                                getString(R.string.text_link_not_valid)
-                            ).i()
+                                getString(R.string.text_link_not_valid), Snackbar.LENGTH_SHORT
+                            ).show()
                         } else {
-                            Snackbar.h(
+                            Snackbar.make(
                                 adBinding.adHeader,
-                                getString(R.string.text_link_no_link)
-                            ).i()
+                                getString(R.string.text_link_no_link), Snackbar.LENGTH_SHORT
+                            ).show()
                         }
                     }
                 }
@@ -115,7 +115,7 @@ class HomeInputAction(private val fragment: DownloadFragment, private val adBind
                 fragment.apply {
                     // Keep the view on the fragment as well as in the overlay.
                     this@HomeInputAction.fragment.adView = adView
-                    adView.let { adBinding.adOverlay?.addView(it) }
+                    adView.let { adBinding.adMedia?.addView(it) }
                 }
 
             }

@@ -1,6 +1,6 @@
 package app.ads.callbacks
 
-import video.downloader.save.video.social.media.ads.common.AdCallbacks
+import ads.common.DialogActionLambda
 import ads.common.AppConstants
 import ads.common.FacebookUtils.logTest
 import ads.common.FacebookUtils.runIfFragmentActive
@@ -32,12 +32,12 @@ class HomeNativeBannerAction(private val fragment: DownloadFragment, private val
                     // is variant 1 of this same class.
                     nativeBannerRemote?.let {
                         adPresenter.requestLoadNativeBanner(
-                            nativeBannerRemote = it,
-                            adFrame = adFrame,
-                            isSmallButton = true,
-                            resultCallback = AdCallbacks.experimentResult2,
-                            actionRetryForDialog = AdCallbacks.dismissAction2,
-                            refreshTimeCallback = HomeNativeBannerAction(fragment, 1)
+                            remote = it,
+                            adContainer = adFrame,
+                            shimmerPreview = true,
+                            resultCallback = DialogActionLambda.experimentResult2,
+                            requestResponseCallback = DialogActionLambda.dismissAction2,
+                            callBackBannerAdTimerEnded = HomeNativeBannerAction(fragment, 1)
                         )
                     }
                 }

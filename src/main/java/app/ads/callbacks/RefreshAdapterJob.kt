@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Ref
-import app.views.LanguageAdViews
 import video.downloader.save.video.social.media.models.database.DownloadItem
 
 /**
@@ -21,12 +20,12 @@ class RefreshAdapterJob(private val fragment: DownloadListFragment, private val 
         }
         try {
             fragment.binding?.let {
-                val views = it.adViews as LanguageAdViews?
+                val views = it.includedLayout
                 if (views != null) {
-                    if (views.recyclerView as RecyclerView? != null) {
+                    if (views.recycler as RecyclerView? != null) {
                         if (oldCount.element < fragment.adapter?.itemCount!!) {
                             oldCount.element = fragment.adapter?.itemCount!!
-                            (views.recyclerView as RecyclerView?)?.scrollToPosition(0)
+                            (views.recycler as RecyclerView?)?.scrollToPosition(0)
                         }
                     }
                     Log.e("DownloadListFragment", "refreshDataOnAdapter itemCount ${fragment.adapter?.itemCount}")
