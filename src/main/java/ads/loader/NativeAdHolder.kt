@@ -2,6 +2,7 @@ package ads.loader
 
 import ads.callbacks.AdListener2
 import ads.common.AppConstants
+import ads.common.FacebookUtils
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -110,6 +111,11 @@ class NativeAdHolder(
 
             val adLoader = AdLoader.Builder(context, adUnitId)
                 .forNativeAd { nativeAd ->
+                    FacebookUtils.trackAdRevenue(nativeAd, adUnitId ?: "", "Native", placementKey)
+                    // The ad this holder showed before is destroyed before the listener hears of
+                    // the new one.
+                    this.nativeAd?.destroy()
+                    adListener?.onAdLoaded(nativeAd)
                     GlobalScope.launch(Dispatchers.IO) {
                         NativeAdLauncher(this@NativeAdHolder, nativeAd, placementKey).launch()
                     }

@@ -23,7 +23,7 @@ class NativeAdListener(
     override fun onAdFailedToLoad(adError: LoadAdError) {
         FacebookUtils.logAdStatus(null, holder.placement, false)
 
-        holder.adListener?.onLoadFailed()
+        holder.adListener?.onNoAdAvailable()
         holder.apply {
             if (loadType == 2) {
                 pendingTag == ""

@@ -3,7 +3,7 @@ package ads.nativebanner
 import com.google.android.gms.ads.AdView
 
 class AdViewCallback(
-    private val callback: (Any?) -> Unit,
+    private val callback: (Any?) -> Any?,
     private val adType: BrowserRunnable,
     private val mode: Int
 ) : (Any?) -> Unit {

@@ -8,7 +8,7 @@ class NativeBannerLoadHandler(
     val remote: NativeBannerRemote,
     val onFirstAttemptFailed: () -> Unit,
     val onLoadFailed: (Any?) -> Unit,
-    val onRetryRequested: (Boolean, AdEvent) -> Unit,
+    val onRetryRequested: (Boolean, ScrollChangeListener) -> Unit,
 ) : (LoadAdError) -> Unit {
 
     /**
@@ -21,7 +21,7 @@ class NativeBannerLoadHandler(
             onFirstAttemptFailed()
         } else {
             onLoadFailed(null)
-            onRetryRequested(false, AdEvent.BannerRefresh)
+            onRetryRequested(false, ScrollChangeListener.BannerRefresh)
         }
     }
 }

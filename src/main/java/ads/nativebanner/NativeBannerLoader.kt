@@ -15,8 +15,8 @@ class NativeBannerLoader private constructor(
     private val remote: NativeBannerRemote,
     private val adType: BrowserRunnable,
     private val layout: FrameLayout?,
-    private val onLoaded: (Any?) -> Unit,
-    private val onRequest: (Any?, Any?) -> Unit,
+    private val onLoaded: NativeLoadResultHandler,
+    private val onRequest: NativeRequestResponseHandler,
     private val mode: Int,
 ) : () -> Unit {
     /**

@@ -1,7 +1,6 @@
 package ads.nativebanner
 
 import android.content.Context
-import app.ads.callbacks.HomeNativeBannerAction
 import app.keys.AdKeys
 import adrequest.ParseHost
 import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
@@ -12,7 +11,7 @@ class NativeBannerRefreshAction(
     private val adType: BrowserRunnable,
     private val onLoaded: NativeLoadResultHandler,
     private val onRequest: NativeRequestResponseHandler,
-    private val onFinish: HomeNativeBannerAction
+    private val onFinish: () -> Unit
 ) : () -> Unit {
     /**
      * Always refreshes with the NATIVE_BANNER_REFRESH id and isBannerRefresh false. Results go to

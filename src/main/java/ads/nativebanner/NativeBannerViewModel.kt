@@ -6,10 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.ViewModel
-import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
 import app.ads.AdManager
-import app.ads.callbacks.HomeNativeBannerAction
 import ads.loader.RemoteConfigInit
 import adcallbacks.NativeAdResultCallback
 import com.google.android.gms.ads.AdView
@@ -130,7 +128,7 @@ class NativeBannerViewModel(
      */
     fun fetchRemoteConfig(): NativeBannerRemote {
         return try {
-            RemoteConfigInit.getRemoteConfig()
+            RemoteConfigInit.remoteConfig
             val remoteConfigData =
                 repo.remoteConfig.getValue("quality_banner_native_release")?.asString()
 
@@ -138,7 +136,7 @@ class NativeBannerViewModel(
                 NativeBannerRemote()
             } else {
                 FacebookUtils.logTest("firebasevalue remoteAfterLoadNativeBannerViewer: $remoteConfigData")
-                Gson().b(NativeBannerRemote::class.java, remoteConfigData)
+                Gson().fromJson(remoteConfigData, NativeBannerRemote::class.java)
             }
         } catch (e: JsonSyntaxException) {
             NativeBannerRemote()
@@ -152,7 +150,7 @@ class NativeBannerViewModel(
      * Restarts only after a pause, only with no live timer, and only when slot 0 holds a NativeAd.
      * paused is cleared even when no timer starts.
      */
-    fun restartCountDownTimer(timerCallBack: HomeNativeBannerAction) {
+    fun restartCountDownTimer(timerCallBack: () -> Unit) {
         try {
             FacebookUtils.logTest("HomeNativeBannerExperiment restartCountDownTimer onPauseScreen $paused")
             if (paused) {
@@ -175,7 +173,7 @@ class NativeBannerViewModel(
      * Always cancels any running timer. A new one starts only while not paused, using
      * remainingMillis.
      */
-    fun startCountDownTimer(callBackTimerFinish: HomeNativeBannerAction) {
+    fun startCountDownTimer(callBackTimerFinish: () -> Unit) {
         FacebookUtils.logTest("HomeNativeBannerExperiment startCountDownTimer called onPauseScreen $paused")
         countDownTimer?.cancel()
         if (!paused) {
@@ -195,104 +193,96 @@ class NativeBannerViewModel(
         active = false
     }
 
-    companion object {
+    /**
+     * Shows the native banner in adContainer: a cached ad of slot 0 again, or else a new request
+     * (see ParseHost). layoutRes is the native ad layout, also drawn as the loading shimmer.
+     */
+    fun requestLoadNativeBanner(
+        remote: NativeBannerRemote,
+        adContainer: FrameLayout?,
+        shimmerPreview: Boolean,
+        refresh: Boolean = false,
+        resultCallback: (Any?) -> Any?,
+        requestResponseCallback: (Any?) -> Any?,
+        callBackBannerAdTimerEnded: () -> Unit,
+        layoutRes: Int = R.layout.layout_nativead_admob,
+    ) {
+        val adType: BrowserRunnable
+        val bannerAdType: BrowserRunnable
 
-        /**
-         * Takes the view model explicitly. For example, flags 0x14 picks layout_nativead_admob and
-         * forces refresh to false.
-         */
-        fun requestLoadNativeBanner(
-            this_: NativeBannerViewModel,
-            remote: NativeBannerRemote,
-            adContainer: FrameLayout?,
-            shimmerPreview: Boolean,
-            refresh: Boolean,
-            resultCallback: DialogActionLambda,
-            requestResponseCallback: DialogActionLambda,
-            callBackBannerAdTimerEnded: HomeNativeBannerAction,
-            flags: Int,
-        ) {
-            // Bit 4 selects the default native layout, bit 16 turns refresh off.
-            val layoutRes: Int = if ((flags and 4) != 0) R.layout.layout_nativead_admob else 0
-            val refresh = if ((flags and 0x10) != 0) false else refresh
+        FacebookUtils.logTest("NativeBannerModel requestLoadNativeBanner called adScreen 0")
+        Log.d("App_TESTING", ":NativeBannerModel requestLoadNativeBanner called ")
 
-            val adType: BrowserRunnable
-            val bannerAdType: BrowserRunnable
+        // Determine ad types based on remote config
+        adType = if (remote.refresh.nativeRefresh.toRefresh) {
+            BrowserRunnable.NativeAdRefresh
+        } else {
+            BrowserRunnable.NativeAdNotRefresh
+        }
 
-            FacebookUtils.logTest("NativeBannerModel requestLoadNativeBanner called adScreen 0")
-            Log.d("App_TESTING", ":NativeBannerModel requestLoadNativeBanner called ")
+        bannerAdType = if (remote.refresh.bannerRefresh.toRefresh) {
+            BrowserRunnable.BannerAdRefresh
+        } else {
+            BrowserRunnable.BannerAdNotRefresh
+        }
 
-            // Determine ad types based on remote config
-            adType = if (remote.refresh.nativeRefresh.toRefresh) {
-                BrowserRunnable.NativeAdRefresh
+        // Handle pending ads
+        if (this.repo.isPendingAdReset) {
+            FacebookUtils.logTest("NativeBannerModel remote.adSequence ${remote.adSequence}")
+            if (remote.adSequence == 0) {
+                adContainer?.let { StateObserver.showAdPlaceholder(it, shimmerPreview, layoutRes) }
             } else {
-                BrowserRunnable.NativeAdNotRefresh
+                adContainer?.let { StateObserver.showAdPlaceholder(it, true, R.layout.native_ad_all_video_static) }
             }
+        } else {
+            val nativeAdIsLoaded = this.repo.isNativeAdLoaded
+            try {
+                println("NativeBannerModel, ad")
+                // A cached NativeAd in slot 0 is re-rendered and a cached AdView is
+                // re-attached. Anything else starts a new request.
+                val adObject: Any? = this.repo.pendingAds[0]
 
-            bannerAdType = if (remote.refresh.bannerRefresh.toRefresh) {
-                BrowserRunnable.BannerAdRefresh
-            } else {
-                BrowserRunnable.BannerAdNotRefresh
-            }
-
-            // Handle pending ads
-            if (this_.repo.isPendingAdReset) {
-                FacebookUtils.logTest("NativeBannerModel remote.adSequence ${remote.adSequence}")
-                if (remote.adSequence == 0) {
-                    adContainer?.let { StateObserver.showAdPlaceholder(it, shimmerPreview, layoutRes) }
+                if (adObject is NativeAd) {
+                    this.handleAfterLoadNative(
+                        adObject,
+                        adContainer,
+                        shimmerPreview,
+                        layoutRes,
+                        0,
+                        NativeAdResultCallback(4, resultCallback)
+                    )
+                } else if (adObject is AdView) {
+                    println("NativeBannerModel, ad 2")
+                    this.showCachedAdView(
+                        adContainer,
+                        adObject,
+                        0,
+                        AdViewCallback(resultCallback, adType, 0)
+                    )
                 } else {
-                    adContainer?.let { StateObserver.showAdPlaceholder(it, true, R.layout.native_ad_all_video_static) }
-                }
-            } else {
-                val nativeAdIsLoaded = this_.repo.isNativeAdLoaded
-                try {
-                    println("NativeBannerModel, ad")
-                    // A cached NativeAd in slot 0 is re-rendered and a cached AdView is
-                    // re-attached. Anything else starts a new request.
-                    val adObject: Any? = this_.repo.pendingAds[0]
-
-                    if (adObject is NativeAd) {
-                        this_.handleAfterLoadNative(
-                            adObject,
-                            adContainer,
-                            shimmerPreview,
-                            layoutRes,
-                            0,
-                            NativeAdResultCallback(4, resultCallback)
-                        )
-                    } else if (adObject is AdView) {
-                        println("NativeBannerModel, ad 2")
-                        this_.showCachedAdView(
-                            adContainer,
-                            adObject,
-                            0,
-                            AdViewCallback(resultCallback, adType, 0)
-                        )
-                    } else {
-                        FacebookUtils.logTest("NativeBannerModel requestLoadNativeBanner  else -> { ")
-                        // The handlers built here write the new result into pendingAds[0] for
-                        // later calls.
-                        ParseHost.requestNativeBanner(
-                            this_,
-                            this_.context.applicationContext,
+                    FacebookUtils.logTest("NativeBannerModel requestLoadNativeBanner  else -> { ")
+                    // The handlers built here write the new result into pendingAds[0] for
+                    // later calls.
+                    ParseHost.requestNativeBanner(
+                        this,
+                        this.context.applicationContext,
+                        remote,
+                        adType,
+                        bannerAdType,
+                        adContainer,
+                        refresh,
+                        NativeLoadResultHandler(this, adContainer,
+                            shimmerPreview, layoutRes, adType, resultCallback),
+                        NativeRequestResponseHandler(
                             remote,
-                            adType,
-                            bannerAdType,
-                            adContainer,
-                            refresh,
-                            NativeLoadResultHandler(this_, adContainer,
-                                shimmerPreview, layoutRes, adType, resultCallback),
-                            NativeRequestResponseHandler(
-                                remote,
-                                this_,
-                                requestResponseCallback, shimmerPreview, adContainer, layoutRes),
-                            callBackBannerAdTimerEnded
-                        )
+                            this,
+                            requestResponseCallback, shimmerPreview, adContainer, layoutRes),
+                        callBackBannerAdTimerEnded
+                    )
 
 
-                    }
-                } catch (e: Exception) {
                 }
+            } catch (e: Exception) {
             }
         }
     }

@@ -2,7 +2,6 @@ package ads.nativebanner
 
 import android.view.View
 import android.widget.FrameLayout
-import ads.common.DialogActionLambda
 import adcallbacks.NativeAdResultCallback
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAd
@@ -13,7 +12,7 @@ class NativeLoadResultHandler(
     private val refresh: Boolean,
     private val adScreen: Int,
     private val adType: BrowserRunnable,
-    private val onResult: DialogActionLambda
+    private val onResult: (Any?) -> Any?
 ) : (Any?) -> Unit {
     /**
      * This is fixed at 0, so only the slot 0 branch runs and results land in pendingAds[0].

@@ -1,7 +1,6 @@
 package ads.nativebanner
 
 import android.widget.FrameLayout
-import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
@@ -9,7 +8,7 @@ import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 class NativeRequestResponseHandler(
     private val remote: NativeBannerRemote,
     private val model: NativeBannerViewModel,
-    private val onRefresh: DialogActionLambda,
+    private val onRefresh: (Any?) -> Any?,
     private val fadeIn: Boolean,
     private val layout: FrameLayout?,
     private val layoutRes: Int

@@ -1,5 +1,7 @@
 package video.downloader.save.video.social.media
 
+import ads.loader.RemoteConfigInit
+import ads.nativebanner.NativeBannerViewModel
 import app.ads.AdManager
 import app.billing.BillingManager
 import app.billing.dao.InAppDetailDao
@@ -10,7 +12,6 @@ import com.fast.billingclient.database.BillingDatabase
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -28,13 +29,13 @@ val ApplicationModule = module {
     single { TinyDB(androidContext()) }
     single { DataDb.getInstance(androidContext()).getDownloadItemDao() }
     single { FirebaseAnalytics.getInstance(androidContext()) }
-    single { FirebaseRemoteConfig.getInstance() }
+    // Remote config with the app's settings and defaults applied.
+    single { RemoteConfigInit.remoteConfig }
     single { UserMessagingPlatform.getConsentInformation(androidContext()) }
     single { AdManager(androidContext(), get(), get(), get(), get()) }
     single { FirebaseCrashlytics.getInstance() }
     single { FilesManager(androidContext()) }
-    // TO ADD when ads/nativebanner/NativeBannerViewModel.kt is in the build (its native-banner engine is missing):
-    // viewModel { NativeBannerViewModel(get(), androidContext()) }
+    viewModel { NativeBannerViewModel(get(), androidContext()) }
     viewModel { BrowserViewModel(get(), get(), get()) }
     single { AppPreferences(androidContext()) }
     single { BillingDatabase.build(androidContext()).getInAppDetailDao() }

@@ -1,0 +1,7 @@
+package ads.nativebanner
+
+/** Which kind of native-banner request a request-response report is about. */
+enum class ScrollChangeListener {
+    NativeRefresh,
+    BannerRefresh
+}
