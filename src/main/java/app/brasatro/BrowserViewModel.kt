@@ -142,6 +142,8 @@ class BrowserViewModel(
     class DownloadState {
         /** The paste and download buttons show while the tab takes video links. */
         var isVideoUrlDetected = true
+        /** While set, the home tab's native banner neither starts its refresh countdown nor retries. */
+        var adsPaused = false
         val isShowAds = MutableLiveData<Boolean?>()
         val nativeAdVisible = MutableLiveData<Boolean>()
         val downloadReady = MutableLiveData<Boolean?>()

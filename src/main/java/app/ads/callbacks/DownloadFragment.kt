@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
@@ -45,7 +46,7 @@ import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 import ads.callbacks.AdListener2
 import ads.callbacks.AdCallback
 import ads.common.AppConstants
-import ads.common.ExperimentConfig
+import ads.common.DialogActionLambda as ExperimentConfig
 import ads.common.FacebookUtils
 import ads.common.DebouncedClickListener
 import ads.loader.NativeAdHolder
@@ -82,6 +83,19 @@ class DownloadFragment :
     // Reloads the native banner when the refresh timer restarts
     val resumeCallback: () -> Unit = { updateNativeBanner() }
 
+    // After an ad impression the refresh countdown starts; when it ends, or on a retry, the
+    // native banner is requested again.
+    val refreshCallback: () -> Unit = HomeNativeBannerAction(this, 3)
+    val nativeBannerTimerCallback: () -> Unit = HomeNativeBannerAction(this, 2)
+    val retryCallback: () -> Unit = HomeNativeBannerAction(this, 2)
+
+    // Media permission asked from the Download button; a grant parses the pasted link.
+    val checkStoragePermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { DownloadFunctionLambda(this, 5).invoke(it.values.all { granted -> granted }) }
+
+    fun requiredPermissions(): Array<String> = FacebookUtils.permissions
+
     private var isFirstRun = true
     var isRefreshing = false
     /** Set until a parse gives a usable link: an empty result then opens the in-app browser sheet. */
@@ -110,7 +124,7 @@ class DownloadFragment :
         }
     }
 
-    override fun onAdFailedToLoad() {
+    override fun onNoAdAvailable() {
         binding?.let { binding ->
             try {
                 binding.nativeAdView?.let {
@@ -124,7 +138,7 @@ class DownloadFragment :
         }
     }
 
-    override fun onAdDismissed() {
+    fun onAdDismissed() {
 
     }
 
@@ -207,7 +221,7 @@ class DownloadFragment :
         // This repeats the onDestroyView cleanup. Every step is null-safe or clears its field, so
         // running it a second time does nothing harmful.
         try {
-            nativeAdPresenter.stop()
+            nativeAdPresenter.pauseCountDownTimer()
             binding?.nativeAdView?.destroy()
             binding?.adMedia?.removeAllViews()
             binding = null
@@ -233,7 +247,7 @@ class DownloadFragment :
             AppConstants.nativeAd = null
             adView?.destroy()
             adView = null
-            nativeAdPresenter.stop()
+            nativeAdPresenter.pauseCountDownTimer()
             downloadViewModel.downloadState.nativeAdVisible.postValue(null)
             disposables.cancel(null)
         } catch (_: Exception) {
@@ -251,7 +265,7 @@ class DownloadFragment :
             && nativeBannerRemote?.strategy == 2 && AppConstants.adsEnabled
         ) {
             if (!billingViewModel.isAvailable()) {
-                nativeAdPresenter.stop()
+                nativeAdPresenter.pauseCountDownTimer()
             }
         }
         super.onPause()
@@ -280,9 +294,9 @@ class DownloadFragment :
         val presenter = nativeAdPresenter
         // Native banner experiment settings from remote config, defaults when missing or invalid
         val remote = try {
-            RemoteConfigInit.ensureInitialized()
+            RemoteConfigInit.remoteConfig
             val value: FirebaseRemoteConfigValue? =
-                presenter.remoteConfigManager.firebaseRemoteConfig.getValue("home_banner_native_release")
+                presenter.repo.remoteConfig.getValue("home_banner_native_release")
             val json = value?.asString()
             if (json.isNullOrEmpty()) {
                 NativeBannerRemote()
@@ -314,13 +328,13 @@ class DownloadFragment :
             homeViewModel.ads.observe(viewLifecycleOwner) {
                 updateNativeBanner()
             }
-            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(2, this))
+            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(this, 2))
             // Old ad views are removed and the refresh timer is stopped before rebuilding, so the
             // rebuild starts from an empty container.
             homeViewModel.clearAds.observe(viewLifecycleOwner) {
                 try {
                     binding?.adFrame?.removeAllViews()
-                    nativeAdPresenter.stop()
+                    nativeAdPresenter.pauseCountDownTimer()
                 } catch (_: Exception) {
                 }
                 updateNativeBanner()
@@ -331,7 +345,7 @@ class DownloadFragment :
                 binding?.let {
                     it.adFrame.visibility = GONE
                     it.adBody.visibility = GONE
-                    nativeAdPresenter.stop()
+                    nativeAdPresenter.pauseCountDownTimer()
                 }
             }
             downloadViewModel.downloadState.isShowAds.observe(viewLifecycleOwner) {
@@ -523,9 +537,9 @@ class DownloadFragment :
                         FacebookUtils.logTest("HomeNativeBannerExperiment implementHomeNativeBannerExperiment call")
                         // The callback hides the shimmer once the experiment reports back, since
                         // this branch does not go through onAdLoaded or onAdFailedToLoad.
-                        nativeAdPresenter.implementHomeNativeBannerExperiment(
+                        nativeAdPresenter.requestLoadNativeBanner(
                             nativeBannerRemote!!,
-                            binding.adFrame, isFirstRun = true, isShowingSecond = false,
+                            binding.adFrame, shimmerPreview = true, refresh = false,
                             ExperimentConfig.experimentResult, ExperimentConfig.dismissAction, {
                                 hideShimmer()
                             }

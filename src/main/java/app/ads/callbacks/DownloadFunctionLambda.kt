@@ -7,6 +7,7 @@ import android.view.View
 import android.view.Window
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
+import app.ads.callbacks.DownloadFragment.Companion.updateNativeBanner
 import androidx.lifecycle.viewModelScope
 import app.brasatro.ParseLinkStarter
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +64,7 @@ class DownloadFunctionLambda(
                 owner.isLoaded = isShown
                 FacebookUtils.logTest("HomeNativeBannerExperiment isVideoDialogDisplayer $isShown")
                 if (isShown) {
-                    owner.nativeAdPresenter.pause()
+                    owner.nativeAdPresenter.pauseCountDownTimer()
                 }
             }
             4 -> {
@@ -75,7 +76,7 @@ class DownloadFunctionLambda(
                         if (owner.nativeBannerRemote?.strategy == 2  && !owner.billingViewModel.isAvailable()){
                             FacebookUtils.logTest("HomeNativeBannerExperiment sharedViewmodel.repository.isFromDownloadNative")
                             owner.downloadViewModel.adManager.isFromDownloadNative = false
-                            owner.nativeAdPresenter.reload(owner.resumeCallback)
+                            owner.nativeAdPresenter.restartCountDownTimer(owner.resumeCallback)
                         }
                     }
                 }

@@ -17,21 +17,21 @@ class HomeNativeBannerAction(private val fragment: DownloadFragment, private val
 
                 0 -> {
                     logTest("HomeNativeBannerExperiment onAdImpression call")
-                    runIfFragmentActive(DownloadFragmentAction(fragment, 7))
+                    runIfFragmentActive(DownloadFunctionLambda(fragment, 7))
                 }
 
                 1 -> {
-                    logTest("HomeNativeBannerExperiment onAdImpression call 2 " + adPresenter.paused)
-                    runIfFragmentActive(DownloadFragmentAction(fragment, 10))
+                    logTest("HomeNativeBannerExperiment onAdImpression call 2 " + nativeAdPresenter.paused)
+                    runIfFragmentActive(DownloadFunctionLambda(fragment, 10))
                 }
 
                 2 -> {
                     val adFrame = binding?.adFrame
-                    logTest("HomeNativeBannerExperiment refreshRequestAd call onPauseScreen " + adPresenter.paused)
+                    logTest("HomeNativeBannerExperiment refreshRequestAd call onPauseScreen " + nativeAdPresenter.paused)
                     // Nothing is requested when nativeBannerRemote is null. The refresh callback
                     // is variant 1 of this same class.
                     nativeBannerRemote?.let {
-                        adPresenter.requestLoadNativeBanner(
+                        nativeAdPresenter.requestLoadNativeBanner(
                             remote = it,
                             adContainer = adFrame,
                             shimmerPreview = true,
@@ -46,10 +46,10 @@ class HomeNativeBannerAction(private val fragment: DownloadFragment, private val
                     if (activity == null || requireActivity().isFinishing) return@invoke
                     // Because of short-circuiting, the refresh config is read only for non-premium
                     // users. It must then contain nativeRefresh with toRefresh, or the !! throws.
-                    if (!billingViewModel.isAvailable() && nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh!! && downloadViewModel.state.adsPaused.not()) {
+                    if (!billingViewModel.isAvailable() && nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh!! && downloadViewModel.downloadState.adsPaused.not()) {
                         logTest("HomeNativeBannerExperiment resultNativeBanner start")
                         AppConstants.adsEnabled = true
-                        adPresenter.apply {
+                        nativeAdPresenter.apply {
                             // refreshTime is in seconds, so a value of 30 gives 30000 ms.
                             remainingMillis =
                                 nativeBannerRemote?.refresh?.nativeRefresh?.refreshTime!! * 1000L
@@ -62,7 +62,7 @@ class HomeNativeBannerAction(private val fragment: DownloadFragment, private val
                     if (activity == null || requireActivity().isFinishing) return@invoke
 
                     // Retry only when ads are not paused and the user is not premium.
-                    if (downloadViewModel.state.adsPaused || billingViewModel.isAvailable()) {
+                    if (downloadViewModel.downloadState.adsPaused || billingViewModel.isAvailable()) {
                     } else retryCallback.invoke()
                 }
             }
