@@ -20,6 +20,9 @@ import app.binding.NativeAdBinding
 class HomeInputAction(private val fragment: DownloadFragment, private val adBinding: NativeAdBinding, private val variant: Int) :
     (Any?) -> Unit {
 
+    /** ObserverDispatcher passes the binding first. */
+    constructor(adBinding: NativeAdBinding, fragment: DownloadFragment, variant: Int) : this(fragment, adBinding, variant)
+
     private fun onActivityReady(activity: Activity) {
 
         when (variant) {
