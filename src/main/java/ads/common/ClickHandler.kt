@@ -8,8 +8,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.adapters.OptionsAdapter
 import app.adapters.VideoItemHolder
-import app.browser.ActionBottomDialog
+import app.browser.DownloadBottomSheet as ActionBottomDialog
 import app.models.MediaLink
+import app.binding.ShimmerListBinding
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.models.entities.DownloadCompleteDetail
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
@@ -142,3 +143,10 @@ internal class ClickHandler(
     }
 
 }
+
+// The names this listener reads, as the sheet and the adapter spell them.
+private val OptionsAdapter.callback: Any get() = listener
+private val ActionBottomDialog.resolutions: ArrayList<MediaLink> get() = resolutionsList
+private val ActionBottomDialog.binding get() = binding_sheet
+// The "Watch now" row (llWatch), which an audio choice hides.
+private val ShimmerListBinding.listRowB get() = footerRow

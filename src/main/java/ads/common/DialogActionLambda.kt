@@ -114,7 +114,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
                 val permissionIS = FacebookUtils.permissions
             }
             7, 9 -> {
-                val dialog = DownloadBottomSheet.createDownloadSheet()
+                val dialog = DownloadBottomSheet.newInstance()
                 // Back press and outside touches cannot close the sheet, so it has to close
                 // itself.
                 dialog.isCancelable = false

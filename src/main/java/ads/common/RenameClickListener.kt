@@ -9,10 +9,7 @@ import android.os.Environment
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import app.preferences.DispatchFunction
-import functions.BinaryFunction
-import host.ActivityHost
-import text.StringUtils
+import android.app.Activity as ActivityHost
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import java.io.File
@@ -24,7 +21,7 @@ import java.io.File
 class RenameClickListener(
     val etRename: EditText?, val filePath: String, val ext: String,
     val fileNamePath: String?,
-    val activity: ActivityHost, val onClickDone: BinaryFunction,
+    val activity: ActivityHost, val onClickDone: (String, String) -> Unit,
     val renameDialog: AlertDialog?, val context: Context, val status: Int
 ) : View.OnClickListener {
 
@@ -37,14 +34,14 @@ class RenameClickListener(
                 // etRename must not be null for status 0.
                 val newtitle = etRename!!.text.toString()
                 // On API 30 and above, the target comes from createDownloadFile using the new
-                // title and ext. Below that, filePath is kept when StringUtils.matches accepts it
+                // title and ext. Below that, filePath is kept when contains() matches it
                 // against the empty pattern. Otherwise the target becomes <external
                 // storage>/VideoDownloader/<title>.<ext>, for example
                 // ".../VideoDownloader/clip.mp4" for title "clip" and ext "mp4".
                 val path: String = if (Build.VERSION.SDK_INT >= 30) {
                     FacebookUtils.createDownloadFile(newtitle.toString(), ext).absolutePath
                 } else {
-                    if (!StringUtils.matches(filePath, "", false)) {
+                    if (!filePath.contains("", false)) {
                         File(
                             Environment.getExternalStorageDirectory().toString(),
                             "/VideoDownloader/"
@@ -103,7 +100,7 @@ class RenameClickListener(
                 val path: String = if (Build.VERSION.SDK_INT >= 30) {
                     FacebookUtils.createDownloadFile(newtitle.toString(), ext).absolutePath
                 } else {
-                    if (!StringUtils.matches(filePath, "", false)) {
+                    if (!filePath.contains("", false)) {
                         File(
                             Environment.getExternalStorageDirectory().toString(),
                             "/VideoDownloader/"
@@ -122,10 +119,10 @@ class RenameClickListener(
                 if (newtitle == "") {
 
                     // This branch uses different message handlers from status 0.
-                    FacebookUtils.runOnActivity(myActivity, DispatchFunction.emptyFileNameHandler)
+                    FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileName)
                 } else {
                     if (newtitle.length > 125) {
-                        FacebookUtils.runOnActivity(myActivity, DispatchFunction.emptyLimitHandler)
+                        FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyLimit)
                     } else {
                         if (fileTo.exists()) {
                             FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileExists)

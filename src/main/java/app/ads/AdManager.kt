@@ -150,6 +150,8 @@ class AdManager(
     /** The downloaded item opened in the player. */
     var adConfig: DownloadItem? = null
     val openPlayerEvent = MutableLiveData<Boolean?>()
+    /** Set when the completed-download notice opens the player. */
+    val playerOpened = java.util.concurrent.atomic.AtomicBoolean(false)
 
     // ---------- Downloads (service and completion) ----------
     val downloadsLiveData = MutableLiveData<List<DownloadItem>?>()

@@ -53,6 +53,10 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
          * reference is kept.
          */
         var currentSheet: BottomSheetMenuFragment? = null
+
+        fun findAudioUri(sheet: BottomSheetMenuFragment, path: String): Uri? = sheet.checkDeleteAudio(path)
+        fun findVideoUri(sheet: BottomSheetMenuFragment, path: String): Uri? = sheet.checkDelete(path)
+        fun postUpdate(sheet: BottomSheetMenuFragment) = sheet.postUpdate()
     }
 
     private val entries = LinkedHashMap<Any, Any>()
@@ -401,7 +405,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
         if (mainActivity != null) {
             try {
                 // Rereads the list through the activity's own TinyDB, not getDb().
-                val pendingDownloads = mainActivity.getTinyDB()?.getPendingDownloads(
+                val pendingDownloads = mainActivity.tinyDB.getPendingDownloads(
                     AppConstants.inProgressDownloadsKey
                 )
                 // The badge is hidden only when no pending downloads remain and the dashboard

@@ -182,7 +182,7 @@ class DialogActionHandler(
                         edit_text_view.requestFocus()
                         edit_text_view.append("")
 
-                        btn_rename.setOnClickListener(RenameClickListener(edit_text_view, downloadId, ext, filename, mainActivity, renameCallback, alertDialog, context, 1))
+                        btn_rename.setOnClickListener(RenameClickListener(edit_text_view, downloadId!!, ext!!, filename, mainActivity, renameCallback, alertDialog, context, 1))
                         btn_cancel.setOnClickListener(ClickHandler(1, mainActivity, edit_text_view, alertDialog))
                     }
                 }
@@ -194,7 +194,7 @@ class DialogActionHandler(
                 // adConfig is set before the event fires, so whatever reacts to openPlayerEvent
                 // sees this item.
                 adManager.adConfig = dialog.videoItem
-                adManager.openPlayerEvent.i(true)
+                adManager.openPlayerEvent.value = true
                 Log.e("video_player", "download id  " + dialog.viewModel.adConfig)
                 val task = DeleteDialogRunnable(dialog, 3)
                 view2?.post(task)
@@ -220,7 +220,7 @@ class DialogActionHandler(
 
                         // The flag is stored before any delete request is launched. It stays set
                         // even when no request follows.
-                        dialog.db.putBoolean("isDeletionDialogShowing", true)
+                        dialog.getDb().putBoolean("isDeletionDialogShowing", true)
                         val downloadItem2 = dialog.videoItem
 
                         // A null item or null fileLink ends the action with no deletion and no
@@ -237,7 +237,7 @@ class DialogActionHandler(
                                     val ext = downloadItem2.ext
                                     // An "mp3" extension is looked up as audio. Every other
                                     // extension is looked up as video.
-                                    val uri: Uri? = if (z7.i_2.d1(ext, "mp3", false)) {
+                                    val uri: Uri? = if (ext.equals("mp3", false)) {
                                         val abs_path = file_.getAbsolutePath()
                                         BottomSheetMenuFragment.Companion.findAudioUri(dialog, abs_path)
                                     } else {
@@ -314,7 +314,7 @@ class DialogActionHandler(
             1 -> {
                 // The event fires before the null checks, so it is sent even when there is no link
                 // to copy.
-                dialog.viewModel.copyLinkEvent.i(null)
+                dialog.viewModel.copyLinkEvent.value = null
                 val downloadItem = dialog.videoItem
                 if (downloadItem?.postLink != null) {
                     FacebookUtils.copyPostLink(activity, downloadItem.postLink!!)
@@ -347,14 +347,14 @@ class DialogActionHandler(
                 // This matches the delete_item flow, except that a missing file only posts an
                 // update and shows no confirmation.
                 if (sdk >= 30) {
-                    dialog.db.putBoolean("isDeletionDialogShowing", true)
+                    dialog.getDb().putBoolean("isDeletionDialogShowing", true)
                     val downloadItem: DownloadItem? = dialog.videoItem
                     if (downloadItem != null && downloadItem.fileLink != null) {
                         val file = File(downloadItem.fileLink!!)
                         if (file.exists()) {
                             Log.e("CHECK_CLICK", "deleteItemCompleted " + downloadItem.downloadId)
                             val folderSet = ArrayList<Uri>()
-                            val uri = if (z7.i_2.d1(downloadItem.ext, "mp3", false)) {
+                            val uri = if (downloadItem.ext.equals("mp3", false)) {
                                 BottomSheetMenuFragment.Companion.findAudioUri(dialog, file.absolutePath)
                             } else {
                                 BottomSheetMenuFragment.Companion.findVideoUri(dialog, file.absolutePath)
@@ -386,9 +386,9 @@ class DialogActionHandler(
                         val file = File(path)
                         if (file.exists()) {
                             try {
-                                q7.i_2.n0(file)
+                                file.deleteRecursively()
                                 dialog.videoItem?.let {
-                                    dialog.settings.removeItem(it)
+                                    dialog.getSettings().removeItem(it)
                                 }
                                 // The follow-up with mode 12 runs only if the fragment is still
                                 // active.
