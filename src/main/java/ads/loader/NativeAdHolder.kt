@@ -27,7 +27,7 @@ import video.downloader.save.video.social.media.models.enums.AdPlacement
  * after a load.
  */
 class NativeAdHolder(
-    val container: ConstraintLayout?,
+    var container: ConstraintLayout?,
     adUnitId: String?,
     placement: AdPlacement,
     adListener: AdListener2
