@@ -175,7 +175,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                         }
                         getCachedView<WebView>(R.id.webView)?.webChromeClient = ProgressChromeClient2(this, Ref.LongRef().apply { element = delayTime }, 2)
 
-                        getCachedView<WebView>(R.id.webView)?.webViewClient = FacebookWebViewClient(this, 1)
+                        getCachedView<WebView>(R.id.webView)?.webViewClient = FacebookWebClient(this, url, 0)
                     } catch (ignored: Exception) {
                     }
                     viewModel.browsingActive.value = true
@@ -285,7 +285,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                     }
 
                     val sheet = DownloadBottomSheet.newInstance()
-                    sheet.interstitialResultCallback = this
+                    sheet.listener = this
                     viewModel.selectedVideoInfo = videoInfo
 
                     viewModel.downloadSheetShown.postValue(true)
@@ -517,7 +517,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     private var customButtonDisplayed = false
     var optionsSheetShown = false
 
-    private var playableUrl: String = ""
+    var playableUrl: String = ""
     var postLink: String = ""
     private var extraInfo: String = ""
     private var fetchPending: Boolean = true
