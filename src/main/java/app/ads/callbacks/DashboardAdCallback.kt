@@ -77,8 +77,8 @@ class DashboardAdCallback(
 
             else -> {
                 FacebookUtils.logTest("adMobExtensionFunctionExit onAdDismissedFullScreenContent")
-                // Clears the exit ad before the page loader launches on Main, so a later exit
-                // needs a new ad.
+                // Clears the exit ad before the exit dialog follows (300 ms later, on Main), so a
+                // later exit needs a new ad.
                 AppConstants.secondInterstitialAd = null
                 AppOpenManager.isAppOpenAdShowing = false
                 FacebookUtils.logTest("onBackPressedCallback onAdDismissedFullScreenContent activity ${fragment.activity}")
