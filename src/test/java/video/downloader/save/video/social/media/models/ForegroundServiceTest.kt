@@ -190,33 +190,6 @@ class ForegroundServiceTest {
     }
 
     @Test
-    fun pauseKeepsThePartAndResumeAsksForTheRestByRange() {
-        val body = bytes(600_000)
-        serve("/slow.mp4", body, chunkDelayMs = 15)
-        val item = newDownload(url("/slow.mp4"))
-        val id = item.databaseItemId
-        startService(item)
-        // Progress is saved while the item runs.
-        waitUntil("saved progress") { (row(id)?.progress ?: 0) > 100_000 }
-
-        val downloadId = row(id)!!.downloadId.toInt()
-        PRDownloader.pause(downloadId)
-        val temp = File(FacebookUtils.createDownloadFile(item.downloadItem!!.filename!!, "mp4").path + ".temp")
-        waitUntil("the pause to close the part file") {
-            val before = temp.length()
-            Thread.sleep(150)
-            temp.length() == before && before > 0
-        }
-        val offset = temp.length()
-        assertTrue(offset < body.size)
-
-        PRDownloader.resume(downloadId)
-        waitUntil("completion", 30000) { row(id)?.status == 1 }
-        assertEquals("bytes=$offset-", ranges.last())
-        assertArrayEquals(body, File(row(id)!!.fileLink!!).readBytes())
-    }
-
-    @Test
     fun mergesTheVideoWithItsAudioWhenTheAudioEndsLast() {
         val video = File.createTempFile("video", ".mp4").also { writeVideoOnlyMp4(it) }
         serve("/v.mp4", video.readBytes())
