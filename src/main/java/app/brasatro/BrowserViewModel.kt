@@ -42,6 +42,9 @@ class BrowserViewModel(
     }
 
     /** The video picked from the last parse, handed to the download (quality) sheet. */
+    /** The shared repository, as the downloads list's callbacks reach it through this view model. */
+    val repository: AdManager get() = adManager
+
     var selectedVideoInfo: VideoInfo? = null
     /** The video handed to the in-app browser sheet. */
     var prefetchedInfo: VideoInfo? = null
@@ -142,6 +145,8 @@ class BrowserViewModel(
     class DownloadState {
         /** The paste and download buttons show while the tab takes video links. */
         var isVideoUrlDetected = true
+        /** While set, the home tab's native banner neither starts its refresh countdown nor retries. */
+        var adsPaused = false
         val isShowAds = MutableLiveData<Boolean?>()
         val nativeAdVisible = MutableLiveData<Boolean>()
         val downloadReady = MutableLiveData<Boolean?>()

@@ -13,13 +13,13 @@ class DashboardActionRunner(
     override fun invoke() {
         when (actionId) {
             0 -> {
-                fragment.repository.userInteraction.value = false
+                fragment.repository.userInteraction.postValue(false)
                 fragment.mainViewModel.adManager.pendingItem = null
             }
             1 ->
                 AppConstants.pendingAction = null
             else -> {
-                fragment.mainViewModel.resetDialogState()
+                fragment.mainViewModel.reset()
                 val viewModel = fragment.mainViewModel
                 viewModel.adManager.loadData(AppConstants.currentUrl, true)
             }

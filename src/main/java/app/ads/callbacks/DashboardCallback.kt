@@ -70,7 +70,7 @@ class DashboardCallback(
             3 -> {
                 // Opens the Facebook app, or Facebook Lite as a fallback
                 val activity = result as Activity
-                val context = fragment.attachedContext!!.applicationContext
+                val context = fragment.requireContext().applicationContext
                 val PACKAGE_FACEBOOK = "com.facebook.katana"
                 // Only NameNotFoundException is caught here, so any other failure of the lookup
                 // leaves this branch.
@@ -158,7 +158,7 @@ class DashboardCallback(
                 if (copyToClipboard) {
                     fragment.repository.copytoclipboard.interact(true)
                     try {
-                        val context = fragment.attachedContext!!
+                        val context = fragment.requireContext()
                         // Three guards apply: blank text, an invalid link and the literal text
                         // "null". lastSharedUrl is cleared after showing it, so the next event
                         // does not show the same link twice.
@@ -240,14 +240,14 @@ class DashboardCallback(
                 if (mainActivity != null && !mainActivity.isActive) {
                     mainActivity.isActive = true
                     try {
-                        mainActivity.appUpdateManager = AppUpdateManagerFactory.create(mainActivity.appContext())
+                        mainActivity.appUpdateManager = AppUpdateManagerFactory.create(mainActivity.appContext)
                         Log.e("checkupdate", "checkForUpdate: called mAppUpdateManager ${mainActivity.appUpdateManager}")
-                        val appUpdateInfoTask = mainActivity.appUpdateManager?.c()
+                        val appUpdateInfoTask = mainActivity.appUpdateManager?.appUpdateInfo
                         if (appUpdateInfoTask != null) {
                             val onUpdateInfo = MainActivityCallback(mainActivity, 0)
                             appUpdateInfoTask.addOnSuccessListener { onUpdateInfo(it) }
                         }
-                        mainActivity.appUpdateManager?.d(mainActivity.updateListener)
+                        mainActivity.appUpdateManager?.registerListener(mainActivity.updateListener)
                     } catch (e: IntentSender.SendIntentException) {
                         Log.e("CHECK_EXCEPTION", "SendIntentException in checkAppUpdate: ${e.message}")
                     } catch (e: Exception) {
@@ -395,7 +395,7 @@ class DashboardCallback(
                     val pendingDownloads = fragment.tinyDb?.getPendingDownloads(AppConstants.inProgressDownloadsKey)
                     // A null pending list gives a null size, which fails this test. The button
                     // state changes only on pager page 1 with nothing pending.
-                    if (pendingDownloads?.size == 0 && fragment.binding?.pagerView?.currentItem == 1) {
+                    if (pendingDownloads?.size == 0 && (fragment.binding?.pagerView as androidx.viewpager2.widget.ViewPager2?)?.currentItem == 1) {
                         fragment.changeCheckingBtnState()
                     }
                 }
@@ -464,7 +464,7 @@ class DashboardCallback(
                         FacebookUtils.logTest("HomeNativeBannerExperiment adHelperModel.pauseCountDownTimer()")
                         fragment.adHelper.pauseCountDownTimer()
                         try {
-                            if (!fragment.billingProcessorViewModel.isAvailable()) {
+                            if (!fragment.getBillingProcessorViewModel().isAvailable()) {
                                 // Id 29 has no branch of its own, so it falls into the else branch
                                 // and loads the bottom native ad once the fragment is active.
                                 FacebookUtils.runIfFragmentActive(fragment, DashboardCallback(fragment, 29))
@@ -501,7 +501,7 @@ class DashboardCallback(
                 if (copyToClipboard) {
                     fragment.repository.copytoclipboard.interact(true)
                     try {
-                        val context = fragment.attachedContext!!
+                        val context = fragment.requireContext()
                         if (fragment.lastSharedUrl.toString().trim() != "" && FacebookUtils.isValidLink(fragment.lastSharedUrl) && fragment.lastSharedUrl != "null") {
                             fragment.showDialog(fragment.lastSharedUrl)
                             FacebookUtils.copyPostLink(context, "")

@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
@@ -45,7 +46,7 @@ import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 import ads.callbacks.AdListener2
 import ads.callbacks.AdCallback
 import ads.common.AppConstants
-import ads.common.ExperimentConfig
+import ads.common.DialogActionLambda as ExperimentConfig
 import ads.common.FacebookUtils
 import ads.common.DebouncedClickListener
 import ads.loader.NativeAdHolder
@@ -81,6 +82,19 @@ class DownloadFragment :
 
     // Reloads the native banner when the refresh timer restarts
     val resumeCallback: () -> Unit = { updateNativeBanner() }
+
+    // After an ad impression the refresh countdown starts; when it ends, or on a retry, the
+    // native banner is requested again.
+    val refreshCallback: () -> Unit = HomeNativeBannerAction(this, 3)
+    val nativeBannerTimerCallback: () -> Unit = HomeNativeBannerAction(this, 2)
+    val retryCallback: () -> Unit = HomeNativeBannerAction(this, 2)
+
+    // Media permission asked from the Download button; a grant parses the pasted link.
+    val checkStoragePermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { DownloadFunctionLambda(this, 5).invoke(it.values.all { granted -> granted }) }
+
+    fun requiredPermissions(): Array<String> = FacebookUtils.permissions
 
     private var isFirstRun = true
     var isRefreshing = false
@@ -124,7 +138,7 @@ class DownloadFragment :
         }
     }
 
-    override fun onAdDismissed() {
+    fun onAdDismissed() {
 
     }
 
@@ -314,7 +328,7 @@ class DownloadFragment :
             homeViewModel.ads.observe(viewLifecycleOwner) {
                 updateNativeBanner()
             }
-            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(2, this))
+            homeViewModel.linkResult.observe(viewLifecycleOwner, LiveDataObserver(this, 2))
             // Old ad views are removed and the refresh timer is stopped before rebuilding, so the
             // rebuild starts from an empty container.
             homeViewModel.clearAds.observe(viewLifecycleOwner) {

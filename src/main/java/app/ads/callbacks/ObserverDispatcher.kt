@@ -239,7 +239,7 @@ class ObserverDispatcher(val caseIndex: Int, val primary: Any, val secondary: An
                 if (FacebookUtils.isNetworkAvailable(activity)) {
                     // Cleared before handleAds and before the container is shown.
                     listFragment.isAdLoaded = false
-                    (listFragment.findCachedView(R.id.downloadlist_ad_container) as ConstraintLayout).visibility =
+                    (listFragment.findCachedViewById(R.id.downloadlist_ad_container) as ConstraintLayout).visibility =
                         View.VISIBLE
                     listFragment.handleAds()
                 } else {
