@@ -114,7 +114,8 @@ class BrowserViewModel(
     val downloadSheetData = MutableLiveData<VideoInfo?>()
     val browsingActive = MutableLiveData<Boolean?>()
     val dashStreamDetected = MutableLiveData<Boolean?>()
-    val sheetVisible = MutableLiveData<Boolean?>()
+    /** The same flag as downloadSheetShown: openers of the download sheet set it, the sheet clears it. */
+    val sheetVisible get() = downloadSheetShown
     var skipReload = false
     var isSheetOpen = false
     var linkParsed = false
