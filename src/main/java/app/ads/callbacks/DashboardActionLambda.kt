@@ -1,19 +1,18 @@
 package app.ads.callbacks
 
-import ads.common.FacebookUtils
-import android.app.Activity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
 /**
- * Dashboard steps posted through DashboardTask: 7 (the splash is ready) offers the rating by the
- * splash scenario; 2 (a shared file came in without media permission) asks for it. Kinds 8 and 9
- * have no step of their own.
+ * Steps DashboardTask runs while the dashboard is attached. Kind 7 (posted once the splash is
+ * ready) offers the splash rating scenario; kind 9 (posted when the dashboard is set up) loads the
+ * exit interstitial. Kinds 2 and 8 have no known body and do nothing.
  */
-class DashboardActionLambda(private val fragment: DashboardFragment, private val kind: Int) : (Activity) -> Unit {
-    override fun invoke(activity: Activity) {
+class DashboardActionLambda(private val fragment: DashboardFragment, private val kind: Int) : (Any?) -> Any? {
+    override fun invoke(activity: Any?): Any? {
         when (kind) {
             7 -> fragment.showRatingByScenario(0)
-            2 -> FacebookUtils.requestMediaPermissions(activity, FacebookUtils.permissions, {}, {})
+            9 -> DashboardFragment.loadExitInterstitial(fragment)
         }
+        return Unit
     }
 }

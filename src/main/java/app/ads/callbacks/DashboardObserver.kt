@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.entities.DownloadCompleteDetail
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
-import video.downloader.save.video.social.media.view.fragments.home.filesAbsolutePath
 import video.downloader.save.video.social.media.models.entities.VideoInfo
 
 /**
@@ -54,7 +53,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
                             builder.setMessage("Request Timeout! Please try again.")
                             builder.setCancelable(true)
-                            builder.setPositiveButton("Ok", DialogButtonListener(1))
+                            builder.setPositiveButton("Ok", OkClickListener(1))
 
                             builder.create().show()
                         }
@@ -63,7 +62,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             // Both branches open the browser bottom sheet and dismiss the loading
                             // dialog. Only this one stamps the info with the current time in
                             // milliseconds and stores it in the main view model.
-                            if ((info.status != null || info.result != null) || info.postLink?.contains("reel")!!) {
+                            if ((info.status != null || info.result != null) || info.url?.contains("reel")!!) {
                                 Handler(Looper.getMainLooper()).post(DashboardTask(fragment, 7))
                                 info.timestamp = System.currentTimeMillis().toString()
                                 fragment.getMainViewModel().selectedVideoInfo = info
@@ -118,8 +117,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                         }
                         handlerDone.element = true
                         Handler(Looper.getMainLooper()).postDelayed({
-                            // Hides the bar unless a click on it already took over.
-                            if (handlerDone.element) fragment.findViewCached(R.id.snackBar)?.visibility = android.view.View.GONE
+                            if (handlerDone.element) fragment.findViewCached<android.view.View>(R.id.snackBar)?.visibility = android.view.View.GONE
                         }, 5000L)
                     } catch (ignored: Exception) {
                     }
@@ -166,7 +164,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                         // The path is resolved on the IO dispatcher, and saving resumes on Main.
                         CoroutineScope(Dispatchers.Main).launch {
                             val patht = withContext(Dispatchers.IO) {
-                                filesAbsolutePath(intent, fragment.requireContext())
+                                ResolveFilePathAction(fragment, intent)(this)
                             }
                             if (patht.isNotEmpty() || !patht.isNullOrEmpty()) {
                                 fragment.saveSharedFileIntoInternalStorage(patht)

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.viewpager2.widget.ViewPager2
 import ads.common.AppConstants
 import ads.common.FacebookUtils
+import ads.common.FragmentAction
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
 
 /**
@@ -32,7 +33,7 @@ class DashboardTask(private val fragment: DashboardFragment, private val action:
             // branch set it.
             3 -> fragment.tinyDb.putBoolean("isPermissionDialogDisplayed", false)
             4 ->fragment.let { FacebookUtils.runIfFragmentActive(it, DashboardCallback(it, 8))}
-            5 -> FacebookUtils.runIfFragmentActive(fragment) { }
+            5 -> FacebookUtils.runIfFragmentActive(fragment, FragmentAction.DEFAULT)
             6 -> FacebookUtils.runIfFragmentActive(fragment, DashboardActionLambda(fragment, 8))
             7 ->     fragment.loadingDialog?.dismiss()
             8 ->  fragment.loadingDialog?.dismiss()

@@ -13,9 +13,9 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.brasatro.DashboardParseStarter
+import app.util.DispatchClickListener
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import app.util.DispatchClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.R
@@ -73,7 +73,7 @@ class DashboardUrlDialogHandler(
                         this.fragment.loadingDialog?.show()
                         val viewModel = this.fragment.mainViewModel
                         viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            DashboardParseStarter(url, viewModel).run()
+                            DashboardParseStarter(this@DashboardUrlDialogHandler.url, viewModel).run()
                         }
                         FacebookUtils.copyPostLink(activity, "")
                     } else {
@@ -108,8 +108,8 @@ class DashboardUrlDialogHandler(
                         tvCopiedLink.text =this. url
                         // Underlines the copied link.
                         tvCopiedLink.setPaintFlags(tvCopiedLink.getPaintFlags() or 8)
-                        cbChoice.setOnCheckedChangeListener { _, isChecked ->
-                            this.fragment.tinyDb.putBoolean("Autopaste", isChecked)
+                        cbChoice.setOnCheckedChangeListener { _, checked ->
+                            this.fragment.tinyDb.putBoolean("Autopaste", checked)
                         }
                         // One shared flag, starting true, is handed to both the close and open
                         // listeners.

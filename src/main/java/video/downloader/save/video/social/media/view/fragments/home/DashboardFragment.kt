@@ -26,26 +26,17 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import video.downloader.save.video.social.media.databinding.LayoutSnackBarBinding
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 
 import app.adapters.DashboardPagerAdapter
-import ads.nativebanner.NativeBannerViewModel
-import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
-import androidx.viewbinding.ViewBindings
-import app.ads.callbacks.DashboardAction
-import app.ads.callbacks.DashboardActionRunner
-import app.binding.LayoutSnackBarBinding
-import app.binding.MainLayoutBinding
-import app.browser.BrowserBottomSheet
-import app.browser.DownloadFragment as ReelsBottomSheet
-import org.koin.android.ext.android.get
-import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import ads.nativebanner.NativeBannerViewModel as AdHelper
 
+import app.functional.ResultCallback
 
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.material.appbar.AppBarLayout
@@ -53,16 +44,17 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
+import app.ads.callbacks.DashboardActionRunner
 import app.ads.callbacks.BaseFragment
+import dashboard.DashboardAction
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.DashboardClickListener2
 import app.ads.callbacks.DashboardObserver
 import app.ads.callbacks.DashboardTask
 import app.ads.callbacks.DashboardUrlTask
 import app.ads.callbacks.importFileCoroutine
-import app.browser.ActivityCallback
-import java.io.File
 
+import app.binding.MainLayoutBinding as DashboardBinding
 
 import java.util.Calendar
 import java.util.Objects
@@ -75,14 +67,19 @@ import kotlinx.coroutines.launch
 import ads.callbacks.AdCallback
 
 
+import app.download.work.ObserverWrapper
 
 import org.json.JSONObject
 
+import app.browser.BrowserBottomSheet
+import app.handlers.MainActivityCallback
+import app.browser.DownloadFragment as InstructionSheet
 
 
 import ads.common.AppConstants
 import ads.common.DialogClickListener
 import ads.common.FacebookUtils
+import android.view.ViewTreeObserver
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
@@ -95,6 +92,7 @@ import video.downloader.save.video.social.media.view.activities.VideoPlayerActiv
 
 import app.brasatro.BrowserViewModel
 
+import androidx.viewbinding.ViewBindings
 
 /**
  * Home screen holding the tab pager, the exit and rating flows, and handling of shared links and
@@ -104,7 +102,7 @@ import app.brasatro.BrowserViewModel
 class DashboardFragment : BaseFragment(0), AdCallback {
 
     var attachedContext: Context? = null
-    var binding: MainLayoutBinding? = null
+    var binding: DashboardBinding? = null
     var pagerAdapter: DashboardPagerAdapter? = null
     private var clipboardManager: ClipboardManager? = null
     var nativeBannerRemote: NativeBannerRemote? = null
@@ -120,7 +118,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      */
     val repository: AdManager = get()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
-    val adHelper: NativeBannerViewModel by viewModel()
+    val adHelper: AdHelper by viewModel()
 
     /**
      * Holds the last non-null URL given to handleSharedUrl, or "" after an empty or "null" one.
@@ -146,7 +144,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         @JvmStatic
         fun showInterstitialIfEligible(fragment: DashboardFragment) {
             if (!fragment.getBillingProcessorViewModel().isAvailable()) {
-                val interstitialDetails = fragment.mainViewModel.adManager.interstitialDetails
+                val interstitialDetails = fragment.mainViewModel.adManager.interstitialDetails ?: return
                 val details = interstitialDetails.value as RemoteAdDetails? ?: return
                 if (details.show) {
                     when (details.priority) {
@@ -262,7 +260,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
         // The callback is registered with this fragment as lifecycle owner, so it is removed when
         // the fragment is destroyed. A failure is only logged.
-        val a0 = object : OnBackPressedCallback(true) {
+        val a0 = object : androidx.activity.OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = handleBackPressed()
         }
         try {
@@ -370,7 +368,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         val webViewTurnoffIcon = ViewBindings.findChildViewById<View>(inflate, id21) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id21))
         // rootLayout is passed twice, once as the binding root and once as its own field.
-        binding = MainLayoutBinding(
+        binding = DashboardBinding(
             rootLayout,
             constraintLayout,
             lightBulb,
@@ -404,7 +402,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         super.onDestroy()
         jobHolder.cancel(null)
         binding?.contentLayout?.removeAllViews()
-        binding?.secondaryContainer?.removeAllViews()
+        binding?.rootView?.removeAllViews()
         (binding?.pagerView as ViewPager2?)?.removeAllViews()
         binding = null
         pagerAdapter?.fragments?.clear()
@@ -412,9 +410,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
         // The ad callbacks are cleared before the reference is dropped, so the loaded ads stop
         // calling back into this fragment.
-        AppConstants.secondInterstitialAd?.setFullScreenContentCallback(null)
+        AppConstants.exitInterstitialAd?.setFullScreenContentCallback(null)
         mainViewModel.adManager.interstitialAd?.setFullScreenContentCallback(null)
-        AppConstants.secondInterstitialAd = null
+        AppConstants.exitInterstitialAd = null
         mainViewModel.adStatus.removeObservers(this)
         mainViewModel.navigationEvent.removeObservers(this)
         repository.downloadStarted.removeObservers(this)
@@ -438,14 +436,14 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         (binding?.pagerView as ViewPager2?)?.adapter = null
         (binding?.pagerView as ViewPager2?)?.removeAllViews()
         binding?.contentLayout?.removeAllViews()
-        binding?.secondaryContainer?.removeAllViews()
+        binding?.rootView?.removeAllViews()
         binding = null
         pagerAdapter?.fragments?.clear()
         pagerAdapter = null
 
-        AppConstants.secondInterstitialAd?.setFullScreenContentCallback(null)
+        AppConstants.exitInterstitialAd?.setFullScreenContentCallback(null)
         mainViewModel.adManager.interstitialAd?.setFullScreenContentCallback(null)
-        AppConstants.secondInterstitialAd = null
+        AppConstants.exitInterstitialAd = null
         mainViewModel.adStatus.removeObservers(this)
         mainViewModel.navigationEvent.removeObservers(this)
         repository.downloadStarted.removeObservers(this)
@@ -471,19 +469,15 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * Only successful lookups are cached, so an ID that is not in the layout is searched again on
      * every call and returns null. Returns null before the view exists.
      */
+    @Suppress("UNCHECKED_CAST")
     fun <T : View> findViewCached(id: Int): T? {
-        @Suppress("UNCHECKED_CAST")
-        return findViewCached(id) as T?
-    }
-
-    fun findViewCached(id: Int): View? {
         var cached = viewCache[id]
         if (cached == null) {
             cached = view?.findViewById(id)
             if (cached == null) return null
             viewCache[id] = cached
         }
-        return cached
+        return cached as T?
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -511,31 +505,21 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         this.pagerAdapter = adapter
         (binding?.pagerView as ViewPager2?)?.adapter = adapter
 
-        repository.pendingTabSwitch.observe(viewLifecycleOwner) { DashboardAction(this, 10).invoke(it) }
+        repository.pendingTabSwitch.observe(viewLifecycleOwner, ObserverWrapper(8, DashboardAction(this, 10)))
 
         // Built after the pager gets its adapter above. Both views must exist here or the !!
         // throws.
         TabLayoutMediator(
-            (binding?.tabContainer as TabLayout?)!!, (binding?.pagerView as ViewPager2?)!!,
-            TabLayoutMediator.TabConfigurationStrategy { tab, position ->
-                tab.text = getString(
-                    when (position) {
-                        0 -> R.string.tab_home
-                        1 -> R.string.tab_downloads
-                        3 -> R.string.tab_browser
-                        else -> R.string.tab_menu
-                    }
-                )
-            }
-        ).attach()
+            binding?.tabContainer as TabLayout, binding?.pagerView as ViewPager2
+        ) { tab, position ->
+            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
+        }.attach()
 
         (binding?.pagerView as ViewPager2?)?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
 
         (binding?.pagerView as ViewPager2?)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (position == 1) hideDownloadsBadge()
-                // The web bar drives the browser tab (page 3) and shows only there.
-                binding?.bottomBar?.visibility = if (position == 3) View.VISIBLE else View.GONE
             }
         })
 
@@ -546,46 +530,46 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // added anew, not twice, when the view is recreated.
         mainViewModel.navigationEvent.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 17).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 17))
         )
 
         mainViewModel.premiumStatus.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 18).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 18))
         )
 
         repository.downloadStarted.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 20).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 20))
         )
 
         repository.floatingPlayerRestore.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 21).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 21))
         )
         repository.downloadFinished.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 22).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 22))
         )
         repository.sheetState.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 23).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 23))
         )
         mainViewModel.snackBarEvent.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 24).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 24))
         )
         mainViewModel.linkEvent.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 25).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 25))
         )
         mainViewModel.bottomSheetEvent.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 26).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 26))
         )
         repository.sharedLink.observe(
             viewLifecycleOwner,
-            Observer { DashboardCallback(this, 16).invoke(it) }
+            ObserverWrapper(8, DashboardCallback(this, 16))
         )
         // ---------- Observers ----------
         repository.downloadCompleteLiveData.observe(viewLifecycleOwner, DashboardObserver(this, 2))
@@ -627,7 +611,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                     val docId = DocumentsContract.getDocumentId(uri)
                     val split = docId.split(":")
                     val type = split[0]
-                    if ("primary".equals(type, true)) {
+                    if ("primary".equals(type, true)
+                    ) {
                         return Environment.getExternalStorageDirectory()
                             .toString() + "/" + split[1]
                     }
@@ -672,7 +657,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                         selectionArgs
                     )
                 }
-            } else if ("content".equals(uri.scheme, true)) { // MediaStore (and general)
+            } else if ("content".equals(uri.scheme, true)
+            ) { // MediaStore (and general)
                 // URIs from this authority return their last path segment rather than a path.
                 if ("com.google.android.apps.photos.content" == uri.authority) return uri.lastPathSegment
 
@@ -682,7 +668,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                     null,
                     null
                 )
-            } else if ("file".equals(uri.scheme, true)) return uri.path
+            } else if ("file".equals(uri.scheme, true)
+            ) return uri.path
         } catch (e: Exception) {
         }
 
@@ -773,7 +760,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun getMainViewModel(): BrowserViewModel = mainViewModel
 
-    fun getAdHelper(): NativeBannerViewModel = adHelper
+    fun getAdHelper(): AdHelper = adHelper
 
     fun getCurrentPageIndex(): Int? {
         return (binding?.pagerView as ViewPager2?)?.currentItem
@@ -783,17 +770,15 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * requestLayout forces a layout pass, so the listener is called even if nothing else changes
      * the layout. Without a binding no listener is added.
      */
-    fun setupLayoutListener(callback: (Any?) -> Unit) {
+    fun setupLayoutListener(callback: ResultCallback) {
         try {
             val layout = binding?.contentLayout
             if (layout != null) {
-                val listener = {
-                    callback(getClipboardManager()?.primaryClip?.getItemAt(0)?.coerceToText(context)?.toString())
-                }
-                layout.viewTreeObserver.addOnGlobalLayoutListener(object : android.view.ViewTreeObserver.OnGlobalLayoutListener {
+                layout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        listener()
+                        val text = getClipboardManager()?.primaryClip?.getItemAt(0)?.coerceToText(context)
+                        if (text != null) callback(text.toString())
                     }
                 })
             }
@@ -879,10 +864,10 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             Log.e("onBackPressedCallback", "repository.getIsPurchased() == false")
             val currentActivity = activity
             if (currentActivity != null) {
-                val exitAd = AppConstants.secondInterstitialAd
+                val exitAd = AppConstants.exitInterstitialAd
                 if (exitAd != null) {
                     Log.e("onBackPressedCallback", "interstitialadMobAdExit 1")
-                    AppOpenManager.isShowingAd = true
+                    AppOpenManager.isAppOpenAdShowing = true
                     val dialog = interstitialDialog
                     if (dialog != null) {
                         Log.e("onBackPressedCallback", "interstitialadMobAdExit 2")
@@ -1186,7 +1171,9 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             val mainActivity = if (a is MainActivity) a else null
 
             mainActivity?.let { ma ->
-                FacebookUtils.runOnActivity(ma) { }
+                FacebookUtils.runOnActivity(
+                    ma, MainActivityCallback(ma, 8)
+                )
             }
         } catch (e: Exception) {
         }
@@ -1281,45 +1268,13 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         }
     }
 
-    /** Opens the in-app browser sheet on the post of the last dashboard parse (the WebView fallback). */
-    fun showLoginFragment(isClickedForResolutions: Boolean) {
-        FacebookUtils.runIfFragmentActive(this, ActivityCallback(2, this, isClickedForResolutions))
-    }
-
-    /** A download was queued from the quality sheet: show it in the Downloads tab. */
-    fun onDownloadStarted() {
-        goToDownloadList()
-        showDownloadsBadge()
-    }
-
-    fun onDownloadClicked() {
-        goToDownloadList()
-    }
-
-    fun onDownloadNowRequested() {
-        goToDownloadList()
-    }
-
-    fun changeCheckingBtnState() {
-    }
-
-    /** Copies a video shared into the app (a file path) into the app's download folder. */
-    fun saveSharedFileIntoInternalStorage(path: String) {
-        try {
-            val source = File(path)
-            source.copyTo(File(FacebookUtils.getDownloadDirectory(), source.name), overwrite = false)
-        } catch (e: Exception) {
-            Log.e("CHECK_EXCEPTION", "Exception in saveSharedFileIntoInternalStorage: ${e.message}")
-        }
-    }
-
     fun showBrowserBottomSheet(isClickedForResolutions: Boolean = false) {
         try {
             Log.e("showInstructionDialog", "showBrowserBottomSheet called")
             FacebookUtils.logDebug("showBrowserBottomSheet isClickedForResolutions $isClickedForResolutions")
 
             view?.post {
-                FacebookUtils.runIfFragmentActive(this) { showLoginFragment(isClickedForResolutions) }
+                FacebookUtils.runIfFragmentActive(this, app.browser.ActivityCallback(2, this, isClickedForResolutions))
             }
         } catch (e: Exception) {
         }
@@ -1337,7 +1292,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             tinyDb.putBoolean("BottomSheetStatus", false)
             childFragmentManager.executePendingTransactions()
             for (fragment in childFragmentManager.fragments) {
-                if (fragment is ReelsBottomSheet) {
+                if (fragment is InstructionSheet) {
                     fragment.dismiss()
                     childFragmentManager.beginTransaction().remove(fragment).commitNow()
                 }
@@ -1363,11 +1318,4 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     }
 
 
-}
-
-/** The file path of the video a share intent carries (its stream, else its data), or "". */
-fun filesAbsolutePath(intent: Intent, context: Context): String {
-    @Suppress("DEPRECATION")
-    val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?: intent.data ?: return ""
-    return uri.path ?: ""
 }
