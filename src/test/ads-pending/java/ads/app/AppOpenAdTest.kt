@@ -1,0 +1,72 @@
+package ads.app
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import ads.common.AppConstants
+import app.ads.AdManager
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import video.downloader.save.video.social.media.view.activities.MainActivity
+
+/**
+ * Job 2 (kept here until the start/dashboard cluster leaves excluded.txt): AppOpenManager, made at
+ * the app's start, loads an open-app ad when the app comes back to the foreground and shows it the
+ * next time; a premium user gets none.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppOpenAdTest {
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun backgroundAndReturn(controller: ActivityController<MainActivity>) {
+        controller.pause().stop()
+        idle(1)
+        controller.restart().resume()
+        idle(1)
+    }
+
+    @Test
+    fun returningToTheAppShowsTheOpenAdButNotForAPremiumUser() {
+        val app = RuntimeEnvironment.getApplication()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        val adManager = GlobalContext.get().get<AdManager>()
+        assertNotNull(adManager.appOpenManager)
+
+        val intent = Intent(app, MainActivity::class.java).putExtra("isFromIntent", true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle(2)
+
+        // The first return loads the ad, the second shows it (then a new one is loaded).
+        backgroundAndReturn(controller)
+        assertNotNull(AppConstants.appOpenAd)
+        backgroundAndReturn(controller)
+        assertEquals(true, adManager.appOpenShowing.value)
+        assertEquals(true, adManager.openAdDismissed.value)
+
+        adManager.openAdDismissed.value = null
+        adManager.saveBoolean(AppConstants.purchasedKey, true)
+        backgroundAndReturn(controller)
+        backgroundAndReturn(controller)
+        assertNull(adManager.openAdDismissed.value)
+    }
+}
