@@ -5,7 +5,7 @@ import androidx.room.RoomSQLiteQuery
 import video.downloader.save.video.social.media.models.database.DownloadItemQuery
 
 /**
- * Mode 0 clears the splash interstitial and returns Unit. Other modes return a DownloadItemQuery
+ * Mode 0 (the language interstitial failed to load) clears it and returns Unit. Other modes return a DownloadItemQuery
  * over DatabaseDownloadItem, newest time first.
  */
 class InterstitialPagerProvider(private val owner: AdManager, private val mode: Int) : () -> Any? {
@@ -13,7 +13,7 @@ class InterstitialPagerProvider(private val owner: AdManager, private val mode: 
         when (mode) {
             0 -> {
                 Log.e("splashAds", "language Interstitial failed")
-                owner.splashInterstitialAd = null
+                owner.interstitialAd = null
             }
             else -> {
                 val databaseDownloadItemDao = owner.downloadDao

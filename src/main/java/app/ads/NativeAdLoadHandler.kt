@@ -6,8 +6,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
 
 /**
- * Mode 0 is the bottom-sheet native ad, 1 is the bottom-sheet failure and 2 is the splash
- * interstitial. Any other mode is the language native ad.
+ * Mode 0 is the bottom-sheet native ad, 1 is the bottom-sheet failure and 2 is the language
+ * interstitial (kept where the language screen shows it from). Any other mode is the language
+ * native ad.
  */
 class NativeAdLoadHandler(private val owner: AdManager, private val mode: Int) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
@@ -25,7 +26,7 @@ class NativeAdLoadHandler(private val owner: AdManager, private val mode: Int) :
             }
             2 -> {
                 Log.e("splashAds", "language Interstitial loaded")
-                owner.splashInterstitialAd = value as InterstitialAd
+                owner.interstitialAd = value as InterstitialAd
             }
             else -> {
                 handleNativeAd(value as com.google.android.gms.ads.nativead.NativeAd?)
