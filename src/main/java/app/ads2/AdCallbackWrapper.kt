@@ -5,8 +5,6 @@ import app.ads.callbacks.DownloadFragment
 import app.ads.callbacks.DownloadFunctionLambda
 import app.handlers.DelayedAdCheck
 import app.util.GeneralUtils
-import ads.callbacks.AdCallback
-import ads.callbacks.AdListener2
 import ads.common.AppConstants
 import ads.common.FacebookUtils
 import com.google.android.gms.ads.AdError
@@ -25,25 +23,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * kind picks the target cast: 0 LoginStateObserver, 1 FullScreenAdHelper, 2 AdCallback, 3
- * AdListener2, 4 AppOpenManager, 5 VideoPlayerActivity, any other SplashFragment. A mismatched
- * target throws ClassCastException on its first event.
+ * kind picks the target cast: 4 AppOpenManager, 5 VideoPlayerActivity, any other SplashFragment.
+ * A mismatched target throws ClassCastException on its first event.
  */
 class AdCallbackWrapper(
     val target: Any,
     val kind: Int
 ): FullScreenContentCallback() {
     override fun onAdClicked() {
-        // Only kinds 2 and 3 forward clicks to a listener.
         when(kind) {
-            2 -> {
-                super.onAdClicked()
-                (target as AdCallback).adListener.onAdClicked()
-            }
-            3 -> {
-                super.onAdClicked()
-                (target as AdListener2).adListener.onAdClicked()
-            }
             else -> {
                 super.onAdClicked()
             }
@@ -52,22 +40,6 @@ class AdCallbackWrapper(
 
     override fun onAdDismissedFullScreenContent() {
         when(kind) {
-            0 -> {
-                super.onAdDismissedFullScreenContent()
-                (target as LoginStateObserver).adListener.onAdClosed()
-            }
-            1 -> {
-                super.onAdDismissedFullScreenContent()
-                (target as FullScreenAdHelper).adListener.onAdClosed()
-            }
-            2 -> {
-                super.onAdDismissedFullScreenContent()
-                (target as AdCallback).adListener.onAdClosed()
-            }
-            3 -> {
-                super.onAdDismissedFullScreenContent()
-                (target as AdListener2).adListener.onAdClosed()
-            }
             4 -> {
                 // AppOpenManager
                 target as AppOpenManager
@@ -111,35 +83,19 @@ class AdCallbackWrapper(
                 // activity's lifecycle.
                 target.lifecycleScope
                     .launch(Dispatchers.Main) {
-                        DelayedAdCheck(target)
+                        DelayedAdCheck(target).run()
                     }
             }
             else -> {
                 // SplashFragment
                 FacebookUtils.logTest("SplashFragment onAdDismissedFullScreenContent")
-                SplashFragment.handleAdDismissed(target as SplashFragment)
+                (target as SplashFragment).onSplashAdCompleted()
             }
         }
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         when(kind) {
-            0 -> {
-                super.onAdFailedToShowFullScreenContent(adError)
-                (target as LoginStateObserver).adListener.onAdFailedToShow(adError.code, adError.toString())
-            }
-            1 -> {
-                super.onAdFailedToShowFullScreenContent(adError)
-                (target as FullScreenAdHelper).adListener.onAdFailedToShow(adError.code, adError.toString())
-            }
-            2 -> {
-                super.onAdFailedToShowFullScreenContent(adError)
-                (target as AdCallback).adListener.onAdFailedToShow(adError.code, adError.toString())
-            }
-            3 -> {
-                super.onAdFailedToShowFullScreenContent(adError)
-                (target as AdListener2).adListener.onAdFailedToShow(adError.code, adError.toString())
-            }
             // Show failures of app open ads are ignored here; isAppOpenAdShowing is not reset.
             4 -> {
                 // AppOpenManager
@@ -163,22 +119,6 @@ class AdCallbackWrapper(
 
     override fun onAdImpression() {
         when(kind) {
-            0 -> {
-                super.onAdImpression()
-                (target as LoginStateObserver).adListener.onAdImpression()
-            }
-            1 -> {
-                super.onAdImpression()
-                (target as FullScreenAdHelper).adListener.onAdImpression()
-            }
-            2 -> {
-                super.onAdImpression()
-                (target as AdCallback).adListener.onAdImpression()
-            }
-            3 -> {
-                super.onAdImpression()
-                (target as AdListener2).adListener.onAdImpression()
-            }
             else -> {
                 super.onAdImpression()
             }
@@ -187,22 +127,6 @@ class AdCallbackWrapper(
 
     override fun onAdShowedFullScreenContent() {
         when(kind) {
-            0 -> {
-                super.onAdShowedFullScreenContent()
-                (target as LoginStateObserver).adListener.onAdOpened()
-            }
-            1 -> {
-                super.onAdShowedFullScreenContent()
-                (target as FullScreenAdHelper).adListener.onAdOpened()
-            }
-            2 -> {
-                super.onAdShowedFullScreenContent()
-                (target as AdCallback).adListener.onAdOpened()
-            }
-            3 -> {
-                super.onAdShowedFullScreenContent()
-                (target as AdListener2).adListener.onAdOpened()
-            }
             4 -> {
                 // AppOpenManager
                 AppOpenManager.isAppOpenAdShowing = true
@@ -219,7 +143,7 @@ class AdCallbackWrapper(
             else -> {
                 // SplashFragment
                 FacebookUtils.logTest("SplashFragment onAdShowedFullScreenContent")
-                SplashFragment.handleAdShown(target as SplashFragment)
+                (target as SplashFragment).onAdFinished()
             }
         }
     }
