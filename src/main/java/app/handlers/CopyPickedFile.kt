@@ -19,7 +19,7 @@ fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
     val fileUri = intent.data!!
     val jsonObj = JSONObject()
     try {
-        val contentResolver: ContentResolver? = getAppContext().contentResolver
+        val contentResolver: ContentResolver? = appContext.contentResolver
         val cursor: Cursor? = contentResolver?.query(fileUri, null, null, null, null)
         val nameIndex: Int? = cursor?.getColumnIndex(OpenableColumns.DISPLAY_NAME)
         val sizeIndex: Int? = cursor?.getColumnIndex(OpenableColumns.SIZE)
@@ -29,7 +29,7 @@ fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
             val fileName = cursor?.getString(nameIndex)?.let { name -> File(name).name }
             val file = File(this.filesDir, fileName)
             try {
-                val inputStream: InputStream? = getAppContext().contentResolver?.openInputStream(fileUri)
+                val inputStream: InputStream? = appContext.contentResolver?.openInputStream(fileUri)
                 val fileOutputStream = FileOutputStream(file)
                 val available = inputStream!!.available()
                 // Buffer is capped at 1 MiB; a stream reporting nothing available still gets a usable buffer

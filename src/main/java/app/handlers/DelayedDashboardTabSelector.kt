@@ -16,5 +16,5 @@ suspend fun delayedDashboardTabSelector(navFragment: NavHostFragment?, activity:
     if (frag is DashboardFragment) {
         (frag.binding?.pagerView as ViewPager2?)?.setCurrentItem(2)
     }
-    MainActivity.handleIncomingIntent(activity)
+    activity.handleIncomingIntent()
 }

@@ -8,5 +8,5 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
  */
 suspend fun delayedMainActivityInit(activity: MainActivity) {
     delay(100)
-    MainActivity.handleIncomingIntent(activity)
+    activity.handleIncomingIntent()
 }

@@ -8,5 +8,5 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
  */
 suspend fun delayedMainActivityStart(activity: MainActivity) {
     delay(100L)
-    MainActivity.handleIncomingIntent(activity)
+    activity.handleIncomingIntent()
 }

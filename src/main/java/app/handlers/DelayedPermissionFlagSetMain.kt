@@ -8,5 +8,5 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
  */
 suspend fun delayedPermissionFlagSetMain(activity: MainActivity) {
     delay(1500L)
-    activity.getTinyDB().putBoolean("isPermissionDialogDisplayed", true)
+    activity.tinyDB.putBoolean("isPermissionDialogDisplayed", true)
 }

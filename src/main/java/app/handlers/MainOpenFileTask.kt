@@ -21,8 +21,7 @@ class MainOpenFileTask(private val activity: MainActivity, private val intent: I
                 )
             )
             val filePath = folder.await()
-            MainActivity.resolveRealPathAndPlay(
-                activity,
+            activity.resolveRealPathAndPlay(
                 filePath,
                 intent
             )

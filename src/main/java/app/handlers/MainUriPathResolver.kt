@@ -19,7 +19,7 @@ class MainUriPathResolver(private val activity: MainActivity, private val intent
             try {
                 val projection = arrayOf(MediaStore.Video.Media.DATA)
                 val cursor =
-                    activity.getAppContext().contentResolver
+                    activity.appContext.contentResolver
                         .query(
                             videoUri,
                             projection,

@@ -1,7 +1,7 @@
 package app.handlers
 
 import android.content.ComponentCallbacks
-import com.bumptech.glide.d_2
+import org.koin.android.ext.android.getKoin
 import video.downloader.save.video.social.media.models.database.TinyDB
 
 class TinyDbLazy(private val callbacks: ComponentCallbacks, private val index: Int) : () -> Any {
@@ -13,10 +13,10 @@ class TinyDbLazy(private val callbacks: ComponentCallbacks, private val index: I
      */
     override fun invoke(): Any {
         return when (index) {
-            1 -> d_2.q(callbacks).b.b(null, TinyDB::class)
-            2 -> d_2.q(callbacks).b.b(null, TinyDB::class)
-            3 -> d_2.q(callbacks).b.b(null, TinyDB::class)
-            else -> d_2.q(callbacks).b.b(null, TinyDB::class)
+            1 -> callbacks.getKoin().get<TinyDB>()
+            2 -> callbacks.getKoin().get<TinyDB>()
+            3 -> callbacks.getKoin().get<TinyDB>()
+            else -> callbacks.getKoin().get<TinyDB>()
         }
     }
 }

@@ -777,7 +777,7 @@ class MainActivity : LocaleActivity() {
     }
 
     // Handles a link shared from another app or a video opened from outside
-    private fun handleIncomingIntent() {
+    fun handleIncomingIntent() {
         // This reads the launch intent held by the activity. A later onNewIntent does not replace
         // it, because setIntent is never called.
         val action = intent.action
@@ -809,7 +809,7 @@ class MainActivity : LocaleActivity() {
     }
 
     // Plays the video at the path found in the metadata, looking it up in the MediaStore if needed
-    private fun resolveExternalVideoPath(viewJSON: JSONObject, externalIntent: Intent) {
+    fun resolveExternalVideoPath(viewJSON: JSONObject, externalIntent: Intent) {
         try {
             Log.e("CHECK_SCREEN", "handleViewInputStream")
             // Path is used directly when both keys are present. Because getMediaInfo always writes
@@ -837,7 +837,7 @@ class MainActivity : LocaleActivity() {
     }
 
     // Plays the video at the given path, resolving it from the intent URI when blank
-    private fun resolveRealPathAndPlay(path: String, intent: Intent) {
+    fun resolveRealPathAndPlay(path: String, intent: Intent) {
         try {
             Log.e("CHECK_SCREEN", "handlerViaRealPath")
             var realPath = path
