@@ -30,7 +30,9 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
  * with launch.text as EXTRA_TEXT; launch.extras adds "key=value,..." extras and launch.online=true
  * gives the device an internet connection. The main looper runs launch.seconds seconds, then the
  * screen's visible texts and navigation destination are printed and the screen is drawn to
- * target/screen.png.
+ * app/target/screen.png:
+ *
+ *     mvn -q -o -pl app -am test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.seconds=15
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
