@@ -30,6 +30,10 @@ class DownloadListAdapter(
 
     private var compactLayout = false
 
+    /** Shows items as they are, in the listener's (the list fragment's) lifecycle. */
+    fun setData(items: List<DownloadItem>) =
+        submitData((listener as androidx.lifecycle.LifecycleOwner).lifecycle, androidx.paging.PagingData.from(items))
+
     override fun onBindViewHolder(holder: DownloadViewHolder, position: Int) {
         val viewHolder = holder
         val item: DownloadItem? = getItem(position)

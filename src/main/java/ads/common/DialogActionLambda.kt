@@ -250,5 +250,12 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
         @JvmField val activityAction = DialogActionLambda(27)
         @JvmField val experimentResult2 = DialogActionLambda(28)
         @JvmField val dismissAction2 = DialogActionLambda(29)
+
+        // The names the sheets and the browser tab call their kinds by.
+        @JvmField val INSTANCE = showBottomDialogAlt2
+        @JvmField val insufficientStorage = errSpace
+        @JvmField val noResolutionSelected = itCheck
+        @JvmField val audioSelectionMissing = itCheckAlt
+        @JvmField val uriNotFound = textErrVideo
     }
 }

@@ -32,6 +32,8 @@ class NativeBannerViewModel(
     var remainingMillis = 0L
     var countDownTimer: HomeCountDownTimer? = null
     var paused = false
+    /** Set when the dashboard pauses the banner for its loading dialog. */
+    var pausedFromDashboard = false
     var active = false
 
     init {
@@ -104,6 +106,8 @@ class NativeBannerViewModel(
         onResult(nativeAd)
     }
 
+
+    fun pause() = pauseCountDownTimer()
 
     /**
      * Cancels and drops the timer and sets paused, so restartCountDownTimer knows to rebuild it.

@@ -42,7 +42,7 @@ import video.downloader.save.video.social.media.view.fragments.splash.SplashFrag
 import ads.common.AppConstants
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
-import app.callbacks.CallbackDispatcher
+import app.callbacks.AdViewAttacher
 import ads.loader.NativeAdHolder
 import app.adapters.OptionsAdapter
 import app.ads.callbacks.ActivityActions
@@ -61,7 +61,7 @@ import video.downloader.save.video.social.media.models.DownloadListItem
 import video.downloader.save.video.social.media.models.entities.VideoInfo
 import app.splash.SplashAction
 import app.splash.SplashCallback
-import app.util.ActionRunnable
+import app.util.FragmentRunnable
 import app.util.DispatchClickListener
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -398,7 +398,7 @@ class ActionCallback(
                                     ?.getString(R.string.admob_Download_Collapse_Banner).toString()
                                 FacebookUtils.loadBannerAd(
                                     activity,
-                                    adSize, retryText2, CallbackDispatcher(bannerContainer, 24), "admob_Download_Collapse_Banner"
+                                    adSize, retryText2, AdViewAttacher(bannerContainer, 24), "admob_Download_Collapse_Banner"
                                 )
                             }
                         }
@@ -655,7 +655,7 @@ class ActionCallback(
                     FacebookUtils.logTest("DownloadListFragment isNotEmpty")
                     val downloadListFragment = firstArg as DownloadListFragment
                     val view = downloadListFragment.view
-                    view?.post(ActionRunnable(downloadListFragment, 24))
+                    view?.post(FragmentRunnable(downloadListFragment, 24))
                     val languageAdViews = (firstArg as DownloadListFragment).binding?.includedLayout ?: return
                     (languageAdViews.noListIcon as ImageView?)?.visibility = View.GONE
                     (languageAdViews.textView as TextView?)?.visibility = View.GONE

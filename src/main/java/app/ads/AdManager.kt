@@ -9,6 +9,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import ads.common.AdInterstitialCallback
+import ads.common.FacebookUtils
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -42,6 +43,7 @@ class AdManager(
 ) {
     /** The activity the language interstitial is loaded for. */
     var activity: Activity? = null
+    var appOpenManager: video.downloader.save.video.social.media.utils.ads.AppOpenManager? = null
     /** Posted when the downloads change while MainActivity is connected (MainActivityCallback). */
     val downloadListUpdated = MutableLiveData<Boolean?>()
 
@@ -266,5 +268,13 @@ class AdManager(
             .withAdListener(AdEventListener(0, NativeAdResultHandler({ }, this, 2)) { })
             .build()
             .loadAd(AdRequest.Builder().build())
+    }
+
+    /** Set false when the dashboard's download-complete interstitial fails to load. */
+    val userInteraction = MutableLiveData<Boolean?>()
+
+    /** Parses url again; the result goes to linkResult as a pasted link's does. */
+    fun loadData(url: String, refresh: Boolean) {
+        Thread { kotlinx.coroutines.runBlocking { FacebookUtils.parseVideoPage(url) { linkResult.postValue(it) } } }.start()
     }
 }

@@ -56,4 +56,9 @@ public final class NativeAdBinding {
         this.bottomLayout = bottomLayout;
         this.adDivider = adDivider;
     }
+
+    /** The home layout's clAdLayoutMain, held as adHeader. */
+    public ConstraintLayout getClAdLayoutMain() {
+        return adHeader;
+    }
 }

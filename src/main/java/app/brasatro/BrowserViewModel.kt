@@ -99,6 +99,16 @@ class BrowserViewModel(
         ratingDialogShowing = false
     }
 
+    /** The rating dialog is up (set when the dashboard shows it). */
+    fun triggerMapInApp() = onRatingShown()
+
+    /** Forgets the last parsed link, so it can be parsed again. */
+    fun reset() {
+        linkParsed = false
+        processedLink = false
+        selectedVideoInfo = null
+    }
+
     /** False on the first run (set at the splash while media permission is not yet granted). */
     fun isNotFirstRun(): Boolean = !adManager.tinyDb.getBoolean("isInitialRun")
 
@@ -141,6 +151,8 @@ class BrowserViewModel(
 
     // ---------- Home tab and the quality sheet ----------
     val downloadState = DownloadState()
+    /** The home tab's state, as CallbackAction kind 5 names it. */
+    val state get() = downloadState
 
     /** The home tab's state. */
     class DownloadState {
@@ -148,6 +160,8 @@ class BrowserViewModel(
         var isVideoUrlDetected = true
         /** While set, the home tab's native banner neither starts its refresh countdown nor retries. */
         var adsPaused = false
+        /** Read by CallbackAction kind 5 (constructed nowhere); nothing sets it. */
+        var isReady = false
         val isShowAds = MutableLiveData<Boolean?>()
         val nativeAdVisible = MutableLiveData<Boolean>()
         val downloadReady = MutableLiveData<Boolean?>()
@@ -167,7 +181,7 @@ class BrowserViewModel(
     val resetEvent = MutableLiveData<Boolean?>()
     var isAudioDownload = false
     /** The audio track saved beside a video-only DASH download, to be merged with it. */
-    var pendingAudioItem: DownloadItem? = null
+    var audioItem: DownloadItem? = null
     var bottomSheetOpen = false
     var pendingRequest: Any? = null
     /** The quality sheet's native ad refresh timer. */

@@ -650,7 +650,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
                 if (resolutionData?.items != null) {
                     val items = resolutionData?.items!!
                     if (items.size > 0) {
-                        selectedResolution = resolutionData?.items!![0]
+                        selectedResolution = resolutionData?.items!![0] as MediaLink
                     }
                 }
             }
@@ -774,7 +774,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
         try {
             if (selectedResolution != null) {
                 // Builds a separate aac item named "tmpaudio_" plus the epoch milliseconds from
-                // the view model's audioUrl. It is only stored as pendingAudioItem here; nothing
+                // the view model's audioUrl. It is only stored as audioItem here; nothing
                 // in this method saves it.
                 val currentTimeInMillis = System.currentTimeMillis()
                 val instance = Calendar.getInstance()
@@ -799,7 +799,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
                     "",
                     getDownloadViewModel().selectedVideoInfo?.postLink
                 )
-                getDownloadViewModel().pendingAudioItem = audioItem
+                getDownloadViewModel().audioItem = audioItem
             } else {
                 FacebookUtils.runIfFragmentActive(this, DialogActionLambda.audioSelectionMissing)
             }

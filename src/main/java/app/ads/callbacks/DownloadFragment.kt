@@ -78,6 +78,7 @@ class DownloadFragment :
     val nativeAdPresenter: NativeBannerViewModel by viewModel()
     val homeViewModel: AdManager = get()
     private val disposables = Job()
+    @get:JvmName("downloadViewModelProperty")
     val downloadViewModel: BrowserViewModel by activityViewModel()
 
     // Reloads the native banner when the refresh timer restarts
@@ -96,7 +97,7 @@ class DownloadFragment :
 
     fun requiredPermissions(): Array<String> = FacebookUtils.permissions
 
-    private var isFirstRun = true
+    var isFirstRun = true
     var isRefreshing = false
     /** Set until a parse gives a usable link: an empty result then opens the in-app browser sheet. */
     var flag = true
@@ -571,4 +572,14 @@ class DownloadFragment :
         }
     }
 
+    // What ObserverDispatcher case 1 reads: a downloads-list observer that no screen registers for
+    // this tab, which has no list, no multi-select and no empty state of its own.
+    val multiSelectManager = MultiSelectManager()
+    var adapter: ads.callbacks.DownloadListAdapter? = null
+    fun checkEmptyStateRefactor(items: List<video.downloader.save.video.social.media.models.database.DownloadItem>) {}
+}
+
+/** Whether a list is in multi-select mode (no list here has one). */
+class MultiSelectManager {
+    var isMultiSelect = false
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import ads.common.FacebookUtils
-import app.callbacks.CallbackDispatcher
+import app.callbacks.AdViewAttacher
 import com.google.android.gms.ads.AdView
 import video.downloader.save.video.social.media.R
 
@@ -35,7 +35,7 @@ class MenuCallback(
                 // tab comes back (onDestroyView takes it out).
                 val kept = FacebookUtils.adView
                 if (kept != null) {
-                    if (kept.parent == null) CallbackDispatcher(binding, 25).invoke(kept)
+                    if (kept.parent == null) AdViewAttacher(binding, 25).invoke(kept)
                     return
                 }
                 if (fragment.isRefreshing) return
@@ -47,7 +47,7 @@ class MenuCallback(
                     { adView ->
                         fragment.isRefreshing = false
                         FacebookUtils.adView = adView as AdView?
-                        CallbackDispatcher(binding, 25).invoke(adView)
+                        AdViewAttacher(binding, 25).invoke(adView)
                     },
                     "Setting_Banner"
                 )

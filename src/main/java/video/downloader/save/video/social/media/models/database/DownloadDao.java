@@ -57,7 +57,7 @@ public final class DownloadDao {
      * Returns the first row with status 0, or null when there is none. Any further matching rows
      * are ignored.
      */
-    public final DownloadItem getPendingItem() {
+    public final DownloadItem currentItem() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from DatabaseDownloadItem where status=0", 0);
         RoomDatabase db = database;
         db.assertNotSuspendingTransaction();

@@ -29,6 +29,7 @@ class TinyDB(context: Context) {
 
     fun getMergeList(key: String): ArrayList<Int>? = fromJson(key, object : TypeToken<ArrayList<Int>>() {})
     fun putMergeList(key: String, ids: ArrayList<Int>?) = putJson(key, ids)
+    fun getHashMap(key: String): HashMap<String, Boolean>? = fromJson(key, object : TypeToken<HashMap<String, Boolean>>() {})
 
     fun putFileModel(key: String, item: DownloadItem?) = putJson(key, item)
     fun putRenamedList(key: String, list: ArrayList<*>) = putJson(key, list)

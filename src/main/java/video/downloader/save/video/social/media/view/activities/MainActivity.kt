@@ -70,6 +70,8 @@ class MainActivity : LocaleActivity() {
     private var binding: ActivityMainBinding? = null
 
     var appUpdateManager: AppUpdateManager? = null
+    /** Set once the in-app update check has started, so it runs once per activity. */
+    var isActive = false
 
     val UPDATE_REQUEST_CODE = 333
 

@@ -107,6 +107,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     private var clipboardManager: ClipboardManager? = null
     var nativeBannerRemote: NativeBannerRemote? = null
 
+    @get:JvmName("mainViewModelProperty")
     val mainViewModel: BrowserViewModel by activityViewModel()
     private val billingViewModel: BillingProcessorViewModel by activityViewModel()
 
@@ -118,6 +119,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      */
     val repository: AdManager = get()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
+    @get:JvmName("adHelperProperty")
     val adHelper: AdHelper by viewModel()
 
     /**
@@ -1317,5 +1319,24 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         }
     }
 
+    /** A download was handed to the service from a sheet: the downloads tab with its badge. */
+    fun onDownloadStarted() {
+        goToDownloadList()
+        showDownloadsBadge()
+    }
 
+    /** navigationEvent: the download was asked for again; the download interstitial is loaded. */
+    fun onDownloadClicked() = showAdInterstitial()
+
+    /** sheetState: the sheet asked to download now; the downloads tab opens. */
+    fun onDownloadNowRequested() = goToDownloadList()
+
+    /** Nothing pending while the downloads tab shows: its badge goes. */
+    fun changeCheckingBtnState() = hideDownloadsBadge()
+
+    /** Copies a file shared with the app into its internal storage under the file's own name. */
+    fun saveSharedFileIntoInternalStorage(path: String) {
+        val source = java.io.File(path)
+        source.copyTo(java.io.File(requireContext().filesDir, source.name), true)
+    }
 }

@@ -20,7 +20,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import androidx.viewbinding.ViewBindings
 import app.callbacks.CallbackAction
-import app.util.ActionRunnable
+import app.util.FragmentRunnable
 import app.language.LanguageFragmentAction
 import com.google.android.gms.ads.nativead.NativeAd
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -124,7 +124,7 @@ class LanguageFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Defer setup until the view has been attached
         try {
-            view.post(ActionRunnable(this, 25))
+            view.post(FragmentRunnable(this, 25))
         } catch (e: Exception) {
         }
     }
