@@ -127,7 +127,7 @@ class ForegroundServiceTest {
             DownloadItem(0, link, null, null, null, "mp4", "clip${System.nanoTime()}", "author",
                 System.currentTimeMillis(), "1-1-2024", 0, 0, 0, 0, "", "https://example.invalid/post")
         )
-        val item = dao.getPendingItem()!!
+        val item = dao.currentItem()!!
         prefs.saveResolutionTypeList(arrayListOf(ResolutionTypeDetail(item.id, initialResolution)))
         return DownloadListItem().apply {
             downloadItem = item
