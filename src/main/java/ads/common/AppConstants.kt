@@ -5,7 +5,8 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
-import app.functional.ResultCallback
+import functions.ResultCallback
+import ads.common.FacebookUtils as BrowserLinkParser
 import java.util.ArrayList
 
 /**
@@ -42,7 +43,7 @@ object AppConstants {
      * Runs once, when AppConstants is first accessed.
      */
     init {
-        FacebookUtils.logTest("AppOpenManager AppConstants")
+        BrowserLinkParser.log("AppOpenManager AppConstants")
     }
 
     /**

@@ -2,7 +2,7 @@ package ads.common
 
 import android.app.AlertDialog
 import android.view.View
-import app.functional.ResultCallback
+import functions.ResultCallback
 
 class DialogClickListener(
     val dialog: AlertDialog?, val callback: ResultCallback,

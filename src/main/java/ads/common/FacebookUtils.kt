@@ -878,4 +878,25 @@ object FacebookUtils {
             if (continuation.isActive) continuation.resume(page)
         }
     }
+
+    // ------------------------------------------------------------------ names some callers use
+
+    fun log(message: String) = logTest(message)
+    fun log(tag: String, message: String) = logDebug(tag, message)
+    fun runIfAttached(fragment: Fragment, action: (Activity) -> Any?) = runIfFragmentActive(fragment, action)
+    fun setAdPlacementFlag(tinyDb: TinyDB?, placement: AdPlacement, requested: Boolean) =
+        saveAdRequestStatus(tinyDb, placement, requested)
+    fun isSupportedUrl(url: String?) = isValidLink(url)
+    fun getVideoFile(name: String, ext: String?) = createDownloadFile(name, ext)
 }
+
+// Top-level names the ad and download classes import some of these helpers under.
+fun logTest(message: String) = FacebookUtils.logTest(message)
+fun logError(tag: String, message: String) = FacebookUtils.logError(tag, message)
+fun getDownloadDirectory(): File = FacebookUtils.getDownloadDirectory()
+fun decodeBase64Bitmap(data: String?): Bitmap? = FacebookUtils.decodeBase64Bitmap(data)
+fun isAppInBackground(context: Context) = FacebookUtils.isAppInBackground(context)
+fun showDownloadNotification(context: Context, notificationId: Int, fileName: String?, thumbUrl: String?, fileLink: String?, thumbnail: Bitmap?) =
+    FacebookUtils.showDownloadNotification(context, notificationId, fileName, thumbUrl, fileLink, thumbnail)
+fun setPendingAdReset(tinyDb: TinyDB?, placement: AdPlacement, requested: Boolean) =
+    FacebookUtils.saveAdRequestStatus(tinyDb, placement, requested)

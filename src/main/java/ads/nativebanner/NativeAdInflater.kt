@@ -37,8 +37,8 @@ class NativeAdInflater(
         if (inflatedAd == null) return
 
         // Only mediaMode 0 binds a MediaView; any other mode leaves media unbound.
-        val viewIds = if (mediaMode == 0) NativeAdParams(R.id.ad_body, R.id.ad_icon, R.id.ad_media)
-        else NativeAdParams(R.id.ad_body, R.id.ad_icon, null)
+        val viewIds = if (mediaMode == 0) NativeViewIds(R.id.ad_body, R.id.ad_icon, R.id.ad_media)
+        else NativeViewIds(R.id.ad_body, R.id.ad_icon, null)
 
         // Clearing first keeps at most one ad view in the container.
         container?.removeAllViews()
@@ -50,9 +50,9 @@ class NativeAdInflater(
         // crashing the post.
         try {
             inflatedAd.headlineView = inflatedAd.findViewById(R.id.ad_headline)
-            inflatedAd.bodyView = viewIds.bodyText?.let { bodyViewId -> inflatedAd.findViewById(bodyViewId) }
+            inflatedAd.bodyView = viewIds.bodyId?.let { bodyViewId -> inflatedAd.findViewById(bodyViewId) }
             inflatedAd.callToActionView = inflatedAd.findViewById(R.id.ad_action)
-            inflatedAd.iconView = viewIds.icon?.let { iconViewId -> inflatedAd.findViewById(iconViewId) }
+            inflatedAd.iconView = viewIds.iconId?.let { iconViewId -> inflatedAd.findViewById(iconViewId) }
 
             (inflatedAd.headlineView as TextView).text = ad.headline
 
@@ -73,7 +73,7 @@ class NativeAdInflater(
                 inflatedAd.iconView?.visibility = View.VISIBLE
             } ?: inflatedAd.iconView?.apply { visibility = View.GONE }
 
-            viewIds.media?.let { mediaId ->
+            viewIds.mediaId?.let { mediaId ->
                 val mediaView = inflatedAd.findViewById<MediaView>(mediaId)
                 inflatedAd.mediaView = mediaView
                 if (ad.mediaContent != null && inflatedAd.mediaView != null) {

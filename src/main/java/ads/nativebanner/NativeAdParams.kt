@@ -58,4 +58,12 @@ class NativeAdParams(
         return "NativeAdParams(headline=${R.id.ad_headline}, bodyText=${bodyText}, cta=${R.id.ad_action}, icon=${icon}, " +
                 "media=${media}, rating=${null}, label=${null}, publisher=${null}, price=${null})"
     }
+
+    // The view ids under the names NativeAdInflater reads.
+    val bodyId: Int? get() = bodyText
+    val iconId: Int? get() = icon
+    val mediaId: Int? get() = media
 }
+
+/** The name NativeAdInflater builds these view ids under. */
+typealias NativeViewIds = NativeAdParams

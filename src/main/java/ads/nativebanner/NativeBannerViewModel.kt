@@ -286,4 +286,7 @@ class NativeBannerViewModel(
             }
         }
     }
+
+    /** fetchRemoteConfig under the name the dashboard calls. */
+    fun getNativeBannerRemote(): NativeBannerRemote = fetchRemoteConfig()
 }

@@ -267,4 +267,10 @@ class AdManager(
             .build()
             .loadAd(AdRequest.Builder().build())
     }
+
+    // Names the dashboard uses for these members.
+    val tinyDB: TinyDB get() = tinyDb
+    fun putBoolean(key: String, value: Boolean) = saveBoolean(key, value)
+    fun loadInterstitial(adUnitId: String, onFailed: () -> Unit, onLoaded: (Any?) -> Unit, placement: AdPlacement) =
+        loadInterstitialAd(adUnitId, onFailed, onLoaded, placement)
 }

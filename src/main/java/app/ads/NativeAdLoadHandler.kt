@@ -1,7 +1,7 @@
 package app.ads
 
 import android.util.Log
-import ads.common.FacebookUtils.logTest
+import ads.common.logTest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
 

@@ -2,7 +2,7 @@ package app.ads
 
 import android.util.Log
 import ads.common.AppConstants
-import ads.common.FacebookUtils.logTest
+import ads.common.logTest
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue

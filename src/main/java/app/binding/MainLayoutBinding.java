@@ -104,4 +104,16 @@ public final class MainLayoutBinding {
         this.actionIconB = actionIconB;
         this.actionIconC = actionIconC;
     }
+
+    // The dashboard's names for its views.
+    public ImageView getIvPremium() { return iconImage; }
+    public ImageView getFacebookIcon() { return closeImage; }
+    public ImageView getWebViewBackIcon() { return leadingIcon; }
+    public ImageView getWebViewNextIcon() { return actionIconA; }
+    public ImageView getWebViewRefreshIcon() { return actionIconB; }
+    public ImageView getWebViewHomeIcon() { return trailingIcon; }
+    public ImageView getWebViewTurnoffIcon() { return actionIconC; }
+    public ViewPager2 getViewPager() { return (ViewPager2) pagerView; }
+    public TabLayout getTabLayout() { return (TabLayout) tabContainer; }
+    public ViewGroup getRootLayout() { return rootView; }
 }

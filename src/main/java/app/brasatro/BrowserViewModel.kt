@@ -44,6 +44,7 @@ class BrowserViewModel(
     /** The video picked from the last parse, handed to the download (quality) sheet. */
     /** The shared repository, as the downloads list's callbacks reach it through this view model. */
     val repository: AdManager get() = adManager
+    val preferences: AdManager get() = adManager
 
     var selectedVideoInfo: VideoInfo? = null
     /** The video handed to the in-app browser sheet. */

@@ -21,12 +21,12 @@ abstract class LocaleActivity : AppCompatActivity() {
     }
 
     fun attachLocaleContext(newBase: android.content.Context) =
-        super.attachBaseContext(LocaleHelper.onAttach(newBase))
+        super.attachBaseContext(app.keys.LocaleUtils.onAttach(newBase))
 
     fun localizeConfigurationContext(
         overrideConfiguration: android.content.res.Configuration
     ): android.content.Context =
-        LocaleHelper.onAttach(super.createConfigurationContext(overrideConfiguration))
+        app.keys.LocaleUtils.onAttach(super.createConfigurationContext(overrideConfiguration))
 
     fun onCreateWithLocale(savedInstanceState: android.os.Bundle?) {
         // The layout direction is set to RTL when the default language is an RTL one. This
@@ -51,10 +51,10 @@ abstract class LocaleActivity : AppCompatActivity() {
     fun onResumeCheckLocale() { super.onResume(); if (localeHelper.locale != java.util.Locale.getDefault()) recreate() }
     fun setAppLocale(localeToSwitchTo: java.util.Locale) {
         val sharedPreferences = getSharedPreferences(
-            LocaleHelper::class.java.name,
+            app.keys.LocaleUtils::class.java.name,
             android.content.Context.MODE_PRIVATE
         )
-        // Language and country go to preferences named after LocaleHelper. apply() writes them
+        // Language and country go to preferences named after LocaleUtils. apply() writes them
         // asynchronously.
         sharedPreferences.edit()
             .putString("Locale.Helper.Selected.Language", localeToSwitchTo.language)

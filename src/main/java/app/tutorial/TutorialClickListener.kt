@@ -44,7 +44,7 @@ class TutorialClickListener(private val count: Ref.IntRef, private val dialog: T
                 if (!dialog.tutorialShown) {
                     dialog.viewModelLazy.value.tutorialDone.postValue(true)
                 }
-                dialog.viewModelLazy.value.adManager.saveBoolean(AppConstants.tutorialKey, true)
+                dialog.viewModelLazy.value.preferences.saveBoolean(AppConstants.tutorialKey, true)
                 dialog.prefs.putBoolean("isTutorialOneTimeClicked", false)
                 dialog.dismiss()
             }
@@ -80,7 +80,7 @@ class TutorialClickListenerS(private val dialog: TutorialDialogFragment, private
             if (!dialog.tutorialShown) {
                 dialog.viewModelLazy.value.tutorialDone.postValue(true)
             }
-            dialog.viewModelLazy.value.adManager.saveBoolean(AppConstants.tutorialKey, true)
+            dialog.viewModelLazy.value.preferences.saveBoolean(AppConstants.tutorialKey, true)
             dialog.prefs.putBoolean("isTutorialOneTimeClicked", false)
             dialog.dismiss()
         }

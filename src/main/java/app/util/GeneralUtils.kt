@@ -1,5 +1,10 @@
 package app.util
 
+import ads.common.FacebookUtils
+import video.downloader.save.video.social.media.models.database.TinyDB
+import video.downloader.save.video.social.media.models.enums.AdPlacement
+import android.content.Context
+import android.graphics.Bitmap
 import android.util.Log
 import org.json.JSONObject
 import java.util.ArrayList
@@ -149,4 +154,13 @@ object GeneralUtils {
         3 -> "NONE"
         else -> UNSET_NAME
     }
+
+    // The download classes call these helpers here; they live in FacebookUtils.
+    fun logError(tag: String, message: String) = FacebookUtils.logError(tag, message)
+    fun formatFileSize(bytes: Long) = FacebookUtils.formatFileSize(bytes)
+    fun isAppInBackground(context: Context) = FacebookUtils.isAppInBackground(context)
+    fun showDownloadCompleteNotification(context: Context, notificationId: Int, fileName: String?, thumbUrl: String?, fileLink: String?, thumbnail: Bitmap?) =
+        FacebookUtils.showDownloadNotification(context, notificationId, fileName, thumbUrl, fileLink, thumbnail)
+    fun updateAdPlacement(tinyDb: TinyDB?, placement: AdPlacement, requested: Boolean) =
+        FacebookUtils.saveAdRequestStatus(tinyDb, placement, requested)
 }

@@ -7,6 +7,6 @@ class DelayedStopJob(private val service: ForegroundService) {
     suspend operator fun invoke() {
         // The foreground service is stopped only after this delay returns.
         delay(2000)
-        service.removeDefaultDownloadNotification()
+        service.stopForegroundService()
     }
 }

@@ -2,6 +2,7 @@ package app.download.work
 
 import ads.common.AppConstants
 import ads.common.FacebookUtils
+import app.util.GeneralUtils
 import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.util.Log
@@ -20,7 +21,7 @@ import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.entities.DownloadCompleteDetail
 import video.downloader.save.video.social.media.models.enums.AdPlacement
 import video.downloader.save.video.social.media.models.enums.DownlaodState
-import video.downloader.save.video.social.media.models.DownloadListItem
+import downloads.DownloadListItem
 
 /**
  * Receives the end of a download. a() handles an error result and b() handles successful
@@ -44,13 +45,13 @@ class DownloadCompletionHandler(
                     Log.e("CHECK_INTERNET", "205 - " + ongoingDownloads)
                     service.apply {
                         preferencesManager.saveOngoingDownloadsList(ongoingDownloads!!)
-                        listItem.downloadItem!!.run {
+                        listItem.model!!.run {
                             status = 2
                             // downloadId is narrowed from Long to Int for this call.
                             PRDownloader.pause(downloadId.toInt())
                         }
                         // Status 2 is persisted along with the saved ongoing list.
-                        downloadViewModel.downloadDao.updateItem(listItem.downloadItem!!)
+                        downloadViewModel.downloadDao.update(listItem.model!!)
                     }
 
                 }
@@ -66,7 +67,7 @@ class DownloadCompletionHandler(
 
                 // Delete the item from the database in one transaction
                 val downloadDao = service.downloadViewModel.downloadDao
-                val item = listItem.downloadItem!!
+                val item = listItem.model!!
                 val db = downloadDao.database
                 // The statement is released in the inner finally and the transaction ended in the
                 // outer one, even if the delete throws.
@@ -101,9 +102,9 @@ class DownloadCompletionHandler(
         val mservice = service
         // Bookkeeping runs only for items with a database row. The merge step below runs either way.
         if (mlistItem.downloadItem != null) {
-            val tempfileLink = mlistItem.downloadItem?.fileLink
-            val tempfilename = mlistItem.downloadItem?.filename
-            val tempext = mlistItem.downloadItem?.ext
+            val tempfileLink = mlistItem.model?.fileLink
+            val tempfilename = mlistItem.model?.filename
+            val tempext = mlistItem.model?.ext
             var bitmap: Bitmap? = null
             try {
                 // The preview bitmap is optional. On failure it stays null and the notification is
@@ -118,18 +119,18 @@ class DownloadCompletionHandler(
             // null.
             val itemsFileDownloading: ArrayList<Long>? = tinyDB?.getPendingDownloads(AppConstants.inProgressDownloadsKey)
                 ?: ArrayList()
-            if (itemsFileDownloading?.contains(mlistItem.downloadItem!!.downloadId) == true) {
-                itemsFileDownloading.remove(mlistItem.downloadItem!!.downloadId)
+            if (itemsFileDownloading?.contains(mlistItem.model!!.downloadId) == true) {
+                itemsFileDownloading.remove(mlistItem.model!!.downloadId)
             }
             tinyDB?.putPendingDownloads(AppConstants.inProgressDownloadsKey, itemsFileDownloading!!)
-            listItem.downloadItem!!.status = 1
+            listItem.model!!.status = 1
             val filename: String? = mfile?.absolutePath?.removeRange(
                 mfile.absolutePath.length - 4,
                 mfile.absolutePath.length
             )
-            listItem.downloadItem!!.fileLink = mfile!!.absolutePath
+            listItem.model!!.fileLink = mfile!!.absolutePath
             // Progress equals total so the item reads as fully downloaded.
-            listItem.downloadItem!!.progress = listItem.downloadItem!!.total
+            listItem.model!!.progress = listItem.model!!.total
             val now: Long = System.currentTimeMillis()
             // A value from 3 to 999, seeded by the current time. It serves as the completion
             // notification id and as the key suffix, e.g. "fileModel417".
@@ -138,36 +139,36 @@ class DownloadCompletionHandler(
             val downloadViewModel = mservice.downloadViewModel
             downloadViewModel.downloadFinished.value = true
             val completeDetail = DownloadCompleteDetail()
-            completeDetail.model = listItem.downloadItem
+            completeDetail.model = listItem.model
             completeDetail.notificationId = rndInt
             // In the foreground, the detail goes to LiveData and any notification with this id is
             // cancelled. In the background, a notification is posted.
-            if (!FacebookUtils.isAppInBackground(downloadViewModel.context)) {
+            if (!GeneralUtils.isAppInBackground(downloadViewModel.context)) {
                 downloadViewModel.downloadCompleteLiveData.value = completeDetail
                 mservice.notificationManager?.cancel(rndInt)
             } else {
                 mservice.appContext?.let {
-                    FacebookUtils.showDownloadNotification(it, rndInt, tempfilename, tempext, tempfileLink, bitmap)
+                    GeneralUtils.showDownloadCompleteNotification(it, rndInt, tempfilename, tempext, tempfileLink, bitmap)
                 }
             }
             // The stored image detail is dropped once the notification has used it.
-            mservice.preferencesManager.deleteImageDetail(listItem.downloadItem?.filename, notificationId)
+            mservice.preferencesManager.deleteImageDetail(listItem.model?.filename, notificationId)
             downloadViewModel.isDownloadingLiveData.value = false
-            FacebookUtils.saveAdRequestStatus(tinyDB, AdPlacement.Download_Complete_Int, false)
+            GeneralUtils.updateAdPlacement(tinyDB, AdPlacement.Download_Complete_Int, false)
             // Persists the status, fileLink and progress set above.
-            downloadViewModel.downloadDao.updateItem(listItem.downloadItem!!)
+            downloadViewModel.downloadDao.update(listItem.model!!)
             downloadViewModel.activeDownloadLiveData.value = null
             downloadViewModel.activeProgressLiveData.value = null
             downloadViewModel.activeDetailLiveData.value = null
             downloadViewModel.downloadDao.getAllDownloads()
-            tinyDB?.putFileModel("fileModel$rndInt", listItem.downloadItem!!)
+            tinyDB?.putFileModel("fileModel$rndInt", listItem.model!!)
             downloadViewModel.completedItemLiveData.value = listItem.downloadItem!!
             downloadViewModel.toggleDownloadComplete()
             try {
                 mservice.appContext?.let {
                     // Scanning adds the finished file to the media store so other apps can list
                     // it.
-                    MediaScannerConnection.scanFile(it, arrayOf(listItem.downloadItem!!.fileLink), null) { _, _ -> }
+                    MediaScannerConnection.scanFile(it, arrayOf(listItem.model!!.fileLink), null) { _, _ -> }
                 }
             } catch (ex: Exception) {
                 Log.e("CHECK_EXCEPTION", "onDownloadComplete MediaScanner fails: " + ex.message)
@@ -175,7 +176,7 @@ class DownloadCompletionHandler(
         }
 
         // Built for every completion.
-        val downloadDetail = DownloadCompleteDetail(mfile, notificationId, listItem.downloadItem!!)
+        val downloadDetail = DownloadCompleteDetail(mfile, notificationId, listItem.model!!)
 
         //check if Download To DB
         val viewModel = service.downloadViewModel
@@ -187,17 +188,17 @@ class DownloadCompletionHandler(
                     val item = ongoingDown[position]
                     // The merging entry is marked DONE with the video path only when the item was
                     // not downloaded at its initial resolution. Merging then starts if allowed.
-                    if (!preferencesManager.isDownloadWithInitialResolution(item.downloadItem!!.id)) {
-                        preferencesManager.getItemInMergingList(item.downloadItem!!.id)
+                    if (!preferencesManager.isDownloadWithInitialResolution(item.model!!.id)) {
+                        preferencesManager.getItemInMergingList(item.model!!.id)
                             ?.let { merging ->
                                 merging.downloadStateVideo = DownlaodState.DONE
                                 merging.videoPath = downloadDetail.file?.absolutePath
                                 preferencesManager.updateItemInMergingList(
-                                    item.downloadItem!!.id, merging
+                                    item.model!!.id, merging
                                 )
                             }
 
-                        if (preferencesManager.isMergingAllowedForItem(item.downloadItem!!.id)) {
+                        if (preferencesManager.isMergingAllowedForItem(item.model!!.id)) {
                             service.updateNotificationForMerging(
                                 notificationId,
                                 notificationBuilder,
@@ -205,7 +206,7 @@ class DownloadCompletionHandler(
                                 ongoingDown
                             )
                             service.mergeAudioAndVideo(
-                                item.downloadItem!!.id, downloadDetail.model, downloadDetail.file,
+                                item.model!!.id, downloadDetail.model, downloadDetail.file,
                                 position, notificationId, ongoingDown
                             )
                         }

@@ -7,10 +7,10 @@ import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
 import ads.common.AppConstants
-import ads.common.FacebookUtils.getDownloadDirectory
-import ads.common.FacebookUtils.isAppInBackground
-import ads.common.FacebookUtils.saveAdRequestStatus
-import ads.common.FacebookUtils.showDownloadNotification
+import ads.common.getDownloadDirectory
+import ads.common.isAppInBackground
+import ads.common.setPendingAdReset
+import ads.common.showDownloadNotification
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ class DownloadCompletionJob(
     suspend fun invoke() {
         // Marked done and persisted at mergingIndex first, so stored state shows completion even
         // if a later step throws.
-        mergingDetail.isMergingDone = true
+        mergingDetail.mergingDone = true
         val sharedPrefs = service.preferencesManager
         service.preferencesManager.updateItemInMergingList(mergingIndex, mergingDetail)
         val item: DownloadItem? = downloadItem
@@ -78,7 +78,7 @@ class DownloadCompletionJob(
                 item.progress = item.total
             }
             service.downloadViewModel.isDownloadingLiveData.value = false
-            saveAdRequestStatus(
+            setPendingAdReset(
                 tinyDB,
                 AdPlacement.Download_Complete_Int,
                 false

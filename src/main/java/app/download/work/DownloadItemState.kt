@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref.ObjectRef
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.MergingDetail
-import video.downloader.save.video.social.media.models.DownloadListItem
+import downloads.DownloadListItem
 
 /**
  * Holds one item's download context. position indexes ongoingDownloads, and state is a reference

@@ -1,6 +1,6 @@
 package app.download.work
 
-import ads.common.FacebookUtils
+import app.util.GeneralUtils
 import android.os.Build
 import android.util.Log
 import android.widget.RemoteViews
@@ -17,7 +17,7 @@ import com.downloader.Progress
 
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.ForegroundService
-import video.downloader.save.video.social.media.models.DownloadListItem
+import downloads.DownloadListItem
 
 /**
  * Handles progress reports for one download. It throttles updates, stores progress and total in
@@ -39,7 +39,7 @@ class DownloadProgressCallback(
         // The total byte count goes into lastTimestamp. It is later the divisor for the percentage
         // and the total in the size text.
         service.lastTimestamp = total
-        listItem.downloadItem!!.run {
+        listItem.model!!.run {
             if (status == 3) {
                 this.total = total
                 val previousProgress = this.progress
@@ -51,13 +51,13 @@ class DownloadProgressCallback(
                     service.lifecycleScope.launch(Dispatchers.IO) {
                         // Progress is set only here, so the threshold compares against the value
                         // from the last launched update.
-                        listItem.downloadItem!!.progress = current
+                        listItem.model!!.progress = current
 
                         // Store progress and total of the item in the database
                         val downloadDao = service.downloadViewModel.downloadDao
-                        val savedProgress = listItem.downloadItem!!.progress
-                        val savedTotal = listItem.downloadItem!!.total
-                        val itemId = listItem.downloadItem!!.id
+                        val savedProgress = listItem.model!!.progress
+                        val savedTotal = listItem.model!!.total
+                        val itemId = listItem.model!!.id
                         val db = downloadDao.database
                         db.assertNotSuspendingTransaction()
                         val progressStatement = downloadDao.updateProgressStatement
@@ -100,15 +100,15 @@ class DownloadProgressCallback(
                                 if (current != 0L) {
                                     views.setTextViewText(
                                         R.id.size_text,
-                                        FacebookUtils.formatFileSize(current) + "/" +
-                                            FacebookUtils.formatFileSize(service.lastTimestamp)
+                                        GeneralUtils.formatFileSize(current) + "/" +
+                                            GeneralUtils.formatFileSize(service.lastTimestamp)
                                     )
                                 }
                                 // 0 is View.VISIBLE.
                                 views.setViewVisibility(R.id.progress_bar, 0)
                                 views.setTextViewText(
                                     R.id.tvNotifTitle,
-                                    item.downloadItem!!.filename + "." + item.downloadItem!!.ext
+                                    item.model!!.filename + "." + item.model!!.ext
                                 )
                                 views.setProgressBar(
                                     R.id.progress_bar,

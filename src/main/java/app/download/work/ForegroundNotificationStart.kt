@@ -1,6 +1,6 @@
 package app.download.work
 
-import ads.common.FacebookUtils
+import app.util.GeneralUtils
 import android.app.Notification
 import android.content.pm.ServiceInfo
 import android.os.Build
@@ -24,7 +24,7 @@ import video.downloader.save.video.social.media.models.ForegroundService
         }
         // Recorded only if startForeground did not throw.
         service.lastForegroundTime = System.currentTimeMillis()
-        FacebookUtils.logError("ServiceMonitoring", "startForegroundDefault")
+        GeneralUtils.logError("ServiceMonitoring", "startForegroundDefault")
         service.notificationManager?.notify(2, notification)
     } catch (e: Exception) {
         Log.e("CHECK_EXCEPTION", "foregroundDefaultNotification Coroutine fails: " + e.message)

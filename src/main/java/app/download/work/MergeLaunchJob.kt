@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.Environment
 import android.util.Log
 import ads.common.AppConstants
-import ads.common.FacebookUtils.decodeBase64Bitmap
-import ads.common.FacebookUtils.getDownloadDirectory
-import ads.common.FacebookUtils.logError
+import ads.common.decodeBase64Bitmap
+import ads.common.getDownloadDirectory
+import ads.common.logError
 import ffmpeg.FFTask
 import ffmpeg.FFTaskCounter
 import java.io.File

@@ -1,7 +1,7 @@
 package app.download.work
 
 import video.downloader.save.video.social.media.models.ForegroundService
-import video.downloader.save.video.social.media.models.DownloadListItem
+import downloads.DownloadListItem
 
 import java.util.ArrayList
 

@@ -34,7 +34,7 @@ class i_2 : OnPauseListener {
         @Suppress("UNCHECKED_CAST")
         val list = f as ArrayList<DownloadListItem>
 
-        FacebookUtils.logDebug("domain_verification", "Paused $c Downlaod id is ${listItem.downloadItem?.downloadId}")
+        FacebookUtils.log("domain_verification", "Paused $c Downlaod id is ${listItem.download?.downloadId}")
         Log.e("CHECK_INTERNET", "204 - $list")
         // The list is saved before PRDownloader.pause runs, so it persists even if that call or the download!!
         // below throws.

@@ -113,4 +113,6 @@ class BillingProcessorViewModel(
         return billingRepository.isAvailable()
     }
 
+    /** isAvailable under the name the dashboard calls. */
+    fun g(): Boolean = isAvailable()
 }

@@ -21,4 +21,15 @@ class DownloadListItem : Serializable {
 
     val databaseItemId: Int
         get() = downloadItem?.id ?: -1
+
+    /** downloadItem under the names the download callbacks use. */
+    var model: DownloadItem?
+        get() = downloadItem
+        set(value) { downloadItem = value }
+    var item: DownloadItem?
+        get() = downloadItem
+        set(value) { downloadItem = value }
+    var download: DownloadItem?
+        get() = downloadItem
+        set(value) { downloadItem = value }
 }

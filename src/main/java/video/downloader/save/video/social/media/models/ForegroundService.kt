@@ -1,6 +1,6 @@
 package video.downloader.save.video.social.media.models
 
-import ads.common.FacebookUtils
+import ads.common.FacebookUtils as BrowserLinkParser
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
@@ -91,7 +91,7 @@ class ForegroundService : LifecycleService() {
      * posts through it. Any failure is logged and super.onCreate still runs.
      */
     override fun onCreate() {
-        FacebookUtils.logError("ServiceMonitoring", "onCreate")
+        BrowserLinkParser.logError("ServiceMonitoring", "onCreate")
         try{
          appContext = this.applicationContext
          notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
@@ -150,7 +150,7 @@ class ForegroundService : LifecycleService() {
 
         // Notification channels exist only from API 26, so the channel is created only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            FacebookUtils.createNotificationChannel2(
+            BrowserLinkParser.createNotificationChannel2(
                 applicationContext,
                 "LOG_TAG_DOWNLOADSERVICE",
                 "Video Download Background Service",
@@ -254,7 +254,7 @@ class ForegroundService : LifecycleService() {
             ) == PackageManager.PERMISSION_GRANTED
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                FacebookUtils.createNotificationChannel2(
+                BrowserLinkParser.createNotificationChannel2(
                     appContext!!,
                     "LOG_TAG_DOWNLOADSERVICE",
                     "Video Download Background Service",
@@ -294,12 +294,12 @@ class ForegroundService : LifecycleService() {
                             }
                             contentView.setTextViewText(
                                 R.id.tvNotifTitle,
-                                item.downloadItem!!.filename + "." + item.downloadItem!!.ext
+                                item.item!!.filename + "." + item.item!!.ext
                             )
                             contentView.setTextViewText(R.id.tvNotifTime, formattedTime)
                             // Resets the size on the shared list entry before its request is
                             // issued again.
-                            item.downloadItem!!.size = 0
+                            item.item!!.size = 0
 
                             val notif: Notification
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
@@ -346,23 +346,23 @@ class ForegroundService : LifecycleService() {
 
 
                             // The position is -1 when no entry's databaseItemId equals
-                            // item.downloadItem.id. The index then throws inside
+                            // item.item.id. The index then throws inside
                             // performAudioDownloadingItem and is logged there.
-                            if (preferencesManager.isDownloadWithInitialResolution(item.downloadItem!!.id)) {
-                                item.downloadItem?.let {
+                            if (preferencesManager.isDownloadWithInitialResolution(item.item!!.id)) {
+                                item.item?.let {
                                     performAudioDownloadingItem(
                                         ongoingDownloads = ongoingDownload,
                                         databaseId = it.id,
-                                        position = ongoingDownload.indexOfFirst { it.databaseItemId == item.downloadItem!!.id }
+                                        position = ongoingDownload.indexOfFirst { it.databaseItemId == item.item!!.id }
                                     )
 
                                 }
                             }
                             val ifAudioMergingItem =
-                                ongoingDownload.find { it.databaseItemId == item.downloadItem!!.id }
+                                ongoingDownload.find { it.databaseItemId == item.item!!.id }
                             ifAudioMergingItem?.let {
                                 val pos =
-                                    ongoingDownload.indexOf(ongoingDownload.find { it.databaseItemId == item.downloadItem!!.id!! })
+                                    ongoingDownload.indexOf(ongoingDownload.find { it.databaseItemId == item.item!!.id!! })
                                 // A download starts only when a saved entry matches. The same
                                 // index is recomputed for the call.
                                 if (pos != -1) {
@@ -371,7 +371,7 @@ class ForegroundService : LifecycleService() {
                                         builder = builder,
                                         position = ongoingDownload.indexOf(
                                             ongoingDownload.find {
-                                                it.databaseItemId == item.downloadItem!!.id!!
+                                                it.databaseItemId == item.item!!.id!!
                                             }),
                                         ongoingDownloads = ongoingDownload
                                     )
@@ -452,7 +452,7 @@ class ForegroundService : LifecycleService() {
 
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            FacebookUtils.createNotificationChannel2(
+                            BrowserLinkParser.createNotificationChannel2(
                                 applicationContext,
                                 "LOG_TAG_DOWNLOADSERVICE",
                                 "Video Download Background Service",
@@ -481,7 +481,7 @@ class ForegroundService : LifecycleService() {
                             }
                             contentView.setTextViewText(
                                 R.id.tvNotifTitle,
-                                item.downloadItem!!.filename + "." + item.downloadItem!!.ext
+                                item.item!!.filename + "." + item.item!!.ext
                             )
                             contentView.setTextViewText(R.id.tvNotifTime, formattedTime)
 
@@ -554,7 +554,7 @@ class ForegroundService : LifecycleService() {
                             // completes, so the 5-second guard is armed at once.
                             lastForegroundTime = System.currentTimeMillis()
 
-                            FacebookUtils.logError("ServiceMonitoring", "startForeground")
+                            BrowserLinkParser.logError("ServiceMonitoring", "startForeground")
                             val NOTIFICATION_ID = item.notificationId
 
 
@@ -570,14 +570,14 @@ class ForegroundService : LifecycleService() {
                             // The merging entry has to be saved before the audio request, because
                             // performAudioDownloadingItem looks it up by databaseId and does
                             // nothing when it is missing.
-                            if (!preferencesManager.isDownloadWithInitialResolution(item.downloadItem!!.id)){
+                            if (!preferencesManager.isDownloadWithInitialResolution(item.item!!.id)){
                                 val mergingItem = MergingDetail()
-                                mergingItem.databaseItemId =  item.downloadItem!!.id
-                                mergingItem.originalFileName =  item.downloadItem!!.filename!!
+                                mergingItem.databaseItemId =  item.item!!.id
+                                mergingItem.originalFileName =  item.item!!.filename!!
                                 val mergingItems = preferencesManager.readMergingList()
                                 mergingItems.add(mergingItem)
                                 preferencesManager.saveMergingList(mergingItems)
-                                performAudioDownloadingItem(ongoingDownloads,item.downloadItem!!.id,ongoingDownloadIndex)
+                                performAudioDownloadingItem(ongoingDownloads,item.item!!.id,ongoingDownloadIndex)
                             }
 
                             // notificationId !! throws on null. The catch then ends the call after
@@ -610,7 +610,7 @@ class ForegroundService : LifecycleService() {
      * Each call starts another watchdog loop, so several loops can poll at the same time.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        FacebookUtils.logError("ServiceMonitoring", "onStartCommand")
+        BrowserLinkParser.logError("ServiceMonitoring", "onStartCommand")
         lifecycleScope.launch(Dispatchers.IO) {
             handleServiceWork(intent)
         }
@@ -628,10 +628,10 @@ class ForegroundService : LifecycleService() {
                     ) {
                         val ongoingDownloads = preferencesManager.readOngoingDownloadsList()
                         if (ongoingDownloads.isEmpty() && !preferencesManager.readMergingList()
-                                .any { !it.isMergingDone } && !downloadViewModel.mergingLiveData.value.orEmpty()
-                                .any { it.status != 1 } && !downloadViewModel.workingLiveData.value.orEmpty()
-                                .any { it.status != 1 } && !downloadViewModel.workingLiveData.value.orEmpty()
-                                .any { it.status != 1 } &&!downloadViewModel.isReporting &&!downloadViewModel.isReportingComplete){
+                                .any { !it.done } && !downloadViewModel.mergingLiveData.value.orEmpty()
+                                .any { !it.done } && !downloadViewModel.workingLiveData.value.orEmpty()
+                                .any { !it.done } && !downloadViewModel.workingLiveData.value.orEmpty()
+                                .any { !it.done } &&!downloadViewModel.isReporting &&!downloadViewModel.isReportingComplete){
                             stopSelf()
                             return@launch
                         }
@@ -651,18 +651,18 @@ class ForegroundService : LifecycleService() {
                     delay(2000) // Delay for 2 seconds
                     val currentOngoingDownloadsList = preferencesManager.readOngoingDownloadsList()
                     val isAllCurrentOngoingDownloadsDone = currentOngoingDownloadsList.all { it.isDone }
-                    val isMergingListNotEmpty = preferencesManager.readMergingList().any { !it.isMergingDone }
+                    val isMergingListNotEmpty = preferencesManager.readMergingList().any { !it.done }
                     if (!isAllCurrentOngoingDownloadsDone || isMergingListNotEmpty){
                         continue
                     }
                     val mergingItemList = downloadViewModel.mergingLiveData.value.orEmpty()
-                    val pendingMergingItemList = mergingItemList.any { it.status != 1 }
+                    val pendingMergingItemList = mergingItemList.any { !it.done }
                     if (pendingMergingItemList){
                         continue
                     }
 
                     val workingItemList = downloadViewModel.workingLiveData.value.orEmpty()
-                    val pendingWorkingItemList = workingItemList.any { it.status != 1 }
+                    val pendingWorkingItemList = workingItemList.any { !it.done }
                     if (pendingWorkingItemList){
                         continue
                     }
@@ -726,19 +726,19 @@ class ForegroundService : LifecycleService() {
     fun areAllOngoingDownloadsDone(): Boolean {
 
         val ongoingDownloadList = preferencesManager.readOngoingDownloadsList()
-        FacebookUtils.logError("ServiceMonitoring", "areAllOngoingDownloadsDone")
+        BrowserLinkParser.logError("ServiceMonitoring", "areAllOngoingDownloadsDone")
         if (!ongoingDownloadList.isNullOrEmpty() && ongoingDownloadList.size > 0) {
 
             for (i in ongoingDownloadList.indices) {
 
                 if (!ongoingDownloadList[i].isDone) {
-                    FacebookUtils.logError("ServiceMonitoring", "Found Pending Download")
+                    BrowserLinkParser.logError("ServiceMonitoring", "Found Pending Download")
                     return false
                 }
 
             }
         }
-        FacebookUtils.logError("ServiceMonitoring", "No Pending Download Found")
+        BrowserLinkParser.logError("ServiceMonitoring", "No Pending Download Found")
         return true
     }
 
@@ -782,6 +782,9 @@ class ForegroundService : LifecycleService() {
             Log.e("CHECK_EXCEPTION", "Exception in removeNotification: " + e2.message)
         }
     }
+    /** removeDefaultDownloadNotification under the name DelayedStopJob calls. */
+    fun stopForegroundService() = removeDefaultDownloadNotification()
+
     /**
      * Mirrors onCreate: clears the "defaultNotifActive" flag and cancels id 2, the foreground
      * notification id used throughout.
@@ -809,35 +812,35 @@ class ForegroundService : LifecycleService() {
                 try {
                     val item = ongoingDownloads[position]
                     var videoFile: File? = null
-                    if (item.downloadItem?.fileLink != null) {
+                    if (item.item?.fileLink != null) {
                         // Example: fileLink "/d/a.mp4" is checked as "/d/a.mp4.temp". If that
                         // exists, fileLink itself is reused as the target.
-                        var isFile = item.downloadItem!!.fileLink!! + ".temp"
+                        var isFile = item.item!!.fileLink!! + ".temp"
                         val fileExist = File(isFile)
                         if (!fileExist.exists()) {
-                            videoFile = item.downloadItem!!.filename?.let {
-                                FacebookUtils.createDownloadFile(
+                            videoFile = item.item!!.filename?.let {
+                                BrowserLinkParser.getVideoFile(
                                     it,
-                                    item.downloadItem!!.ext
+                                    item.item!!.ext
                                 )
                             }
                         } else {
-                            videoFile = File(item.downloadItem!!.fileLink!!)
+                            videoFile = File(item.item!!.fileLink!!)
                         }
                     } else {
                         // With no fileLink, a file is made from filename and ext, and its path is
                         // stored back as fileLink.
-                        videoFile = item.downloadItem?.filename?.let {
-                            FacebookUtils.createDownloadFile(
+                        videoFile = item.item?.filename?.let {
+                            BrowserLinkParser.getVideoFile(
                                 it,
-                                item.downloadItem!!.ext
+                                item.item!!.ext
                             )
                         }
-                        item.downloadItem?.fileLink = videoFile?.absolutePath
+                        item.item?.fileLink = videoFile?.absolutePath
                     }
                     if (videoFile != null) {
                         // Without a DownloadItem the method returns before any request is built.
-                        val downloadItem = item.downloadItem ?: return
+                        val downloadItem = item.item ?: return
 
                         val request = PRDownloader.download(downloadItem.link, videoFile.parentFile?.absolutePath,videoFile.name).build().apply {
                             onStartOrResumeListener = VideoStartListener(position,item,this@ForegroundService)
@@ -879,7 +882,7 @@ class ForegroundService : LifecycleService() {
                     // Example: millis 12345 and id 42 give "12345_id_42", saved as
                     // "12345_id_42.aac".
                     val audioFileName = System.currentTimeMillis().toString() + "_id_" + item?.databaseItemId
-                    val audioFile =  FacebookUtils.createDownloadFile(audioFileName,"aac")
+                    val audioFile =  BrowserLinkParser.getVideoFile(audioFileName,"aac")
                     item?.tempAudioFileName = "$audioFileName.aac"
 
 
@@ -952,7 +955,7 @@ class ForegroundService : LifecycleService() {
                         ongoingDownloads
                     ).invoke()
 
-                    if (preferencesManager.readMergingList().any { item.status == 1}) {
+                    if (preferencesManager.readMergingList().any { item.done}) {
                         adManager.mergingLiveData.postValue(adManager.getMergingDownloadItems())
                     }
 
@@ -981,7 +984,7 @@ class ForegroundService : LifecycleService() {
             if (ongoingDownloads.size > 0) {
 
                 val ongoingItem = ongoingDownloads[position]
-                FacebookUtils.logError("ServiceMonitoring", "updateNotificationForMerging")
+                BrowserLinkParser.logError("ServiceMonitoring", "updateNotificationForMerging")
 
                 var contentView = RemoteViews(
                     "video.downloader.save.video.social.media",
@@ -995,7 +998,7 @@ class ForegroundService : LifecycleService() {
                 }
                 contentView.setTextViewText(
                     R.id.tvNotifTitle,
-                    ongoingItem.downloadItem!!.filename + "." + ongoingItem.downloadItem!!.ext
+                    ongoingItem.item!!.filename + "." + ongoingItem.item!!.ext
                 )
                 contentView.setViewVisibility(R.id.progress_bar, View.GONE)
                 contentView.setViewVisibility(R.id.size_text, View.GONE)
@@ -1020,7 +1023,7 @@ class ForegroundService : LifecycleService() {
     override fun onDestroy() {
         lastForegroundTime =0
         downloadViewModel.downloadsLiveData.value = null
-        FacebookUtils.logError("ServiceMonitoring", "onDestroy")
+        BrowserLinkParser.logError("ServiceMonitoring", "onDestroy")
         notificationManager = null
         appContext = null
 

@@ -14,8 +14,8 @@ import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.MergingDetail
 import video.downloader.save.video.social.media.models.entities.ResolutionTypeDetail
 import video.downloader.save.video.social.media.models.enums.DownlaodState
-import video.downloader.save.video.social.media.models.DownloadListItem
-import app.brasatro.model.ImageDetail
+import downloads.DownloadListItem
+import downloads.ImageDetail
 
 @Keep
 class SharedPreferencesManager(val context: Context) {

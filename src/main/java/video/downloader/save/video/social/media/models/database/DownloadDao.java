@@ -322,4 +322,9 @@ public final class DownloadDao {
         return database.getInvalidationTracker().createLiveData(new String[]
                 {"DatabaseDownloadItem"}, true, new FileProgressQuery(this, query, 1));
     }
+
+    /** updateItem under the name the download callbacks use. */
+    public final void update(DownloadItem item) {
+        updateItem(item);
+    }
 }

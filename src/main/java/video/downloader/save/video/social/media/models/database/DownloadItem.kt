@@ -50,4 +50,7 @@ class DownloadItem(id: Int, link: String?, fileLink: String?, imageUrl: String?,
         this.progress = progress
         this.postLink = postLink
     }
+
+    /** The download has finished (status 1). */
+    val done: Boolean get() = status == 1
 }

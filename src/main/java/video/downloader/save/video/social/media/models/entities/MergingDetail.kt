@@ -51,4 +51,10 @@ class MergingDetail(
     var isMergingDone: Boolean = isMergingDone
     /** When the merge was started (ms). */
     var mergingStartTime: Long = 0L
+
+    /** isMergingDone under the names the service and its jobs use. */
+    var mergingDone: Boolean
+        get() = isMergingDone
+        @JvmName("setMergingDoneAlias") set(value) { isMergingDone = value }
+    val done: Boolean get() = isMergingDone
 }

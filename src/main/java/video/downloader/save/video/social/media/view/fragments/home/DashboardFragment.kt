@@ -44,7 +44,7 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
-import app.ads.callbacks.DashboardActionRunner
+import app.ads.callbacks.DashboardActionRunner as AdCompleteCallback
 import app.ads.callbacks.BaseFragment
 import dashboard.DashboardAction
 import app.ads.callbacks.DashboardCallback
@@ -72,7 +72,7 @@ import app.download.work.ObserverWrapper
 import org.json.JSONObject
 
 import app.browser.BrowserBottomSheet
-import app.handlers.MainActivityCallback
+import app.handlers.MainActivityCallback as MainActivityTask
 import app.browser.DownloadFragment as InstructionSheet
 
 
@@ -90,7 +90,7 @@ import video.downloader.save.video.social.media.utils.ads.RemoteAdDetails
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 
-import app.brasatro.BrowserViewModel
+import app.brasatro.BrowserViewModel as MainViewModel
 
 import androidx.viewbinding.ViewBindings
 
@@ -107,7 +107,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     private var clipboardManager: ClipboardManager? = null
     var nativeBannerRemote: NativeBannerRemote? = null
 
-    val mainViewModel: BrowserViewModel by activityViewModel()
+    val mainViewModel: MainViewModel by activityViewModel()
     private val billingViewModel: BillingProcessorViewModel by activityViewModel()
 
     val logTag = "DashboardFragment"
@@ -143,8 +143,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
          */
         @JvmStatic
         fun showInterstitialIfEligible(fragment: DashboardFragment) {
-            if (!fragment.getBillingProcessorViewModel().isAvailable()) {
-                val interstitialDetails = fragment.mainViewModel.adManager.interstitialDetails ?: return
+            if (!fragment.getBillingProcessorViewModel().g()) {
+                val interstitialDetails = fragment.mainViewModel.repository.interstitialDetails ?: return
                 val details = interstitialDetails.value as RemoteAdDetails? ?: return
                 if (details.show) {
                     when (details.priority) {
@@ -164,12 +164,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             val value: Boolean = AppConstants.isExitCalled
             FacebookUtils.logDebug(
                 "DashBoardFragment loadExitInterstitial isExitCalled " + value + "  repository.getIsPurchased() " +
-                        fragment.repository.tinyDb.getBoolean(AppConstants.IS_PURCHASED_KEY)
+                        fragment.repository.tinyDB.getBoolean(AppConstants.IS_PURCHASED_KEY)
             )
-            if (fragment.getBillingProcessorViewModel().isAvailable()) return
+            if (fragment.getBillingProcessorViewModel().g()) return
             if (AppConstants.isExitCalled) return
 
-            val details = fragment.mainViewModel.adManager.exitInterstitialDetails.value as RemoteAdDetails? ?: return
+            val details = fragment.mainViewModel.repository.exitInterstitialDetails.value as RemoteAdDetails? ?: return
 
             if (details.show) {
                 val delayInSeconds = details.loading_dialog_time
@@ -402,8 +402,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         super.onDestroy()
         jobHolder.cancel(null)
         binding?.contentLayout?.removeAllViews()
-        binding?.rootView?.removeAllViews()
-        (binding?.pagerView as ViewPager2?)?.removeAllViews()
+        binding?.rootLayout?.removeAllViews()
+        binding?.viewPager?.removeAllViews()
         binding = null
         pagerAdapter?.fragments?.clear()
         pagerAdapter = null
@@ -411,7 +411,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // The ad callbacks are cleared before the reference is dropped, so the loaded ads stop
         // calling back into this fragment.
         AppConstants.exitInterstitialAd?.setFullScreenContentCallback(null)
-        mainViewModel.adManager.interstitialAd?.setFullScreenContentCallback(null)
+        mainViewModel.repository.interstitialAd?.setFullScreenContentCallback(null)
         AppConstants.exitInterstitialAd = null
         mainViewModel.adStatus.removeObservers(this)
         mainViewModel.navigationEvent.removeObservers(this)
@@ -433,16 +433,16 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         jobHolder.cancel(null)
         // The adapter is detached first so the pager lets go of it, and of the page fragments it
         // holds, before the binding is dropped.
-        (binding?.pagerView as ViewPager2?)?.adapter = null
-        (binding?.pagerView as ViewPager2?)?.removeAllViews()
+        binding?.viewPager?.adapter = null
+        binding?.viewPager?.removeAllViews()
         binding?.contentLayout?.removeAllViews()
-        binding?.rootView?.removeAllViews()
+        binding?.rootLayout?.removeAllViews()
         binding = null
         pagerAdapter?.fragments?.clear()
         pagerAdapter = null
 
         AppConstants.exitInterstitialAd?.setFullScreenContentCallback(null)
-        mainViewModel.adManager.interstitialAd?.setFullScreenContentCallback(null)
+        mainViewModel.repository.interstitialAd?.setFullScreenContentCallback(null)
         AppConstants.exitInterstitialAd = null
         mainViewModel.adStatus.removeObservers(this)
         mainViewModel.navigationEvent.removeObservers(this)
@@ -487,35 +487,35 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // This assignment replaces every other system UI flag with the light status bar flag.
         activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
-        nativeBannerRemote = getAdHelper().fetchRemoteConfig()
+        nativeBannerRemote = getAdHelper().getNativeBannerRemote()
         // IS_PURCHASED_KEY is only set to true here, never cleared.
-        if (billingViewModel.isAvailable()) {
-            repository.saveBoolean(AppConstants.IS_PURCHASED_KEY, true)
+        if (billingViewModel.g()) {
+            repository.putBoolean(AppConstants.IS_PURCHASED_KEY, true)
             FacebookUtils.logDebug("CheckIsBillbillingModel if Splash onCreate")
         } else {
             FacebookUtils.logDebug("CheckIsBillbillingModel else Splash onCreate")
         }
-        if (mainViewModel.adManager.isPremiumIconVisible) {
-            binding?.iconImage?.visibility = View.VISIBLE
+        if (mainViewModel.repository.isPremiumIconVisible) {
+            binding?.ivPremium?.visibility = View.VISIBLE
         } else {
-            binding?.iconImage?.visibility = View.GONE
+            binding?.ivPremium?.visibility = View.GONE
         }
         // Adding PagerAdapter
         val adapter = DashboardPagerAdapter(this)
         this.pagerAdapter = adapter
-        (binding?.pagerView as ViewPager2?)?.adapter = adapter
+        binding?.viewPager?.adapter = adapter
 
         repository.pendingTabSwitch.observe(viewLifecycleOwner, ObserverWrapper(8, DashboardAction(this, 10)))
 
         // Built after the pager gets its adapter above. Both views must exist here or the !!
         // throws.
         TabLayoutMediator(
-            binding?.tabContainer as TabLayout, binding?.pagerView as ViewPager2
+            binding?.tabLayout!!, binding?.viewPager!!,
         ) { tab, position ->
             tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
         }.attach()
 
-        (binding?.pagerView as ViewPager2?)?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
+        binding?.viewPager?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
 
         (binding?.pagerView as ViewPager2?)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -591,7 +591,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             checkCopiedLink()
         }
 
-        FacebookUtils.runIfFragmentActive(this, DashboardAction(this, 4))
+        FacebookUtils.runIfAttached(this, DashboardAction(this, 4))
     }
 
     /**
@@ -758,12 +758,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         return resultJson
     }
 
-    fun getMainViewModel(): BrowserViewModel = mainViewModel
+    fun getMainViewModel(): MainViewModel = mainViewModel
 
     fun getAdHelper(): AdHelper = adHelper
 
     fun getCurrentPageIndex(): Int? {
-        return (binding?.pagerView as ViewPager2?)?.currentItem
+        return binding?.viewPager?.currentItem
     }
 
     /**
@@ -838,12 +838,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         // The rating branch is taken only while rating is not done, canShowRating allows it and
         // none of the three per-scenario flags is set. Inside it the exit dialog task is never
         // posted, even when EXIT_RATING_KEY is already true and nothing is shown.
-        if (!mainViewModel.adManager.tinyDb.getBoolean(AppConstants.RATING_DONE_KEY) && mainViewModel.canShowRating()
-            && !repository.tinyDb.getBoolean("isSplashRatingShown")
-            && !repository.tinyDb.getBoolean("isDownloadRatingShown")
-            && !repository.tinyDb.getBoolean("isVideoBPRatingShown")
+        if (!mainViewModel.repository.tinyDB.getBoolean(AppConstants.RATING_DONE_KEY) && mainViewModel.canShowRating()
+            && !repository.tinyDB.getBoolean("isSplashRatingShown")
+            && !repository.tinyDB.getBoolean("isDownloadRatingShown")
+            && !repository.tinyDB.getBoolean("isVideoBPRatingShown")
         ) {
-            if (!mainViewModel.adManager.tinyDb.getBoolean(AppConstants.EXIT_RATING_KEY)) {
+            if (!mainViewModel.repository.tinyDB.getBoolean(AppConstants.EXIT_RATING_KEY)) {
                 // With no activity the !! throws a NullPointerException here.
                 if (!activity?.isFinishing!!) {
                     view?.post(DashboardTask(this, 9))
@@ -860,7 +860,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * 500 ms later. Every other case goes straight to handleExitDialogs.
      */
     fun handleBackPressed() {
-        if (!billingViewModel.isAvailable()) {
+        if (!billingViewModel.g()) {
             Log.e("onBackPressedCallback", "repository.getIsPurchased() == false")
             val currentActivity = activity
             if (currentActivity != null) {
@@ -893,11 +893,11 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      */
     fun adMobExtensionFunctionExit(adUnit: String) {
         try {
-            FacebookUtils.saveAdRequestStatus(tinyDb, AdPlacement.Exit_Int, true)
+            FacebookUtils.setAdPlacementFlag(tinyDb, AdPlacement.Exit_Int, true)
             FacebookUtils.logDebug("adMobExtensionFunctionExit DashBoardFragment")
-            repository.loadInterstitialAd(
+            repository.loadInterstitial(
                 adUnit,
-                DashboardActionRunner(this, 1),
+                AdCompleteCallback(this, 1),
                 DashboardCallback(this, 2),
                 AdPlacement.Exit_Int
             )
@@ -908,13 +908,13 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun setupClickListeners() {
         binding?.let { b ->
-            b.iconImage?.setOnClickListener(DashboardClickListener2(this, 0))
-            b.closeImage.setOnClickListener(DashboardClickListener2(this, 1))
-            b.leadingIcon?.setOnClickListener(DashboardClickListener2(this, 2))
-            b.actionIconA?.setOnClickListener(DashboardClickListener2(this, 3))
-            b.actionIconB?.setOnClickListener(DashboardClickListener2(this, 4))
-            b.trailingIcon?.setOnClickListener(DashboardClickListener2(this, 5))
-            b.actionIconC?.setOnClickListener(DashboardClickListener2(this, 6))
+            b.ivPremium?.setOnClickListener(DashboardClickListener2(this, 0))
+            b.facebookIcon.setOnClickListener(DashboardClickListener2(this, 1))
+            b.webViewBackIcon?.setOnClickListener(DashboardClickListener2(this, 2))
+            b.webViewNextIcon?.setOnClickListener(DashboardClickListener2(this, 3))
+            b.webViewRefreshIcon?.setOnClickListener(DashboardClickListener2(this, 4))
+            b.webViewHomeIcon?.setOnClickListener(DashboardClickListener2(this, 5))
+            b.webViewTurnoffIcon?.setOnClickListener(DashboardClickListener2(this, 6))
         }
     }
 
@@ -923,7 +923,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         Log.e("DEBUG_TAG", "onResume called ")
 
         try {
-            FacebookUtils.runIfFragmentActive(this, DashboardAction(this, 3))
+            FacebookUtils.runIfAttached(this, DashboardAction(this, 3))
             // This task goes through mainHandler, so onPause cancels it when the fragment pauses
             // within 800 ms.
             mainHandler.postDelayed(DashboardTask(this, 1), 800)
@@ -956,7 +956,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 activity.window?.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
             }
 
-            if (!mainViewModel.isNotFirstRun() && mainViewModel.adManager.isPremiumIconVisible) {
+            if (!mainViewModel.isNotFirstRun() && mainViewModel.repository.isPremiumIconVisible) {
                 view?.post(DashboardTask(this, 5))
             }
             view?.post(DashboardTask(this, 11))
@@ -970,7 +970,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     }
 
     fun showDialog(url: String) {
-        FacebookUtils.logDebug("TimeoutTest", "showDialog: $url")
+        FacebookUtils.log("TimeoutTest", "showDialog: $url")
         view?.post(DashboardUrlTask(this, url, 1))
 
     }
@@ -1019,7 +1019,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 // sets LinkCopied and is posted; an unsupported one is kept but shows nothing.
                 if (sharedUrl.isNotEmpty() && sharedUrl != "" && sharedUrl != "null") {
                     Log.e("Dashboard_AutoLinkFound", "link :: $sharedUrl")
-                    if (FacebookUtils.isValidLink(sharedUrl)) {
+                    if (FacebookUtils.isSupportedUrl(sharedUrl)) {
                         tinyDb.putBoolean("LinkCopied", true)
                         view?.post(DashboardUrlTask(this, sharedUrl, 0))
                     }
@@ -1059,12 +1059,12 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     fun showRatingByScenario(scenarioLauncher: Int) {
         Log.e("RatingScenarioCheck", "showRatingByScenario $scenarioLauncher")
         try {
-            if (mainViewModel.adManager.tinyDb.getBoolean(AppConstants.RATING_DONE_KEY) || !mainViewModel.isNotFirstRun()) {
+            if (mainViewModel.repository.tinyDB.getBoolean(AppConstants.RATING_DONE_KEY) || !mainViewModel.isNotFirstRun()) {
                 Log.e("RatingScenarioCheck", "Rating already done OR Initial RUN; so returning")
                 return
 
             }
-            if (repository.tinyDb.getBoolean("isSplashRatingShown") || repository.tinyDb.getBoolean("isDownloadRatingShown") || repository.tinyDb.getBoolean("isVideoBPRatingShown")) {
+            if (repository.tinyDB.getBoolean("isSplashRatingShown") || repository.tinyDB.getBoolean("isDownloadRatingShown") || repository.tinyDB.getBoolean("isVideoBPRatingShown")) {
                 Log.e("RatingScenarioCheck", "One Rating already shown so returning")
                 return
             } else {
@@ -1100,7 +1100,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
             val currentDate = "$currentDay-${currentMonth}-$currentYear"
 
-            val lastDate = mainViewModel.adManager.tinyDb.getString("last_date_of_rating_shown")
+            val lastDate = mainViewModel.repository.tinyDB.getString("last_date_of_rating_shown")
 
             if (lastDate == currentDate) {
                 Log.e("RatingScenarioCheck", "Rating already displayed today")
@@ -1113,10 +1113,10 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             // The flag and the last date are written before the dialog is shown, so a failure to
             // show still counts as shown.
             when (scenarioLauncher) {
-                0 -> repository.tinyDb.putBoolean("isSplashRatingShown", true)
-                2 -> repository.tinyDb.putBoolean("isVideoBPRatingShown", true)
+                0 -> repository.tinyDB.putBoolean("isSplashRatingShown", true)
+                2 -> repository.tinyDB.putBoolean("isVideoBPRatingShown", true)
             }
-            mainViewModel.adManager.tinyDb.putString(
+            mainViewModel.repository.tinyDB.putString(
                 "last_date_of_rating_shown",
                 currentDate
             )
@@ -1135,7 +1135,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     fun showRatingDialogByLaunch() {
         try {
             if (!activity?.isFinishing!! && mainViewModel.canShowRating()) {
-                repository.tinyDb.putBoolean("isDownloadRatingShown", true)
+                repository.tinyDB.putBoolean("isDownloadRatingShown", true)
                 Log.e("RatingScenarioCheck", "Displaying rating dialog by launch")
                 activity?.let { currentActivity ->
                     FacebookUtils.showRatingDialog(currentActivity, DashboardCallback(this, 10))
@@ -1149,7 +1149,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun showAdInterstitial() {
         try {
-            FacebookUtils.runIfFragmentActive(this, DashboardCallback(this, 1))
+            FacebookUtils.runIfAttached(this, DashboardCallback(this, 1))
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in adMobExtensionFunction: ${e.message}")
         }
@@ -1172,7 +1172,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
             mainActivity?.let { ma ->
                 FacebookUtils.runOnActivity(
-                    ma, MainActivityCallback(ma, 8)
+                    ma, MainActivityTask(ma, 8)
                 )
             }
         } catch (e: Exception) {
@@ -1243,7 +1243,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
      * also adds an invisible badge. With fewer than two tabs nothing happens.
      */
     fun hideDownloadsBadge() {
-        (binding?.tabContainer as TabLayout?)?.let { tabLayout ->
+        binding?.tabLayout?.let { tabLayout ->
             val tabIndex = 1
             val nbCompletedDownloader = tabLayout.getTabAt(tabIndex)
             nbCompletedDownloader?.let { tab ->
@@ -1256,7 +1256,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     }
 
     fun showDownloadsBadge() {
-        (binding?.tabContainer as TabLayout?)?.let { tabLayout ->
+        binding?.tabLayout?.let { tabLayout ->
             val tabIndex = 1
             val nbCompletedDownloader = tabLayout.getTabAt(tabIndex)
             nbCompletedDownloader?.let { tab ->
