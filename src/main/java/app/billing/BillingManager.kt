@@ -88,13 +88,13 @@ class BillingManager(
  
     fun handlePurchase(needToCalled: Boolean, purchase: Purchase) {
         runCatching {
-            if (purchase.products[0] in skuLists.first || purchase.products[0] in skuLists.second) {
+            if (purchase.skus[0] in skuLists.first || purchase.skus[0] in skuLists.second) {
                 isPremiumUser = true
             } else {
                 isPremiumUser = needToCalled.not()
             }
             purchaseDao.setPurchasedItem(
-                purchase.products[0], needToCalled
+                purchase.skus[0], needToCalled
             )
         }
     }
@@ -122,7 +122,7 @@ class BillingManager(
                     FacebookUtils.logTest("Billing $tag queryPurchases List not Empty")
                     purchases.forEach {
                         if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                            when (it.products[0]) {
+                            when (it.skus[0]) {
                                 in skuLists.first, in skuLists.second ->
                                     handlePurchase(true, it)
                             }
@@ -193,7 +193,7 @@ class BillingManager(
                 purchases.forEach {
                     // acknowledge only if purchase is completed and not already ack'ed
                     if (!it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        when (it.products[0]) {
+                        when (it.skus[0]) {
                             in skuLists.first, in skuLists.second -> {
                                 CoroutineScope(Dispatchers.IO).launch {
                                     _billingState.emit(

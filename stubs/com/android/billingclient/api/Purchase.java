@@ -43,6 +43,11 @@ public final class Purchase {
         return products;
     }
 
+    /** The older name for getProducts, as ArrayList. */
+    public ArrayList<String> getSkus() {
+        return new ArrayList<>(getProducts());
+    }
+
     public String getPurchaseToken() {
         return json.optString("purchaseToken");
     }

@@ -66,7 +66,7 @@ class FilesManager(mContext: Context) {
         val searchFiles = ArrayList<VideoItem>()
         data?.forEachIndexed { _, item ->
             try {
-                if (item.fileName.toString().lowercase(Locale.ROOT).contains(
+                if (item.title.toString().lowercase(Locale.ROOT).contains(
                         searchQuery.toString().lowercase(Locale.ROOT), false
                     )
                 ) {
@@ -108,7 +108,7 @@ class FilesManager(mContext: Context) {
 
         // Newest date first
         val format = SimpleDateFormat("dd-MM-yyyy")
-        val sorted = listVideos.sortedWith(compareByDescending<VideoItem> { format.parse(it.date) })
+        val sorted = listVideos.sortedWith(compareByDescending<VideoItem> { format.parse(it.dateAdded) })
         listVideos.clear()
         listVideos.addAll(sorted)
         return listVideos

@@ -15,4 +15,8 @@ class VideoItem : Serializable {
     var durationText: String? = null
     var sizeBytes: Long = 0L
     var readableSize: String = ""
+
+    // The names the file list sorts and filters by.
+    val title: String get() = fileName
+    val dateAdded: String get() = date
 }

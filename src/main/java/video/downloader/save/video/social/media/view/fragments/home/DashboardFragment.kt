@@ -36,7 +36,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapters.DashboardPagerAdapter
 import ads.nativebanner.NativeBannerViewModel as AdHelper
 
-import app.functional.ResultCallback
+import callbacks.ResultCallback
 
 import com.fast.billingclient.billing.BillingProcessorViewModel
 import com.google.android.material.appbar.AppBarLayout
@@ -45,7 +45,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
 import app.ads.callbacks.DashboardActionRunner as AdCompleteCallback
-import app.ads.callbacks.BaseFragment
+import dashboard.BaseFragment
 import dashboard.DashboardAction
 import app.ads.callbacks.DashboardCallback
 import app.ads.callbacks.DashboardClickListener2

@@ -1,0 +1,4 @@
+package callbacks
+
+// The name DashboardFragment imports the result callback under.
+typealias ResultCallback = app.functional.ResultCallback
