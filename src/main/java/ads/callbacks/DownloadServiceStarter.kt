@@ -28,7 +28,7 @@ class DownloadServiceStarter(
         val listItem = DownloadListItem().apply {
             downloadItem = item
             this.notificationId = if (notificationId != -1) notificationId else ForegroundService.newNotificationId()
-            initialResolution = prefs.isDownloadWithInitialResolution(item.id)
+            initialResolution = prefs.isDownloadWithInitialResolution(this@DownloadServiceStarter.item.id)
         }
         intent.putExtra("serviceDownloadItem", listItem)
         intent.putExtra("exsistingIndex", savedIndex)

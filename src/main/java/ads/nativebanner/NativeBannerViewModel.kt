@@ -290,4 +290,7 @@ class NativeBannerViewModel(
             }
         }
     }
+
+    /** fetchRemoteConfig under the name the dashboard calls. */
+    fun getNativeBannerRemote(): NativeBannerRemote = fetchRemoteConfig()
 }

@@ -277,4 +277,10 @@ class AdManager(
     fun loadData(url: String, refresh: Boolean) {
         Thread { kotlinx.coroutines.runBlocking { FacebookUtils.parseVideoPage(url) { linkResult.postValue(it) } } }.start()
     }
+
+    // Names the dashboard uses for these members.
+    val tinyDB: TinyDB get() = tinyDb
+    fun putBoolean(key: String, value: Boolean) = saveBoolean(key, value)
+    fun loadInterstitial(adUnitId: String, onFailed: () -> Unit, onLoaded: (Any?) -> Unit, placement: AdPlacement) =
+        loadInterstitialAd(adUnitId, onFailed, onLoaded, placement)
 }
