@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.actions.ActionCallback
 import app.browser.DownloadBottomSheet
@@ -72,11 +73,13 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_limit)
                 val permissionIS = FacebookUtils.permissions
+                Toast.makeText(context, baseHelper, Toast.LENGTH_SHORT).show()
             }
             1 -> {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_file_name)
                 val permissionIS = FacebookUtils.permissions
+                Toast.makeText(context, baseHelper, Toast.LENGTH_SHORT).show()
             }
             11 -> {
                 val context = browser.applicationContext
@@ -136,6 +139,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.error_empty_file_exists)
                 val permissionIS = FacebookUtils.permissions
+                Toast.makeText(context, baseHelper, Toast.LENGTH_SHORT).show()
             }
             else -> {
                 // Kind 26 is handed to the got-it click callback together with the dialog holder.

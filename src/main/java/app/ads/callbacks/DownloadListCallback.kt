@@ -35,6 +35,9 @@ class DownloadListCallback(private val fragment: DownloadListFragment, private v
                                         it.filename = renamedVideoDetail.newName
                                         it.fileLink = renamedVideoDetail.newPath
                                         viewModel.downloadDao.updateItem(it)
+                                        // The row's item was changed in place, so the paged list
+                                        // sees no change; the rows are bound again.
+                                        adp.notifyDataSetChanged()
 
                                         // Clearing the live value stops the same rename from being
                                         // applied again on a later emission.
