@@ -403,7 +403,10 @@ class DownloadsTabTest {
         val activity = launch()
         val id = saveDownload(url("/long.mp4"), "long")
         val temp = File(FacebookUtils.createDownloadFile("long", "mp4").path + ".temp")
-        waitUntil("a running row") { row(id)?.status == 3 && temp.length() > 0 && rowView(activity, "long") != null }
+        // The row is bound to the running item (its file path set, bytes fetched).
+        waitUntil("a running row") {
+            rowView(activity, "long")?.findViewById<TextView>(R.id.size_text)?.text?.startsWith("0 B") == false
+        }
 
         menuClick(activity, "long", R.id.delete_item)
         val confirm = ShadowDialog.getLatestDialog() as android.app.AlertDialog
