@@ -9,6 +9,7 @@ import com.fast.billingclient.database.entities.InAppOffers
 import com.fast.billingclient.database.entities.SkuDetail
 import app.billing.dao.InAppDetailDao
 import app.billing.dao.SkuQueryCallable
+import org.koin.java.KoinJavaComponent
 import repository.BillingRepository
 
 /**
@@ -18,6 +19,9 @@ import repository.BillingRepository
 class BillingProcessorViewModel(
     val billingRepository: BillingRepository,
 ) : ViewModel() {
+
+    /** For `by viewModels()` (the player and All Videos screens): the repository comes from Koin. */
+    constructor() : this(KoinJavaComponent.get(BillingRepository::class.java))
 
     companion object {
 

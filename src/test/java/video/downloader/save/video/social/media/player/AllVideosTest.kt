@@ -1,8 +1,10 @@
 package video.downloader.save.video.social.media.player
 
 import android.Manifest
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
+import android.content.Intent
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import app.adapters.VideoViewHolder
 import app.ads.AdManager
 import app.browser.DownloadMenuSheet
 import callbacks.RenameCallback
@@ -12,28 +14,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import video.downloader.save.video.social.media.ApplicationModule
+import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AllVideosTest {
-    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        startKoin { androidContext(app); modules(ApplicationModule) }
         TestMediaProvider.rows.clear()
         Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
     }
@@ -45,27 +43,42 @@ class AllVideosTest {
 
     private fun videoFile(name: String): File = File(app.filesDir, name).apply { writeBytes(ByteArray(64)) }
 
-    /** Job 3: the device's videos longer than a second are listed; a row opens the player on it. */
+    /**
+     * Job 3: the menu tab's All Videos row lists the device's videos longer than a second; a row
+     * opens the player on it, and its menu shares it.
+     */
     @Test
-    fun listsTheDeviceVideosAndPlaysOne() {
+    fun listsTheDeviceVideosPlaysOneAndSharesIt() {
         val clip = videoFile("clip.mp4")
         TestMediaProvider.addVideo(1, clip.path, 5_000, 64)
         TestMediaProvider.addVideo(2, videoFile("blip.mp4").path, 900, 64)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        val main = startAppAtDashboard().get()
+        val pager = dashboard(main)!!.requireView().findViewById<ViewPager2>(R.id.viewpager)
+        pager.currentItem = 2
+        idleUntil { main.findViewById<View>(R.id.option_allvid) != null }
+        main.findViewById<View>(R.id.option_allvid).performClick()
 
-        val activity = Robolectric.buildActivity(AllVidoesActivity::class.java).setup().get()
+        val activity = launched(AllVidoesActivity::class.java)
         idleUntil { (activity.videosAdapter?.itemCount ?: 0) > 0 }
         val list = activity.binding!!.innerAllActivity.rvAllVideos
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
 
         assertEquals(listOf("clip.mp4"), activity.videosAdapter!!.videos.map { it.fileName })
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0) as VideoViewHolder
+        row.playButton.performClick()
 
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(VideoPlayerActivity::class.java.name, started.component!!.className)
-        assertTrue(started.getBooleanExtra("isFromAllVideosTab", false))
-        assertEquals(clip.path, GlobalContext.get().get<AdManager>().adSettings!!.filePath)
+        val player = launched(VideoPlayerActivity::class.java)
+        assertTrue(player.intent.getBooleanExtra("isFromAllVideosTab", false))
+        assertEquals(clip.path, shadowOf(player.binding!!.videoView).videoPath)
+
+        row.menuButton.performClick()
+        idleUntil { activity.bottomSheet?.view != null }
+        activity.bottomSheet!!.requireView().findViewById<View>(R.id.clShare).performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
     }
 
     /** The rename dialog's callback points the video's media store row at the new file. */

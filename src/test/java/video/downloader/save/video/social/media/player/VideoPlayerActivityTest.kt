@@ -1,44 +1,39 @@
 package video.downloader.save.video.social.media.player
 
 import android.Manifest
-import android.app.Application
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
-import org.robolectric.RuntimeEnvironment
-import app.ads.AdManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.adapters.DashboardPagerAdapter
+import app.ads.callbacks.DownloadListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import video.downloader.save.video.social.media.ApplicationModule
+import org.robolectric.Robolectric
+import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.models.database.DataDb
 import video.downloader.save.video.social.media.models.database.DownloadItem
+import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 import java.io.File
 
+/** The player, opened from the app's start as its screens open it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VideoPlayerActivityTest {
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        startKoin { androidContext(app); modules(ApplicationModule) }
-        TestMediaProvider.rows.clear()
-    }
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -47,25 +42,30 @@ class VideoPlayerActivityTest {
 
     private fun videoFile(name: String): File = File(app.filesDir, name).apply { writeBytes(ByteArray(64)) }
 
+    /** The video view's player gets ready as the media player would for a 5 s file. */
     private fun prepare(activity: VideoPlayerActivity, path: String) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(5_000, 0))
         val player = MediaPlayer().apply { setDataSource(path); prepare() }
         shadowOf(activity.binding!!.videoView).onPreparedListener.onPrepared(player)
     }
 
-    /** Job 1: the downloads list opens the player on a finished download; pause, and share it. */
+    /** Job 1: a finished download's row in the downloads tab opens the player; it plays, pauses and shares. */
     @Test
-    fun playsAFinishedDownloadAndSharesIt() {
+    fun playsAFinishedDownloadFromTheDownloadsTabAndSharesIt() {
         val file = videoFile("clip.mp4")
-        GlobalContext.get().get<AdManager>().adConfig = DownloadItem(
-            1, "https://link", file.path, null, null, "mp4", "clip.mp4", null, 0L, null, 1, 0L, 64L, 64L, "work", null
+        DataDb.getInstance(app).getDownloadItemDao().insertItem(
+            DownloadItem(0, "https://link", file.path, null, null, "mp4", "clip.mp4", null, 0L, null, 1, 0L, 64L, 64L, "work", null)
         )
-        val intent = Intent(app, VideoPlayerActivity::class.java)
-            .putExtra("IsFromNotification", false)
-            .putExtra("isFromAllVideosTab", false)
-        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
-        val videoView = activity.binding!!.videoView
+        val main = startAppAtDashboard().get()
+        val pager = dashboard(main)!!.requireView().findViewById<ViewPager2>(R.id.viewpager)
+        pager.currentItem = 1
+        val list = (pager.adapter as DashboardPagerAdapter).fragments[1] as DownloadListFragment
+        lateinit var rows: RecyclerView
+        idleUntil { list.binding?.includedLayout?.recycler?.also { rows = it }?.childCount ?: 0 > 0 }
+        rows.getChildAt(0).findViewById<View>(R.id.item_layout).performClick()
 
+        val activity = launched(VideoPlayerActivity::class.java)
+        val videoView = activity.binding!!.videoView
         assertEquals(file.path, shadowOf(videoView).videoPath)
         prepare(activity, file.path)
         assertTrue(videoView.isPlaying)
@@ -82,33 +82,27 @@ class VideoPlayerActivityTest {
         assertEquals("video/*", send.type)
     }
 
-    /** Job 2: the dashboard hands an external file over as the "URI" extra (DashboardFragment.processUri). */
+    /**
+     * Job 2: another app's "open with" (a VIEW intent for a media store video) reaches the running
+     * app, which looks the file up and plays it.
+     */
     @Test
-    fun playsTheFileTheDashboardHandsOver() {
+    fun openWithPlaysTheFileAnotherAppHandsOver() {
         val file = videoFile("shared.mp4")
-        val intent = Intent(app, VideoPlayerActivity::class.java)
-            .putExtra("IsFromNotification", false)
-            .putExtra("isFromAllVideosTab", false)
-            .putExtra("URI", file.path)
-        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
-
-        assertEquals(file.path, shadowOf(activity.binding!!.videoView).videoPath)
-        assertEquals("shared.mp4", activity.binding!!.tvTitle.text.toString())
-    }
-
-    /** A content URI is looked up in the media store for its file path, which is then played. */
-    @Test
-    fun resolvesAContentUriThroughTheMediaStore() {
-        val file = videoFile("store.mp4")
+        TestMediaProvider.rows.clear()
         TestMediaProvider.addVideo(7, file.path, 5_000, 64)
         Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
-        val intent = Intent(Intent.ACTION_VIEW)
-            .setClass(app, VideoPlayerActivity::class.java)
-            .setData(Uri.parse("content://media/external/video/media/7"))
-        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
+        val controller = startAppAtDashboard()
 
-        idleUntil { activity.videoPath != null }
+        controller.newIntent(
+            Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/7"), "video/mp4")
+        )
+        // The dashboard keeps the path it hands to the player.
+        idleUntil { GlobalContext.get().get<TinyDB>().getString("lastProcessedURIWithIntent") == file.path }
+
+        val activity = launched(VideoPlayerActivity::class.java)
         assertEquals(file.path, shadowOf(activity.binding!!.videoView).videoPath)
+        assertEquals("shared.mp4", activity.binding!!.tvTitle.text.toString())
     }
 }
