@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import timber.log.Timber
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +39,8 @@ class AllVideosTest {
 
     @After
     fun tearDown() {
+        // Each test's application plants its own logging tree, which resolves from that test's Koin.
+        Timber.uprootAll()
         stopKoin()
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import timber.log.Timber
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +38,8 @@ class VideoPlayerActivityTest {
 
     @After
     fun tearDown() {
+        // Each test's application plants its own logging tree, which resolves from that test's Koin.
+        Timber.uprootAll()
         stopKoin()
     }
 
