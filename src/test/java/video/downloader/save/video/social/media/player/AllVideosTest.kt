@@ -1,7 +1,9 @@
 package video.downloader.save.video.social.media.player
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.adapters.VideoViewHolder
@@ -10,6 +12,8 @@ import app.browser.DownloadMenuSheet
 import callbacks.RenameCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,11 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.VideoItem
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AllVideosTest {
@@ -82,6 +88,35 @@ class AllVideosTest {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    /**
+     * Leaving a video without a back-press ad brings All Videos' rating prompt; the next time the
+     * same day it stays away.
+     */
+    @Test
+    fun backFromThePlayerAsksForARatingOnceADay() {
+        TestMediaProvider.addVideo(1, videoFile("clip.mp4").path, 5_000, 64)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        val activity = Robolectric.buildActivity(AllVidoesActivity::class.java).setup().get()
+        idleUntil { (activity.videosAdapter?.itemCount ?: 0) > 0 }
+        val list = activity.binding!!.innerAllActivity.rvAllVideos
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0) as VideoViewHolder
+
+        row.playButton.performClick()
+        launched(VideoPlayerActivity::class.java).onBackPressed()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val rating = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(app.getString(R.string.utils_rate_title), shadowOf(rating).title)
+        rating.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+
+        row.playButton.performClick()
+        launched(VideoPlayerActivity::class.java).onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertSame(rating, ShadowAlertDialog.getLatestAlertDialog())
+        assertFalse(rating.isShowing)
     }
 
     /** The rename dialog's callback points the video's media store row at the new file. */

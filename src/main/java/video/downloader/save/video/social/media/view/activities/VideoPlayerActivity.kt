@@ -344,6 +344,13 @@ class VideoPlayerActivity : LocaleActivity() {
             playerHolder?.videoView?.pause()
             interstitialAd.show(this)
         } else {
+            // No back-press interstitial to show ("Video BP fail"): the screen the player came from
+            // may ask for a rating (All Videos through advideoMenuPClicked, the dashboard through
+            // ratingFailure).
+            if (!billingViewModelLazy.value.isAvailable()) {
+                if (intent.getBooleanExtra("isFromAllVideosTab", false)) adManager.advideoMenuPClicked.value = true
+                else adManager.ratingFailure.value = true
+            }
             executeBackWorking()
         }
     }
