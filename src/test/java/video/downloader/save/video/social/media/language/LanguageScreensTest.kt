@@ -2,6 +2,8 @@ package video.downloader.save.video.social.media.language
 
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -50,6 +53,8 @@ class LanguageScreensTest {
     fun setUp() {
         // The subscription offer was already made today, so the splash does not open it.
         SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
+        // Each test is a new process: the locale helper reads the stored locale again at the first attach.
+        LocaleHelper::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After
@@ -60,7 +65,8 @@ class LanguageScreensTest {
 
     /** Starts MainActivity from the launcher and runs the main looper (splash timers, ads) until [done]. */
     private fun launch(done: () -> Boolean) {
-        controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         runUntil(done)
     }
 
@@ -103,6 +109,11 @@ class LanguageScreensTest {
     /** Job 1: a first run leads from the splash to the language list (with its native ad); choosing one goes on in it. */
     @Test
     fun firstRunPicksTheLanguageAndGoesOnToTheDashboardInIt() {
+        // Online, as the language screen shows its ad slot only with a connection.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         launch { destination() == R.id.selectLanguage && screen()?.view != null }
         val first = activity
         val list = screen()!!.requireView().findViewById<RecyclerView>(R.id.rv_languages)
