@@ -16,6 +16,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import timber.log.Timber
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +42,8 @@ class LaunchApp {
     @After
     fun tearDown() {
         stopKoin()
+        // The app plants a Timber tree that reads Koin; Timber's forest outlives this Application.
+        Timber.uprootAll()
     }
 
     @Test

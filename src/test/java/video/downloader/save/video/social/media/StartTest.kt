@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import timber.log.Timber
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +23,8 @@ class StartTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The app plants a Timber tree that reads Koin; Timber's forest outlives this Application.
+        Timber.uprootAll()
     }
 
     @Test
