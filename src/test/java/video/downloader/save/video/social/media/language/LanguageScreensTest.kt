@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import timber.log.Timber
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -60,6 +61,8 @@ class LanguageScreensTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The app plants a Timber tree that reads Koin; Timber's forest outlives this Application.
+        Timber.uprootAll()
         Locale.setDefault(Locale.US)
     }
 
