@@ -82,6 +82,8 @@ class ForegroundServiceTest {
         services.forEach { it.destroy() }
         server.stop(0)
         DataDb.getInstance(context).close()
+        // Later tests' applications open the database anew.
+        DataDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         stopKoin()
     }
 

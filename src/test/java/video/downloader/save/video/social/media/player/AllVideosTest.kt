@@ -39,6 +39,7 @@ class AllVideosTest {
 
     @Before
     fun setUp() {
+        forgetEarlierApps()
         TestMediaProvider.rows.clear()
         Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
     }

@@ -3,6 +3,7 @@ package video.downloader.save.video.social.media.player
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.navigation.fragment.NavHostFragment
 import java.time.Duration
 import org.koin.core.context.GlobalContext
@@ -24,6 +25,11 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** FileProvider keeps the path roots of the first application it served (an earlier test's data folder). */
+fun forgetEarlierApps() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 /** Starts the app from the launcher (language chosen, today's offer made) and runs it to the dashboard. */

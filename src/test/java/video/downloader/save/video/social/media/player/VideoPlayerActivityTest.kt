@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapters.DashboardPagerAdapter
 import app.ads.callbacks.DownloadListFragment
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.Robolectric
 import video.downloader.save.video.social.media.R
-import video.downloader.save.video.social.media.models.database.DataDb
+import video.downloader.save.video.social.media.models.database.DownloadDao
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
@@ -35,6 +36,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        forgetEarlierApps()
+    }
 
     @After
     fun tearDown() {
@@ -56,7 +62,7 @@ class VideoPlayerActivityTest {
     @Test
     fun playsAFinishedDownloadFromTheDownloadsTabAndSharesIt() {
         val file = videoFile("clip.mp4")
-        DataDb.getInstance(app).getDownloadItemDao().insertItem(
+        GlobalContext.get().get<DownloadDao>().insertItem(
             DownloadItem(0, "https://link", file.path, null, null, "mp4", "clip.mp4", null, 0L, null, 1, 0L, 64L, 64L, "work", null)
         )
         val main = startAppAtDashboard().get()
