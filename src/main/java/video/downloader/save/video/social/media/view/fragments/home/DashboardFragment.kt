@@ -514,7 +514,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         TabLayoutMediator(
             binding?.tabLayout!!, binding?.viewPager!!,
         ) { tab, position ->
-            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
+            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu, R.string.tab_browser)[position])
         }.attach()
 
         binding?.viewPager?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
@@ -910,8 +910,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun setupClickListeners() {
         binding?.let { b ->
-            b.ivPremium?.setOnClickListener(DashboardClickListener2(this, 0))
-            b.facebookIcon.setOnClickListener(DashboardClickListener2(this, 1))
+            b.ivPremium?.setOnClickListener(DashboardClickListener2(this, 1))
+            b.facebookIcon.setOnClickListener(DashboardClickListener2(this, 0))
             b.webViewBackIcon?.setOnClickListener(DashboardClickListener2(this, 2))
             b.webViewNextIcon?.setOnClickListener(DashboardClickListener2(this, 3))
             b.webViewRefreshIcon?.setOnClickListener(DashboardClickListener2(this, 4))

@@ -1,0 +1,169 @@
+package app.dashboard
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.browser.DownloadBottomSheet
+import app.browser.BrowserBottomSheet
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import sitestandin.SiteServer
+import sitestandin.SiteStandIn
+import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.models.DownloadListItem
+import video.downloader.save.video.social.media.models.ForegroundService
+import video.downloader.save.video.social.media.models.database.DataDb
+import video.downloader.save.video.social.media.view.activities.MainActivity
+import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
+
+/**
+ * A later run (language chosen, consent given) from the app's start: the splash goes to the
+ * dashboard, whose home tab and shared links turn a post link (served by the site stand-in) into a
+ * download handed to the download service.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DashboardFlowTest {
+    private lateinit var server: SiteServer
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = SiteServer(File("../stubs/site")).start()
+        System.setProperty(SiteStandIn.PROPERTY, server.baseUrl)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+            Manifest.permission.POST_NOTIFICATIONS)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
+        app.getSharedPreferences("TinyDB", Context.MODE_PRIVATE).edit()
+            .putBoolean("lang_select_screen_shown", true).putBoolean("is_consent_done", true).commit()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        System.clearProperty(SiteStandIn.PROPERTY)
+        server.stop()
+    }
+
+    private fun goOnline() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /** Runs the main looper while the site stand-in answers on its own threads. */
+    private fun runFor(millis: Long) {
+        repeat((millis / 100).toInt()) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+    }
+
+    private fun texts(view: View?, out: MutableList<String> = mutableListOf()): List<String> {
+        if (view is TextView && view.isShown) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+
+    @Test
+    fun homeTabChecksTheLinkThenDownloadsTheChosenResolution() {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        var seconds = 0
+        while (activity.findViewById<View>(R.id.link_edittext) == null && seconds++ < 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val tabs = texts(activity.findViewById(R.id.tablayout))
+        assertEquals(listOf("Home", "Downloads", "Menu", "Browser"), tabs)
+        goOnline()
+
+        val input = activity.findViewById<EditText>(R.id.link_edittext)!!
+        val download = activity.findViewById<View>(R.id.download_layout)!!
+        download.performClick()
+        runFor(500)
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.text_link_no_link)))
+        input.setText("https://www.example.com/watch/1003/")
+        download.performClick()
+        runFor(500)
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.text_link_not_valid)))
+
+        input.setText("https://www.facebook.com/samplepage/videos/1003/")
+        download.performClick()
+        runFor(4000)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
+        val sheetView = sheet.dialog!!.window!!.decorView
+        val rows = sheetView.findViewById<RecyclerView>(R.id.rvResoultions)
+        val shown = texts(rows)
+        assertTrue(shown.toString(), shown.containsAll(listOf("MP4 - 720P", "MP4 - 360P", "SD", "HD")))
+
+        rows.getChildAt(0).performClick() // 720p, a video-only DASH stream
+        runFor(500)
+        sheetView.findViewById<View>(R.id.llDownload).performClick()
+        runFor(2000)
+
+        val dao = DataDb.getInstance(app).getDownloadItemDao()
+        val saved = dao.getDownloads().single()
+        assertTrue(saved.link, saved.link!!.contains("v720.mp4"))
+        DataDb.getInstance(app).openHelper.readableDatabase.query("SELECT fileId FROM FileProgress").use {
+            assertTrue(it.moveToNext())
+            assertEquals(saved.id, it.getInt(0))
+        }
+        val started = shadowOf(app).nextStartedService
+        assertEquals(ForegroundService::class.java.name, started.component?.className)
+        assertEquals(-1, started.getIntExtra("exsistingIndex", 0))
+        @Suppress("DEPRECATION")
+        val item = started.getSerializableExtra("serviceDownloadItem") as DownloadListItem
+        assertEquals(saved.id, item.downloadItem?.id)
+        assertTrue(item.audioItem!!.link!!.contains("audio.mp4"))
+    }
+
+    @Test
+    fun sharedLinkOpensTheDashboardWhichAsksThenOpensThePostSheet() {
+        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
+        goOnline()
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "Look https://www.facebook.com/samplepage/videos/1002/")
+            .putExtra("isFromExternal", true).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        runFor(3000)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.main_navigation_graph) as NavHostFragment
+        val dashboard = host.childFragmentManager.fragments.single() as DashboardFragment
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains("https://www.facebook.com/samplepage/videos/1002/"))
+        dialog.findViewById<View>(R.id.rlOpen).performClick()
+        runFor(5000)
+
+        val sheet = dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog")
+        assertTrue(sheet is BrowserBottomSheet)
+        assertNotNull((sheet as DialogFragment).dialog)
+        assertEquals("https://video.xx.fbcdn.net/v/t42/hd.mp4?_nc_cat=1&efg=eyJ2IjoxfQ%3D%3D",
+            dashboard.getMainViewModel().prefetchedInfo?.hdUrl)
+    }
+}
