@@ -910,8 +910,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     fun setupClickListeners() {
         binding?.let { b ->
-            b.ivPremium?.setOnClickListener(DashboardClickListener2(this, 0))
-            b.facebookIcon.setOnClickListener(DashboardClickListener2(this, 1))
+            b.ivPremium?.setOnClickListener(DashboardClickListener2(this, 1))
+            b.facebookIcon.setOnClickListener(DashboardClickListener2(this, 0))
             b.webViewBackIcon?.setOnClickListener(DashboardClickListener2(this, 2))
             b.webViewNextIcon?.setOnClickListener(DashboardClickListener2(this, 3))
             b.webViewRefreshIcon?.setOnClickListener(DashboardClickListener2(this, 4))
