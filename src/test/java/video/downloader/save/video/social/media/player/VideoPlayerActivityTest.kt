@@ -15,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import video.downloader.save.video.social.media.view.activities.MainActivity
+import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -113,5 +115,25 @@ class VideoPlayerActivityTest {
         val activity = launched(VideoPlayerActivity::class.java)
         assertEquals(file.path, shadowOf(activity.binding!!.videoView).videoPath)
         assertEquals("shared.mp4", activity.binding!!.tvTitle.text.toString())
+    }
+
+    /** "Open with" while the app is not running: the intent waits for the dashboard, which plays it. */
+    @Test
+    fun openWithOnAColdStartPlaysTheFileOnceTheDashboardShows() {
+        val file = videoFile("cold.mp4")
+        TestMediaProvider.rows.clear()
+        TestMediaProvider.addVideo(8, file.path, 5_000, 64)
+        Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
+        GlobalContext.get().get<TinyDB>().putBoolean("lang_select_screen_shown", true)
+
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/8"), "video/mp4")
+            .setClass(app, MainActivity::class.java)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idleUntil { GlobalContext.get().get<TinyDB>().getString("lastProcessedURIWithIntent") == file.path }
+
+        val activity = launched(VideoPlayerActivity::class.java)
+        assertEquals(file.path, shadowOf(activity.binding!!.videoView).videoPath)
     }
 }

@@ -446,8 +446,8 @@ class MainActivity : LocaleActivity() {
             val dashboardFragment = getDashboardFragment()
             dashboardFragment?.processUri(path)
             // Marks the intent as consumed after the dashboard has been given the path. When no
-            // dashboard is shown, the path is dropped but the intent is still marked.
-            i.putExtra("isConsumed", true)
+            // dashboard is shown yet, the dashboard takes the intent when it opens.
+            if (dashboardFragment != null) i.putExtra("isConsumed", true)
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in playVideoFromExternal: " + e.message)
         }

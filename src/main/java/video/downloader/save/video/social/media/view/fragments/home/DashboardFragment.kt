@@ -53,6 +53,7 @@ import app.ads.callbacks.DashboardObserver
 import app.ads.callbacks.DashboardTask
 import app.ads.callbacks.DashboardUrlTask
 import app.ads.callbacks.importFileCoroutine
+import app.ads.callbacks.sharedPathCoroutine
 
 import app.binding.MainLayoutBinding as DashboardBinding
 
@@ -485,6 +486,13 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         FacebookUtils.logDebug("DashboardFragment onViewCreated")
+        // A video opened with the app before the dashboard was shown (MainActivity marks the
+        // intent consumed once a dashboard has taken it) is played now.
+        val launchIntent = activity?.intent
+        if (launchIntent?.action == Intent.ACTION_VIEW && launchIntent.data != null && !launchIntent.getBooleanExtra("isConsumed", false)) {
+            launchIntent.putExtra("isConsumed", true)
+            viewLifecycleOwner.lifecycleScope.launch { sharedPathCoroutine(this, this@DashboardFragment, launchIntent) }
+        }
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         // This assignment replaces every other system UI flag with the light status bar flag.
         activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
