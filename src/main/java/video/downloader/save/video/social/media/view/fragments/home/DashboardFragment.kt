@@ -490,6 +490,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         nativeBannerRemote = getAdHelper().getNativeBannerRemote()
+        // The loading dialog shown for a moment before the exit interstitial (handleBackPressed).
+        interstitialDialog = Dialog(requireContext()).apply { setContentView(R.layout.dialog_loading_ad); setCancelable(false) }
         // IS_PURCHASED_KEY is only set to true here, never cleared.
         if (billingViewModel.g()) {
             repository.putBoolean(AppConstants.IS_PURCHASED_KEY, true)
@@ -514,7 +516,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         TabLayoutMediator(
             binding?.tabLayout!!, binding?.viewPager!!,
         ) { tab, position ->
-            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
+            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu, R.string.tab_browser)[position])
         }.attach()
 
         binding?.viewPager?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT

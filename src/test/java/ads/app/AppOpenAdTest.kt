@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import ads.common.AppConstants
 import app.ads.AdManager
+import androidx.startup.InitializationProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +50,9 @@ class AppOpenAdTest {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        // Android creates the manifest's providers at process start; Robolectric only on request.
+        // This one starts ProcessLifecycleOwner, which reports the returns to the foreground.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
         val adManager = GlobalContext.get().get<AdManager>()
         assertNotNull(adManager.appOpenManager)
 
@@ -56,7 +60,7 @@ class AppOpenAdTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle(2)
 
-        // The first return loads the ad, the second shows it (then a new one is loaded).
+        // The start loads the ad; each return shows the one loaded and loads the next.
         backgroundAndReturn(controller)
         assertNotNull(AppConstants.appOpenAd)
         backgroundAndReturn(controller)
