@@ -15,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,7 +31,7 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
 @RunWith(RobolectricTestRunner::class)
 class AppOpenAdTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = AdsTestApp.stop()
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
