@@ -6,6 +6,9 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import ads.common.AppConstants
 import app.ads.AdManager
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import java.time.Duration
 import org.junit.After
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 
 /**
@@ -54,6 +58,13 @@ class AppOpenAdTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
         val adManager = GlobalContext.get().get<AdManager>()
         assertNotNull(adManager.appOpenManager)
+        // ProcessLifecycleOwner outlives the test's Application here (unlike a process): the
+        // AppOpenManagers of earlier tests' Applications still observe it and are let go.
+        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap")
+            .apply { isAccessible = true }.get(registry) as Iterable<Map.Entry<LifecycleObserver, *>>
+        observers.map { it.key }.filter { it is AppOpenManager && it !== adManager.appOpenManager }
+            .forEach { registry.removeObserver(it) }
 
         val intent = Intent(app, MainActivity::class.java).putExtra("isFromIntent", true)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
