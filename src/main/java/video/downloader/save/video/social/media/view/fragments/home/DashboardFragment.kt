@@ -498,6 +498,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         nativeBannerRemote = getAdHelper().getNativeBannerRemote()
+        // The loading dialog shown for a moment before the exit interstitial (handleBackPressed).
+        interstitialDialog = Dialog(requireContext()).apply { setContentView(R.layout.dialog_loading_ad); setCancelable(false) }
         // IS_PURCHASED_KEY is only set to true here, never cleared.
         if (billingViewModel.g()) {
             repository.putBoolean(AppConstants.IS_PURCHASED_KEY, true)
