@@ -514,7 +514,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         TabLayoutMediator(
             binding?.tabLayout!!, binding?.viewPager!!,
         ) { tab, position ->
-            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
+            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu, R.string.tab_browser)[position])
         }.attach()
 
         binding?.viewPager?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
@@ -522,6 +522,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         (binding?.pagerView as ViewPager2?)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (position == 1) hideDownloadsBadge()
+                // The web bar drives the browser tab (page 3) and shows only there.
+                binding?.bottomBar?.visibility = if (position == 3) View.VISIBLE else View.GONE
             }
         })
 

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
@@ -179,6 +181,8 @@ class BrowserTabTest {
         System.setProperty(SiteStandIn.PROPERTY, server.baseUrl)
         try {
             shadowOf(app).grantPermissions(*FacebookUtils.permissions)
+            // Robolectric's device reports no free space unless told; the sheet checks it.
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
             val tab = openBrowserTab()
             val web = web(tab)
             val src = "https://video.xx.fbcdn.net/v/t42/sd.mp4?_nc_cat=1"
