@@ -46,6 +46,7 @@ import sitestandin.SiteServer
 import sitestandin.SiteStandIn
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.FacebookViewInterface
+import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -211,6 +212,8 @@ class BrowserTabTest {
             val downloads = { Executors.newSingleThreadExecutor().submit<List<DownloadItem>> { dao.getDownloads() }.get().orEmpty() }
             runUntil { downloads().isNotEmpty() }
             assertEquals(postLink, downloads().first().postLink)
+            // The downloads list starts the download service with the new row.
+            runUntil { shadowOf(app).peekNextStartedService()?.component?.className == ForegroundService::class.java.name }
         } finally {
             System.clearProperty(SiteStandIn.PROPERTY)
             server.stop()
@@ -243,5 +246,49 @@ class BrowserTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppConstants.FACEBOOK_HOME_URL, shadowOf(web).lastLoadedUrl)
         assertFalse(tinyDb().getBoolean("WebViewError"))
+    }
+
+    // ---------- Rules and error paths ----------
+
+    @Test
+    fun offlineDownloadAndLogOutWithoutLoginOnlySayWhy() {
+        val tab = openBrowserTab()
+        val web = web(tab)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
+
+        Thread { tab.getFBData("https://video.xx.fbcdn.net/v/t42/sd.mp4", "<div></div>", "https://www.facebook.com/samplepage/videos/1002/") }
+            .apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.text_internet_issue), ShadowToast.getTextOfLatestToast())
+        assertFalse(tab.loadingDialog!!.isShowing)
+
+        activity.findViewById<View>(R.id.webView_turnoff_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.browser_not_logged_in), ShadowToast.getTextOfLatestToast())
+        assertEquals(AppConstants.FACEBOOK_WATCH_URL, shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun groupPostVideoGoesToTheSheetWithoutAParse() {
+        val server = SiteServer(File("../stubs/site")).start()
+        System.setProperty(SiteStandIn.PROPERTY, server.baseUrl)
+        try {
+            shadowOf(app).grantPermissions(*FacebookUtils.permissions)
+            val tab = openBrowserTab(loggedIn = true)
+            val src = "https://video.xx.fbcdn.net/v/t42/sd.mp4?_nc_cat=1"
+            val groupPost = "https://www.facebook.com/groups/4455/permalink/1002/"
+
+            Thread { tab.getFBData(src, "<div></div>", groupPost) }.apply { start(); join() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(tab.loadingDialog!!.isShowing)
+            runUntil { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog")?.view != null }
+            val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
+            assertEquals(src, sheet.videoInfo!!.sdLink)
+            assertEquals(groupPost, sheet.videoInfo!!.postLink)
+        } finally {
+            System.clearProperty(SiteStandIn.PROPERTY)
+            server.stop()
+        }
     }
 }
