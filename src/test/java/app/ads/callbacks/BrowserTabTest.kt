@@ -237,12 +237,16 @@ class BrowserTabTest {
             tab.requireView().findViewById(R.id.swipeRefreshWebview), "mListener"
         ).onRefresh()
         assertEquals(2, shadowOf(web).reloadInvocations)
+        web.loadUrl("https://m.facebook.com/watch/live/")
+        activity.findViewById<View>(R.id.webView_home_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AppConstants.FACEBOOK_HOME_URL, shadowOf(web).lastLoadedUrl)
 
         // The page fails to load offline; the connection comes back.
         shadowOf(web).webViewClient.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", AppConstants.FACEBOOK_HOME_URL)
         assertTrue(tinyDb().getBoolean("WebViewError"))
         web.loadUrl("about:blank")
-        GlobalContext.get().get<AdManager>().internetAvailable.postValue(true)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppConstants.FACEBOOK_HOME_URL, shadowOf(web).lastLoadedUrl)
         assertFalse(tinyDb().getBoolean("WebViewError"))
