@@ -37,12 +37,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import sitestandin.SiteServer
+import timber.log.Timber
 import sitestandin.SiteStandIn
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.FacebookViewInterface
@@ -87,6 +89,8 @@ class BrowserTabTest {
     fun tearDown() {
         CookieManager.getInstance().removeAllCookies(null)
         stopKoin()
+        // The app plants a Timber tree that reads Koin; Timber's forest outlives this Application.
+        Timber.uprootAll()
     }
 
     private fun runUntil(done: () -> Boolean) {
@@ -201,7 +205,8 @@ class BrowserTabTest {
             // The post's download button is pressed.
             Thread { tab.getFBData(src, post, postLink) }.apply { start(); join() }
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(tab.loadingDialog!!.isShowing)
+            // Shown while the post is parsed (the stand-in may answer before this line).
+            assertTrue(ShadowDialog.getShownDialogs().contains(tab.loadingDialog))
             runUntil { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog")?.view != null }
             assertFalse(tab.loadingDialog!!.isShowing)
             val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
@@ -265,7 +270,7 @@ class BrowserTabTest {
             .apply { start(); join() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.text_internet_issue), ShadowToast.getTextOfLatestToast())
-        assertFalse(tab.loadingDialog!!.isShowing)
+        assertFalse(ShadowDialog.getShownDialogs().contains(tab.loadingDialog))
 
         activity.findViewById<View>(R.id.webView_turnoff_icon).performClick()
         shadowOf(Looper.getMainLooper()).idle()
