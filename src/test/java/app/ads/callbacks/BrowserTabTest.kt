@@ -79,6 +79,8 @@ class BrowserTabTest {
 
     @Before
     fun online() {
+        // A test class run before this one may have left the app's Timber tree (reading its Koin) planted.
+        Timber.uprootAll()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -295,6 +297,8 @@ class BrowserTabTest {
             val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
             assertEquals(src, sheet.videoInfo!!.sdLink)
             assertEquals(groupPost, sheet.videoInfo!!.postLink)
+            // The sheet offers the browser's video (and has finished reading its size).
+            runUntil { (sheet.resolutionData?.items?.size ?: 0) > 0 }
         } finally {
             System.clearProperty(SiteStandIn.PROPERTY)
             server.stop()
