@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
@@ -36,14 +37,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import sitestandin.SiteServer
+import timber.log.Timber
 import sitestandin.SiteStandIn
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.FacebookViewInterface
+import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -74,6 +79,8 @@ class BrowserTabTest {
 
     @Before
     fun online() {
+        // A test class run before this one may have left the app's Timber tree (reading its Koin) planted.
+        Timber.uprootAll()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -84,6 +91,8 @@ class BrowserTabTest {
     fun tearDown() {
         CookieManager.getInstance().removeAllCookies(null)
         stopKoin()
+        // The app plants a Timber tree that reads Koin; Timber's forest outlives this Application.
+        Timber.uprootAll()
     }
 
     private fun runUntil(done: () -> Boolean) {
@@ -179,6 +188,8 @@ class BrowserTabTest {
         System.setProperty(SiteStandIn.PROPERTY, server.baseUrl)
         try {
             shadowOf(app).grantPermissions(*FacebookUtils.permissions)
+            // Robolectric's device reports no free space unless told; the sheet checks it.
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
             val tab = openBrowserTab()
             val web = web(tab)
             val src = "https://video.xx.fbcdn.net/v/t42/sd.mp4?_nc_cat=1"
@@ -196,7 +207,8 @@ class BrowserTabTest {
             // The post's download button is pressed.
             Thread { tab.getFBData(src, post, postLink) }.apply { start(); join() }
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(tab.loadingDialog!!.isShowing)
+            // Shown while the post is parsed (the stand-in may answer before this line).
+            assertTrue(ShadowDialog.getShownDialogs().contains(tab.loadingDialog))
             runUntil { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog")?.view != null }
             assertFalse(tab.loadingDialog!!.isShowing)
             val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
@@ -207,6 +219,8 @@ class BrowserTabTest {
             val downloads = { Executors.newSingleThreadExecutor().submit<List<DownloadItem>> { dao.getDownloads() }.get().orEmpty() }
             runUntil { downloads().isNotEmpty() }
             assertEquals(postLink, downloads().first().postLink)
+            // The downloads list starts the download service with the new row.
+            runUntil { shadowOf(app).peekNextStartedService()?.component?.className == ForegroundService::class.java.name }
         } finally {
             System.clearProperty(SiteStandIn.PROPERTY)
             server.stop()
@@ -230,14 +244,64 @@ class BrowserTabTest {
             tab.requireView().findViewById(R.id.swipeRefreshWebview), "mListener"
         ).onRefresh()
         assertEquals(2, shadowOf(web).reloadInvocations)
+        web.loadUrl("https://m.facebook.com/watch/live/")
+        activity.findViewById<View>(R.id.webView_home_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AppConstants.FACEBOOK_HOME_URL, shadowOf(web).lastLoadedUrl)
 
         // The page fails to load offline; the connection comes back.
         shadowOf(web).webViewClient.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", AppConstants.FACEBOOK_HOME_URL)
         assertTrue(tinyDb().getBoolean("WebViewError"))
         web.loadUrl("about:blank")
-        GlobalContext.get().get<AdManager>().internetAvailable.postValue(true)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppConstants.FACEBOOK_HOME_URL, shadowOf(web).lastLoadedUrl)
         assertFalse(tinyDb().getBoolean("WebViewError"))
+    }
+
+    // ---------- Rules and error paths ----------
+
+    @Test
+    fun offlineDownloadAndLogOutWithoutLoginOnlySayWhy() {
+        val tab = openBrowserTab()
+        val web = web(tab)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
+
+        Thread { tab.getFBData("https://video.xx.fbcdn.net/v/t42/sd.mp4", "<div></div>", "https://www.facebook.com/samplepage/videos/1002/") }
+            .apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.text_internet_issue), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getShownDialogs().contains(tab.loadingDialog))
+
+        activity.findViewById<View>(R.id.webView_turnoff_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.browser_not_logged_in), ShadowToast.getTextOfLatestToast())
+        assertEquals(AppConstants.FACEBOOK_WATCH_URL, shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun groupPostVideoGoesToTheSheetWithoutAParse() {
+        val server = SiteServer(File("../stubs/site")).start()
+        System.setProperty(SiteStandIn.PROPERTY, server.baseUrl)
+        try {
+            shadowOf(app).grantPermissions(*FacebookUtils.permissions)
+            val tab = openBrowserTab(loggedIn = true)
+            val src = "https://video.xx.fbcdn.net/v/t42/sd.mp4?_nc_cat=1"
+            val groupPost = "https://www.facebook.com/groups/4455/permalink/1002/"
+
+            Thread { tab.getFBData(src, "<div></div>", groupPost) }.apply { start(); join() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(tab.loadingDialog!!.isShowing)
+            runUntil { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog")?.view != null }
+            val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
+            assertEquals(src, sheet.videoInfo!!.sdLink)
+            assertEquals(groupPost, sheet.videoInfo!!.postLink)
+            // The sheet offers the browser's video (and has finished reading its size).
+            runUntil { (sheet.resolutionData?.items?.size ?: 0) > 0 }
+        } finally {
+            System.clearProperty(SiteStandIn.PROPERTY)
+            server.stop()
+        }
     }
 }
