@@ -85,6 +85,15 @@ class DashboardFlowTest {
         }
     }
 
+    /** Whether [text] shows within ten seconds (a snackbar waits for the one before it to go). */
+    private fun showsWithin(activity: MainActivity, text: String): Boolean {
+        repeat(50) {
+            if (texts(activity.window.decorView).contains(text)) return true
+            runFor(200)
+        }
+        return false
+    }
+
     private fun texts(view: View?, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.isShown) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
@@ -106,16 +115,18 @@ class DashboardFlowTest {
         val input = activity.findViewById<EditText>(R.id.link_edittext)!!
         val download = activity.findViewById<View>(R.id.download_layout)!!
         download.performClick()
-        runFor(500)
-        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.text_link_no_link)))
+        assertTrue(showsWithin(activity, activity.getString(R.string.text_link_no_link)))
         input.setText("https://www.example.com/watch/1003/")
+        Thread.sleep(600) // the button drops clicks that come within 500 ms (wall clock) of the last
         download.performClick()
-        runFor(500)
-        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.text_link_not_valid)))
+        assertTrue(showsWithin(activity, activity.getString(R.string.text_link_not_valid)))
 
         input.setText("https://www.facebook.com/samplepage/videos/1003/")
+        Thread.sleep(600)
         download.performClick()
-        runFor(4000)
+        var waited = 0
+        while (activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") == null && waited++ < 60) runFor(500)
+        runFor(500)
         val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
         val sheetView = sheet.dialog!!.window!!.decorView
         val rows = sheetView.findViewById<RecyclerView>(R.id.rvResoultions)
