@@ -234,9 +234,12 @@ class SplashCallback(private val fragment: SplashFragment, private val mode: Int
 
             MODE_SHOW_INTER_SPLASH -> {
                 val ad = fragment.interstitialAd
-                // With no interstitial loaded, move on instead of waiting.
+                // With no interstitial loaded, the loaded open-app ad is shown; with neither, move
+                // on instead of waiting.
                 if (ad != null) {
                     ad.show(activity)
+                } else if (fragment.appOpenAd != null) {
+                    fragment.showAppOpenAd()
                 } else {
                     fragment.onSplashAdCompleted()
                 }

@@ -84,7 +84,7 @@ class SplashCountDownTimer(
                             // above instead.
                             fragment.initialized = true
                             fragment.isTimerRunning = false
-                            // shows the loaded interstitial, or moves on without it
+                            // shows the loaded interstitial or open-app ad, or moves on without them
                             fragment.view?.post(
                                 SplashTask(fragment, 2)
                             )
