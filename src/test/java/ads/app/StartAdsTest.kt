@@ -116,6 +116,7 @@ class StartAdsTest {
     @Test
     fun firstRunShowsTheSplashOpenAdThenTheLanguageInterstitial() {
         launch { destination() == R.id.selectLanguage }
+        assertEquals(R.id.selectLanguage, destination())
         assertTrue(analyticsEvents().any { it.startsWith("logEvent SplashOpenAd ") })
         assertFalse(revenueOf("Splash_Int"))
         // Preloaded from the splash after the open-app ad closed.
@@ -127,6 +128,7 @@ class StartAdsTest {
         screen.requireView().findViewById<RecyclerView>(R.id.rv_languages).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         activity.findViewById<View>(R.id.select_language).performClick()
         idleUntil { destination() == R.id.dashboard_fragment }
+        assertEquals(R.id.dashboard_fragment, destination())
         assertTrue(revenueOf("LanguageInt"))
         assertNull(adManager.interstitialAd)
     }
@@ -155,7 +157,7 @@ class StartAdsTest {
         assertNull(AppConstants.appOpenAd)
         assertNull(adManager.openAdDismissed.value)
 
-        idleUntil { destination() == R.id.selectLanguage }
+        idleUntil { revenueOf("Splash_Int") }
         assertEquals(1, adManager.splashAdDetails.value!!.priority)
         assertTrue(revenueOf("Splash_Int"))
     }
