@@ -118,6 +118,8 @@ class BillingManager(
                 resetPremium()
                 FacebookUtils.logTest("Billing $tag queryPurchases List Empty")
             } else {
+                // A copy, taken here on the main thread: the next query response adds to the list while this runs
+                val purchases = ArrayList(purchases)
                 CoroutineScope(Dispatchers.IO).launch {
                     FacebookUtils.logTest("Billing $tag queryPurchases List not Empty")
                     purchases.forEach {

@@ -514,7 +514,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
         TabLayoutMediator(
             binding?.tabLayout!!, binding?.viewPager!!,
         ) { tab, position ->
-            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu)[position])
+            tab.text = getString(arrayOf(R.string.tab_home, R.string.tab_downloads, R.string.tab_menu, R.string.tab_browser)[position])
         }.attach()
 
         binding?.viewPager?.offscreenPageLimit = -1 // ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT

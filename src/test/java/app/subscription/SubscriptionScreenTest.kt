@@ -1,79 +1,90 @@
 package app.subscription
 
-import android.app.Application
-import android.content.Intent
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import android.os.Bundle
-import android.os.Looper
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import ads.common.AppConstants
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import app.common.AppPreferences
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import org.koin.core.context.GlobalContext
-import android.view.View
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
-import androidx.navigation.fragment.NavHostFragment
+import com.fast.billingclient.billing.enums.BillingState
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import androidx.navigation.fragment.findNavController
-import com.fast.billingclient.billing.enums.BillingState
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.models.database.TinyDB
+import video.downloader.save.video.social.media.utils.SharedPreferencesManager
+import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.subscription.SubscriptionFragment2
-import java.util.concurrent.TimeUnit
 
-/** The subscription screen as the app shows it: slider, dots, the two plans with the store's prices. */
+/** The subscription screen as the app shows it from its start: slider, dots, the two plans with the store's prices, Continue. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SubscriptionScreenTest {
 
     @After
     fun tearDown() {
         BillingClient.ownedPurchases.clear()
+        // The tree each started app plants stays in Timber's process-wide forest
+        timber.log.Timber.uprootAll()
         org.koin.core.context.stopKoin()
     }
 
-    private fun openScreen(args: Bundle = bundleOf("IS_FROM_SPLASH" to true)): Pair<AppCompatActivity, SubscriptionFragment2> {
-        TestApp.start()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
-        // The screens the subscription screen leaves for (language, dashboard) are not in the build yet: blank stand-ins
-        host.childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+    /**
+     * Starts the app online from the launcher. From the splash (the once-a-day offer on a first run), or,
+     * [fromDashboard], with the offer made today and a language chosen, through the dashboard's icon bound to it.
+     */
+    private fun openScreen(fromDashboard: Boolean = false): Pair<MainActivity, SubscriptionFragment2> {
+        setOnline(true)
+        val app = RuntimeEnvironment.getApplication()
+        if (fromDashboard) {
+            SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
+            GlobalContext.get().get<TinyDB>().putBoolean("lang_select_screen_shown", true)
+            // The splash takes no second navigation within 1 s of the device's start (a real device is up longer)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         }
-        val nav = host.navController
-        nav.setGraph(
-            nav.navInflater.inflate(R.navigation.main_navigation_graph).apply { setStartDestination(R.id.subscriptionFragment) },
-            args
-        )
-        shadowOf(Looper.getMainLooper()).idle()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.main_navigation_graph) as NavHostFragment
+        if (fromDashboard) {
+            runUntil { activity.findViewById<View?>(R.id.facebook_icon)?.isShown == true }
+            activity.findViewById<View>(R.id.facebook_icon).performClick()
+        }
+        runUntil { (host.childFragmentManager.primaryNavigationFragment as? SubscriptionFragment2)?.binding != null }
         return activity to host.childFragmentManager.primaryNavigationFragment as SubscriptionFragment2
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        repeat(120) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(5)
+        }
+        assertTrue("condition not reached", done())
     }
 
     @Test
     fun showsTheSliderAndBothPlansWithTheStorePrices() {
         val (activity, fragment) = openScreen()
         val binding = fragment.binding!!
-        TestApp.waitFor { binding.yearlyLoader.visibility == View.GONE && binding.lblSubscriptionMonthDetail.visibility == View.VISIBLE }
+        runUntil { binding.yearlyLoader.visibility == View.GONE && binding.lblSubscriptionMonthDetail.visibility == View.VISIBLE }
 
         assertEquals(4, binding.viewPager.adapter!!.itemCount)
         assertEquals(4, binding.tabLayout.tabCount)
@@ -112,16 +123,15 @@ class SubscriptionScreenTest {
 
     @Test
     fun continueBuysTheSelectedPlanAndTheStoreLeavesTheUserUnpaid() {
-        setOnline(true)
         val (_, fragment) = openScreen()
         val binding = fragment.binding!!
-        TestApp.waitFor { binding.lblSubscriptionMonthDetail.visibility == View.VISIBLE }
+        runUntil { binding.lblSubscriptionMonthDetail.visibility == View.VISIBLE }
         val billingManager = fragment.billingViewModel.billingRepository.billingManager
 
         binding.packageMonthly.performClick()
         binding.continueButtonID.performClick()
         // The store's answer, once the screen has taken it
-        TestApp.waitFor { billingManager._billingState.value.let { it != null && it.response.state != BillingState.Idle && it.handled } }
+        runUntil { billingManager._billingState.value.let { it != null && it.response.state != BillingState.Idle && it.handled } }
 
         val result = billingManager._billingState.value!!
         assertEquals(BillingState.Cancelled, result.response.state)
@@ -133,12 +143,12 @@ class SubscriptionScreenTest {
 
     @Test
     fun offlineContinueSaysSoAndStartsNoPurchase() {
-        setOnline(false)
         val (_, fragment) = openScreen()
+        setOnline(false)
         val billingManager = fragment.billingViewModel.billingRepository.billingManager
 
         fragment.binding!!.continueButtonID.performClick()
-        TestApp.waitFor { false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertEquals(fragment.getString(R.string.text_internet_issue), ShadowToast.getTextOfLatestToast())
         // Only the product details' Idle state, no purchase answer
@@ -147,24 +157,23 @@ class SubscriptionScreenTest {
 
     @Test
     fun continueForAnOwnedPlanEndsTheScreen() {
-        setOnline(true)
         // The store, set paid here among the tests, restores the yearly plan at the app's start
         BillingClient.ownedPurchases["subs"] = listOf(
             Purchase("""{"productId":"premium_yearly","purchaseToken":"token-1","purchaseState":1,"acknowledged":true}""", "")
         )
-        val (_, fragment) = openScreen()
+        val (_, fragment) = openScreen(fromDashboard = true)
         val binding = fragment.binding!!
         val billingManager = fragment.billingViewModel.billingRepository.billingManager
-        TestApp.waitFor {
+        runUntil {
             binding.yearlyLoader.visibility == View.GONE && fragment.billingViewModel.isAvailable() &&
                 billingManager._billingState.value.let { it != null && it.handled }
         }
         val nav = fragment.findNavController()
 
         binding.continueButtonID.performClick()
-        TestApp.waitFor { nav.currentDestination!!.id != R.id.subscriptionFragment }
+        runUntil { nav.currentDestination!!.id != R.id.subscriptionFragment }
 
-        assertEquals(R.id.selectLanguage, nav.currentDestination!!.id)
+        assertEquals(R.id.dashboard_fragment, nav.currentDestination!!.id)
         assertFalse(GlobalContext.get().get<AppPreferences>().preferences.getBoolean(AppConstants.subScriptionIsSkippedKey, false))
     }
 }
