@@ -13,4 +13,7 @@ class BillingRepository(
 ) {
     /** The user owns one of the app's products (BillingManager keeps it under "premium_user"). */
     fun isAvailable(): Boolean = billingManager.isPremiumUser
+
+    /** isAvailable under the name the purchase launcher calls. */
+    fun isPremium(): Boolean = isAvailable()
 }

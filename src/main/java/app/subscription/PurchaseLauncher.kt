@@ -41,7 +41,7 @@ fun CoroutineScope.launchPurchase(
     var billingParam: BillingFlowParams? = null
 
     if (detail != null) {
-        if (!detail.canPurchase || repository.isAvailable()) {
+        if (!detail.canPurchase || repository.isPremium()) {
             val billingManager = repository.billingManager
             if (billingManager.skuLists.second.contains(detail.productId)) {
                 billingManager.isPremiumUser = true

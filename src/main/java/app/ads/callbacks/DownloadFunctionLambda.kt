@@ -31,7 +31,7 @@ class DownloadFunctionLambda(
                 val activity = p1 as Activity
                 // Refresh mode ends only when online and not premium. Otherwise isRefreshing stays
                 // set.
-                if (owner.isRefreshing && FacebookUtils.isNetworkAvailable(activity) && !owner.billingViewModel.isAvailable()) {
+                if (owner.isRefreshing && FacebookUtils.isNetworkAvailable(activity) && !owner.billingViewModel.isPremium()) {
                     owner.isRefreshing = false
                     owner.binding?.adBody?.visibility = View.VISIBLE
                     owner.updateNativeBanner()
@@ -73,7 +73,7 @@ class DownloadFunctionLambda(
                     // The reload needs the remote refresh flag, strategy 2 and a non-premium user.
                     // isFromDownloadNative is cleared before the reload.
                     if (owner.nativeBannerRemote?.refresh?.nativeRefresh?.toRefresh == true) {
-                        if (owner.nativeBannerRemote?.strategy == 2  && !owner.billingViewModel.isAvailable()){
+                        if (owner.nativeBannerRemote?.strategy == 2  && !owner.billingViewModel.isPremium()){
                             FacebookUtils.logTest("HomeNativeBannerExperiment sharedViewmodel.repository.isFromDownloadNative")
                             owner.downloadViewModel.adManager.isFromDownloadNative = false
                             owner.nativeAdPresenter.restartCountDownTimer(owner.resumeCallback)
@@ -128,7 +128,7 @@ class DownloadFunctionLambda(
 
                 // Offline or premium forces refresh mode. The check below then always takes its
                 // else branch, because isRefreshing is now true.
-                if (!isInternetAvailable || owner.billingViewModel.isAvailable()) {
+                if (!isInternetAvailable || owner.billingViewModel.isPremium()) {
                     owner.isRefreshing = true
                     b?.visibility = View.GONE
                     owner.hideShimmer()
@@ -136,7 +136,7 @@ class DownloadFunctionLambda(
 
                 // The else branch also hides the body when online and not premium but isRefreshing
                 // was already true.
-                if (owner.isRefreshing.not() && FacebookUtils.isNetworkAvailable(activity) && owner.billingViewModel.isAvailable()
+                if (owner.isRefreshing.not() && FacebookUtils.isNetworkAvailable(activity) && owner.billingViewModel.isPremium()
                         .not()
                 ) {
                     b?.visibility = View.VISIBLE

@@ -115,4 +115,7 @@ class BillingProcessorViewModel(
 
     /** isAvailable under the name the dashboard calls. */
     fun g(): Boolean = isAvailable()
+
+    /** isAvailable under the name the home tab calls. */
+    fun isPremium(): Boolean = isAvailable()
 }
