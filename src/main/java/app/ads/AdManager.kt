@@ -9,6 +9,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import ads.common.AdInterstitialCallback
+import ads.common.AppConstants
 import ads.common.FacebookUtils
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -139,7 +140,8 @@ class AdManager(
     var isLinkDialogOpen = false
     var isThumbnailFetching = false
     var browserSheetClosed = false
-    var isPremiumIconVisible = false
+    /** The dashboard's premium icon is for users without a purchase (purchasedKey, mirrored from the store). */
+    val isPremiumIconVisible get() = !tinyDb.getBoolean(AppConstants.purchasedKey)
 
     // ---------- All videos and the player ----------
     val liveVideoAction = MutableLiveData<ArrayList<VideoItem>?>()

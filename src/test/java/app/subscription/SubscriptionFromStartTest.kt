@@ -52,6 +52,8 @@ class SubscriptionFromStartTest {
         BillingClient.ownedPurchases.clear()
         // The tree each started app plants stays in Timber's process-wide forest
         timber.log.Timber.uprootAll()
+        // Set while the subscription screen shows; the flag outlives this Application
+        video.downloader.save.video.social.media.utils.ads.AppOpenManager.isAppOpenAdShowing = false
         stopKoin()
     }
 
@@ -103,18 +105,15 @@ class SubscriptionFromStartTest {
         assertEquals(0L, SharedPreferencesManager(app).isSubscriptionScreenTime())
     }
 
-    /**
-     * The dashboard's toolbar icon that the code binds to the subscription action (facebook_icon, listener
-     * mode 1; ivPremium stays hidden, as nothing sets isPremiumIconVisible) opens the screen; its close goes back.
-     */
+    /** The dashboard's premium icon opens the screen; its close goes back to the dashboard. */
     @Test
-    fun dashboardIconOpensTheScreenAndCloseGoesBack() {
+    fun dashboardPremiumIconOpensTheScreenAndCloseGoesBack() {
         // The offer was already made today and a language is chosen: the splash goes to the dashboard
         SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
         GlobalContext.get().get<TinyDB>().putBoolean("lang_select_screen_shown", true)
-        launch { destination() == R.id.dashboard_fragment && activity.findViewById<View?>(R.id.facebook_icon)?.isShown == true }
+        launch { destination() == R.id.dashboard_fragment && activity.findViewById<View?>(R.id.ivPremium)?.isShown == true }
 
-        activity.findViewById<View>(R.id.facebook_icon).performClick()
+        activity.findViewById<View>(R.id.ivPremium).performClick()
         runUntil { destination() == R.id.subscriptionFragment && activity.findViewById<View?>(R.id.closePremium) != null }
         activity.findViewById<View>(R.id.closePremium).performClick()
         runUntil { destination() == R.id.dashboard_fragment }

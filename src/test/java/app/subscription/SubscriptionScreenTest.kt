@@ -10,7 +10,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.common.AppPreferences
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
 import com.fast.billingclient.billing.enums.BillingState
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -27,11 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import video.downloader.save.video.social.media.R
-import video.downloader.save.video.social.media.models.database.TinyDB
-import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.subscription.SubscriptionFragment2
 
@@ -44,29 +40,18 @@ class SubscriptionScreenTest {
         BillingClient.ownedPurchases.clear()
         // The tree each started app plants stays in Timber's process-wide forest
         timber.log.Timber.uprootAll()
+        // Set while the subscription screen shows; the flag outlives this Application
+        video.downloader.save.video.social.media.utils.ads.AppOpenManager.isAppOpenAdShowing = false
         org.koin.core.context.stopKoin()
     }
 
-    /**
-     * Starts the app online from the launcher. From the splash (the once-a-day offer on a first run), or,
-     * [fromDashboard], with the offer made today and a language chosen, through the dashboard's icon bound to it.
-     */
-    private fun openScreen(fromDashboard: Boolean = false): Pair<MainActivity, SubscriptionFragment2> {
+    /** Starts the app online from the launcher: the splash makes the once-a-day offer on a first run. */
+    private fun openScreen(): Pair<MainActivity, SubscriptionFragment2> {
         setOnline(true)
         val app = RuntimeEnvironment.getApplication()
-        if (fromDashboard) {
-            SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
-            GlobalContext.get().get<TinyDB>().putBoolean("lang_select_screen_shown", true)
-            // The splash takes no second navigation within 1 s of the device's start (a real device is up longer)
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        }
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.main_navigation_graph) as NavHostFragment
-        if (fromDashboard) {
-            runUntil { activity.findViewById<View?>(R.id.facebook_icon)?.isShown == true }
-            activity.findViewById<View>(R.id.facebook_icon).performClick()
-        }
         runUntil { (host.childFragmentManager.primaryNavigationFragment as? SubscriptionFragment2)?.binding != null }
         return activity to host.childFragmentManager.primaryNavigationFragment as SubscriptionFragment2
     }
@@ -153,27 +138,5 @@ class SubscriptionScreenTest {
         assertEquals(fragment.getString(R.string.text_internet_issue), ShadowToast.getTextOfLatestToast())
         // Only the product details' Idle state, no purchase answer
         assertTrue(billingManager._billingState.value?.response?.state.let { it == null || it == BillingState.Idle })
-    }
-
-    @Test
-    fun continueForAnOwnedPlanEndsTheScreen() {
-        // The store, set paid here among the tests, restores the yearly plan at the app's start
-        BillingClient.ownedPurchases["subs"] = listOf(
-            Purchase("""{"productId":"premium_yearly","purchaseToken":"token-1","purchaseState":1,"acknowledged":true}""", "")
-        )
-        val (_, fragment) = openScreen(fromDashboard = true)
-        val binding = fragment.binding!!
-        val billingManager = fragment.billingViewModel.billingRepository.billingManager
-        runUntil {
-            binding.yearlyLoader.visibility == View.GONE && fragment.billingViewModel.isAvailable() &&
-                billingManager._billingState.value.let { it != null && it.handled }
-        }
-        val nav = fragment.findNavController()
-
-        binding.continueButtonID.performClick()
-        runUntil { nav.currentDestination!!.id != R.id.subscriptionFragment }
-
-        assertEquals(R.id.dashboard_fragment, nav.currentDestination!!.id)
-        assertFalse(GlobalContext.get().get<AppPreferences>().preferences.getBoolean(AppConstants.subScriptionIsSkippedKey, false))
     }
 }
