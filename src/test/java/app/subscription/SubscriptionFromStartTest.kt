@@ -50,6 +50,10 @@ class SubscriptionFromStartTest {
     @After
     fun tearDown() {
         BillingClient.ownedPurchases.clear()
+        // The tree each started app plants stays in Timber's process-wide forest
+        timber.log.Timber.uprootAll()
+        // Set while the subscription screen shows; the flag outlives this Application
+        video.downloader.save.video.social.media.utils.ads.AppOpenManager.isAppOpenAdShowing = false
         stopKoin()
     }
 
@@ -110,7 +114,7 @@ class SubscriptionFromStartTest {
         launch { destination() == R.id.dashboard_fragment && activity.findViewById<View?>(R.id.ivPremium)?.isShown == true }
 
         activity.findViewById<View>(R.id.ivPremium).performClick()
-        runUntil { destination() == R.id.subscriptionFragment && screen()?.view != null }
+        runUntil { destination() == R.id.subscriptionFragment && activity.findViewById<View?>(R.id.closePremium) != null }
         activity.findViewById<View>(R.id.closePremium).performClick()
         runUntil { destination() == R.id.dashboard_fragment }
     }
