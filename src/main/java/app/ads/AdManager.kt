@@ -56,7 +56,6 @@ class AdManager(
     val splashAdDetails = MutableLiveData<RemoteAdDetails?>()
     val homeNativeDetails = MutableLiveData<RemoteAdDetails?>()
     val interstitialDetails = MutableLiveData<RemoteAdDetails?>()
-    val downloadScreenNativeDetails = MutableLiveData<RemoteAdDetails?>()
     val videoBackpressAdSettings = MutableLiveData<RemoteAdDetails?>()
     val exitInterstitialDetails = MutableLiveData<RemoteAdDetails?>()
     val ADS_HELPER = MutableLiveData<RemoteAdDetails?>()

@@ -53,7 +53,7 @@ class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Bo
 
                 owner.interstitialDetails.setValue(adSetting.Download_Complete_Int)
 
-                owner.downloadScreenNativeDetails.setValue(adSetting.Download_Screen_Native)
+                owner.adLoaded.setValue(adSetting.Download_Screen_Native)
 
                 owner.videoBackpressAdSettings.setValue(adSetting.Video_Backpress_Int)
 
