@@ -346,7 +346,7 @@ class ActionCallback(
                             // A missing or mistyped stored map yields true, which skips the native
                             // request and falls through to the banner.
                             val adReqInfoMap: Boolean? = try {
-                                (d?.getHashMap("adReqInfoMap") as HashMap<String, Boolean>)[adPlacement.name]
+                                (d?.getHashMap("adReqInfoMap") as HashMap<String, Boolean>)[adPlacement.name]!!
                             } catch (_: Exception) {
                                 true
                             }

@@ -22,7 +22,7 @@ class AdViewAttacher(
 
     fun attachAdView(adView: AdView?) {
         when (this.kind) {
-            24 -> (target as FrameLayout?)?.addView(adView)
+            24 -> adView?.let { (target as FrameLayout?)?.addView(it) }
             else -> {
                 val binding = this.target as ScrollContentBinding
                 if (adView != null) {

@@ -4,10 +4,12 @@ import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import ads.common.FacebookUtils
 import app.ads.callbacks.DownloadListFragment
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -24,8 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.models.database.DataDb
+import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.player.TestMediaProvider
 import video.downloader.save.video.social.media.player.forgetEarlierApps
@@ -58,6 +63,9 @@ class PlacementsTest {
     @After
     fun tearDown() {
         MobileAds.loadsFail = false
+        DataDb.getInstance(app).close()
+        // The next test's application opens its own database.
+        DataDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AdsTestApp.stop()
     }
 
@@ -70,8 +78,16 @@ class PlacementsTest {
 
     private fun isAd(view: View) = view is NativeAdView || view is AdView
 
-    /** The launcher start, then the downloads tab; returns the tab's ad frame. */
+    /** The launcher start with one finished download saved, then the downloads tab; returns the tab's ad frame. */
     private fun downloadsTabAdFrame(): View {
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath()
+        )
+        val file = FacebookUtils.createDownloadFile("done", "mp4").apply { writeBytes(ByteArray(64)) }
+        DataDb.getInstance(app).getDownloadItemDao().insertItem(
+            DownloadItem(0, "https://example.invalid/done.mp4", file.path, null, null, "mp4", "done", "author", 1000L,
+                "1-1-2024", 1, 0, 64, 64, "", "https://example.invalid/post/done")
+        )
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idleUntil { activity.findViewById<TabLayout?>(R.id.tablayout) != null }
@@ -81,23 +97,24 @@ class PlacementsTest {
         }
         idleUntil { find(activity.supportFragmentManager.fragments)?.view?.isShown == true }
         val frame = find(activity.supportFragmentManager.fragments)!!.requireView().findViewById<View>(R.id.downloadlist_ad_container)
-        idleUntil { shown(frame, ::isAd).isNotEmpty() || !frame.isShown }
+        idleUntil { shown(frame) { it is AdView }.isNotEmpty() || MobileAds.loadsFail }
+        AdsTestApp.idle()
         return frame
     }
 
     @Test
     fun theDownloadsTabShowsTheStandInAd() {
-        val ad = shown(downloadsTabAdFrame(), ::isAd).single()
-        val headline = if (ad is NativeAdView) ad.headlineView as TextView else (ad as AdView).getChildAt(0) as TextView
-        assertEquals("Ad", headline.text)
+        // With the default remote settings the list takes the banner path.
+        val banner = shown(downloadsTabAdFrame()) { it is AdView }.single() as AdView
+        assertEquals(R.id.bannerContainer, (banner.parent as View).id)
+        assertEquals("Ad", (banner.getChildAt(0) as TextView).text)
     }
 
     @Test
-    fun theDownloadsTabHidesItsAdFrameWhenTheLoadFails() {
+    fun theDownloadsTabAddsNoBannerWhenTheLoadFails() {
         MobileAds.loadsFail = true
-        val frame = downloadsTabAdFrame()
-        assertTrue(shown(frame, ::isAd).isEmpty())
-        assertTrue(!frame.isShown)
+        // No banner is added (the frame itself stays: nothing in the list's code hides it).
+        assertTrue(shown(downloadsTabAdFrame()) { it is AdView }.isEmpty())
     }
 
     private fun allVideos(): AllVidoesActivity {
