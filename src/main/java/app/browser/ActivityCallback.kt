@@ -122,7 +122,7 @@ class ActivityCallback(
                 // currentItem is preferred, and fallbackItem is used only when it is null. Both
                 // view-model fields receive the same item, which may be null.
                 if (downloadItem == null) {
-                    downloadItem = repository.fallbackResult.value
+                    downloadItem = repository.linkResult.value
                 }
                 val item = downloadItem as VideoInfo?
                 dashboardFragment.getMainViewModel().prefetchedInfo = item

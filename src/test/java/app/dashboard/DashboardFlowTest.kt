@@ -1,6 +1,8 @@
 package app.dashboard
 
 import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,6 +11,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -19,7 +22,12 @@ import app.browser.BrowserBottomSheet
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import ads.common.AppConstants
+import com.google.android.play.core.install.InstallException
+import com.google.android.play.core.install.model.InstallErrorCode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,12 +38,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import sitestandin.SiteServer
 import sitestandin.SiteStandIn
 import video.downloader.save.video.social.media.R
+import video.downloader.save.video.social.media.utils.custom_views.DragRatingView
 import video.downloader.save.video.social.media.models.DownloadListItem
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DataDb
@@ -66,6 +77,8 @@ class DashboardFlowTest {
     @After
     fun tearDown() {
         stopKoin()
+        timber.log.Timber.uprootAll()
+        AppConstants.isExitCalled = false
         System.clearProperty(SiteStandIn.PROPERTY)
         server.stop()
     }
@@ -83,6 +96,29 @@ class DashboardFlowTest {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         }
+    }
+
+    /** Runs the main looper until the condition holds (or 20 s of real time pass); the site stand-in and the parser run on their own threads. */
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) runFor(200)
+        return condition()
+    }
+
+    /** Starts the app from the launcher as StartTest does and waits for the dashboard's home tab. */
+    private fun startApp(): ActivityController<MainActivity> {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        var seconds = 0
+        while (controller.get().findViewById<View>(R.id.link_edittext) == null && seconds++ < 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        return controller
+    }
+
+    private fun dashboard(activity: MainActivity): DashboardFragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.main_navigation_graph) as NavHostFragment
+        return host.childFragmentManager.fragments.single() as DashboardFragment
     }
 
     private fun texts(view: View?, out: MutableList<String> = mutableListOf()): List<String> {
@@ -106,16 +142,16 @@ class DashboardFlowTest {
         val input = activity.findViewById<EditText>(R.id.link_edittext)!!
         val download = activity.findViewById<View>(R.id.download_layout)!!
         download.performClick()
-        runFor(500)
-        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.text_link_no_link)))
+        assertTrue(waitFor { texts(activity.window.decorView).contains(activity.getString(R.string.text_link_no_link)) })
+        Thread.sleep(500) // the button skips clicks within 500 ms (real time) of the last one
         input.setText("https://www.example.com/watch/1003/")
         download.performClick()
-        runFor(500)
-        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.text_link_not_valid)))
+        assertTrue(waitFor { texts(activity.window.decorView).contains(activity.getString(R.string.text_link_not_valid)) })
+        Thread.sleep(500)
 
         input.setText("https://www.facebook.com/samplepage/videos/1003/")
         download.performClick()
-        runFor(4000)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") != null }
         val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
         val sheetView = sheet.dialog!!.window!!.decorView
         val rows = sheetView.findViewById<RecyclerView>(R.id.rvResoultions)
@@ -158,12 +194,102 @@ class DashboardFlowTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains("https://www.facebook.com/samplepage/videos/1002/"))
         dialog.findViewById<View>(R.id.rlOpen).performClick()
-        runFor(5000)
-
+        waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") != null }
         val sheet = dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog")
         assertTrue(sheet is BrowserBottomSheet)
         assertNotNull((sheet as DialogFragment).dialog)
         assertEquals("https://video.xx.fbcdn.net/v/t42/hd.mp4?_nc_cat=1&efg=eyJ2IjoxfQ%3D%3D",
             dashboard.getMainViewModel().prefetchedInfo?.hdUrl)
+    }
+
+    @Test
+    fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheet() {
+        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
+        val activity = startApp().get()
+        goOnline()
+        activity.findViewById<EditText>(R.id.link_edittext).setText("https://www.facebook.com/samplepage/posts/1004/")
+        activity.findViewById<View>(R.id.download_layout).performClick()
+
+        val dashboard = dashboard(activity)
+        assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
+        assertEquals("https://www.facebook.com/samplepage/posts/1004/", BrowserBottomSheet.copiedLink)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
+    }
+
+    @Test
+    fun copiedLinkIsOfferedOnceOnResumeThenAutopasteParsesAtOnce() {
+        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "See https://www.facebook.com/samplepage/videos/1002/"))
+        val controller = startApp()
+        val activity = controller.get()
+        goOnline()
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvCopiedLink) != null })
+        val offer = ShadowDialog.getLatestDialog()
+        assertTrue(texts(offer.window!!.decorView).contains("https://www.facebook.com/samplepage/videos/1002/"))
+        offer.findViewById<CheckBox>(R.id.cbChoice).performClick()
+        offer.findViewById<View>(R.id.rlClose).performClick()
+        assertTrue(dashboard(activity).tinyDb.getBoolean("Autopaste"))
+
+        controller.pause().resume() // the same link again: not offered twice
+        runFor(2000)
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.facebook.com/samplepage/videos/1001/"))
+        controller.pause().resume()
+        val dashboard = dashboard(activity)
+        assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<View>(R.id.tvCopiedLink) != null })
+        assertEquals("https://www.facebook.com/samplepage/videos/1001/", BrowserBottomSheet.copiedLink)
+    }
+
+    @Test
+    fun backOnHomeFirstOffersTheRatingThenTheExitDialogWhoseExitClosesTheApp() {
+        val activity = startApp().get()
+        activity.onBackPressedDispatcher.onBackPressed()
+        runFor(500)
+        val rating = ShadowDialog.getLatestDialog()
+        assertTrue(rating.isShowing)
+        assertNotNull(rating.findViewById<DragRatingView>(R.id.ratingBar))
+        rating.findViewById<View>(R.id.tvLater).performClick()
+        assertFalse(rating.isShowing)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        runFor(500)
+        val exit = ShadowDialog.getLatestDialog()
+        assertTrue(exit.isShowing)
+        assertEquals(activity.getString(R.string.exit), exit.findViewById<TextView>(R.id.exit_btn).text.toString())
+        exit.findViewById<View>(R.id.exit_btn).performClick()
+        runFor(500)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backOnceRatedGoesStraightToTheExitDialog() {
+        app.getSharedPreferences("TinyDB", Context.MODE_PRIVATE).edit().putBoolean(AppConstants.RATING_DONE_KEY, true).commit()
+        val activity = startApp().get()
+        activity.onBackPressedDispatcher.onBackPressed()
+        runFor(500)
+        val exit = ShadowDialog.getLatestDialog()
+        assertNotNull(exit.findViewById<View>(R.id.exit_btn))
+        assertNull(exit.findViewById<View>(R.id.ratingBar))
+        exit.findViewById<View>(R.id.exit_cancel_btn).performClick()
+        assertFalse(exit.isShowing)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun updateCheckRunsOnceAndWithoutAPlayStoreEndsQuietly() {
+        // Online, with the subscription screen already offered today, the splash ends in the dashboard, which then checks.
+        app.getSharedPreferences("Subscription", Context.MODE_PRIVATE).edit()
+            .putLong("Subscription", System.currentTimeMillis() + 86_400_000L).commit()
+        goOnline()
+        val activity = startApp().get()
+        assertTrue(waitFor { activity.isActive })
+        val info = activity.appUpdateManager!!.appUpdateInfo
+        assertTrue(waitFor { info.isComplete })
+        assertEquals(InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND, (info.exception as InstallException).errorCode)
+        runFor(500)
+        assertEquals(1, ShadowLog.getLogsForTag("checkupdate").size) // no update offered or installed
+        assertFalse(activity.isFinishing)
     }
 }

@@ -293,11 +293,11 @@ class DashboardCallback(
                     fragment.tinyDb.putBoolean("isAboutToExit", false)
                     FacebookUtils.logTest("onBackPressedCallback updateValuesAndExitActivity exitDialog 1 ${fragment.context}")
                     try {
-                        // finishAffinity runs only when the base context of the fragment's context
+                        // finishAffinity runs only when the fragment's context or its base context
                         // is an Activity. Otherwise nothing closes, and the stored flags above
                         // stay written.
                         val wrapper = fragment.context as? ContextWrapper
-                        val activity = wrapper?.baseContext as? Activity
+                        val activity = wrapper as? Activity ?: wrapper?.baseContext as? Activity
                         activity?.finishAffinity()
                     } catch (e: Exception) {
                         // ignore
