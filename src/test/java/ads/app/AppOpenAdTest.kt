@@ -6,6 +6,10 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import ads.common.AppConstants
 import app.ads.AdManager
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,13 +18,13 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 
 /**
@@ -31,7 +35,7 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
 @RunWith(RobolectricTestRunner::class)
 class AppOpenAdTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = AdsTestApp.stop()
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -49,14 +53,24 @@ class AppOpenAdTest {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        // Android creates the manifest's providers at process start; Robolectric only on request.
+        // This one starts ProcessLifecycleOwner, which reports the returns to the foreground.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
         val adManager = GlobalContext.get().get<AdManager>()
         assertNotNull(adManager.appOpenManager)
+        // ProcessLifecycleOwner outlives the test's Application here (unlike a process): the
+        // AppOpenManagers of earlier tests' Applications still observe it and are let go.
+        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap")
+            .apply { isAccessible = true }.get(registry) as Iterable<Map.Entry<LifecycleObserver, *>>
+        observers.map { it.key }.filter { it is AppOpenManager && it !== adManager.appOpenManager }
+            .forEach { registry.removeObserver(it) }
 
         val intent = Intent(app, MainActivity::class.java).putExtra("isFromIntent", true)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle(2)
 
-        // The first return loads the ad, the second shows it (then a new one is loaded).
+        // The start loads the ad; each return shows the one loaded and loads the next.
         backgroundAndReturn(controller)
         assertNotNull(AppConstants.appOpenAd)
         backgroundAndReturn(controller)
