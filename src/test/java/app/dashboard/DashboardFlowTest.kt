@@ -121,6 +121,10 @@ class DashboardFlowTest {
         return host.childFragmentManager.fragments.single() as DashboardFragment
     }
 
+    /** The showing dialog that holds the given view (other dialogs of the start may show after it). */
+    private fun shownDialogWith(id: Int) =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
     private fun texts(view: View?, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.isShown) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
@@ -245,18 +249,17 @@ class DashboardFlowTest {
     @Test
     fun backOnHomeFirstOffersTheRatingThenTheExitDialogWhoseExitClosesTheApp() {
         val activity = startApp().get()
+        AppConstants.secondInterstitialAd = null // no exit ad loaded (one would come first on back)
         activity.onBackPressedDispatcher.onBackPressed()
-        runFor(500)
-        val rating = ShadowDialog.getLatestDialog()
-        assertTrue(rating.isShowing)
-        assertNotNull(rating.findViewById<DragRatingView>(R.id.ratingBar))
+        assertTrue(waitFor { shownDialogWith(R.id.ratingBar) != null })
+        val rating = shownDialogWith(R.id.ratingBar)!!
+        assertTrue(rating.findViewById<View>(R.id.ratingBar) is DragRatingView)
         rating.findViewById<View>(R.id.tvLater).performClick()
         assertFalse(rating.isShowing)
 
         activity.onBackPressedDispatcher.onBackPressed()
-        runFor(500)
-        val exit = ShadowDialog.getLatestDialog()
-        assertTrue(exit.isShowing)
+        assertTrue(waitFor { shownDialogWith(R.id.exit_btn) != null })
+        val exit = shownDialogWith(R.id.exit_btn)!!
         assertEquals(activity.getString(R.string.exit), exit.findViewById<TextView>(R.id.exit_btn).text.toString())
         exit.findViewById<View>(R.id.exit_btn).performClick()
         runFor(500)
@@ -267,11 +270,11 @@ class DashboardFlowTest {
     fun backOnceRatedGoesStraightToTheExitDialog() {
         app.getSharedPreferences("TinyDB", Context.MODE_PRIVATE).edit().putBoolean(AppConstants.RATING_DONE_KEY, true).commit()
         val activity = startApp().get()
+        AppConstants.secondInterstitialAd = null // no exit ad loaded (one would come first on back)
         activity.onBackPressedDispatcher.onBackPressed()
-        runFor(500)
-        val exit = ShadowDialog.getLatestDialog()
-        assertNotNull(exit.findViewById<View>(R.id.exit_btn))
-        assertNull(exit.findViewById<View>(R.id.ratingBar))
+        assertTrue(waitFor { shownDialogWith(R.id.exit_btn) != null })
+        val exit = shownDialogWith(R.id.exit_btn)!!
+        assertNull(shownDialogWith(R.id.ratingBar))
         exit.findViewById<View>(R.id.exit_cancel_btn).performClick()
         assertFalse(exit.isShowing)
         assertFalse(activity.isFinishing)
