@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
+import video.downloader.save.video.social.media.setOnline
 
 /**
  * Job 2 (kept here until the start/dashboard cluster leaves excluded.txt): AppOpenManager, made at
@@ -49,10 +50,7 @@ class AppOpenAdTest {
     @Test
     fun returningToTheAppShowsTheOpenAdButNotForAPremiumUser() {
         val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        setOnline(true)
         // Android creates the manifest's providers at process start; Robolectric only on request.
         // This one starts ProcessLifecycleOwner, which reports the returns to the foreground.
         Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")

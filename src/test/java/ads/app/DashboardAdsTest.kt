@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.activities.MainActivity
+import video.downloader.save.video.social.media.setOnline
 
 /**
  * The ads of the dashboard, from the app's start on an online device: the exit interstitial
@@ -47,10 +48,7 @@ class DashboardAdsTest {
     /** MainActivity opened on the dashboard, as the app's own intents open it. */
     private fun startOnTheDashboard(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        setOnline(true)
         val intent = Intent(app, MainActivity::class.java).putExtra("isFromIntent", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle(2000)

@@ -43,6 +43,7 @@ import video.downloader.save.video.social.media.player.idleUntil
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.utils.ads.AppOpenManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
+import video.downloader.save.video.social.media.setOnline
 
 /**
  * The ads of the app's start, from the launcher on an online device: the splash's open-app ad or
@@ -58,10 +59,7 @@ class StartAdsTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        setOnline(true)
         // Today's subscription offer was already made, so the splash goes on to the next screen.
         SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
     }

@@ -52,6 +52,7 @@ import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DataDb
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
+import video.downloader.save.video.social.media.setOnline
 
 /**
  * A later run (language chosen, consent given) from the app's start: the splash goes to the
@@ -84,10 +85,7 @@ class DashboardFlowTest {
     }
 
     private fun goOnline() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        setOnline(true)
     }
 
     /** Runs the main looper while the site stand-in answers on its own threads. */
@@ -156,6 +154,8 @@ class DashboardFlowTest {
         val download = activity.findViewById<View>(R.id.download_layout)!!
         download.performClick()
         assertTrue(showsWithin(activity, activity.getString(R.string.text_link_no_link)))
+        // The next message waits for this snackbar to go.
+        assertTrue(waitFor { !texts(activity.window.decorView).contains(activity.getString(R.string.text_link_no_link)) })
         input.setText("https://www.example.com/watch/1003/")
         Thread.sleep(600) // the button drops clicks that come within 500 ms (wall clock) of the last
         download.performClick()

@@ -31,6 +31,8 @@ import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import java.time.Duration
+import video.downloader.save.video.social.media.setOnline
+import video.downloader.save.video.social.media.runUntil
 
 /** The subscription offer from the app's start: the splash's once-a-day rule, premium users, the dashboard's premium icon. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,10 +43,7 @@ class SubscriptionFromStartTest {
 
     @Before
     fun online() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        setOnline(true)
     }
 
     @After
@@ -62,14 +61,6 @@ class SubscriptionFromStartTest {
         runUntil(done)
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        repeat(120) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(5)
-        }
-        assertTrue("condition not reached", done())
-    }
 
     private fun host() = activity.supportFragmentManager.findFragmentById(R.id.main_navigation_graph) as NavHostFragment?
 

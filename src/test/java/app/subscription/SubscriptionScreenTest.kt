@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.subscription.SubscriptionFragment2
+import video.downloader.save.video.social.media.setOnline
+import video.downloader.save.video.social.media.runUntil
 
 /** The subscription screen as the app shows it from its start: slider, dots, the two plans with the store's prices, Continue. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,14 +58,6 @@ class SubscriptionScreenTest {
         return activity to host.childFragmentManager.primaryNavigationFragment as SubscriptionFragment2
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        repeat(120) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(5)
-        }
-        assertTrue("condition not reached", done())
-    }
 
     @Test
     fun showsTheSliderAndBothPlansWithTheStorePrices() {
@@ -99,12 +93,6 @@ class SubscriptionScreenTest {
         assertTrue(GlobalContext.get().get<AppPreferences>().preferences.getBoolean(AppConstants.subScriptionIsSkippedKey, false))
     }
 
-    private fun setOnline(online: Boolean) {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
-    }
 
     @Test
     fun continueBuysTheSelectedPlanAndTheStoreLeavesTheUserUnpaid() {

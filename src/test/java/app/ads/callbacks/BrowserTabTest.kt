@@ -55,6 +55,8 @@ import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.utils.custom_views.ObservableWebView
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.fragments.home.DashboardFragment
+import video.downloader.save.video.social.media.setOnline
+import video.downloader.save.video.social.media.runUntil
 
 /**
  * Robolectric's web view has no load progress (always 0); a page that has finished loading
@@ -81,10 +83,7 @@ class BrowserTabTest {
     fun online() {
         // A test class run before this one may have left the app's Timber tree (reading its Koin) planted.
         Timber.uprootAll()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        setOnline(true)
     }
 
     @After
@@ -95,14 +94,6 @@ class BrowserTabTest {
         Timber.uprootAll()
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        repeat(120) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(5)
-        }
-        assertTrue("condition not reached", done())
-    }
 
     private fun tinyDb(): TinyDB = GlobalContext.get().get()
 

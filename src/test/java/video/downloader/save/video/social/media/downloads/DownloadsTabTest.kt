@@ -55,6 +55,7 @@ import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
+import video.downloader.save.video.social.media.setOnline
 
 /**
  * The downloads tab and the download service from the app's start: MainActivity from the launcher
@@ -83,10 +84,7 @@ class DownloadsTabTest {
         }
         // The once-a-day subscription offer was made today.
         SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        setOnline(true)
         dao = DataDb.getInstance(app).getDownloadItemDao()
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         // A paused transfer's handler may still be writing when the resumed one asks.

@@ -41,6 +41,8 @@ import video.downloader.save.video.social.media.view.fragments.home.InsideSettin
 import video.downloader.save.video.social.media.view.fragments.language.LanguageFragment
 import java.time.Duration
 import java.util.Locale
+import video.downloader.save.video.social.media.setOnline
+import video.downloader.save.video.social.media.runUntil
 
 /** The language screens, the how-to-download tutorial and the menu tab, run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +75,6 @@ class LanguageScreensTest {
         runUntil(done)
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        repeat(120) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(5)
-        }
-        assertTrue("condition not reached", done())
-    }
 
     private fun destination(): Int? =
         (activity.supportFragmentManager.findFragmentById(R.id.main_navigation_graph) as NavHostFragment?)
@@ -113,10 +107,7 @@ class LanguageScreensTest {
     @Test
     fun firstRunPicksTheLanguageAndGoesOnToTheDashboardInIt() {
         // Online, as the language screen shows its ad slot only with a connection.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        setOnline(true)
         launch { destination() == R.id.selectLanguage && screen()?.view != null }
         val first = activity
         val list = screen()!!.requireView().findViewById<RecyclerView>(R.id.rv_languages)
