@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import ads.common.AppConstants
+import app.adapters.VideoViewHolder
 import ads.common.FacebookUtils
 import app.ads.callbacks.DownloadListFragment
 import com.google.android.gms.ads.AdView
@@ -18,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.DataDb
@@ -35,9 +39,12 @@ import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.player.TestMediaProvider
 import video.downloader.save.video.social.media.player.forgetEarlierApps
 import video.downloader.save.video.social.media.player.idleUntil
+import video.downloader.save.video.social.media.player.launched
+import video.downloader.save.video.social.media.player.startAppAtDashboard
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.AllVidoesActivity
 import video.downloader.save.video.social.media.view.activities.MainActivity
+import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 
 /**
  * The ads of the downloads tab and of All Videos, from the app's start on an online device: the
@@ -63,6 +70,7 @@ class PlacementsTest {
     @After
     fun tearDown() {
         MobileAds.loadsFail = false
+        AppConstants.interstitialAd = null
         DataDb.getInstance(app).close()
         // The next test's application opens its own database.
         DataDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -141,5 +149,27 @@ class PlacementsTest {
     fun allVideosHidesItsAdWhenTheLoadFails() {
         MobileAds.loadsFail = true
         assertTrue(shown(allVideos().window.decorView, ::isAd).isEmpty())
+    }
+
+    /** The player opened from All Videos on an online device: back shows its interstitial, then leaves. */
+    @Test
+    fun backInThePlayerShowsTheBackPressInterstitialThenLeaves() {
+        // The app's start beneath (MainActivity registers the connectivity receiver).
+        startAppAtDashboard()
+        val list = allVideos().binding!!.innerAllActivity.rvAllVideos
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        (list.findViewHolderForAdapterPosition(0) as VideoViewHolder).playButton.performClick()
+        val player = launched(VideoPlayerActivity::class.java)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idleUntil { AppConstants.interstitialAd != null }
+        assertNotNull(AppConstants.interstitialAd)
+
+        player.onBackPressed()
+        idleUntil { player.isFinishing }
+        assertTrue(player.isFinishing)
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any {
+            it.msg.startsWith("logEvent ad_revenue ") && it.msg.contains("Video_Backpress_Int")
+        })
     }
 }
