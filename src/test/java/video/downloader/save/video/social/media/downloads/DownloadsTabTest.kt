@@ -18,13 +18,8 @@ import ads.common.FacebookUtils
 import app.ads.callbacks.DownloadListFragment
 import app.browser.BottomSheetMenuFragment
 import com.google.android.material.tabs.TabLayout
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.time.Duration
-import java.util.Collections
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -56,6 +51,7 @@ import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
 import video.downloader.save.video.social.media.setOnline
+import video.downloader.save.video.social.media.RangeServer
 
 /**
  * The downloads tab and the download service from the app's start: MainActivity from the launcher
@@ -67,10 +63,8 @@ import video.downloader.save.video.social.media.setOnline
 class DownloadsTabTest {
     private lateinit var app: Application
     private lateinit var dao: DownloadDao
-    private lateinit var server: HttpServer
+    private lateinit var server: RangeServer
     private var service: ServiceController<ForegroundService>? = null
-    /** The Range header of every request, "" when there was none. */
-    private val ranges = Collections.synchronizedList(ArrayList<String>())
 
     @Before
     fun setUp() {
@@ -86,47 +80,19 @@ class DownloadsTabTest {
         SharedPreferencesManager(app).setSubscriptionScreenTime(System.currentTimeMillis() + 86_400_000L)
         setOnline(true)
         dao = DataDb.getInstance(app).getDownloadItemDao()
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        // A paused transfer's handler may still be writing when the resumed one asks.
-        server.executor = Executors.newCachedThreadPool()
-        server.start()
+        server = RangeServer()
     }
 
     @After
     fun tearDown() {
         service?.destroy()
-        server.stop(0)
+        server.stop()
         DataDb.getInstance(app).close()
         // The next test's application opens its own database.
         DataDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         stopKoin()
     }
 
-    /** Serves body at path, honouring "Range: bytes=N-"; each 8 KiB chunk waits chunkDelayMs. */
-    private fun serve(path: String, body: ByteArray, chunkDelayMs: Long = 0) {
-        server.createContext(path) { exchange ->
-            val range = exchange.requestHeaders.getFirst("Range") ?: ""
-            ranges.add(range)
-            val from = Regex("bytes=(\\d+)-").find(range)?.groupValues?.get(1)?.toInt() ?: 0
-            try {
-                exchange.sendResponseHeaders(if (from > 0) 206 else 200, (body.size - from).toLong())
-                exchange.responseBody.use { out ->
-                    var i = from
-                    while (i < body.size) {
-                        val n = minOf(8192, body.size - i)
-                        out.write(body, i, n)
-                        out.flush()
-                        i += n
-                        Thread.sleep(chunkDelayMs)
-                    }
-                }
-            } catch (_: Exception) {
-                // The client went away (pause, cancel).
-            }
-        }
-    }
-
-    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     private fun bytes(size: Int) = ByteArray(size) { (it * 31 + 7).toByte() }
 
@@ -176,7 +142,7 @@ class DownloadsTabTest {
     private fun saveCompleted(name: String, size: Int = 5000, time: Long = 1000L): File {
         val file = FacebookUtils.createDownloadFile(name, "mp4").apply { writeBytes(bytes(size)) }
         dao.insertItem(
-            DownloadItem(0, url("/$name.mp4"), file.path, null, null, "mp4", name, "author", time, "1-1-2024", 1, 0,
+            DownloadItem(0, server.url("/$name.mp4"), file.path, null, null, "mp4", name, "author", time, "1-1-2024", 1, 0,
                 size.toLong(), size.toLong(), "", "https://example.invalid/post/$name")
         )
         return file
@@ -236,7 +202,7 @@ class DownloadsTabTest {
 
         saveCompleted("older", size = 5000, time = 1000L)
         dao.insertItem(
-            DownloadItem(0, url("/newer.mp4"), null, null, null, "mp4", "newer", "author", 2000L, "1-1-2024", 2, 0,
+            DownloadItem(0, server.url("/newer.mp4"), null, null, null, "mp4", "newer", "author", 2000L, "1-1-2024", 2, 0,
                 9000, 3000, "", "")
         )
 
@@ -256,9 +222,9 @@ class DownloadsTabTest {
     @Test
     fun aSavedDownloadIsFetchedByTheServiceWhileTheListFollowsIt() {
         val body = bytes(400_000)
-        serve("/clip.mp4", body, chunkDelayMs = 20)
+        server.serve("/clip.mp4", body, chunkDelayMs = 20)
         val activity = launch()
-        val id = saveDownload(url("/clip.mp4"), "clip")
+        val id = saveDownload(server.url("/clip.mp4"), "clip")
 
         // The list hands the new row to the service; the row shows its progress while it runs.
         waitUntil("progress in the row") {
@@ -277,9 +243,9 @@ class DownloadsTabTest {
     @Test
     fun pauseAndResumeFromTheListContinueWithARangeRequest() {
         val body = bytes(600_000)
-        serve("/slow.mp4", body, chunkDelayMs = 15)
+        server.serve("/slow.mp4", body, chunkDelayMs = 15)
         val activity = launch()
-        val id = saveDownload(url("/slow.mp4"), "slow")
+        val id = saveDownload(server.url("/slow.mp4"), "slow")
         waitUntil("a running row with progress") {
             (row(id)?.progress ?: 0) > 100_000 &&
                 rowView(activity, "slow")?.let { iconOf(it, R.id.download_status_icon) } == R.drawable.pause_download_icon
@@ -300,15 +266,15 @@ class DownloadsTabTest {
         Thread.sleep(510)
         rowView(activity, "slow")!!.findViewById<View>(R.id.download_status_icon).performClick()
         waitUntil("completion", 60000) { row(id)?.status == 1 }
-        assertEquals("bytes=$offset-", ranges.last())
+        assertEquals("bytes=$offset-", server.ranges.last())
         assertArrayEquals(body, File(row(id)!!.fileLink!!).readBytes())
     }
 
     @Test
     fun downloadsRunningWhenTheAppDiedRestartWhenItStartsOnline() {
         val body = bytes(120_000)
-        serve("/part.mp4", body)
-        val id = saveDownload(url("/part.mp4"), "part")
+        server.serve("/part.mp4", body)
+        val id = saveDownload(server.url("/part.mp4"), "part")
         val target = FacebookUtils.createDownloadFile("part", "mp4")
         File(target.path + ".temp").writeBytes(body.copyOf(40_000))
         val item = row(id)!!.apply { status = 3; progress = 40_000; total = body.size.toLong(); fileLink = target.path }
@@ -326,7 +292,7 @@ class DownloadsTabTest {
         idle(1000)
 
         waitUntil("completion") { row(id)?.status == 1 }
-        assertEquals("bytes=40000-", ranges.first())
+        assertEquals("bytes=40000-", server.ranges.first())
         assertArrayEquals(body, target.readBytes())
     }
 
@@ -397,9 +363,9 @@ class DownloadsTabTest {
 
     @Test
     fun deletingARunningItemStopsItsDownloadAndRemovesTheRow() {
-        serve("/long.mp4", bytes(2_000_000), chunkDelayMs = 20)
+        server.serve("/long.mp4", bytes(2_000_000), chunkDelayMs = 20)
         val activity = launch()
-        val id = saveDownload(url("/long.mp4"), "long")
+        val id = saveDownload(server.url("/long.mp4"), "long")
         val temp = File(FacebookUtils.createDownloadFile("long", "mp4").path + ".temp")
         // The row is bound to the running item (its file path set, bytes fetched).
         waitUntil("a running row") {
@@ -415,7 +381,7 @@ class DownloadsTabTest {
         // The transfer stopped and dropped its part file.
         Thread.sleep(500)
         assertFalse(temp.exists())
-        assertEquals(1, ranges.size)
+        assertEquals(1, server.ranges.size)
         waitUntil("the empty list") { shownNames(activity).isEmpty() }
     }
 

@@ -8,11 +8,8 @@ import android.os.Environment
 import android.os.Looper
 import ads.common.FacebookUtils
 import com.downloader.PRDownloader
-import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -44,18 +41,17 @@ import video.downloader.save.video.social.media.models.database.DownloadDao
 import video.downloader.save.video.social.media.models.database.DownloadItem
 import video.downloader.save.video.social.media.models.entities.ResolutionTypeDetail
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
+import video.downloader.save.video.social.media.RangeServer
 
 /** ForegroundService against a small HTTP server on the loopback address. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ForegroundServiceTest {
-    private lateinit var server: HttpServer
+    private lateinit var server: RangeServer
     private lateinit var context: Context
     private lateinit var dao: DownloadDao
     private lateinit var prefs: SharedPreferencesManager
     private val services = ArrayList<ServiceController<ForegroundService>>()
-    /** The Range header of every request, "" when there was none. */
-    private val ranges = Collections.synchronizedList(ArrayList<String>())
 
     @Before
     fun setUp() {
@@ -73,46 +69,19 @@ class ForegroundServiceTest {
         }
         dao = DataDb.getInstance(context).getDownloadItemDao()
         prefs = SharedPreferencesManager(context)
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.start()
+        server = RangeServer()
     }
 
     @After
     fun tearDown() {
         services.forEach { it.destroy() }
-        server.stop(0)
+        server.stop()
         DataDb.getInstance(context).close()
         // Later tests' applications open the database anew.
         DataDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         stopKoin()
     }
 
-    /** Serves body at path, honouring "Range: bytes=N-"; each 8 KiB chunk waits chunkDelayMs. */
-    private fun serve(path: String, body: ByteArray, chunkDelayMs: Long = 0, startDelayMs: Long = 0) {
-        server.createContext(path) { exchange ->
-            val range = exchange.requestHeaders.getFirst("Range") ?: ""
-            ranges.add(range)
-            Thread.sleep(startDelayMs)
-            val from = Regex("bytes=(\\d+)-").find(range)?.groupValues?.get(1)?.toInt() ?: 0
-            exchange.sendResponseHeaders(if (from > 0) 206 else 200, (body.size - from).toLong())
-            try {
-                exchange.responseBody.use { out ->
-                    var i = from
-                    while (i < body.size) {
-                        val n = minOf(8192, body.size - i)
-                        out.write(body, i, n)
-                        out.flush()
-                        i += n
-                        Thread.sleep(chunkDelayMs)
-                    }
-                }
-            } catch (_: Exception) {
-                // The client went away (pause).
-            }
-        }
-    }
-
-    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     private fun waitUntil(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -155,8 +124,8 @@ class ForegroundServiceTest {
     @Test
     fun downloadsTheFileMarksTheRowCompletedAndNotifies() {
         val body = bytes(50_000)
-        serve("/video.mp4", body)
-        val item = newDownload(url("/video.mp4"))
+        server.serve("/video.mp4", body)
+        val item = newDownload(server.url("/video.mp4"))
         val id = item.databaseItemId
         val service = startService(item)
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
@@ -179,8 +148,8 @@ class ForegroundServiceTest {
 
     @Test
     fun serverErrorDeletesTheRowAndConnectionLossPausesIt() {
-        server.createContext("/gone.mp4") { it.sendResponseHeaders(404, -1); it.close() }
-        val failed = newDownload(url("/gone.mp4"))
+        server.http.createContext("/gone.mp4") { it.sendResponseHeaders(404, -1); it.close() }
+        val failed = newDownload(server.url("/gone.mp4"))
         startService(failed)
         waitUntil("the row to be deleted") { row(failed.databaseItemId) == null }
 
@@ -194,17 +163,17 @@ class ForegroundServiceTest {
     @Test
     fun mergesTheVideoWithItsAudioWhenTheAudioEndsLast() {
         val video = File.createTempFile("video", ".mp4").also { writeVideoOnlyMp4(it) }
-        serve("/v.mp4", video.readBytes())
+        server.serve("/v.mp4", video.readBytes())
         // The audio answers late, so the video is done first.
-        serve("/a.aac", aacFrames(12), startDelayMs = 1500)
-        val item = newDownload(url("/v.mp4"), initialResolution = false, audioUrl = url("/a.aac"))
+        server.serve("/a.aac", aacFrames(12), startDelayMs = 1500)
+        val item = newDownload(server.url("/v.mp4"), initialResolution = false, audioUrl = server.url("/a.aac"))
         val id = item.databaseItemId
         startService(item)
 
         waitUntil("the merge to finish", 30000) {
             prefs.readMergingList().let { list -> list.isEmpty() || list.all { it.isMergingDone } } &&
                 row(id)?.status == 1 && File(row(id)!!.fileLink!!).exists() &&
-                (ranges.size >= 2 && !File(FacebookUtils.getDownloadDirectory(), "output_${item.downloadItem!!.filename}.mp4").exists())
+                (server.ranges.size >= 2 && !File(FacebookUtils.getDownloadDirectory(), "output_${item.downloadItem!!.filename}.mp4").exists())
         }
         val merged = MovieCreator.build(row(id)!!.fileLink!!)
         assertEquals(listOf("avc1", "mp4a"), merged.tracks.map { it.sampleEntries.first().type }.sorted())
@@ -216,8 +185,8 @@ class ForegroundServiceTest {
     @Test
     fun aSavedEntryRestartedByIndexContinuesItsPartFile() {
         val body = bytes(120_000)
-        serve("/part.mp4", body)
-        val item = newDownload(url("/part.mp4"))
+        server.serve("/part.mp4", body)
+        val item = newDownload(server.url("/part.mp4"))
         val target = FacebookUtils.createDownloadFile(item.downloadItem!!.filename!!, "mp4")
         item.downloadItem!!.fileLink = target.path
         // The app died with 40 000 bytes fetched and the entry saved as ongoing.
@@ -226,7 +195,7 @@ class ForegroundServiceTest {
 
         startService(prefs.readOngoingDownloadsList()[0], index = 0)
         waitUntil("completion") { row(item.databaseItemId)?.status == 1 }
-        assertEquals(listOf("bytes=40000-"), ranges.toList())
+        assertEquals(listOf("bytes=40000-"), server.ranges.toList())
         assertArrayEquals(body, target.readBytes())
         // The saved entry was continued, not added again, and the finished list is cleared.
         assertTrue(prefs.readOngoingDownloadsList().isEmpty())
