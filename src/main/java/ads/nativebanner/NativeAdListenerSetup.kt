@@ -2,6 +2,7 @@ package ads.nativebanner
 
 import com.google.android.gms.ads.AdView
 import app.actions.AdLoadedAction
+import ads.nativebanner.NativeBannerLoadHandler as LifecycleCallback
 import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 
 /**

@@ -51,6 +51,8 @@ class BillingManager(
  
     private val _purchaseEvents = MutableSharedFlow<Pair<BillingResult, List<Purchase>?>>()
     private val _productEvents = MutableSharedFlow<Pair<BillingResult, List<ProductDetails>?>>()
+    /** The owned purchases PurchasedCheckCoroutine is handed; nothing collects them. */
+    val productEvents = MutableSharedFlow<List<Purchase>>()
  
     val _billingState = MutableStateFlow<ResultWrapper<BillingModel>?>(null) // null initially, no state
     private val billingState = _billingState.asStateFlow() // StateFlow to be observed

@@ -1,7 +1,7 @@
 package app.billing
 
-import app.billing.errors.BillingError
-import app.billing.events.Variable
+import errors.BillingErrorType as BillingError
+import app.common.ResultWrapper as Variable
 import com.android.billingclient.api.Purchase
 import com.fast.billingclient.billing.enums.BillingState
 import com.fast.billingclient.billing.model.BillingModel
@@ -12,19 +12,19 @@ suspend fun BillingManager.purchasedCheck(purchases: MutableList<Purchase>) {
 
     purchases.forEach { purchase ->
         when {
-            getSkuLists().subscriptionSkus.contains(purchase.a()[0]) -> {
-                setPremiumUser(true)
+            skuLists.second.contains(purchase.skus[0]) -> {
+                isPremiumUser = true
                 alreadyPurchased = true
             }
-            getSkuLists().inAppSkus.contains(purchase.a()[0]) -> {
-                setPremiumUser(true)
+            skuLists.first.contains(purchase.skus[0]) -> {
+                isPremiumUser = true
                 alreadyPurchased = true
             }
         }
     }
 
     if (alreadyPurchased) {
-        billingState.emit(
+        _billingState.emit(
             Variable(
                 BillingModel(
                     BillingState.BillingError, BillingError.ALREADY_PURCHASED

@@ -1,14 +1,4 @@
 package app.binding
 
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-
-/** The dashboard's download-complete bar (layout_snack_bar, included as snackBar). */
-class LayoutSnackBarBinding(
-    val root: LinearLayout,
-    val btnNotif: TextView,
-    val ivNotif: ImageView,
-    val tvNotifDesc: TextView,
-    val tvNotifTitle: TextView,
-)
+// The dashboard's download-complete bar is the databinding package's (the name MainLayoutBinding and DashboardFragment import).
+typealias LayoutSnackBarBinding = video.downloader.save.video.social.media.databinding.LayoutSnackBarBinding

@@ -231,4 +231,9 @@ class BrowserViewModel(
             host.selectedVideoInfo = null
         }
     }
+
+    /** Set when the reels sheet is closed from its observers (ObserverCallback); nothing observes it. */
+    val sheetDismissed = MutableLiveData<Boolean?>()
+    /** Set by the browser sheet's LoadStateLambda once its start ran; nothing observes it. */
+    val initialized = MutableLiveData<Boolean?>()
 }

@@ -72,6 +72,8 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
     var loadingDialog: Dialog? = null
     var checkingDialog: Dialog? = null
     var isPaused: Boolean = false
+    /** Cleared with isPaused by ObserverCallback kind 3; nothing reads it. */
+    var isProcessing = false
     var isFirstLoad = true
     private var retryAllowed = true
     val mainHandler = Handler(Looper.getMainLooper())

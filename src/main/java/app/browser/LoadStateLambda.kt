@@ -1,7 +1,7 @@
 package app.browser
 
 import android.content.Context
-import app.callbacks.CallbackDispatcher
+import app.callbacks.AdViewAttacher as CallbackDispatcher
 import ads.common.FacebookUtils
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,6 +14,6 @@ internal class LoadStateLambda(private val host: BrowserBottomSheet, private val
         )
         // Set last, so observers of initialized see it only after runIfFragmentActive has
         // returned.
-        host.getViewModel().initialized.value = true
+        host.viewModel.initialized.value = true
     }
 }

@@ -1,5 +1,6 @@
 package app.browser
 
+import ads.common.AppConstants
 import ads.common.FacebookUtils.loadUrlWithCookies
 import android.util.Log
 import android.view.View
@@ -9,7 +10,7 @@ import android.widget.LinearLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.applovin.mediation.R
+import video.downloader.save.video.social.media.R
 
 /**
  * One callback class serves several observers. The kind value picks the branch, and the result is
@@ -41,7 +42,7 @@ class ObserverCallback(
                 if(it){
                     Log.e("CHECK_BP_SCENARIO", "True Use Case")
                     (owner.findCachedView(R.id.imageView) as ImageView?)?.performClick()
-                    owner.downloadViewModel.sheetDismissed.i(true)
+                    owner.viewModel.sheetDismissed.value = true
                     AppConstants.callback?.invoke(false)
 
                 }else if(!it){
@@ -61,9 +62,9 @@ class ObserverCallback(
             // branch all need a non-null Boolean.
             1 -> if (p!!) {
                 (owner.findCachedView(R.id.imageView) as ImageView?)?.performClick()
-                owner.downloadViewModel.apply {
-                    sheetVisible.i(false)
-                    sheetDismissed.i(true)
+                owner.viewModel.apply {
+                    sheetVisible.value = false
+                    sheetDismissed.value = true
                 }
             }
             3 -> {
@@ -84,7 +85,7 @@ class ObserverCallback(
                 (owner.findCachedView(video.downloader.save.video.social.media.R.id.llHeader) as LinearLayout?)?.setVisibility(0)
                 (owner.findCachedView(video.downloader.save.video.social.media.R.id.reel_loading) as ConstraintLayout?)?.setVisibility(8)
                 (owner.findCachedView(video.downloader.save.video.social.media.R.id.reelsWebView) as WebView?)?.loadUrlWithCookies(AppConstants.facebookHomeUrl, "Mozilla/5.0 (Linux; Android 6.0.1; SM-J500M Build/MMB29M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Mobile Safari/537.36 Instagram 37.0.0.21.97 Android (23/6.0.1; 640dpi; 1440x2560; samsung; en-US; SM-N910F; trlte; qcom; pt_PT; 98288242)")
-                owner.getViewModel().logoutEvent.i(false)
+                owner.viewModel.logoutEvent.value = false
             }
         }
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import app.browser.DownloadFragment as ReelsBottomSheet
 import video.downloader.save.video.social.media.R
 
 /**

@@ -13,8 +13,9 @@ import timber.log.Timber
 import video.downloader.save.video.social.media.ApplicationModule
 
 /**
- * The app's start as far as ads go: what FacebookApplication.onCreate does (it is not in the build
- * yet): Firebase, Koin, the AdManager (whose start fetches the remote config) and the analytics tree.
+ * The app's start as far as ads go, for tests that run under a plain Application: the part of
+ * FacebookApplication.onCreate they need: Firebase, Koin, the AdManager (whose start fetches the
+ * remote config) and the analytics tree.
  */
 object AdsTestApp {
     fun start(): AdManager {

@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import repository.BillingRepository
 import video.downloader.save.video.social.media.ApplicationModule
 
-/** The app's start as far as billing goes: what FacebookApplication.onCreate does (it is not in the build yet). */
+/** The app's start as far as billing goes, for tests that run under a plain Application: the part of FacebookApplication.onCreate they need (Koin, the billing client). */
 object TestApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
