@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import ads.common.AppConstants
 import app.tutorial.TutorialDialogFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -122,6 +123,9 @@ class LanguageScreensTest {
         assertTrue(tinyDb.getBoolean("lang_select_screen_shown"))
         assertEquals("ar", Locale.getDefault().language)
         assertEquals(View.LAYOUT_DIRECTION_RTL, activity.window.decorView.layoutDirection)
+        // The dashboard shows its texts in the chosen language (values-ar).
+        runUntil { activity.findViewById<TabLayout?>(R.id.tablayout)?.getTabAt(0) != null }
+        assertEquals("الرئيسية", activity.findViewById<TabLayout>(R.id.tablayout).getTabAt(0)!!.text)
     }
 
     /** Job 2: the menu's language row opens the list with the current one ticked; a new one is applied and the screen closes. */
@@ -223,7 +227,7 @@ class LanguageScreensTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, activity.window.decorView.layoutDirection)
         openMenuTab()
         assertEquals(
-            app.resources.getStringArray(R.array.choice_items)[4],
+            activity.resources.getStringArray(R.array.choice_items)[4],
             activity.findViewById<TextView>(R.id.app_language_text_sub).text.toString()
         )
     }
