@@ -120,7 +120,8 @@ class AdManager(
 
     // ---------- App and screen events ----------
     val internetAvailable = MutableLiveData<Boolean?>()
-    val sharedLink = MutableLiveData<String?>()
+    /** Observed by the dashboard as a true/false event (DashboardCallback 16); a shared link itself goes to BrowserViewModel.sharedLink. */
+    val sharedLink = MutableLiveData<Boolean?>()
     val permissionGranted = MutableLiveData<Boolean?>()
     val downloadStarted = MutableLiveData<Boolean?>()
     val floatingPlayerRestore = MutableLiveData<Boolean?>()

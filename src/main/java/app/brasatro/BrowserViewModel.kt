@@ -79,6 +79,8 @@ class BrowserViewModel(
     val bottomSheetEvent = MutableLiveData<Boolean?>()
     val resolutionSearchStarted = MutableLiveData<Boolean?>()
     val sharedUrl = MutableLiveData<String?>()
+    /** The same link as sharedUrl: MainActivity parks a link shared before the dashboard exists under this name. */
+    val sharedLink get() = sharedUrl
     val splashLiveData = MutableLiveData<Intent?>()
     val selectedOption = MutableLiveData<Int?>()
     val gotoRatingDialogForBack = SingleLiveEvent<Boolean?>()

@@ -218,6 +218,19 @@ class DashboardFlowTest {
     }
 
     @Test
+    fun sharedLinkOnAColdStartWaitsThroughTheSplashThenTheDashboardOffersIt() {
+        app.getSharedPreferences("Subscription", Context.MODE_PRIVATE).edit() // today's offer made
+            .putLong("Subscription", System.currentTimeMillis() + 86_400_000L).commit()
+        goOnline()
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "Look https://www.facebook.com/samplepage/videos/1002/").setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { shownDialogWith(R.id.rlOpen) != null })
+        assertTrue(activity.findViewById<View>(R.id.link_edittext) != null) // the splash has given way to the dashboard
+        assertTrue(texts(shownDialogWith(R.id.rlOpen)!!.window!!.decorView).contains("https://www.facebook.com/samplepage/videos/1002/"))
+    }
+
+    @Test
     fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheet() {
         shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
         val activity = startApp().get()

@@ -405,7 +405,7 @@ class MainActivity : LocaleActivity() {
                 dashboardFragment.handleSharedUrl(mLink)
             } else {
                 Log.e("CHECK_SCREEN", "Frag is null")
-                adManager.sharedLink.value = mLink
+                mviViewModel.sharedLink.value = mLink
             }
         } catch (e: Exception) {
             Log.e("CHECK_EXCEPTION", "Exception in handleLinkSharedFromOtherApp: " + e.message)
