@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 import org.koin.android.ext.android.get
@@ -87,6 +88,8 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
     companion object {
         /** The post link the user copied or pasted, which the sheet opens after a log-in. */
         var copiedLink = ""
+        /** The post the sheet is for, which LoadPageCoroutine requests again. */
+        val currentUrl get() = copiedLink
     }
 
 
@@ -304,6 +307,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                 // Runs on the main thread through this class's scope, since this method is called
                 // from the WebView's thread.
                 launch { showInitialDialog() }
+                launch { LaunchFetchLambda(this@BrowserBottomSheet, getCtx).invokeSuspend(this) }
             }
         } else {
             context?.let {
@@ -447,10 +451,11 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                             startOver = false
                         }
                         // When startOver is true, the loading dialog is shown and no download
-                        // sheet opens.
+                        // sheet opens here: the post is requested again (LaunchIoLambda).
                         if (startOver) {
                             Log.e("BrowserSheetTest", "SD URL linkParsing again")
                             launch(Dispatchers.Main) { showInitialDialog() }
+                            LaunchIoLambda(this, this).invoke()
                         } else {
                             dismissLoadingDialog()
 
@@ -646,6 +651,9 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
             e.printStackTrace()
         }
     }
+
+    /** LoadPageCoroutine's loader, shown on the main thread before its request. */
+    suspend fun showLoading() = withContext(Dispatchers.Main) { showInitialDialog() }
 
     fun dismissLoadingDialog() {
         try {

@@ -3,7 +3,7 @@ package app.browser
 import android.content.Context
 import ads.common.FacebookUtils
 import kotlinx.coroutines.CoroutineScope
-import ads.callbacks.AdCallback
+import app.callbacks.CallbackAction
 
 internal class FetchDataLambda(private val host: BrowserBottomSheet, private val context: Context) {
 
@@ -12,10 +12,10 @@ internal class FetchDataLambda(private val host: BrowserBottomSheet, private val
      */
     suspend fun invokeSuspend(scope: CoroutineScope) {
         // Make sure the lazily created view model exists before parsing starts
-        host.getViewModel()
+        host.viewModel
         FacebookUtils.parseVideoPage(
             postLink = host.postLink,
-            callback = AdCallback(3, host, scope, context)
+            callback = CallbackAction(3, host, scope, context)
         )
     }
 }

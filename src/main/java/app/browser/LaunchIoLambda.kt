@@ -11,7 +11,7 @@ internal class LaunchIoLambda(private val scope: CoroutineScope, private val hos
      */
     fun invoke() {
         (scope.launch(Dispatchers.IO) {
-            LoadPageCoroutine(host).invokeSuspend(this)
+            loadPageCoroutine(this, host)
         })
     }
 }

@@ -3,6 +3,7 @@ package app.util
 import ads.common.FacebookUtils
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.models.enums.AdPlacement
+import video.downloader.save.video.social.media.models.entities.VideoInfo
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -163,4 +164,6 @@ object GeneralUtils {
         FacebookUtils.showDownloadNotification(context, notificationId, fileName, thumbUrl, fileLink, thumbnail)
     fun updateAdPlacement(tinyDb: TinyDB?, placement: AdPlacement, requested: Boolean) =
         FacebookUtils.saveAdRequestStatus(tinyDb, placement, requested)
+    /** The post sheet's page request (LoadPageCoroutine): the post page parsed, handed to callback. */
+    suspend fun requestPage(url: String, callback: (VideoInfo) -> Unit) = FacebookUtils.parseVideoPage(url, callback)
 }

@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +20,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.browser.DownloadBottomSheet
 import app.browser.BrowserBottomSheet
+import app.ads.callbacks.LoadedPageWebView
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -29,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +40,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -48,6 +52,7 @@ import sitestandin.SiteStandIn
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.utils.custom_views.DragRatingView
 import video.downloader.save.video.social.media.models.DownloadListItem
+import video.downloader.save.video.social.media.models.FacebookViewInterface
 import video.downloader.save.video.social.media.models.ForegroundService
 import video.downloader.save.video.social.media.models.database.DataDb
 import video.downloader.save.video.social.media.view.activities.MainActivity
@@ -132,6 +137,20 @@ class DashboardFlowTest {
         return false
     }
 
+    /**
+     * The post sheet's page shows [post]: its feed bridge adds the post's Download button, which is
+     * then pressed (the page's script calls the sheet's mJava bridge on the JavaBridge thread).
+     */
+    private fun pressDownloadOnPost(sheet: BrowserBottomSheet, post: String, src: String, postLink: String) {
+        val web = sheet.getCachedView<WebView>(R.id.webView)!!
+        val bridge = shadowOf(web).getJavascriptInterface("facebookDataGet") as FacebookViewInterface
+        Thread { bridge.onLoading(arrayOf(post)) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("mJava.getFBData(" + org.json.JSONObject.quote(src)))
+        assertSame(sheet, shadowOf(web).getJavascriptInterface("mJava"))
+        Thread { sheet.getFBData(src, post, postLink) }.apply { start(); join() }
+    }
+
     private fun texts(view: View?, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.isShown) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
@@ -195,7 +214,7 @@ class DashboardFlowTest {
     }
 
     @Test
-    fun sharedLinkOpensTheDashboardWhichAsksThenOpensThePostSheet() {
+    fun sharedLinkOpensThePostSheetWhoseDownloadButtonOffersTheResolutionsThenDownloads() {
         shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
         goOnline()
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -215,6 +234,26 @@ class DashboardFlowTest {
         assertNotNull((sheet as DialogFragment).dialog)
         assertEquals("https://video.xx.fbcdn.net/v/t42/hd.mp4?_nc_cat=1&efg=eyJ2IjoxfQ%3D%3D",
             dashboard.getMainViewModel().prefetchedInfo?.hdUrl)
+
+        val postLink = "https://www.facebook.com/samplepage/videos/1002/"
+        val src = "https://video.xx.fbcdn.net/v/t42/sd.mp4?_nc_cat=1"
+        pressDownloadOnPost(sheet as BrowserBottomSheet, "<div data-store='{\"type\":\"video\",\"src\":\"$src\"," +
+            "\"videoURL\":\"$postLink\"}' data-sigil=\"inlineVideo\"></div>", src, postLink)
+        // The checking dialog gives way to the resolution sheet once the post is parsed.
+        assertTrue(waitFor { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog")?.view != null })
+        assertFalse(sheet.loadingDialogShowing)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.llLoginFb) != null })
+        val resolutions = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
+        val sheetView = resolutions.dialog!!.window!!.decorView
+        val rows = sheetView.findViewById<RecyclerView>(R.id.rvResoultions)
+        assertTrue(waitFor { texts(rows).containsAll(listOf("SD", "HD")) })
+
+        rows.getChildAt(0).performClick()
+        runFor(500)
+        sheetView.findViewById<View>(R.id.llDownload).performClick()
+        val dao = DataDb.getInstance(app).getDownloadItemDao()
+        assertTrue(waitFor { dao.getDownloads().any { it.postLink == postLink } })
+        assertTrue(waitFor { shadowOf(app).peekNextStartedService()?.component?.className == ForegroundService::class.java.name })
     }
 
     @Test
@@ -231,7 +270,8 @@ class DashboardFlowTest {
     }
 
     @Test
-    fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheet() {
+    @Config(shadows = [LoadedPageWebView::class])
+    fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheetWhoseDownloadButtonFindsNoVideo() {
         shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
         val activity = startApp().get()
         goOnline()
@@ -242,6 +282,23 @@ class DashboardFlowTest {
         assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
         assertEquals("https://www.facebook.com/samplepage/posts/1004/", BrowserBottomSheet.copiedLink)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
+
+        // The post links to its page but gives no video: the parsed page has none either.
+        val sheet = dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") as BrowserBottomSheet
+        pressDownloadOnPost(sheet, "<a href=\"https://www.facebook.com/samplepage/posts/1004/\">A post</a>", "",
+            "https://www.facebook.com/samplepage/posts/1004/")
+        assertTrue(waitFor { shownDialogWith(R.id.llLoginFb) != null })
+        assertFalse(sheet.loadingDialogShowing)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
+
+        // The loaded post page's own source has no video link either: the sheet requests the post again.
+        shownDialogWith(R.id.llLoginFb)!!.findViewById<View>(R.id.ivCancel).performClick()
+        val web = sheet.getCachedView<WebView>(R.id.webView)!!
+        web.loadUrl("https://m.facebook.com/samplepage/posts/1004/")
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue(org.json.JSONObject.quote("<div>A post</div>"))
+        assertTrue(waitFor { shownDialogWith(R.id.llLoginFb) != null })
+        assertFalse(sheet.loadingDialogShowing)
     }
 
     @Test

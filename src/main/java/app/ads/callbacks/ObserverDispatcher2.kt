@@ -57,7 +57,8 @@ class ObserverDispatcher2(
             }
             else -> { // post remote ad details
                 val details = value as RemoteAdDetails?
-                owner.view?.post { FacebookUtils.runIfFragmentActive(owner, ActionCallback(16, details, owner)) }
+                // A post sheet's dismiss clears the details (null): nothing to post then.
+                if (details != null) owner.view?.post { FacebookUtils.runIfFragmentActive(owner, ActionCallback(16, details, owner)) }
             }
         }
     }
