@@ -5,15 +5,16 @@ import downloads.DownloadSettings
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import sitestandin.SiteStandIn
 
 class DownloadHttpClient {
     /**
-     * Opens url asking for the bytes from `from` on (none asked when 0), following redirects,
-     * also between http and https.
+     * Opens url (on the site stand-in while that is set, see [SiteStandIn]) asking for the bytes
+     * from `from` on (none asked when 0), following redirects, also between http and https.
      */
     fun connect(url: String?, from: Long): HttpURLConnection {
         val settings = DownloadSettings.instance
-        var address = URL(url)
+        var address = URL(url?.let { SiteStandIn.url(it) })
         repeat(MAX_REDIRECTS) {
             val connection = address.openConnection() as HttpURLConnection
             connection.connectTimeout = settings.connectTimeout

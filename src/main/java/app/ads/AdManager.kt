@@ -215,9 +215,12 @@ class AdManager(
         adLoadFailed = false
     }
 
-    /** A download finished (or the splash ended): reloads the saved downloads into downloadsLiveData. */
+    /**
+     * A download finished (or the splash ended): reloads the saved downloads not yet finished into
+     * downloadsLiveData, whose ongoing entries the download service starts again.
+     */
     fun toggleDownloadComplete() {
-        downloadsLiveData.postValue(downloadDao.getDownloads())
+        downloadsLiveData.postValue(downloadDao.getDownloads().filter { it.status != 1 })
     }
 
     fun insert(item: DownloadItem) {

@@ -180,7 +180,10 @@ class BrowserViewModel(
     val noResolutionEvent = MutableLiveData<Boolean?>()
     val dismissEvent = MutableLiveData<Boolean?>()
     val resetEvent = MutableLiveData<Boolean?>()
-    var isAudioDownload = false
+    /** The chosen row holds its own sound (SD/HD or the audio track): the same flag as initialResolution. */
+    var isAudioDownload
+        get() = initialResolution
+        set(value) { initialResolution = value }
     /** The audio track saved beside a video-only DASH download, to be merged with it. */
     var audioItem: DownloadItem? = null
     var bottomSheetOpen = false

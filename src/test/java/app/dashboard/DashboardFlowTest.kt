@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
@@ -23,6 +24,8 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import ads.common.AppConstants
+import ads.common.FacebookUtils
+import com.google.android.material.tabs.TabLayout
 import com.google.android.play.core.install.InstallException
 import com.google.android.play.core.install.model.InstallErrorCode
 import org.junit.Assert.assertEquals
@@ -34,12 +37,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.mp4parser.muxer.container.mp4.MovieCreator
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
@@ -57,7 +62,7 @@ import video.downloader.save.video.social.media.setOnline
 /**
  * A later run (language chosen, consent given) from the app's start: the splash goes to the
  * dashboard, whose home tab and shared links turn a post link (served by the site stand-in) into a
- * download handed to the download service.
+ * download handed to the download service, which saves it from the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class DashboardFlowTest {
@@ -71,6 +76,9 @@ class DashboardFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.POST_NOTIFICATIONS)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
+        // As on a device, the public Download folder lies inside external storage (FileProvider's external-path root).
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
         app.getSharedPreferences("TinyDB", Context.MODE_PRIVATE).edit()
             .putBoolean("lang_select_screen_shown", true).putBoolean("is_consent_done", true).commit()
     }
@@ -192,6 +200,22 @@ class DashboardFlowTest {
         val item = started.getSerializableExtra("serviceDownloadItem") as DownloadListItem
         assertEquals(saved.id, item.downloadItem?.id)
         assertTrue(item.audioItem!!.link!!.contains("audio.mp4"))
+
+        // Run as Android runs it, the service fetches the stream and the page's audio track from the
+        // site stand-in and merges them into the download folder's file.
+        val service = Robolectric.buildService(ForegroundService::class.java, started).create().startCommand(0, 1)
+        val file = FacebookUtils.createDownloadFile(saved.filename!!, "mp4")
+        val tracks = { runCatching { MovieCreator.build(file.path).tracks.map { it.sampleEntries.first().type }.sorted() }.getOrNull() }
+        assertTrue(waitFor { dao.getDownloads().single().status == 1 && tracks() == listOf("avc1", "mp4a") })
+        assertEquals(file.path, dao.getDownloads().single().fileLink)
+        // The downloads tab shows it finished.
+        activity.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
+        assertTrue(waitFor {
+            texts(activity.window.decorView).contains("${saved.filename}.mp4") &&
+                shadowOf(activity.findViewById<ImageView>(R.id.download_status_icon).drawable).createdFromResId ==
+                R.drawable.play_download_icon
+        })
+        service.destroy()
     }
 
     @Test
