@@ -74,16 +74,28 @@ class BrowserViewModel(
     val adStatus = MutableLiveData<Boolean?>()
     val navigationEvent = MutableLiveData<Boolean?>()
     val premiumStatus = MutableLiveData<Boolean?>()
-    val snackBarEvent = MutableLiveData<Boolean?>()
-    val linkEvent = MutableLiveData<Boolean?>()
     val bottomSheetEvent = MutableLiveData<Boolean?>()
-    val resolutionSearchStarted = MutableLiveData<Boolean?>()
     val sharedUrl = MutableLiveData<String?>()
     val splashLiveData = MutableLiveData<Intent?>()
     val selectedOption = MutableLiveData<Int?>()
+    /**
+     * The browser sheet's session, one value under the names its callers use: set when the dashboard starts a
+     * resolution search and when the sheet starts browsing the post, set false when it opens the download sheet and
+     * cleared when it closes. On true the dashboard (DashboardCallback kind 25) loads the download sheet's native ad
+     * and the download interstitial, then sets it false.
+     */
     val gotoRatingDialogForBack = SingleLiveEvent<Boolean?>()
+    val linkEvent get() = gotoRatingDialogForBack
+    val resolutionSearchStarted get() = gotoRatingDialogForBack
+    val browsingActive get() = gotoRatingDialogForBack
     val onRatingScenarioCheck = SingleLiveEvent<Boolean?>()
+    /**
+     * The download sheet's Download click (set true there, as downloadStarted): the dashboard (DashboardCallback
+     * kind 24, as snackBarEvent) shows the loaded download interstitial, or else offers the rating, and sets it false.
+     */
     val showAnimateToast = SingleLiveEvent<Boolean?>()
+    val snackBarEvent get() = showAnimateToast
+    val downloadStarted get() = showAnimateToast
     val indicatorMutableData = SingleLiveEvent<Boolean?>()
     var openedViaButton = false
     /** True while a rating dialog is up, so a second one is not opened over it. */
@@ -126,7 +138,6 @@ class BrowserViewModel(
     val webViewUpdate = MutableLiveData<Boolean?>()
     val downloadSheetShown = MutableLiveData<Boolean?>()
     val downloadSheetData = MutableLiveData<VideoInfo?>()
-    val browsingActive = MutableLiveData<Boolean?>()
     val dashStreamDetected = MutableLiveData<Boolean?>()
     /** The same flag as downloadSheetShown: openers of the download sheet set it, the sheet clears it. */
     val sheetVisible get() = downloadSheetShown
@@ -169,7 +180,6 @@ class BrowserViewModel(
     }
 
     val onPremiumSelect = MutableLiveData<Boolean?>()
-    val downloadStarted = MutableLiveData<Boolean?>()
     var isDownloadEnabled = false
     var initialResolution = true
     var audioUrl: String? = null

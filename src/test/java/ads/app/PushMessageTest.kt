@@ -18,9 +18,8 @@ import video.downloader.save.video.social.media.fcm.services.MessagingService
 import video.downloader.save.video.social.media.models.database.TinyDB
 
 /**
- * Job 6: a push message's title and body become a notification (for a user who has push
- * notifications on; nothing in the app sets that flag yet), none for a premium user; a new token goes
- * to Adjust.
+ * Job 6: a push message's title and body become a notification (push notifications are on unless
+ * turned off, as on a fresh install), none for a premium user; a new token goes to Adjust.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -33,7 +32,6 @@ class PushMessageTest {
         AdsTestApp.start()
         val service = Robolectric.buildService(MessagingService::class.java).create().get()
         val tinyDb = TinyDB.getInstance(service)!!
-        tinyDb.putBoolean("fcm_notification", true)
         val notifications = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
         service.onMessageReceived(RemoteMessage(mapOf("title" to "New videos", "body" to "Save them now")))
@@ -41,6 +39,11 @@ class PushMessageTest {
         assertEquals("New videos", shadowOf(notification).contentTitle)
         assertEquals("Save them now", shadowOf(notification).contentText)
 
+        tinyDb.putBoolean("fcm_notification", false)
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Off", "body" to "Turned off")))
+        assertEquals(1, notifications.allNotifications.size)
+
+        tinyDb.putBoolean("fcm_notification", true)
         tinyDb.putBoolean(AppConstants.purchasedKey, true)
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Offer", "body" to "For premium users too?")))
         assertEquals(1, notifications.allNotifications.size)

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.nativead.NativeAdView
 import app.browser.DownloadBottomSheet
 import app.browser.BrowserBottomSheet
 import java.io.File
@@ -218,7 +219,7 @@ class DashboardFlowTest {
     }
 
     @Test
-    fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheet() {
+    fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheetThenTheDownloadSheetWithItsAds() {
         shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
         val activity = startApp().get()
         goOnline()
@@ -229,6 +230,28 @@ class DashboardFlowTest {
         assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
         assertEquals("https://www.facebook.com/samplepage/posts/1004/", BrowserBottomSheet.copiedLink)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
+
+        // The page's script reports a group video: the download sheet opens with the native ad the
+        // dashboard loaded when the browser sheet started; its Download shows the interstitial loaded then.
+        val browserSheet = dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") as BrowserBottomSheet
+        browserSheet.getFBData("https://video.xx.fbcdn.net/v/t42/sd.mp4", "", "https://www.facebook.com/groups/1/posts/1004/")
+        assertTrue(waitFor { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") != null })
+        val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
+        val sheetView = sheet.dialog!!.window!!.decorView
+        assertTrue(waitFor { shownNativeAd(sheetView) != null })
+        assertNotNull(dashboard.mainViewModel.adManager.interstitialAd)
+        sheetView.findViewById<View>(R.id.llDownload).performClick()
+        runFor(1000)
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any {
+            it.msg.startsWith("logEvent ad_revenue ") && it.msg.contains("Download_Complete_Int")
+        })
+    }
+
+    private fun shownNativeAd(view: View): NativeAdView? = when {
+        !view.isShown -> null
+        view is NativeAdView -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shownNativeAd(view.getChildAt(it)) }
+        else -> null
     }
 
     @Test

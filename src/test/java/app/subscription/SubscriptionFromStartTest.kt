@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import video.downloader.save.video.social.media.R
 import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
@@ -96,7 +97,7 @@ class SubscriptionFromStartTest {
         assertEquals(0L, SharedPreferencesManager(app).isSubscriptionScreenTime())
     }
 
-    /** The dashboard's premium icon opens the screen; its close goes back to the dashboard. */
+    /** The dashboard's premium icon: offline it says there is no connection; online it opens the screen, whose close goes back. */
     @Test
     fun dashboardPremiumIconOpensTheScreenAndCloseGoesBack() {
         // The offer was already made today and a language is chosen: the splash goes to the dashboard
@@ -104,6 +105,11 @@ class SubscriptionFromStartTest {
         GlobalContext.get().get<TinyDB>().putBoolean("lang_select_screen_shown", true)
         launch { destination() == R.id.dashboard_fragment && activity.findViewById<View?>(R.id.ivPremium)?.isShown == true }
 
+        setOnline(false)
+        activity.findViewById<View>(R.id.ivPremium).performClick()
+        assertEquals(activity.getString(R.string.text_internet_issue), ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.dashboard_fragment, destination())
+        setOnline(true)
         activity.findViewById<View>(R.id.ivPremium).performClick()
         runUntil { destination() == R.id.subscriptionFragment && activity.findViewById<View?>(R.id.closePremium) != null }
         activity.findViewById<View>(R.id.closePremium).performClick()

@@ -150,6 +150,7 @@ class DashboardCallback(
                 } else {
                     val context = activity.applicationContext
                     val message = fragment.getString(R.string.text_internet_issue)
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
             }
             5 -> {

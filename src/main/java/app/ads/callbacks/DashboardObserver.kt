@@ -114,6 +114,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             fragment.findViewCached<TextView>(R.id.tvNotifTitle)?.text = fileName
 
                             fragment.findViewCached<ImageView>(R.id.ivNotif)?.setOnClickListener(ClickHandler(3, fragment, downloadSuccess, handlerDone))
+                            fragment.findViewCached<android.view.View>(R.id.snackBar)?.visibility = android.view.View.VISIBLE
                         }
                         handlerDone.element = true
                         Handler(Looper.getMainLooper()).postDelayed({

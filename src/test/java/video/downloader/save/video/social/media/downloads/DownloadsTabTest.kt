@@ -50,6 +50,7 @@ import video.downloader.save.video.social.media.models.database.TinyDB
 import video.downloader.save.video.social.media.utils.SharedPreferencesManager
 import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.view.activities.VideoPlayerActivity
+import video.downloader.save.video.social.media.player.launched
 import video.downloader.save.video.social.media.setOnline
 import video.downloader.save.video.social.media.RangeServer
 
@@ -238,6 +239,12 @@ class DownloadsTabTest {
         val file = File(row(id)!!.fileLink!!)
         assertEquals(FacebookUtils.createDownloadFile("clip", "mp4"), file)
         assertArrayEquals(body, file.readBytes())
+
+        // The dashboard's download-complete bar names the file; its tap plays it.
+        assertTrue(activity.findViewById<View>(R.id.snackBar).isShown)
+        assertEquals("clip.mp4", activity.findViewById<TextView>(R.id.tvNotifTitle).text.toString())
+        activity.findViewById<View>(R.id.ivNotif).performClick()
+        assertEquals(file.path, launched(VideoPlayerActivity::class.java).videoPath)
     }
 
     @Test

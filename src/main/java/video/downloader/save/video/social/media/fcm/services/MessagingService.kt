@@ -21,7 +21,7 @@ class MessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         try {
-            if (TinyDB.getInstance(this)!!.getBoolean("fcm_notification") &&
+            if (TinyDB.getInstance(this)!!.getBoolean("fcm_notification", true) &&
                 !TinyDB.getInstance(this)!!.getBoolean(AppConstants.purchasedKey)
                 ) {
                 if (remoteMessage.data.isNotEmpty()) {

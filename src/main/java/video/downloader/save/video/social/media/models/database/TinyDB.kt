@@ -11,7 +11,7 @@ class TinyDB(context: Context) {
         context.applicationContext.getSharedPreferences("TinyDB", Context.MODE_PRIVATE)
     private val gson = Gson()
 
-    fun getBoolean(key: String): Boolean = preferences.getBoolean(key, false)
+    fun getBoolean(key: String, default: Boolean = false): Boolean = preferences.getBoolean(key, default)
     fun putBoolean(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
 
     fun getString(key: String): String = preferences.getString(key, "") ?: ""
@@ -32,6 +32,7 @@ class TinyDB(context: Context) {
     fun getHashMap(key: String): HashMap<String, Boolean>? = fromJson(key, object : TypeToken<HashMap<String, Boolean>>() {})
 
     fun putFileModel(key: String, item: DownloadItem?) = putJson(key, item)
+    fun getFileModel(key: String): DownloadItem? = fromJson(key, object : TypeToken<DownloadItem>() {})
     fun putRenamedList(key: String, list: ArrayList<*>) = putJson(key, list)
 
     private fun putJson(key: String, value: Any?) = putString(key, gson.toJson(value))

@@ -183,6 +183,8 @@ class VideoPlayerActivity : LocaleActivity() {
         if (intent.getBooleanExtra("IsFromNotification", false)) {
             tinyDb.putBoolean("IsFromNotification", true)
             intent.getStringExtra("notifid")?.toIntOrNull()?.let { NotificationManagerCompat.from(this).cancel(it) }
+            // The finished download the dashboard's bar was tapped for, as the completion stored it.
+            intent.getStringExtra("notifid")?.let { adManager.adConfig = tinyDb.getFileModel("fileModel$it") }
             lifecycleScope.launch(block = NotificationFlagResetJob(this))
         }
         if (intent.data != null && !FacebookUtils.hasMediaPermissions(this, false)) {
