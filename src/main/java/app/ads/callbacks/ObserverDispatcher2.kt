@@ -57,7 +57,8 @@ class ObserverDispatcher2(
             }
             else -> { // post remote ad details
                 val details = value as RemoteAdDetails?
-                owner.view?.post { FacebookUtils.runIfFragmentActive(owner, ActionCallback(16, details, owner)) }
+                // The browser sheet clears adLoaded (null) when it closes; that posts nothing.
+                if (details != null) owner.view?.post { FacebookUtils.runIfFragmentActive(owner, ActionCallback(16, details, owner)) }
             }
         }
     }
