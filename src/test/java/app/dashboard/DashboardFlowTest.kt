@@ -297,19 +297,9 @@ class DashboardFlowTest {
     @Test
     @Config(shadows = [LoadedPageWebView::class])
     fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheetWhoseDownloadButtonFindsNoVideo() {
-        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
-        val activity = startApp().get()
-        goOnline()
-        activity.findViewById<EditText>(R.id.link_edittext).setText("https://www.facebook.com/samplepage/posts/1004/")
-        activity.findViewById<View>(R.id.download_layout).performClick()
-
-        val dashboard = dashboard(activity)
-        assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
-        assertEquals("https://www.facebook.com/samplepage/posts/1004/", BrowserBottomSheet.copiedLink)
-        assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
+        val (activity, sheet) = pasteAPostWithoutADirectLink()
 
         // The post links to its page but gives no video: the parsed page has none either.
-        val sheet = dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") as BrowserBottomSheet
         pressDownloadOnPost(sheet, "<a href=\"https://www.facebook.com/samplepage/posts/1004/\">A post</a>", "",
             "https://www.facebook.com/samplepage/posts/1004/")
         assertTrue(waitFor { shownDialogWith(R.id.llLoginFb) != null })
@@ -328,20 +318,11 @@ class DashboardFlowTest {
 
     @Test
     fun homeTabPostWithoutADirectLinkFallsBackToTheWebViewSheetThenTheDownloadSheetWithItsAds() {
-        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
-        val activity = startApp().get()
-        goOnline()
-        activity.findViewById<EditText>(R.id.link_edittext).setText("https://www.facebook.com/samplepage/posts/1004/")
-        activity.findViewById<View>(R.id.download_layout).performClick()
-
+        val (activity, browserSheet) = pasteAPostWithoutADirectLink()
         val dashboard = dashboard(activity)
-        assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
-        assertEquals("https://www.facebook.com/samplepage/posts/1004/", BrowserBottomSheet.copiedLink)
-        assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
 
         // The page's script reports a group video: the download sheet opens with the native ad the
         // dashboard loaded when the browser sheet started; its Download shows the interstitial loaded then.
-        val browserSheet = dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") as BrowserBottomSheet
         browserSheet.getFBData("https://video.xx.fbcdn.net/v/t42/sd.mp4", "", "https://www.facebook.com/groups/1/posts/1004/")
         assertTrue(waitFor { activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") != null })
         val sheet = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as DownloadBottomSheet
@@ -353,6 +334,22 @@ class DashboardFlowTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any {
             it.msg.startsWith("logEvent ad_revenue ") && it.msg.contains("Download_Complete_Int")
         })
+    }
+
+    /** A post link with no direct video link pasted on the home tab: the dashboard opens the WebView post sheet. */
+    private fun pasteAPostWithoutADirectLink(): Pair<MainActivity, BrowserBottomSheet> {
+        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
+        val activity = startApp().get()
+        goOnline()
+        activity.findViewById<EditText>(R.id.link_edittext).setText("https://www.facebook.com/samplepage/posts/1004/")
+        activity.findViewById<View>(R.id.download_layout).performClick()
+
+        val dashboard = dashboard(activity)
+        assertTrue(waitFor { dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
+        assertEquals("https://www.facebook.com/samplepage/posts/1004/", BrowserBottomSheet.copiedLink)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog"))
+
+        return activity to dashboard.childFragmentManager.findFragmentByTag("ActionBottomDialog") as BrowserBottomSheet
     }
 
     private fun shownNativeAd(view: View): NativeAdView? = when {
