@@ -206,6 +206,7 @@ class DownloadListAdapter(
                         progressBar.progressDrawable =
                             progressBar.context?.getDrawable(R.drawable.progress_bar_shape)
                     }
+                    mergeProgressLayout?.visibility = View.GONE
                 }
             }
 
@@ -233,8 +234,8 @@ class DownloadListAdapter(
                             Log.e("download_status_icon", item.status.toString())
                             val downloadStatusIc = statusIcon
                             // item and position are the values captured at this bind. Status 0
-                            // only changes the in-memory field and the icon, and calls nothing
-                            // else.
+                            // pauses the download and also updates the in-memory field and the
+                            // icon.
                             when (item.status) {
                                 1 -> { // Completed
                                     Log.e("CHECK_CLICK","Second Use Case Save & Send Model")
@@ -245,6 +246,7 @@ class DownloadListAdapter(
                                 0 -> { // In Progress
                                     Log.e("CHECK_CLICK","First Use Case")
                                     downloadStatusIc.setImageResource(R.drawable.resume_download_icon)
+                                    adapter.listener.pauseDownload(item)
                                     item.status = 2
                                 }
 
