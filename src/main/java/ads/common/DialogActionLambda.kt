@@ -85,6 +85,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
                 val context = browser.applicationContext
                 val baseHelper = browser.getString(R.string.text_fetch)
                 val permissionIS = FacebookUtils.permissions
+                Toast.makeText(context, baseHelper, Toast.LENGTH_SHORT).show()
             }
             5 -> {
                 val context = browser.applicationContext
@@ -102,7 +103,7 @@ class DialogActionLambda(val kind: Int) : (Any?) -> Any {
                         browser.getString(video.downloader.save.video.social.media.R.string.app_name)
                     )
                     shareIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    shareIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     shareIntent.putExtra(Intent.EXTRA_TEXT, name)
                     // createChooser shows the picker every time. If starting it throws, the error
                     // is only printed and nothing is shown.
