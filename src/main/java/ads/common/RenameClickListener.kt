@@ -34,8 +34,8 @@ class RenameClickListener(
                 // etRename must not be null for status 0.
                 val newtitle = etRename!!.text.toString()
                 // On API 30 and above, the target comes from createDownloadFile using the new
-                // title and ext. Below that, filePath is kept when contains() matches it
-                // against the empty pattern. Otherwise the target becomes <external
+                // title and ext. Below that, the target is <title>.<ext> in filePath's folder
+                // when contains() matches it against the empty pattern. Otherwise the target becomes <external
                 // storage>/VideoDownloader/<title>.<ext>, for example
                 // ".../VideoDownloader/clip.mp4" for title "clip" and ext "mp4".
                 val path: String = if (Build.VERSION.SDK_INT >= 30) {
@@ -47,7 +47,7 @@ class RenameClickListener(
                             "/VideoDownloader/"
                         ).absolutePath + "/" + newtitle + "." + ext
                     } else {
-                        filePath
+                        File(File(filePath).parent, newtitle + "." + ext).absolutePath
                     }
                 }
                 val fromPath = if (Build.VERSION.SDK_INT >= 30) {
@@ -70,14 +70,14 @@ class RenameClickListener(
                         if (fileTo.exists()) {
                             FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileExists)
                         } else {
-                            // onClickDone receives the typed title and the target path before the
+                            // onClickDone receives the typed title and the target path after the
                             // file is moved.
+                            if (!fileFrom.renameTo(fileTo)) return
                             onClickDone(etRename.text.toString(), path)
                             val imm =
                                 myActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.hideSoftInputFromWindow(etRename.windowToken, 0)
                             renameDialog!!.dismiss()
-                            fileFrom.renameTo(fileTo)
                             // The media scanner is told about the target so it can list the
                             // renamed file.
                             context.sendBroadcast(
@@ -106,7 +106,7 @@ class RenameClickListener(
                             "/VideoDownloader/"
                         ).absolutePath + "/" + newtitle + "." + ext
                     } else {
-                        filePath
+                        File(File(filePath).parent, newtitle + "." + ext).absolutePath
                     }
                 }
                 val fromPath = if (Build.VERSION.SDK_INT >= 30) {
@@ -127,13 +127,13 @@ class RenameClickListener(
                         if (fileTo.exists()) {
                             FacebookUtils.runOnActivity(myActivity, DialogActionLambda.emptyFileExists)
                         } else {
+                            if (!fileFrom.renameTo(fileTo)) return
                             onClickDone(etRename!!.text.toString(), path)
                             val imm =
                                 myActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.hideSoftInputFromWindow(etRename.windowToken, 0)
                             // Unlike status 0, a null dialog is allowed here.
                             renameDialog?.dismiss()
-                            fileFrom.renameTo(fileTo)
                             context.sendBroadcast(
                                 Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
