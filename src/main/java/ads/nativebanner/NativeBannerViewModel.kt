@@ -195,6 +195,8 @@ class NativeBannerViewModel(
      */
     public override fun onCleared() {
         active = false
+        countDownTimer?.cancel()
+        countDownTimer = null
     }
 
     /**
@@ -287,6 +289,10 @@ class NativeBannerViewModel(
 
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                adContainer?.visibility = View.GONE
+                adContainer?.removeAllViews()
+                resultCallback(null)
             }
         }
     }
