@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -256,8 +257,11 @@ class ActionCallback(
                     // is not the splash screen. Otherwise the download goes ahead even without
                     // network.
                     if (!FacebookUtils.isNetworkAvailable(activity) && fragment != null && fragment !is SplashFragment) {
-                        activity.applicationContext
-                        activity.getString(R.string.text_internet_issue)
+                        Toast.makeText(
+                            activity.applicationContext,
+                            activity.getString(R.string.text_internet_issue),
+                            Toast.LENGTH_SHORT
+                        ).show()
                     } else {
                         Log.e("TAG", "downloadFile: ")
                         val x1 = "databaseDownloadItem isServiceRunning "
@@ -413,8 +417,11 @@ class ActionCallback(
                     val fragment =
                         (downloadListFragment.activity as? MainActivity)?.getCurrentNavFragment()
                     if (!FacebookUtils.isNetworkAvailable(activity) && fragment != null && fragment !is SplashFragment) {
-                        activity.applicationContext
-                        activity.getString(R.string.text_internet_issue)
+                        Toast.makeText(
+                            activity.applicationContext,
+                            activity.getString(R.string.text_internet_issue),
+                            Toast.LENGTH_SHORT
+                        ).show()
                     } else {
                         val adapter = DownloadListItem()
                         Log.e(downloadListFragment.logTag, "downloadFile: ")
