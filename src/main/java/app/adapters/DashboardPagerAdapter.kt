@@ -11,10 +11,14 @@ import video.downloader.save.video.social.media.view.fragments.home.DashboardFra
 class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     /**
-     * All four pages are built once and returned as the same instances. Only positions 0–3 are
-     * valid; 3 is the browser tab.
+     * All four pages are built once and handed out the first time the pager asks; a page asked for
+     * again is built anew, and the latest instance is kept here. Only positions 0–3 are valid; 3
+     * is the browser tab.
      */
     var fragments: ArrayList<Fragment> = arrayListOf()
+
+    private val hostFragment: Fragment = fragment
+    private val handedOut = BooleanArray(4)
 
     init {
         fragments.add(DownloadFragment())
@@ -25,7 +29,18 @@ class DashboardPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        if (!handedOut[position]) {
+            handedOut[position] = true
+            return fragments[position]
+        }
+        val page: Fragment = when (position) {
+            0 -> DownloadFragment()
+            1 -> DownloadListFragment().also { it.dashboardFragment = hostFragment as DashboardFragment }
+            2 -> MenuFragment()
+            else -> BrowserFragment()
+        }
+        fragments[position] = page
+        return page
     }
 
     override fun getItemCount(): Int {
