@@ -97,6 +97,8 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A size equal to "0 Bytes", ignoring case, is not written to the view.
                 if (!youtubeMediaObject.size.equals("0 Bytes", true)) {
                     holder.size.setText(youtubeMediaObject.size)
+                } else {
+                    holder.size.setText("")
                 }
                 holder.root.setOnClickListener(ClickHandler(2, holder.adapter, youtubeMediaObject, holder))
                 return
