@@ -16,7 +16,7 @@ import video.downloader.save.video.social.media.utils.ads.RemoteAdSettings
 class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Boolean> {
     override fun onComplete(task: Task<Boolean>) {
         val firebaseInstance = owner.remoteConfig
-        // Any exception ends the update silently. Settings after the throwing step keep their
+        // Any exception ends the update and is logged. Settings after the throwing step keep their
         // previous values.
         try {
             val adData: FirebaseRemoteConfigValue? = firebaseInstance?.getValue("ad_settings_09_22_release")
@@ -85,7 +85,8 @@ class RemoteConfigListener(private val owner: AdManager) : OnCompleteListener<Bo
 
             logTest("firebasevalue adSettingValue settingAds2 ${owner.isSettingAdsBanner2} ${owner.isSplashSecondInterstitial} ${owner.isLanguageInsideNative} ${owner.isMetaDataShow}");
 
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.e("RemoteConfigListener", "Failed to apply remote ad settings", e)
         }
     }
 }
