@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
 import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
@@ -62,6 +63,7 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
     var postLink = ""
     var isActive = true
     val viewCache = mutableMapOf<Int, View>()
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     val prefs: TinyDB = get()
     val mAdsViewModel: AdManager = get()
 
@@ -80,6 +82,11 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
     }
 
     override fun onDestroyView() {
+        // The web view may already be detached here; its listener sits on the window's observer.
+        scrollListener?.let { l ->
+            activity?.window?.decorView?.viewTreeObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(l)
+        }
+        scrollListener = null
         super.onDestroyView()
         viewCache.clear()
     }
@@ -143,8 +150,9 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
         viewModel.selectedOption.observe(viewLifecycleOwner, WebViewObserver(this, 0))
 
         // Add scroll change listener
+        scrollListener = ScrollResumeListener(this)
         findCachedView<ObservableWebView>(R.id.webViewBrowser)?.viewTreeObserver?.addOnScrollChangedListener(
-            ScrollResumeListener(this)
+            scrollListener
         )
 
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefreshWebview)
@@ -167,10 +175,12 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
 
     @JavascriptInterface
     fun getFBData(url: String, html: String, post_link: String) {
-        if (FacebookUtils.isNetworkAvailable(requireContext())) {
-            html.replace("&amp;", "&")
+        Handler(Looper.getMainLooper()).post {
+        val ctx = context ?: return@post
+        if (FacebookUtils.isNetworkAvailable(ctx)) {
+            val decodedHtml = html.replace("&amp;", "&")
 
-            viewModel.pageHtml = html
+            viewModel.pageHtml = decodedHtml
             Log.e("getData1", post_link)
             postLink = post_link
             Log.e("getData1", post_link)
@@ -182,6 +192,7 @@ class BrowserFragment : Fragment(), CoroutineScope, AdCallback {
             }
         } else {
             view?.post(BrowserRunnable(this, 2))
+        }
         }
     }
 
