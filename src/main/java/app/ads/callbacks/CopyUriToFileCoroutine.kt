@@ -28,13 +28,19 @@ suspend fun copyUriToFileCoroutine(
         val nameIndex = returnCursor.getColumnIndex("_display_name")
         val columnIndex = returnCursor.getColumnIndex("_size")
         // Only the first row of the query is used.
-        returnCursor.moveToFirst()
         // Keep only the last path segment so the copy stays inside the files directory
-        displayName = File(returnCursor.getString(nameIndex)).name
+        displayName = try {
+            returnCursor.moveToFirst()
+            File(returnCursor.getString(nameIndex)).name
+        } finally {
+            returnCursor.close()
+        }
         val file = File(fragment.activity?.filesDir, displayName)
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
-            val inputStream: InputStream? = fragment.activity?.contentResolver!!.openInputStream(uri)
-            val outputStream = FileOutputStream(file)
+            inputStream = fragment.activity?.contentResolver!!.openInputStream(uri)
+            outputStream = FileOutputStream(file)
             val bytesAvailable = inputStream!!.available()
             // available() may report 0, which would make every read return 0
             val bufferSize = min(bytesAvailable, 1048576).takeIf { it > 0 } ?: DEFAULT_BUFFER_SIZE
@@ -51,12 +57,18 @@ suspend fun copyUriToFileCoroutine(
             Log.e("File Path", "Path " + file.path)
             Log.e("File Size", "Size " + file.length())
         } catch (_: Exception) {
+            // A failed copy removes the partial file and returns no Name or Path
+            file.delete()
+            return retJson
+        } finally {
+            try { inputStream?.close() } catch (_: Exception) { }
+            try { outputStream?.close() } catch (_: Exception) { }
         }
-        // Set even when the copy failed, so Path may name a missing or incomplete file.
         retJson.put("Name", file.name)
         retJson.put("Path", file.path)
         returnCursor.close()
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+        Log.e("File Copy", "Copy failed", e)
     }
     return retJson
 }
