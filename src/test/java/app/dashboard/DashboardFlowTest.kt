@@ -282,6 +282,20 @@ class DashboardFlowTest {
     }
 
     @Test
+    fun sharedPostWithoutADirectLinkOpensThePostSheet() {
+        shadowOf(app.packageManager).setSystemFeature("android.software.webview", true)
+        goOnline()
+        val post = "https://www.facebook.com/samplepage/posts/1004/"
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, post)
+            .putExtra("isFromExternal", true).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { shownDialogWith(R.id.rlOpen) != null })
+        shownDialogWith(R.id.rlOpen)!!.findViewById<View>(R.id.rlOpen).performClick()
+        assertTrue(waitFor { dashboard(activity).childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
+        assertEquals(post, BrowserBottomSheet.copiedLink)
+    }
+
+    @Test
     fun sharedLinkOnAColdStartWaitsThroughTheSplashThenTheDashboardOffersIt() {
         app.getSharedPreferences("Subscription", Context.MODE_PRIVATE).edit() // today's offer made
             .putLong("Subscription", System.currentTimeMillis() + 86_400_000L).commit()

@@ -62,7 +62,7 @@ class DashboardObserver(private val fragment: DashboardFragment, private val kin
                             // Both branches open the browser bottom sheet and dismiss the loading
                             // dialog. Only this one stamps the info with the current time in
                             // milliseconds and stores it in the main view model.
-                            if ((info.status != null || info.result != null) || info.url?.contains("reel")!!) {
+                            if ((info.status != null || info.result != null) || info.url?.contains("reel") == true) {
                                 Handler(Looper.getMainLooper()).post(DashboardTask(fragment, 7))
                                 info.timestamp = System.currentTimeMillis().toString()
                                 fragment.getMainViewModel().selectedVideoInfo = info
