@@ -508,7 +508,7 @@ class DownloadFragment :
                         // view is destroyed. Each visibility value it receives shows or hides
                         // nativeAdView.
                         downloadViewModel.downloadState.nativeAdVisible.observe(viewLifecycleOwner) {
-                            if (it){
+                            if (it == true){
                                 binding.nativeAdView.visibility = VISIBLE
                             } else binding.nativeAdView.visibility = GONE
                         }
