@@ -27,11 +27,11 @@ class DownloadListCallback(private val fragment: DownloadListFragment, private v
                         val viewModel = fragment.sharedViewModel
                         if (adp!= null && adp.snapshot().size > 0)
                             adp.snapshot().forEach {
-                                // A null entry or name aborts the whole update
-                                if (it?.filename?.equals(renamedVideoDetail.oldName)!!) {
+                                // A null entry or name is skipped
+                                if (it != null && it.filename != null && it.filename == renamedVideoDetail.oldName) {
                                     // A row matches only when both the old name and the old path
                                     // agree, so two files that share a name are not both renamed.
-                                    if (it!!.fileLink?.equals(renamedVideoDetail.oldPath)!!) {
+                                    if (it.fileLink != null && it.fileLink == renamedVideoDetail.oldPath) {
                                         it.filename = renamedVideoDetail.newName
                                         it.fileLink = renamedVideoDetail.newPath
                                         viewModel.downloadDao.updateItem(it)
@@ -46,6 +46,7 @@ class DownloadListCallback(private val fragment: DownloadListFragment, private v
                                 }
                             }
                     } catch (e: Exception) {
+                        Log.e("DownloadListFragment", "renamedVideoDetail update failed", e)
                     }
                 }else{
                     FacebookUtils.logTest("DownloadListFragment renamedVideoDetail.observe else")
