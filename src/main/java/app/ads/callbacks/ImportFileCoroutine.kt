@@ -1,6 +1,8 @@
 package app.ads.callbacks
 
 import android.content.Intent
+import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -9,7 +11,7 @@ import video.downloader.save.video.social.media.view.fragments.home.DashboardFra
 
 /**
  * Copies the file on the IO dispatcher, then passes the resulting JSON to handleIntentResult;
- * exceptions from either step are swallowed.
+ * exceptions from either step are logged, and cancellation propagates.
  */
 suspend fun importFileCoroutine(
     scope: CoroutineScope,
@@ -23,8 +25,14 @@ suspend fun importFileCoroutine(
 
         try {
             DashboardFragment.handleIntentResult(fragment, result, intent)
-        } catch (_: Exception) {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("importFileCoroutine", "Handling import result failed", e)
         }
-    } catch (_: Exception) {
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.e("importFileCoroutine", "Import failed", e)
     }
 }
