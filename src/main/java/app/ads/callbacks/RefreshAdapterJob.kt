@@ -3,6 +3,7 @@ package app.ads.callbacks
 import android.util.Log
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import video.downloader.save.video.social.media.models.database.DownloadItem
 
@@ -12,8 +13,11 @@ import video.downloader.save.video.social.media.models.database.DownloadItem
  */
 class RefreshAdapterJob(private val fragment: DownloadListFragment, private val oldCount: Ref.IntRef) {
     suspend operator fun invoke(item: PagingData<DownloadItem>) {
+        var cancelled: CancellationException? = null
          try {
             fragment.adapter!!.submitData(item)
+        } catch (e: CancellationException) {
+            cancelled = e
         } catch (e: Exception) {
             // Nothing to refresh when the data could not be submitted
             return
@@ -33,5 +37,6 @@ class RefreshAdapterJob(private val fragment: DownloadListFragment, private val 
             }
         } catch (e: Exception) {
         }
+        cancelled?.let { throw it }
     }
 }
