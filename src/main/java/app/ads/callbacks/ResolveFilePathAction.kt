@@ -29,9 +29,13 @@ class ResolveFilePathAction(
                         null as String?
                     )
                 if (cursor != null) {
-                    val columnIndex = cursor.getColumnIndexOrThrow("_data")
-                    cursor.moveToFirst()
-                    result = cursor.getString(columnIndex)
+                    try {
+                        val columnIndex = cursor.getColumnIndexOrThrow("_data")
+                        cursor.moveToFirst()
+                        result = cursor.getString(columnIndex)
+                    } finally {
+                        cursor.close()
+                    }
                 }
             }
         } catch (exception: Exception) {
