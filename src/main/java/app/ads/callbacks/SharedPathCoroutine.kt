@@ -1,6 +1,8 @@
 package app.ads.callbacks
 
 import android.content.Intent
+import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -8,7 +10,7 @@ import video.downloader.save.video.social.media.view.fragments.home.DashboardFra
 
 /**
  * Resolves the shared path on the IO dispatcher, then hands it to the fragment on the caller's
- * dispatcher; failures in either step are silently dropped.
+ * dispatcher; failures in either step are logged and cancellation is propagated.
  */
 suspend fun sharedPathCoroutine(
     scope: CoroutineScope,
@@ -22,8 +24,14 @@ suspend fun sharedPathCoroutine(
 
         try {
             DashboardFragment.handleDataUri(fragment, result, intent)
-        } catch (_: Exception) {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("sharedPathCoroutine", "Handling shared path failed", e)
         }
-    } catch (_: Exception) {
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.e("sharedPathCoroutine", "Resolving shared path failed", e)
     }
 }
