@@ -7,6 +7,8 @@ import androidx.lifecycle.viewModelScope
 import app.brasatro.model.ImageDetail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.ByteArrayOutputStream
 import java.util.HashMap
 
@@ -23,13 +25,15 @@ class ThumbnailExtractJob(
     fun run() {
         val onResult: (ImageDetail) -> Unit = { detail ->
             host.viewModelScope.launch(Dispatchers.IO) {
-                var list = host.storage.readVideoUrlDetails()
-                // An empty list read back is replaced with a fresh ArrayList before adding.
-                if (list.size == 0) {
-                    list = ArrayList()
+                detailsMutex.withLock {
+                    var list = host.storage.readVideoUrlDetails()
+                    // An empty list read back is replaced with a fresh ArrayList before adding.
+                    if (list.size == 0) {
+                        list = ArrayList()
+                    }
+                    list.add(detail)
+                    host.storage.saveVideoUrlDetails(list)
                 }
-                list.add(detail)
-                host.storage.saveVideoUrlDetails(list)
             }
         }
         var retriever: MediaMetadataRetriever? = null
@@ -63,5 +67,9 @@ class ThumbnailExtractJob(
         } ?: kotlin.run {
             onResult(ImageDetail(newImageName, ""))
         }
+    }
+
+    private companion object {
+        private val detailsMutex = Mutex()
     }
 }
