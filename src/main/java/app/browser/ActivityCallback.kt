@@ -163,12 +163,16 @@ class ActivityCallback(
                                 dashboardFragment.browserBottomSheet = BrowserBottomSheet()
                                 Log.e("DownloadFragment", "newInstance: 2 2")
                             }
-                            BrowserBottomSheet.copiedLink = (downloadItem as VideoInfo).postLink.toString()
-                            dashboardFragment.browserBottomSheet = BrowserBottomSheet()
-                            fragmentTransaction.add(downloadFragment, "ActionBottomDialog")
-                            fragmentTransaction.commitNow()
-                            Log.e("DownloadFragment", "newInstance: 2 3")
+                            if (!downloadFragment.isVisible()) {
+                                BrowserBottomSheet.copiedLink = (downloadItem as VideoInfo).postLink.toString()
+                                val newSheet = BrowserBottomSheet()
+                                dashboardFragment.browserBottomSheet = newSheet
+                                fragmentTransaction.add(newSheet, "ActionBottomDialog")
+                                fragmentTransaction.commitNow()
+                                Log.e("DownloadFragment", "newInstance: 2 3")
+                            }
                         } catch (e: Exception) {
+                            Log.e("DownloadFragment", "showBrowserBottomSheet failed", e)
                         }
                     }
                 }
