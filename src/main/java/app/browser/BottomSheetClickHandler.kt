@@ -2,6 +2,7 @@ package app.browser
 
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import ads.common.DialogActionLambda
 import ads.common.FacebookUtils
 import app.util.GeneralUtils
@@ -43,7 +44,9 @@ class BottomSheetClickHandler(
                     // watchNow runs only when resolutionData exists and has at least one item.
                     if (sheet.resolutionData == null || sheet.resolutionData!!.items.size == 0) {
                         Log.i("ActionBottomDialog", "addListeners: ")
-                        sheet.context?.applicationContext?.getString(R.string.text_fetch)
+                        sheet.context?.applicationContext?.let {
+                            Toast.makeText(it, it.getString(R.string.text_fetch), Toast.LENGTH_SHORT).show()
+                        }
                     } else {
                         sheet.watchNow()
                     }
