@@ -109,7 +109,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
                 val query: Cursor? = contentResolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null
                 )
-                query?.let {
+                query?.use {
                     while (it.moveToNext()) {
                         // The id column is read as text and parsed, so a non-numeric value throws
                         // and also ends in null.
@@ -152,7 +152,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment(), View.OnClickListene
                 val query: Cursor? = contentResolver.query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null
                 )
-                query?.let {
+                query?.use {
                     while (it.moveToNext()) {
                         val id = it.getString(it.getColumnIndex(MediaStore.Video.Media._ID)).toLong()
                         FacebookUtils.logTest("checkFileID- $id")
