@@ -93,6 +93,7 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
     val timerFinishCallbackLambda = TimerLambda(this, 0)
     var dismissed = false
     var selectedResolution: MediaLink? = null
+    private var slideListener: BottomSheetBehavior.BottomSheetCallback? = null
 
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
@@ -291,9 +292,9 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
             this.adView = null
             val shimmerListBinding = this.binding_sheet
             if (shimmerListBinding != null) {
-                // adView has already been nulled at this point, so the removal is passed null
-                // rather than the destroyed view.
-                shimmerListBinding.frameRoot?.removeView(null)
+                // The field has already been nulled at this point, so the local reference to the
+                // destroyed view is removed.
+                shimmerListBinding.frameRoot?.removeView(adView)
             }
         }
         this.binding_sheet = null
@@ -358,12 +359,19 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         if (dialog != null) {
             val sheetBehavior = dialog.behavior
-            sheetBehavior.addBottomSheetCallback(BottomSheetSlideListener(dialog))
+            val callback = BottomSheetSlideListener(dialog)
+            slideListener = callback
+            sheetBehavior.addBottomSheetCallback(callback)
         }
         super.onStart()
     }
 
     override fun onStop() {
+        val callback = slideListener
+        if (callback != null) {
+            (getDialog() as? BottomSheetDialog)?.behavior?.removeBottomSheetCallback(callback)
+            slideListener = null
+        }
         super.onStop()
         FacebookUtils.logTest("onStop called onStop")
     }
@@ -539,9 +547,9 @@ class DownloadBottomSheet : BottomSheetDialogFragment(), View.OnClickListener, I
             run {
                 val htmlScripts = Ref.ObjectRef<Any?>()
                 htmlScripts.element = ArrayList<Any>()
-                CoroutineScope(
-                    Dispatchers.Main.plus(backgroundScope)
-                ).launch(block = ResolutionLaunchJob(htmlScripts, this))
+                viewLifecycleOwner.lifecycleScope.launch(
+                    Dispatchers.Main.plus(backgroundScope), block = ResolutionLaunchJob(htmlScripts, this)
+                )
             }
 
         } catch (e: Exception) {
