@@ -362,7 +362,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
             Log.e("ReelsBottomDialog", "run: startTimerForParsing optionsSheetSetup")
             this.isPageValid = true
 
-            pageUrl.replace("&amp;", "&")
+            pageUrl = pageUrl.replace("&amp;", "&")
             if (!FacebookUtils.isValidPageXml(pageUrl)) {
                 Log.e("ReelsBottomSheetTest", "Page XML is not valid")
                 Log.e("ReelsBottomDialog", "run: startTimerForParsing optionsSheetSetup retry")
@@ -431,7 +431,7 @@ class DownloadFragment : BottomSheetDialogFragment(), CoroutineScope, AdCallback
                 return
             }
 
-            this.pageUrl.replace("&amp;", "&")
+            this.pageUrl = this.pageUrl.replace("&amp;", "&")
             if (!FacebookUtils.isValidPageXml(pageUrl)) {
                 Log.e("ReelsBottomSheetTest", "Page XML is not valid")
                 if (!this.retryAllowed) {
