@@ -3,6 +3,7 @@ package app.browser
 import android.app.Activity
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.nativead.NativeAd
 import java.util.ArrayList
@@ -48,8 +49,7 @@ internal class DownloadLiveDataHandler(
                     DownloadBottomSheet.DEFAULT_INT
                     fragment.fetchResolutions2()
                 } else {
-                    activity.applicationContext
-                    activity.getString(R.string.text_internet_issue)
+                    Toast.makeText(activity.applicationContext, activity.getString(R.string.text_internet_issue), Toast.LENGTH_SHORT).show()
                 }
             }
 
