@@ -87,7 +87,7 @@ class DownloadMenuSheet : BottomSheetDialogFragment(), View.OnClickListener {
                     null
                 )
 
-                cursor?.let {
+                cursor?.use {
                     while (it.moveToNext()) {
                         val id =
                             it.getString(it.getColumnIndex(MediaStore.MediaColumns._ID)).toLong()
