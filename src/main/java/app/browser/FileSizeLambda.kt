@@ -16,7 +16,7 @@ internal class FileSizeLambda(private val host: DownloadBottomSheet) : suspend (
                     size?.let { resolution.fileSize = it }
                     resolution.size = size?.let {
                         FacebookUtils.formatFileSize(it)
-                    }.toString()
+                    }?.toString() ?: ""
                 }
             }
         }
