@@ -244,13 +244,13 @@ class CallbackDispatcher(
                     val it = this.target as ForegroundService
                     val ongoingDownloadsList = it.preferencesManager.readOngoingDownloadsList()
                     if (ongoingDownloadsList.isNotEmpty()) {
-                        // Only the first entry that has a record and differs in id or downloadId
+                        // Only the first entry that has a record and matches in id and downloadId
                         // is handled. The method returns right after it.
                         for (next in ongoingDownloadsList) {
                             val record = next.record
-                            // entries without a record, or matching on both keys, are skipped
+                            // entries without a record, or differing in either key, are skipped
                             if (record == null ||
-                                (record.id == downloadHistoryItem.id && record.downloadId == downloadHistoryItem.downloadId)
+                                !(record.id == downloadHistoryItem.id && record.downloadId == downloadHistoryItem.downloadId)
                             ) {
                                 continue
                             }
