@@ -130,8 +130,8 @@ class DownloadCompletionJob(
 //                                    Rename the merged file with the original file name
         try {
             // Strips the "output_" prefix added in MergeLaunchJob, e.g. "output_clip" becomes
-            // "clip.mp4". replace drops every occurrence, not just the leading one.
-            val fname = mergingDetail.outputFileName.replace("output_", "")
+            // "clip.mp4". Only the leading prefix is dropped; later occurrences stay.
+            val fname = mergingDetail.outputFileName.removePrefix("output_")
             val file: File
             // Same directory choice as MergeLaunchJob, so the rename stays in the folder the
             // output was written to.

@@ -93,9 +93,10 @@ class ForegroundServiceTest {
     }
 
     /** A saved row (status 0) as the download sheet writes it, and the list item the list sends. */
-    private fun newDownload(link: String, initialResolution: Boolean = true, audioUrl: String? = null): DownloadListItem {
+    private fun newDownload(link: String, initialResolution: Boolean = true, audioUrl: String? = null,
+                            name: String = "clip${System.nanoTime()}"): DownloadListItem {
         dao.insertItem(
-            DownloadItem(0, link, null, null, null, "mp4", "clip${System.nanoTime()}", "author",
+            DownloadItem(0, link, null, null, null, "mp4", name, "author",
                 System.currentTimeMillis(), "1-1-2024", 0, 0, 0, 0, "", "https://example.invalid/post")
         )
         val item = dao.currentItem()!!
@@ -166,7 +167,9 @@ class ForegroundServiceTest {
         server.serve("/v.mp4", video.readBytes())
         // The audio answers late, so the video is done first.
         server.serve("/a.aac", aacFrames(12), startDelayMs = 1500)
-        val item = newDownload(server.url("/v.mp4"), initialResolution = false, audioUrl = server.url("/a.aac"))
+        // A title may hold the merge output's prefix too; only the leading one is dropped.
+        val item = newDownload(server.url("/v.mp4"), initialResolution = false, audioUrl = server.url("/a.aac"),
+            name = "trip_output_${System.nanoTime()}")
         val id = item.databaseItemId
         startService(item)
 
