@@ -36,8 +36,8 @@ class DownloadProgressCallback(
         val current = progressResult.currentBytes
         val total = progressResult.totalBytes
 
-        // The total byte count goes into lastTimestamp. It is later the divisor for the percentage
-        // and the total in the size text.
+        // The total byte count goes into lastTimestamp. The local total is later the divisor for
+        // the percentage and the total in the size text.
         service.lastTimestamp = total
         listItem.model!!.run {
             if (status == 3) {
@@ -80,7 +80,7 @@ class DownloadProgressCallback(
 
                         // Multiplying before dividing keeps integer precision. For example,
                         // 2500000 of 10000000 gives 25.
-                        val progressPercentage = ((current * 100) / service.lastTimestamp).toInt()
+                        val progressPercentage = ((current * 100) / total).toInt()
                         try {
                             // position indexes ongoingDownloads. An empty list skips the
                             // notification entirely.
@@ -101,7 +101,7 @@ class DownloadProgressCallback(
                                     views.setTextViewText(
                                         R.id.size_text,
                                         GeneralUtils.formatFileSize(current) + "/" +
-                                            GeneralUtils.formatFileSize(service.lastTimestamp)
+                                            GeneralUtils.formatFileSize(total)
                                     )
                                 }
                                 // 0 is View.VISIBLE.
