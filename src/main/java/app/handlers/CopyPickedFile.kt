@@ -18,9 +18,10 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
 fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
     val fileUri = intent.data!!
     val jsonObj = JSONObject()
+    var cursor: Cursor? = null
     try {
         val contentResolver: ContentResolver? = appContext.contentResolver
-        val cursor: Cursor? = contentResolver?.query(fileUri, null, null, null, null)
+        cursor = contentResolver?.query(fileUri, null, null, null, null)
         val nameIndex: Int? = cursor?.getColumnIndex(OpenableColumns.DISPLAY_NAME)
         val sizeIndex: Int? = cursor?.getColumnIndex(OpenableColumns.SIZE)
         cursor?.moveToFirst()
@@ -28,9 +29,11 @@ fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
             // Only the last path segment of the provider's display name is used
             val fileName = cursor?.getString(nameIndex)?.let { name -> File(name).name }
             val file = File(this.filesDir, fileName)
+            var inputStream: InputStream? = null
+            var fileOutputStream: FileOutputStream? = null
             try {
-                val inputStream: InputStream? = appContext.contentResolver?.openInputStream(fileUri)
-                val fileOutputStream = FileOutputStream(file)
+                inputStream = appContext.contentResolver?.openInputStream(fileUri)
+                fileOutputStream = FileOutputStream(file)
                 val available = inputStream!!.available()
                 // Buffer is capped at 1 MiB; a stream reporting nothing available still gets a usable buffer
                 val bufferSize = if (available > 1024 * 1024 || available <= 0) {
@@ -55,14 +58,20 @@ fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
                 Log.e("File Path", "Path " + file.path)
                 Log.e("File Size", "Size " + file.length())
             } catch (t: Exception) {
+                // A failed copy removes the partial file and returns no Name or Path
+                file.delete()
+                return jsonObj
+            } finally {
+                runCatching { inputStream?.close() }
+                runCatching { fileOutputStream?.close() }
             }
-            // These keys are set even when the copy above threw, so the file at Path may be
-            // partial or absent.
             jsonObj.put("Name", file.name)
             jsonObj.put("Path", file.path)
             cursor?.close()
         }
     } catch (t: Exception) {
+    } finally {
+        cursor?.close()
     }
     return jsonObj
 }
