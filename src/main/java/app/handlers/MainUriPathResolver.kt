@@ -27,7 +27,7 @@ class MainUriPathResolver(private val activity: MainActivity, private val intent
                             null,
                             null
                         )
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     // getColumnIndexOrThrow throws when the DATA column is absent, which ends in
                     // the empty result.
                     val column_index =
