@@ -75,6 +75,8 @@ class PlayerCallback(
                             activity.accelerometer,
                             SensorManager.SENSOR_DELAY_GAME
                         )
+                    } else {
+                        activity.sensorManager?.unregisterListener(activity.orientationListener)
                     }
                 } else {
                     // A missing rotation setting reads as 0, which leads to unregistering.
