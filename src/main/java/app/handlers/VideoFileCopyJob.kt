@@ -30,14 +30,16 @@ class VideoFileCopyJob(private val context: VideoPlayerActivity, private val int
             val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             val sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE)
             returnCursor.moveToFirst()
-            fName = returnCursor.getString(nameIndex)
+            fName = returnCursor.use { it.getString(nameIndex) }
             // Only the last path segment is used so the copy stays inside filesDir
             f = File(context.filesDir, File(fName).name)
             try {
                 val inputStream = application.contentResolver?.openInputStream(uri)
+                inputStream.use {
                 // FileOutputStream truncates, so an existing file with the same name is
                 // overwritten.
                 val outputStream: OutputStream = FileOutputStream(f)
+                outputStream.use {
                 var read = 0
                 val maxBufferSize = 1024 * 1024
                 val bytesAvailable = inputStream!!.available()
@@ -52,10 +54,14 @@ class VideoFileCopyJob(private val context: VideoPlayerActivity, private val int
                 Log.e("File Size", "Size " + f.length())
                 inputStream.close()
                 outputStream.close()
+                }
+                }
                 Log.e("File Path", "Path " + f.path)
                 Log.e("File Size", "Size " + f.length())
             } catch (e: Exception) {
-                // A failed copy still reports the target file
+                // A failed copy removes the partial file and reports nothing
+                f.delete()
+                throw e
             }
             jsonData.put("Name", f.name)
             jsonData.put("Path", f.path)
