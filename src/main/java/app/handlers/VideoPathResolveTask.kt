@@ -27,7 +27,7 @@ class VideoPathResolveTask(private val context: VideoPlayerActivity, private val
                         null,
                         null
                     )
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     // getColumnIndexOrThrow throws when the provider has no DATA column; the catch
                     // then yields the empty path.
                     val column_index =
