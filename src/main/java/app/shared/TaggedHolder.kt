@@ -250,6 +250,7 @@ class TaggedHolder : CancelListener, InsetsListener, b0_2, BillingListener,
 
     companion object {
         @JvmField
+        @Volatile
         var sInstance: TaggedHolder? = null
 
         @JvmStatic
