@@ -109,6 +109,10 @@ class TutorialDialogFragment : DialogFragment() {
 			})
 			// One IntRef is shared by both listeners, so next and back agree on the current page.
 			val count = Ref.IntRef()
+			// A recreated pager restores its page after this method, so count is read from it then.
+			view.post {
+				view.findViewById<ViewPager2>(R.id.tutorial_viewpager)?.let { count.element = it.currentItem }
+			}
 
 			view.findViewById<ConstraintLayout>(R.id.next_tutorial)
 				?.setOnClickListener(TutorialClickListener(count, this))
