@@ -60,7 +60,7 @@ class DispatchClickListener(
             3 -> {
                 val type = target as DownloadBottomSheet
                 val downloadId = extra as ShimmerListBinding
-                // Any exception here is swallowed, so a failed click does nothing visible.
+                // Any exception here is caught and logged, so a failed click does nothing visible.
                 try {
                     type.runIfFragmentActive(
                         DownloadLiveDataHandler(
@@ -70,6 +70,7 @@ class DispatchClickListener(
                         )
                     )
                 } catch (e: Exception) {
+                    Log.e("DispatchClickListener", "download click failed", e)
                 }
             }
             4 -> {
@@ -197,7 +198,7 @@ class DispatchClickListener(
             else -> {
                 val position = target as SubscriptionFragment2
                 val v = extra as ImageView
-                // Any exception, including navigation failures, is swallowed.
+                // Any exception, including navigation failures, is caught and logged.
                 try {
                     position.runIfFragmentActive { position.changeStatusBarColor() }
                     // Reset before navigating, whatever the premium or language state.
@@ -213,6 +214,7 @@ class DispatchClickListener(
                     else Navigation.findNavController(v)
                         .navigate(R.id.action_subscriptionFragment_to_dashboard_fragment, null)
                 } catch (e: Exception) {
+                    Log.e("DispatchClickListener", "subscription navigation failed", e)
                 }
             }
         }
