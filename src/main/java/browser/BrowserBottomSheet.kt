@@ -22,6 +22,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -32,6 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -137,9 +139,8 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                 } catch (ignored: Exception) {
                 }
             } else {
-                // A null prefetchedInfo also passes this check. The !! below then throws inside
-                // the try, so the WebView setup is skipped but browsingActive is still set.
-                if (viewModel.prefetchedInfo?.videoDescription != "") {
+                // A missing or empty description skips the WebView setup and browsingActive.
+                if (!viewModel.prefetchedInfo?.videoDescription.isNullOrEmpty()) {
                     try {
                         Log.e("BrowserSheetTest", "webViewSetupNotLoggedIn")
 
@@ -199,6 +200,11 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
         setStyle(STYLE_NORMAL, R.style.SomeStyle)
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     override fun onDestroyView() {
         // Clean up listeners and handlers
         rootView?.viewTreeObserver?.let { observer ->
@@ -247,7 +253,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
      */
     @JavascriptInterface
     fun getData(url: String, manifest: String, post_link: String) {
-        manifest.replace("&amp;", "&")
+        val manifest = manifest.replace("&amp;", "&")
 
         val linkDetail = LinkDetail()
         linkDetail.url = url
@@ -259,11 +265,11 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
 
     @JavascriptInterface
     fun getFBData(url: String, html: String, post_link: String) {
-        // JavascriptInterface methods are called off the main thread. requireContext throws if the
-        // fragment is no longer attached.
-        val getCtx = requireContext()
+        // JavascriptInterface methods are called off the main thread. A call that arrives after
+        // the fragment was detached does nothing.
+        val getCtx = context ?: return
         if (FacebookUtils.isNetworkAvailable(getCtx)) {
-            html.replace("&amp;", "&")
+            val html = html.replace("&amp;", "&")
 
 
             viewModel.pageHtml = html
@@ -311,8 +317,9 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
             }
         } else {
             context?.let {
-                it.applicationContext
-                it.getString(R.string.text_internet_issue)
+                val appCtx = it.applicationContext
+                val message = it.getString(R.string.text_internet_issue)
+                mainHandler.post { Toast.makeText(appCtx, message, Toast.LENGTH_SHORT).show() }
             }
         }
     }
@@ -333,7 +340,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
      */
     @JavascriptInterface
     fun getPageData(url: String, html: String, post_link: String) {
-        html.replace("&amp;", "&")
+        val html = html.replace("&amp;", "&")
 
         val linkDetailViaButton = LinkDetailViaButton()
         linkDetailViaButton.url = url
@@ -399,7 +406,7 @@ class BrowserBottomSheet : BottomSheetDialogFragment(), CoroutineScope, AdCallba
                     var startOver = true
                     optionsSheetShown = true
 
-                    pageSource.replace("&amp;", "&")
+                    pageSource = pageSource.replace("&amp;", "&")
 
                     // Sources are checked in a fixed order. The getPageData result comes first,
                     // then parsing pageSource when getData has stored nothing, then the getData
