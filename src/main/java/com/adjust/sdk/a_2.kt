@@ -28,15 +28,15 @@ class a_2(@JvmField val c: Int, @JvmField val e: Any, @JvmField val d: Boolean) 
             2 -> {
                 val view = e as View
                 if (d) {
-                    // A successful hide returns early, so the show call below runs only when d is
-                    // false or no insets controller exists.
+                    // A show through the insets controller returns early, so the show call below runs
+                    // only when d is false or no insets controller exists.
                     val keyboardController = ViewCompat.getWindowInsetsController(view)
                     if (keyboardController != null) {
-                        keyboardController.hide(WindowInsetsCompat.Type.ime())
+                        keyboardController.show(WindowInsetsCompat.Type.ime())
                         return
                     }
                 }
-                // Falls back to showing the keyboard when hiding is not possible
+                // Falls back to showing the keyboard through the input method manager
                 val imm = ContextCompat.getSystemService(view.context, InputMethodManager::class.java)
                 imm!!.showSoftInput(view, 1)
             }
