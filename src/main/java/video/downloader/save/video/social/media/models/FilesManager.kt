@@ -125,9 +125,12 @@ class FilesManager(mContext: Context) {
         if (file.exists()) {
             val retriever = MediaMetadataRetriever()
             Log.e("video", "path " + file.absoluteFile)
-            retriever.setDataSource(FileInputStream(file.absoluteFile).fd)
-            val time =
+            val time = try {
+                FileInputStream(file.absoluteFile).use { retriever.setDataSource(it.fd) }
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                retriever.release()
+            }
             if (time != null) {
                 return time.toInt()
             }
@@ -141,9 +144,12 @@ class FilesManager(mContext: Context) {
         if (file.exists()) {
             val retriever = MediaMetadataRetriever()
             Log.e("video", "path " + file.absoluteFile)
-            retriever.setDataSource(FileInputStream(file.absoluteFile).fd)
-            val time =
+            val time = try {
+                FileInputStream(file.absoluteFile).use { retriever.setDataSource(it.fd) }
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                retriever.release()
+            }
             if (time != null) {
                 return FacebookUtils.formatDuration(time)!!
             }
@@ -152,7 +158,8 @@ class FilesManager(mContext: Context) {
     }
 
     fun getThumbnail(mFileName: String?): Bitmap {
-        return ThumbnailUtils.createVideoThumbnail(mFileName!!, MediaStore.Images.Thumbnails.MICRO_KIND)!!
+        return ThumbnailUtils.createVideoThumbnail(mFileName!!, MediaStore.Images.Thumbnails.MICRO_KIND)
+            ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 
     fun getReadableDate(timeStamp: Long): String {
@@ -193,7 +200,7 @@ class FilesManager(mContext: Context) {
         // Create URI
         val file = File(url0)
         var uri = Uri.fromFile(file)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context!!, context.packageName, File(url0))
         }
         val intent = Intent(Intent.ACTION_VIEW)
@@ -213,7 +220,7 @@ class FilesManager(mContext: Context) {
             intent.setDataAndType(uri, "application/vnd.ms-excel")
         } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav")
+            intent.setDataAndType(uri, if (file.toString().contains(".rar")) "application/x-rar-compressed" else "application/zip")
         } else if (file.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf")
@@ -243,6 +250,7 @@ class FilesManager(mContext: Context) {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         context!!.startActivity(intent)
 
