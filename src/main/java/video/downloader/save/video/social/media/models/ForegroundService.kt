@@ -339,7 +339,7 @@ class ForegroundService : LifecycleService() {
                                 }.build()
                             }
 
-                            notif.flags =
+                            notif.flags = notif.flags or
                                 Notification.FLAG_NO_CLEAR // This ensures the notification cannot be cleared
 
                             notificationManager?.notify(NOTIFICATION_ID, notif)
@@ -412,6 +412,7 @@ class ForegroundService : LifecycleService() {
      * Registers a new or existing entry from the intent, shows its foreground notification, and
      * starts its audio and video requests.
      */
+    @Synchronized
     internal fun startServiceProcesses(intent: Intent?){
         try {
             val ongoingDownloads = preferencesManager.readOngoingDownloadsList()
@@ -761,8 +762,8 @@ class ForegroundService : LifecycleService() {
                 notificationManager?.cancel(NOTIFICATION_ID)
 
                 try {
-                    // Called for every finished item, even while others are still pending.
-                    stopForeground(true)
+                    // Called only once no other item is still pending.
+                    if (areAllOngoingDownloadsDone()) stopForeground(true)
                 }
                 catch (e:Exception) {
                 }
@@ -936,7 +937,7 @@ class ForegroundService : LifecycleService() {
             itemList.add(item!!)
 
             adManager.mergingLiveData.value = itemList
-            adManager.mergingLiveData.value?.add(item)
+            if (adManager.mergingLiveData.value?.contains(item) == false) adManager.mergingLiveData.value?.add(item)
             // This Main scope is not bound to the service lifecycle, so the merge can outlive
             // onDestroy.
             CoroutineScope(Dispatchers.Main).launch {
@@ -955,7 +956,7 @@ class ForegroundService : LifecycleService() {
                         ongoingDownloads
                     ).invoke()
 
-                    if (preferencesManager.readMergingList().any { item.done}) {
+                    if (preferencesManager.readMergingList().any { it.done }) {
                         adManager.mergingLiveData.postValue(adManager.getMergingDownloadItems())
                     }
 

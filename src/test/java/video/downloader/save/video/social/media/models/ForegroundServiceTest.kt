@@ -162,6 +162,23 @@ class ForegroundServiceTest {
     }
 
     @Test
+    fun aFinishedDownloadLeavesTheServiceInTheForegroundWhileAnotherRuns() {
+        server.serve("/slow.mp4", bytes(50_000), startDelayMs = 3000)
+        server.serve("/fast.mp4", bytes(50_000))
+        val slow = newDownload(server.url("/slow.mp4"))
+        val fast = newDownload(server.url("/fast.mp4"))
+        prefs.saveResolutionTypeList(arrayListOf(ResolutionTypeDetail(slow.databaseItemId, true),
+            ResolutionTypeDetail(fast.databaseItemId, true)))
+        val service = startService(slow)
+        services.last().withIntent(Intent(context, ForegroundService::class.java)
+            .putExtra("serviceDownloadItem", fast).putExtra("exsistingIndex", -1)).startCommand(0, 2)
+
+        waitUntil("the fast one") { row(fast.databaseItemId)?.status == 1 }
+        assertFalse(shadowOf(service).isForegroundStopped)
+        waitUntil("the slow one") { row(slow.databaseItemId)?.status == 1 }
+    }
+
+    @Test
     fun mergesTheVideoWithItsAudioWhenTheAudioEndsLast() {
         val video = File.createTempFile("video", ".mp4").also { writeVideoOnlyMp4(it) }
         server.serve("/v.mp4", video.readBytes())
