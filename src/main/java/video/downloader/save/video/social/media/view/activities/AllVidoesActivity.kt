@@ -245,7 +245,7 @@ class AllVidoesActivity : LocaleActivity(), VideoActionListener {
             // Create a new intent for MainActivity and clear the task
             tinyDB.putBoolean("isLoadVideosCalled", false)
             val intent = Intent(applicationContext, MainActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             intent.putExtra("isFromExternal", true)
             startActivity(intent)
             finish()
