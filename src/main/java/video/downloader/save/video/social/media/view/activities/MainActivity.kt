@@ -754,18 +754,21 @@ class MainActivity : LocaleActivity() {
 
                         // Only the first row is read. An empty or null cursor leaves name, path
                         // and parent as empty strings.
-                        if (cursor != null && cursor.count != 0) {
-                            val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)
-                            val relativePathColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)
-                            val parentColumn = cursor.getColumnIndexOrThrow("parent")
+                        try {
+                            if (cursor != null && cursor.count != 0) {
+                                val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)
+                                val relativePathColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)
+                                val parentColumn = cursor.getColumnIndexOrThrow("parent")
 
-                            cursor.moveToFirst()
+                                cursor.moveToFirst()
 
-                            name = cursor.getString(displayNameColumn)
-                            path = cursor.getString(relativePathColumn)
-                            parent = cursor.getString(parentColumn)
+                                name = cursor.getString(displayNameColumn)
+                                path = cursor.getString(relativePathColumn)
+                                parent = cursor.getString(parentColumn)
+                            }
+                        } finally {
+                            cursor?.close()
                         }
-                        cursor?.close()
                     }
                 }
                 resultJson.put("Name", name)
@@ -814,9 +817,9 @@ class MainActivity : LocaleActivity() {
     fun resolveExternalVideoPath(viewJSON: JSONObject, externalIntent: Intent) {
         try {
             Log.e("CHECK_SCREEN", "handleViewInputStream")
-            // Path is used directly when both keys are present. Because getMediaInfo always writes
-            // both keys, the else branch only runs when the JSON passed in has never been filled.
-            if (viewJSON.has("Name") && viewJSON.has("Path")) {
+            // Path is used directly when both keys are present and Path is absolute. Otherwise the
+            // else branch builds the path from the metadata.
+            if (viewJSON.has("Name") && viewJSON.has("Path") && viewJSON.getString("Path").startsWith("/")) {
                 val path = viewJSON.getString("Path")
                 playVideoFromExternal(externalIntent, path)
             } else {
@@ -827,8 +830,11 @@ class MainActivity : LocaleActivity() {
                     val name = mediaJSON.getString("Name")
                     val parent = mediaJSON.getString("Parent")
                     // RELATIVE_PATH values are not absolute. For example, Path "DCIM/" with Name
-                    // "a.mp4" plays "<Parent>/a.mp4" instead of the relative path.
-                    val finalPath = if (path.startsWith("/")) path else {
+                    // "a.mp4" plays "<external storage>/DCIM/a.mp4"; an empty Path plays
+                    // "<Parent>/a.mp4".
+                    val finalPath = if (path.startsWith("/")) path else if (path.isNotEmpty()) {
+                        Environment.getExternalStorageDirectory().toString() + "/" + path + name
+                    } else {
                         "$parent/$name"
                     }
                     playVideoFromExternal(externalIntent, finalPath)
