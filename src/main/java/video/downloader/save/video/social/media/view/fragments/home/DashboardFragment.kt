@@ -203,7 +203,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
         /**
          * If result already carries Name and Path, its Path is used as is. Otherwise the intent's
-         * data URI is queried. A Path ending in "/" is passed unchanged; any other Path is
+         * data URI is queried. A Path ending in "/" is taken under the external storage directory
+         * with Name appended; any other Path is
          * replaced by Parent and Name joined with "/", e.g. Parent "Movies" and Name "a.mp4" give
          * "Movies/a.mp4". A null data URI or missing keys end silently.
          */
@@ -221,7 +222,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                         val name = details.getString("Name")
                         val parent = details.getString("Parent")
                         var finalPath = path
-                        if (!path.endsWith("/")) finalPath = "$parent/$name"
+                        if (path.endsWith("/")) finalPath = Environment.getExternalStorageDirectory().toString() + "/" + path + name else finalPath = "$parent/$name"
                         fragment.processUri(finalPath)
                     }
                 }
@@ -723,8 +724,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
 
     /**
      * Fills and returns the one resultJson held by the fragment, so every call hands back the same
-     * object. If the block throws, nothing is put and keys from an earlier call are returned as
-     * they were. For content URIs the provider must expose _display_name, parent and
+     * object. If the block throws, the Name, Path and Parent keys are removed from it before it is
+     * returned. For content URIs the provider must expose _display_name, parent and
      * relative_path; a missing column or a null value in one of them throws inside runCatching.
      * Schemes other than content and file store three empty strings.
      */
@@ -744,19 +745,22 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                     val resolver = activity?.contentResolver
                     val cursor = resolver!!.query(uri, projection, null, null, null)
 
-                    if (cursor != null && cursor.count != 0) {
-                        val displayNameIndex =
-                            cursor.getColumnIndexOrThrow("_display_name")
-                        val relativePathIndex =
-                            cursor.getColumnIndexOrThrow("relative_path")
-                        val parentIndex =
-                            cursor.getColumnIndexOrThrow("parent")
-                        cursor.moveToFirst()
-                        displayName = cursor.getString(displayNameIndex)
-                        filePath = cursor.getString(relativePathIndex)
-                        parent = cursor.getString(parentIndex)
+                    try {
+                        if (cursor != null && cursor.count != 0) {
+                            val displayNameIndex =
+                                cursor.getColumnIndexOrThrow("_display_name")
+                            val relativePathIndex =
+                                cursor.getColumnIndexOrThrow("relative_path")
+                            val parentIndex =
+                                cursor.getColumnIndexOrThrow("parent")
+                            cursor.moveToFirst()
+                            displayName = cursor.getString(displayNameIndex)
+                            filePath = cursor.getString(relativePathIndex)
+                            parent = cursor.getString(parentIndex)
+                        }
+                    } finally {
+                        cursor?.close()
                     }
-                    cursor?.close()
                 }
 
                 "file" -> {
@@ -768,6 +772,10 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             resultJson.put("Name", displayName)
             resultJson.put("Path", filePath)
             resultJson.put("Parent", parent)
+        }.onFailure {
+            resultJson.remove("Name")
+            resultJson.remove("Path")
+            resultJson.remove("Parent")
         }
         return resultJson
     }
@@ -850,8 +858,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
     // Offers the rating flow on exit while no rating was shown yet, otherwise continues to the exit flow
     fun handleExitDialogs() {
         // The rating branch is taken only while rating is not done, canShowRating allows it and
-        // none of the three per-scenario flags is set. Inside it the exit dialog task is never
-        // posted, even when EXIT_RATING_KEY is already true and nothing is shown.
+        // none of the three per-scenario flags is set. When EXIT_RATING_KEY is already true it
+        // falls through to the exit dialog task.
         if (!mainViewModel.repository.tinyDB.getBoolean(AppConstants.RATING_DONE_KEY) && mainViewModel.canShowRating()
             && !repository.tinyDB.getBoolean("isSplashRatingShown")
             && !repository.tinyDB.getBoolean("isDownloadRatingShown")
@@ -862,8 +870,8 @@ class DashboardFragment : BaseFragment(0), AdCallback {
                 if (!activity?.isFinishing!!) {
                     view?.post(DashboardTask(this, 9))
                 }
+                return
             }
-            return
         }
         view?.post(DashboardTask(this, 10))
     }
@@ -942,6 +950,7 @@ class DashboardFragment : BaseFragment(0), AdCallback {
             // within 800 ms.
             mainHandler.postDelayed(DashboardTask(this, 1), 800)
 
+            repository.ratingFailure.removeObservers(viewLifecycleOwner)
             repository.ratingFailure.observe(viewLifecycleOwner, DashboardObserver(this, 0))
         } catch (e: Exception) {
         }
