@@ -79,7 +79,10 @@ def sources(appdir, target):
             compiled += 1
     first = subprocess.run(["git", "-C", root, "ls-tree", "-r", "--name-only", "e54fcaf", "--", "."],
                            capture_output=True, text=True).stdout.split()
-    first = [f for f in first if f.endswith((".kt", ".java"))]
+    moved = subprocess.run(["git", "-C", root, "diff", "-M", "--name-status", "--relative", "e54fcaf", "--", "."],
+                           capture_output=True, text=True).stdout.splitlines()
+    moved = dict(l.split("\t")[1:3] for l in moved if l.startswith("R"))
+    first = [moved.get(f, f) for f in first if f.endswith((".kt", ".java"))]
     out = sum(1 for f in first if f in excluded)
     print(f"first-commit source files: {len(first) - out} compiled, {out} left out (build/excluded.txt); "
           f"{compiled} source files in all")
