@@ -378,7 +378,7 @@ class DialogActionHandler(
                         }
                     }
                 } else {
-                    // Below API 30 no confirmation is shown. q7.i_2.n0 runs on the file directly,
+                    // Below API 30 no confirmation is shown. deleteRecursively runs on the file directly,
                     // and then the item is removed from settings.
                     val downloadItem = dialog.videoItem
                     val path = downloadItem?.fileLink

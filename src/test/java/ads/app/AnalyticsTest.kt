@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog
 import video.downloader.save.video.social.media.models.enums.AdPlacement
 
 /**
- * Job 5: an event the code logs goes through Timber's FirebaseEventLogger to Firebase Analytics;
+ * An event the code logs goes through Timber's FirebaseEventLogger to Firebase Analytics;
  * the paid event of an interstitial loaded through AdManager goes through PaidEventListener as an
  * "ad_revenue" event.
  */

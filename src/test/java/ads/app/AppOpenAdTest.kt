@@ -29,9 +29,8 @@ import video.downloader.save.video.social.media.view.activities.MainActivity
 import video.downloader.save.video.social.media.setOnline
 
 /**
- * Job 2 (kept here until the start/dashboard cluster leaves excluded.txt): AppOpenManager, made at
- * the app's start, loads an open-app ad when the app comes back to the foreground and shows it the
- * next time; a premium user gets none.
+ * AppOpenManager, made at the app's start, loads an open-app ad when the app comes back to the
+ * foreground and shows it the next time; a premium user gets none.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppOpenAdTest {

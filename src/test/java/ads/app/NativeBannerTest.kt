@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import video.downloader.save.video.social.media.utils.ads.NativeBannerRemote
 
 /**
- * Job 4 (the home tab's native banner with the default remote settings): the shimmer shows while
+ * The home tab's native banner, with the default remote settings: the shimmer shows while
  * the request is out, then the stand-in's ad is inflated and bound in its place; when no ad can be
  * loaded (native first, then the banner), the slot is emptied and hidden.
  */

@@ -18,7 +18,7 @@ import video.downloader.save.video.social.media.fcm.services.MessagingService
 import video.downloader.save.video.social.media.models.database.TinyDB
 
 /**
- * Job 6: a push message's title and body become a notification (push notifications are on unless
+ * A push message's title and body become a notification (push notifications are on unless
  * turned off, as on a fresh install), none for a premium user; a new token goes to Adjust.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import video.downloader.save.video.social.media.utils.ads.RemoteAdDetails
 
 /**
- * Job 1: at start the remote config's defaults (RemoteConfigInit) reach AdManager through
+ * At start the remote config's defaults (RemoteConfigInit) reach AdManager through
  * RemoteConfigListener; a value the remote config serves changes the placement it names.
  */
 @RunWith(RobolectricTestRunner::class)

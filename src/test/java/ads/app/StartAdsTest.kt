@@ -131,7 +131,7 @@ class StartAdsTest {
         assertNull(adManager.interstitialAd)
     }
 
-    /** Job 1: remote config asks for the splash interstitial; no resume ad shows over the splash. */
+    /** Remote config asks for the splash interstitial; no resume ad shows over the splash. */
     @Test
     fun remoteConfigGivesTheSplashInterstitialAndNoResumeAdOverTheSplash() {
         serveRemoteConfig(mapOf("ad_settings_09_22_release" to """{"Splash_Int":{"priority":1}}"""))
@@ -160,7 +160,7 @@ class StartAdsTest {
         assertTrue(revenueOf("Splash_Int"))
     }
 
-    /** Job 3: the menu tab shows the settings banner in its ad frame. */
+    /** The menu tab shows the settings banner in its ad frame. */
     @Test
     fun theMenuTabShowsTheSettingsBanner() {
         adManager.tinyDb.putBoolean("lang_select_screen_shown", true)
@@ -171,7 +171,7 @@ class StartAdsTest {
         assertEquals("Ad", (banner.getChildAt(0) as TextView).text)
     }
 
-    /** Job 3: a failed banner load, or a premium user, leaves the menu without the ad frame. */
+    /** A failed banner load, or a premium user, leaves the menu without the ad frame. */
     @Test
     fun theMenuTabHidesTheAdFrameWhenTheBannerFails() {
         adManager.tinyDb.putBoolean("lang_select_screen_shown", true)

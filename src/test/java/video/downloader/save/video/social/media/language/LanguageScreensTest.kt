@@ -104,7 +104,7 @@ class LanguageScreensTest {
         return null
     }
 
-    /** Job 1: a first run leads from the splash to the language list (with its native ad); choosing one goes on in it. */
+    /** A first run leads from the splash to the language list (with its native ad); choosing one goes on in it. */
     @Test
     fun firstRunPicksTheLanguageAndGoesOnToTheDashboardInIt() {
         // Online, as the language screen shows its ad slot only with a connection.
@@ -128,7 +128,7 @@ class LanguageScreensTest {
         assertEquals("الرئيسية", activity.findViewById<TabLayout>(R.id.tablayout).getTabAt(0)!!.text)
     }
 
-    /** Job 2: the menu's language row opens the list with the current one ticked; a new one is applied and the screen closes. */
+    /** The menu's language row opens the list with the current one ticked; a new one is applied and the screen closes. */
     @Test
     fun menuChangesTheLanguageAndGoesBack() {
         tinyDb.putBoolean("lang_select_screen_shown", true)
@@ -152,7 +152,7 @@ class LanguageScreensTest {
         assertEquals(View.LAYOUT_DIRECTION_LTR, activity.window.decorView.layoutDirection)
     }
 
-    /** Job 3: "How to download" opens the five-step tutorial; Next walks it, Done closes it and records it. */
+    /** "How to download" opens the five-step tutorial; Next walks it, Done closes it and records it. */
     @Test
     fun howToDownloadWalksTheTutorialAndClosesIt() {
         // Remote config shows the rows that name the social network (how to download, disclaimer).
@@ -180,7 +180,7 @@ class LanguageScreensTest {
         assertFalse(tinyDb.getBoolean("isTutorialOneTimeClicked"))
     }
 
-    /** Job 4: the menu's share, privacy policy, feedback and disclaimer rows. */
+    /** The menu's share, privacy policy, feedback and disclaimer rows. */
     @Test
     fun menuRowsShareOpenThePolicyAskForFeedbackAndShowTheDisclaimer() {
         FirebaseRemoteConfig.setRemoteValues(mapOf("is_meta_data_show" to true))

@@ -54,7 +54,7 @@ class AllVideosTest {
     private fun videoFile(name: String): File = File(app.filesDir, name).apply { writeBytes(ByteArray(64)) }
 
     /**
-     * Job 3: the menu tab's All Videos row lists the device's videos longer than a second; a row
+     * The menu tab's All Videos row lists the device's videos longer than a second; a row
      * opens the player on it, and its menu shares it.
      */
     @Test

@@ -60,7 +60,7 @@ class VideoPlayerActivityTest {
         shadowOf(activity.binding!!.videoView).onPreparedListener.onPrepared(player)
     }
 
-    /** Job 1: a finished download's row in the downloads tab opens the player; it plays, pauses and shares. */
+    /** A finished download's row in the downloads tab opens the player; it plays, pauses and shares. */
     @Test
     fun playsAFinishedDownloadFromTheDownloadsTabAndSharesIt() {
         val file = videoFile("clip.mp4")
@@ -94,7 +94,7 @@ class VideoPlayerActivityTest {
     }
 
     /**
-     * Job 2: another app's "open with" (a VIEW intent for a media store video) reaches the running
+     * Another app's "open with" (a VIEW intent for a media store video) reaches the running
      * app, which looks the file up and plays it.
      */
     @Test
