@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 
 import app.ads.AdManager
 
-import com.applovin.exoplayer2.a.i_2
+import com.applovin.exoplayer2.a.VideoPauseListener
 import com.downloader.OnCancelListener
 import com.downloader.OnPauseListener
 import com.downloader.OnProgressListener
@@ -846,7 +846,7 @@ class ForegroundService : LifecycleService() {
                         val request = PRDownloader.download(downloadItem.link, videoFile.parentFile?.absolutePath,videoFile.name).build().apply {
                             onStartOrResumeListener = VideoStartListener(position,item,this@ForegroundService)
                             onProgressListener = DownloadProgressCallback(this@ForegroundService,item,position,notificationId,builder,ongoingDownloads)
-                            onPauseListener = i_2(position,item,this@ForegroundService,ongoingDownloads)
+                            onPauseListener = VideoPauseListener(position,item,this@ForegroundService,ongoingDownloads)
                         }
                         // The returned id is kept on the DownloadItem.
                         downloadItem.downloadId = request.start(

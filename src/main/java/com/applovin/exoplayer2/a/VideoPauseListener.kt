@@ -10,31 +10,26 @@ import video.downloader.save.video.social.media.models.ForegroundService
 /**
  * The pause listener of a video download: saves the ongoing list, then pauses the download.
  */
-class i_2 : OnPauseListener {
+class VideoPauseListener : OnPauseListener {
 
-    @JvmField val c: Int
-    @JvmField val d: Any
-    @JvmField val e: Any
-    @JvmField val f: Any
+    @JvmField val position: Int
+    @JvmField val listItem: DownloadListItem
+    @JvmField val service: ForegroundService
+    @JvmField val list: ArrayList<DownloadListItem>
 
     constructor(
-        c: Int,
-        d: DownloadListItem,
-        e: ForegroundService,
-        f: ArrayList<DownloadListItem>) {
-        this.c = c
-        this.d = d
-        this.e = e
-        this.f = f
+        position: Int,
+        listItem: DownloadListItem,
+        service: ForegroundService,
+        list: ArrayList<DownloadListItem>) {
+        this.position = position
+        this.listItem = listItem
+        this.service = service
+        this.list = list
     }
 
     override fun onPause() {
-        val listItem = d as DownloadListItem
-        val service = e as ForegroundService
-        @Suppress("UNCHECKED_CAST")
-        val list = f as ArrayList<DownloadListItem>
-
-        FacebookUtils.log("domain_verification", "Paused $c Downlaod id is ${listItem.download?.downloadId}")
+        FacebookUtils.log("domain_verification", "Paused $position Downlaod id is ${listItem.download?.downloadId}")
         Log.e("CHECK_INTERNET", "204 - $list")
         // The list is saved before PRDownloader.pause runs, so it persists even if that call or the download!!
         // below throws.
