@@ -96,7 +96,7 @@ class ActionCallback(
             10 -> onViewClicked(p1 as View)
 
             11 -> {
-                fun b(videoInfo: VideoInfo) {
+                fun onVideoInfo(videoInfo: VideoInfo) {
                     val browserFragment = firstArg as BrowserBottomSheet
                     browserFragment.dismissLoadingDialog()
                     // The not-found path runs only when both links are null and the current URL
@@ -130,7 +130,7 @@ class ActionCallback(
                         )
                     }
                 }
-                b(p1 as VideoInfo)
+                onVideoInfo(p1 as VideoInfo)
             }
 
             12, 13, 14, 15, 16, 17 -> runForActivity(p1 as Activity)
@@ -138,7 +138,7 @@ class ActionCallback(
             20 -> selectByName(p1 as String)
             21, 22 -> runForActivity(p1 as Activity)
             23 -> {
-                fun b(nativeAd: NativeAd?) {
+                fun bindLanguageNativeAd(nativeAd: NativeAd?) {
                     val s = "langNativeAD observer $nativeAd"
                     Log.e("splashAds", s)
                     val languageAdViews = firstArg as FragmentSelectLanguageBinding
@@ -161,7 +161,7 @@ class ActionCallback(
                         (languageAdViews.adShimmer as ShimmerFrameLayout?)?.stopShimmer()
                     }
                 }
-                b(p1 as NativeAd?)
+                bindLanguageNativeAd(p1 as NativeAd?)
             }
 
             24 -> selectByName(p1 as String)
@@ -186,7 +186,7 @@ class ActionCallback(
     fun runForActivity(activity: Activity) {
         when (kind) {
             12 -> {
-                fun b(activity: Activity) {
+                fun scanFileAndDismiss(activity: Activity) {
                     val videoItem = firstArg as String
                     // The path is registered with the media scanner. The menu sheet is dismissed
                     // without waiting for the scan to finish.
@@ -196,7 +196,7 @@ class ActionCallback(
                     )
                     (secondArg as BottomSheetMenuFragment).dismiss()
                 }
-                b(activity)
+                scanFileAndDismiss(activity)
             }
 
             13 -> {
@@ -219,7 +219,7 @@ class ActionCallback(
             }
 
             14 -> {
-                fun b(activity: Activity) {
+                fun showLinkDialogOrAskPermissions(activity: Activity) {
                     val dashboardFragment = firstArg as DashboardFragment
                     val ref = secondArg as Ref.ObjectRef<*>
                     // When media permissions are granted, the dialog opens immediately with the
@@ -245,7 +245,7 @@ class ActionCallback(
                         DashboardCallback(dashboardFragment, 28)
                     )
                 }
-                b(activity)
+                showLinkDialogOrAskPermissions(activity)
             }
 
             15 -> {
@@ -335,7 +335,7 @@ class ActionCallback(
             }
 
             16 -> {
-                fun b(activity: Activity) {
+                fun loadDownloadListAd(activity: Activity) {
                     val adDetails = firstArg as RemoteAdDetails
                     // Ads are requested only when the remote details enable them and the network
                     // is available.
@@ -408,7 +408,7 @@ class ActionCallback(
                         }
                     }
                 }
-                b(activity)
+                loadDownloadListAd(activity)
             }
 
             17 -> {
@@ -505,7 +505,7 @@ class ActionCallback(
             }
 
             21 -> {
-                fun b(activity: Activity) {
+                fun loadLanguageNativeAd(activity: Activity) {
                     val languageSelectionFragment =
                         firstArg as InsideSettingLanguageFragment
                     // isReady is cleared first, so the check below passes on this call. It is set
@@ -584,11 +584,11 @@ class ActionCallback(
                             ?.scrollToPosition(languageSelectionFragment.indexB)
                     }
                 }
-                b(activity)
+                loadLanguageNativeAd(activity)
             }
 
             22 -> {
-                fun b(activity: Activity) {
+                fun showLanguageNativeAd(activity: Activity) {
                     val languageSelectionFragment =
                         firstArg as InsideSettingLanguageFragment
                     // lifecycleScope cancels this coroutine when the fragment's lifecycle is
@@ -599,11 +599,11 @@ class ActionCallback(
                         ShowNativeAdAction(languageSelectionFragment, activity, nativeAd!!)(this)
                     }
                 }
-                b(activity)
+                showLanguageNativeAd(activity)
             }
 
             25 -> {
-                fun b(activity: Activity) {
+                fun showLanguageNativeAd(activity: Activity) {
                     val languageFragment = firstArg as LanguageFragment
                     // Same as kind 22: the ad is shown on Main inside the fragment's lifecycle
                     // scope.
@@ -613,11 +613,11 @@ class ActionCallback(
                         languageFragment.showNativeAd(activity, nativeAd)
                     }
                 }
-                b(activity)
+                showLanguageNativeAd(activity)
             }
 
             else -> {
-                fun b(activity: Activity) {
+                fun loadSplashInterstitial(activity: Activity) {
                     try {
                         val splashOnboarding = firstArg as SplashFragment
                         // The back-press interstitial flag is saved before the splash interstitial
@@ -647,7 +647,7 @@ class ActionCallback(
                     } catch (_: Exception) {
                     }
                 }
-                b(activity)
+                loadSplashInterstitial(activity)
             }
         }
     }
