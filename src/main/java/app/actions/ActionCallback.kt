@@ -200,7 +200,7 @@ class ActionCallback(
             }
 
             13 -> {
-                fun a(activity: Activity) {
+                fun padAboveNavigationBar(activity: Activity) {
                     val resources = activity.resources
                     // getIdentifier returns 0 when the resource is absent; d then stays 0 and the
                     // bottom padding is 50 px. For example, a bar of 126 px gives a bottom padding
@@ -215,7 +215,7 @@ class ActionCallback(
                         resources.getDimensionPixelSize(identifier)
                     (secondArg as View).setPadding(0, 0, 0, d + 50)
                 }
-                a(activity)
+                padAboveNavigationBar(activity)
             }
 
             14 -> {
