@@ -67,7 +67,6 @@ fun MainActivity.copyPickedFile(intent: Intent): JSONObject {
             }
             jsonObj.put("Name", file.name)
             jsonObj.put("Path", file.path)
-            cursor?.close()
         }
     } catch (t: Exception) {
     } finally {

@@ -66,7 +66,6 @@ suspend fun copyUriToFileCoroutine(
         }
         retJson.put("Name", file.name)
         retJson.put("Path", file.path)
-        returnCursor.close()
     } catch (e: Exception) {
         Log.e("File Copy", "Copy failed", e)
     }
