@@ -210,8 +210,9 @@ class FacebookWebClient(
                     browserSheet.getCachedView<WebView>(R.id.webView)?.stopLoading()
                     try {
                         Log.e("BrowserSheetTest", "Chrome Setup Started")
-                        // The flag is set before the views are swapped, so it is already true even
-                        // if the setup below throws.
+                        // This throws when videoInfo or its link is null. The catch then skips
+                        // the setup before the flag is set and the views are swapped.
+                        browserSheet.viewModel.prefetchedInfo?.postLink!!
                         browserSheet.javascriptEvaluated = true
                         browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.visibility = View.VISIBLE
                         browserSheet.getCachedView<WebView>(R.id.webView)?.visibility = View.GONE
@@ -220,9 +221,6 @@ class FacebookWebClient(
                         // ProgressChromeClient2, which can read or change it later.
                         val delayRef = Ref.LongRef()
                         delayRef.element = 500L
-                        // This throws when videoInfo or its link is null. The catch then leaves
-                        // the views already switched and skips the remaining WebView setup.
-                        browserSheet.viewModel.prefetchedInfo?.postLink!!
                         browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.javaScriptEnabled = true
                         browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.loadWithOverviewMode = true
                         browserSheet.getCachedView<WebView>(AppR.id.webViewChrome)?.settings?.setRenderPriority(

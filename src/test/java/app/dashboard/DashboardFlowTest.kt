@@ -293,6 +293,15 @@ class DashboardFlowTest {
         shownDialogWith(R.id.rlOpen)!!.findViewById<View>(R.id.rlOpen).performClick()
         assertTrue(waitFor { dashboard(activity).childFragmentManager.findFragmentByTag("ActionBottomDialog") is BrowserBottomSheet })
         assertEquals(post, BrowserBottomSheet.copiedLink)
+
+        val sheet = dashboard(activity).childFragmentManager.findFragmentByTag("ActionBottomDialog") as BrowserBottomSheet
+        val web = sheet.getCachedView<WebView>(R.id.webView)!!
+        // A fullscreen video tapped before the post's link is known leaves the page as it is.
+        sheet.viewModel.prefetchedInfo!!.postLink = null
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "fb://fullscreen/1004"))
+        assertTrue(web.isShown)
+        assertFalse(sheet.getCachedView<WebView>(R.id.webViewChrome)!!.isShown)
+        assertFalse(sheet.javascriptEvaluated)
     }
 
     @Test
