@@ -21,9 +21,9 @@ class DropFlowLambda(
             if (statuses.get(context) == LoadStatus.COMPLETE) {
                 true
             } else {
-                statuses.get(context)
-                // Any status other than COMPLETE is overwritten with PENDING.
-                statuses.set(context, LoadStatus.PENDING)
+                // An ERROR status stays, so the failure is still reported; any other status is
+                // overwritten with PENDING.
+                if (statuses.get(context) != LoadStatus.ERROR) statuses.set(context, LoadStatus.PENDING)
                 false
             }
         }
